@@ -1,0 +1,321 @@
+/*
+ * Builds and runs a three-page selection screen. init lays out a centered panel, an item box
+ * holding three markers, and two buttons. paint then draws the current value, the tiled box, the
+ * markers, three labelled counters and the buttons. Keys and pointer taps both end in selectPage,
+ * which loads the chosen page's counters from GameConfig and highlights markers up to that page.
+ * All state is static and shared; paint and handleKey act only while GameState.state holds the
+ * value init sets, so init must run before them, and release drops the layout objects.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public final class Battle 
+{
+	// Page buttons
+	private static Button2[] buttons;
+	
+    // Page choices
+	private static SelectionMarker[] items;
+	/**
+	 * Index of the button pressed by the last tap, or -1 for none; a second tap on the same button
+	 * executes it. Neither init nor release changes it.
+	 */
+	private static int selectedIndex = -1;
+    /**
+     * Current page. handleKey keeps it within 0 to 2, matching the three markers and the three
+     * counter sets in selectPage.
+     */
+    public static byte pageIndex = 0;
+    
+    public static int lastIndex = -1;
+    public static int value = -1;
+    
+    // Page item box
+    private static Rect panelRect;
+	private static Rect boxRect;
+	
+    // Counters shown below the box
+    public static byte[] counters = new byte[]{ 1, 1, 1 };
+    
+    public static final void init()
+	{
+		// Returns at once when the screen is already built, so repeated calls keep the existing
+		// layout and button objects.
+		if (GameState.state == 402653349)
+			return;
+		
+		int w = 0, h = 0;
+		int y = 0;
+		switch (Screen.layoutMode)
+		{
+			// Layouts 1 and 2 use a larger panel, and layout 2 drops the tenth-of-screen top gap.
+			// Any other layoutMode leaves width, height and y at zero.
+			case 0: w = 140; h = 91; y = Screen.screenHeight / 10 + Text.lineHeight(); break;
+			case 1: w = 175; h = 126; y = Screen.screenHeight / 10 + (Text.lineHeight() << 1); break;
+			case 2: w = 175; h = 126; y = (Text.lineHeight() << 1); break;
+		}
+		
+		// Centers the panel horizontally; for layout 0 on a 240-pixel-wide screen x is (240 - 140)
+		// / 2 = 50.
+		int x = (Screen.screenWidth - w) / 2;
+		
+		// Create the panel
+		panelRect = new Rect(x, y, x + w, y + h);
+		
+		// Create the box rectangle
+		x = (Screen.screenWidth - 84) / 2;
+        // Puts the box top at the panel's vertical midpoint: a panel spanning 30 to 121 gives 121
+        // - 91 / 2 = 121 - 45 = 76.
+        y = panelRect.bottom - (panelRect.bottom - panelRect.top) / 2;
+		boxRect = new Rect(x, y, x + 84, y + 28);
+		
+		// Create buttons
+		buttons = new Button2[2];
+		buttons[0] = new Button2(Text.getString(220), 122);
+		buttons[1] = new Button2(115, 121);
+		
+		// Create pictures
+		items = new SelectionMarker[3];
+		for(byte i = 0; i < items.length; i++)
+		{
+			// Spaces the markers one third of the 84-pixel box apart, 28 pixels each, inset by 2;
+			// with box left 78 they start at 80, 108 and 136. Each takes the size of sprite 79.
+			int left = boxRect.left + (boxRect.width / 3) * i + 2;
+			int top = boxRect.top + 2;
+			int right = left + Draw.spriteWidth(79);
+			int bottom = top + Draw.spriteHeight(79);
+			
+			Rect r = new Rect(left, top, right, bottom);
+			items[i] = new SelectionMarker(r);
+            
+            // Marker 0 is always highlighted, along with every marker whose index does not exceed
+            // GameState.soundFlag. This is the same fill-up-to-page pattern selectPage uses.
+            if (i == 0 || i <= GameState.soundFlag)
+                items[i].setHighlighted(true);
+		}
+		
+		// Set last, so the guard above and the checks in paint and handleKey see only a finished
+		// layout.
+		GameState.state = 402653349;
+	}
+	
+	public static final void paint(Graphics g)
+	{
+		if (GameState.state != 402653349)
+			return;
+        
+        // In mode 2, with more than one player and a loaded level, sprite 24 is drawn clipped to
+        // the level owner's clip rectangle before anything else.
+        if (GameState.mode == 2 && Screen.playerCount > 1 && GameState.level != null)
+            Draw.drawClipped(g, GameState.level.owner.clipRect, 24);
+		
+		// Draw the current value
+		if (Screen.layoutMode == 0 || Screen.layoutMode == 1)
+            Text.drawNumber(g, value, Screen.screenWidth / 2, Screen.screenHeight / 10, 2, 2);
+        else if (Screen.layoutMode == 2)
+            Text.drawNumber(g, value, Screen.screenWidth / 2, Text.lineHeight(), 2, 2);
+        
+        // Draw the item box from border, corner and fill tiles
+        int top = boxRect.top;
+        // Splits the box into 7-pixel cells: 84 by 28 gives 12 columns and 4 rows, so lastCol is
+        // 11 and lastRow is 3. Corners are tested first so they get their own sprites ahead of the
+        // edge and fill tiles.
+        int lastRow = boxRect.height / 7 - 1;
+        int lastCol = boxRect.width / 7 - 1;
+        for (int row = 0; row <= lastRow; row++)
+        {
+            int left = boxRect.left;
+            for (int col = 0; col <= lastCol; col++)
+            {
+                if (row == 0 && col == 0)
+                    Draw.drawSpriteAt(g, 92, 0, left, top);
+                else if (row == 0 && col == lastCol)
+                    Draw.drawSpriteAt(g, 93, 0, left, top);
+                else if (row == lastRow && col == 0)
+                    Draw.drawSpriteAt(g, 94, 0, left, top);
+                else if (row == lastRow && col == lastCol)
+                    Draw.drawSpriteAt(g, 95, 0, left, top);
+                else if (row == 0)
+                    Draw.drawSpriteAt(g, 90, 0, left, top);
+                else if (row == lastRow)
+                    Draw.drawSpriteAt(g, 91, 0, left, top);
+                else if (col == 0)
+                    Draw.drawSpriteAt(g, 88, 0, left, top);
+                else if (col == lastCol)
+                    Draw.drawSpriteAt(g, 89, 0, left, top);
+                else
+                    Draw.drawSpriteAt(g, 96, 0, left, top);
+                
+                // Steps by the corner sprite's size rather than by 7, so the tiles match the cell
+                // grid only when that sprite is 7 pixels square.
+                left += Draw.spriteWidth(92);
+            }
+            top += Draw.spriteHeight(92);
+        }
+		
+		if (items != null)
+			for (int i = 0; i < items.length; i++)
+				items[i].draw(g);
+        
+        // Each label is the string, then x, then the counter; a counter of 3 gives a label ending
+        // in x3.
+        String s1 = Text.getString(185) + "x" + Integer.toString(counters[0]);
+        String s2 = Text.getString(186) + "x" + Integer.toString(counters[1]);
+        String s3 = Text.getString(187) + "x" + Integer.toString(counters[2]);
+        
+        if (Screen.layoutMode == 0)
+        {
+            Text.drawString(g, s1, Screen.screenWidth / 2, boxRect.bottom, 2, 2);
+            Text.drawString(g, s2, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
+            Text.drawString(g, s3, Screen.screenWidth / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
+        }
+        else if (Screen.layoutMode == 1)
+        {
+            // Layout 1 starts the counter lines one text line below the box instead of on its
+            // bottom edge.
+            Text.drawString(g, s1, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
+            Text.drawString(g, s2, Screen.screenWidth / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
+            Text.drawString(g, s3, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight() * 3, 2, 2);
+        }
+        else if (Screen.layoutMode == 2)
+        {
+            Text.drawString(g, s1, Screen.screenWidth / 2, boxRect.bottom, 2, 2);
+            Text.drawString(g, s2, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
+            Text.drawString(g, s3, Screen.screenWidth / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
+        }
+        
+		if (buttons != null)
+			for(int i = 0; i < buttons.length; i++)
+            {
+				buttons[i].paint(g);
+            }
+	}
+	
+	public static final void handleKey(int keyCode)
+	{
+		if (GameState.state != 402653349)
+			return;
+		
+		// Keys 4 and 15 page back and 6 and 13 page forward, stopping at 0 and 2. Keys 5, 16 and
+		// 17 run the first button, and 18 sets a new game state and starts a transition. Other
+		// keys are ignored.
+		switch (keyCode)
+		{
+			case 4:
+			case 15:
+				// The index changes here and selectPage stores the same value again, so pageIndex
+				// ends on the new page either way.
+				if (pageIndex > 0)
+					selectPage((byte) (--pageIndex));
+                return;
+                
+            case 6:
+			case 13:
+				if (pageIndex < 2)
+					selectPage((byte) (++pageIndex));
+                return;
+                
+			case 5:
+			case 16:
+				buttons[0].execute();
+				return;
+            
+            case 17:
+				buttons[0].execute();
+				return;
+            
+            case 18:
+                GameState.state = -133431255;
+                Transition.start();
+                return;
+		}
+	}
+	
+	public static final void handlePointer(int id, int x, int y)
+	{
+        // Select a page
+        if (items != null)
+            for (int i = 0; i < items.length; i++)
+            {
+                // Unlike handleKey, pointer handling has no game-state guard; a tap on any marker
+                // jumps straight to that page.
+                if (items[i].contains(x, y))
+                    selectPage((byte) i);
+            }
+            
+		// Check buttons
+		if (buttons != null)
+		{
+            // Search
+            for (int i = 0; i < buttons.length; i++)
+            {
+                if (buttons[i].contains(x, y))
+                {
+                    // The first tap presses a button and remembers it, and a second tap on it runs
+                    // it. Tapping the other button instead moves the press there.
+                    if (selectedIndex == i)
+                    {
+                        buttons[selectedIndex].execute();
+                        return;
+                    }
+                    else
+                    {
+                        if (selectedIndex >= 0)
+                            buttons[selectedIndex].setPressed(false);
+                        
+                        selectedIndex = i;
+                        buttons[selectedIndex].setPressed(true);
+                    }
+                }
+            }
+		}
+	}
+    
+    // Select a page
+    private static void selectPage(byte selected)
+    {
+        // Clears every highlight first, so moving to a lower page turns off the higher markers.
+        for (int i = 0; i < items.length; i++)
+            items[i].setHighlighted(false);
+            
+        pageIndex = selected;
+        // Each page copies its own three GameConfig values into counters, which paint shows below
+        // the box. A page outside 0 to 2 keeps the old counters.
+        switch (pageIndex)
+        {
+            case 0:
+                // Fill the table
+                counters[0] = GameConfig.modeA;
+                counters[1] = GameConfig.modeB;
+                counters[2] = GameConfig.modeC;
+                break;
+            case 1:
+                // Fill the table
+                counters[0] = GameConfig.modeD;
+                counters[1] = GameConfig.modeE;
+                counters[2] = GameConfig.modeF;
+                break;
+            case 2:
+                // Fill the table
+                counters[0] = GameConfig.modeG;
+                counters[1] = GameConfig.modeH;
+                counters[2] = GameConfig.modeI;
+                break;
+        }
+        
+        // Lights markers 0 through the page; page 1 lights markers 0 and 1.
+        for (int i = 0; i <= pageIndex; i++)
+            items[i].setHighlighted(true);
+    }
+    
+    /**
+     * Drops the buttons, markers and rectangles; paint and handlePointer skip the arrays when they
+     * are null.
+     */
+    public static void release()
+	{
+		buttons = null;
+		items = null;
+        panelRect = null;
+		boxRect = null;
+	}
+}

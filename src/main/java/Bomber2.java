@@ -1,0 +1,454 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Bomber2 extends BaseUnit
+{
+    private int stepCount;
+    private int bombsLeft;
+    private Point2 startPoint;
+    private Point2 targetPoint;
+    private int deltaX;
+    private int deltaY;
+    private Point2 position;
+    private int stepSize;
+    private int tileX;
+    private int tileY;
+    private int frameIndex;
+
+    public Bomber2(int stepCount, int baseScore, Faction owner, GameMap map)
+    {
+        super(baseScore, owner, map);
+        this.stepCount = stepCount;
+    }
+
+    protected final void start()
+    {
+        int index = 0;
+        // Check if any targetable units exist
+        Faction faction;
+        for (int x = 0; x < GameMap.unitGrid.length; x++)
+        {
+            for (int y = 0; y < GameMap.unitGrid[x].length; y++)
+            {
+                if (GameMap.unitGrid[x][y] != -1 && (faction = GameMap.units[GameMap.unitGrid[x][y]].owner).id != owner.id)
+                {
+                    index = 1;
+                }
+            }
+        }
+        if (state == 0 && index != 0)
+        {
+            Midlet.sendFlurryEvent(
+                "BOMBING",
+                new StringBuffer().append("Map \u2116").append(Integer.toString(GameMap.mapId)).toString(),
+                new StringBuffer().append("Wave \u2116").append(Integer.toString(Stage.level)).toString()
+            );
+            super.start();
+            bombsLeft = stepCount;
+            planRoute();
+            position = new Point2(startPoint.x, startPoint.y);
+        }
+    }
+
+    protected final boolean update()
+    {
+        super.update();
+        if (canAct())
+        {
+            if (bombsLeft > 0)
+            {
+                Bomber2 self = this;
+                if (Math.abs(deltaX) >= Math.abs(self.deltaY))
+                {
+                    self.position.set(self.position.x + self.stepSize, interpolate(self.position.x + self.stepSize, self.startPoint.x, self.startPoint.y, self.targetPoint.x, self.targetPoint.y));
+                }
+                else
+                {
+                    self.position.set(interpolateInverse(self.position.y + self.stepSize, self.startPoint.x, self.startPoint.y, self.targetPoint.x, self.targetPoint.y), self.position.y + self.stepSize);
+                }
+                self = this;
+                tileX = self.position.x / GameMap.tileSize;
+                self.tileY = self.position.y / GameMap.tileSize;
+                self = this;
+                Unit unit;
+                if (tileX >= 0 && self.tileX < GameMap.unitGrid.length && self.tileY >= 0 && self.tileY < GameMap.unitGrid[0].length && GameMap.unitGrid[self.tileX][self.tileY] != -1)
+                {
+                    unit = GameMap.units[GameMap.unitGrid[self.tileX][self.tileY]];
+                    if (unit.alive)
+                    {
+                        unit.receiveHit(self.stage.slots[self.stage.tick], 100, -1);
+                    }
+                }
+                bombsLeft--;
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    protected final void reset()
+    {
+        super.reset();
+        bombsLeft = 0;
+    }
+
+    private void planRoute()
+    {
+        int startX;
+        int startY;
+        startX = startY = 0;
+        int edge = 0;
+        Random rand = new Random();
+        Random random = rand;
+
+        switch (edge = rand.nextInt(4))
+        {
+            case 0:
+                startX = 0;
+                startY = random.nextInt(GameMap.tileFlags[0].length * GameMap.tileSize);
+                break;
+
+            case 1:
+                startX = GameMap.tileFlags.length * GameMap.tileSize;
+                startY = random.nextInt(GameMap.tileFlags[0].length * GameMap.tileSize);
+                break;
+
+            case 2:
+                startY = 0;
+                startX = random.nextInt(GameMap.tileFlags.length * GameMap.tileSize);
+                break;
+
+            case 3:
+                startY = GameMap.tileFlags[0].length * GameMap.tileSize;
+                startX = random.nextInt(GameMap.tileFlags.length * GameMap.tileSize);
+                break;
+
+            default:
+                break;
+        }
+        startPoint = new Point2(startX, startY);
+        int bestDist = Integer.MAX_VALUE;
+        int targetX = 0;
+        int targetY = 0;
+        boolean found = false;
+        Faction faction;
+        for (int i = 0; i < GameMap.unitGrid.length; i++)
+        {
+            for (int j = 0; j < GameMap.unitGrid[i].length; j++)
+            {
+                if (GameMap.unitGrid[i][j] != -1 && (faction = GameMap.units[GameMap.unitGrid[i][j]].owner).id != owner.id && bestDist > faction.grid[i][j])
+                {
+                    bestDist = faction.grid[i][j];
+                    targetX = i;
+                    targetY = j;
+                    found = true;
+                }
+            }
+        }
+        int fx;
+        int fy;
+        fx = fy = 0;
+        int px;
+        int py;
+        int ptx;
+        int pty;
+        px = py = ptx = pty = 0;
+        if (found)
+        {
+            px = startPoint.x;
+            py = startPoint.y;
+            ptx = targetX * GameMap.tileSize;
+            pty = targetY * GameMap.tileSize;
+            fx = targetX * GameMap.tileSize;
+            fy = targetY * GameMap.tileSize;
+
+            switch (edge)
+            {
+                case 0:
+                {
+                    int crossY = interpolate(GameMap.tileFlags.length * GameMap.tileSize, px, py, ptx, pty);
+                    if (crossY > GameMap.tileFlags[0].length * GameMap.tileSize)
+                    {
+                        fy = GameMap.tileFlags[0].length * GameMap.tileSize;
+                    }
+                    else
+                    if (crossY < 0)
+                    {
+                        fy = 0;
+                    }
+                    else
+                    {
+                        fy = crossY;
+                    }
+                    fx = interpolateInverse(fy, px, py, ptx, pty);
+                    break;
+                }
+
+                case 1:
+                {
+                    int crossY = interpolate(0, px, py, ptx, pty);
+                    if (crossY > GameMap.tileFlags[0].length * GameMap.tileSize)
+                    {
+                        fy = GameMap.tileFlags[0].length * GameMap.tileSize;
+                    }
+                    else
+                    if (crossY < 0)
+                    {
+                        fy = 0;
+                    }
+                    else
+                    {
+                        fy = crossY;
+                    }
+                    fx = interpolateInverse(fy, px, py, ptx, pty);
+                    break;
+                }
+
+                case 2:
+                {
+                    int crossX = interpolateInverse(GameMap.tileFlags[0].length * GameMap.tileSize, px, py, ptx, pty);
+                    if (crossX > GameMap.tileFlags.length * GameMap.tileSize)
+                    {
+                        fx = GameMap.tileFlags.length * GameMap.tileSize;
+                    }
+                    else
+                    if (crossX < 0)
+                    {
+                        fx = 0;
+                    }
+                    else
+                    {
+                        fx = crossX;
+                    }
+                    fy = interpolate(fx, px, py, ptx, pty);
+                    break;
+                }
+
+                case 3:
+                {
+                    int crossX = interpolateInverse(0, px, py, ptx, pty);
+                    if (crossX > GameMap.tileFlags.length * GameMap.tileSize)
+                    {
+                        fx = GameMap.tileFlags.length * GameMap.tileSize;
+                    }
+                    else
+                    if (crossX < 0)
+                    {
+                        fx = 0;
+                    }
+                    else
+                    {
+                        fx = crossX;
+                    }
+                    fy = interpolate(fx, px, py, ptx, pty);
+                    break;
+                }
+            }
+        }
+        else
+        {
+            if (startX == 0)
+            {
+                fx = GameMap.tileFlags.length * GameMap.tileSize;
+                fy = startY;
+            }
+            else
+            {
+                fx = 0;
+                fy = startY;
+            }
+        }
+        targetPoint = new Point2(fx, fy);
+        Bomber2 self = this;
+        self.deltaX = self.targetPoint.x - self.startPoint.x;
+        self.deltaY = self.targetPoint.y - self.startPoint.y;
+        self = this;
+        if (Math.abs(deltaX) >= Math.abs(self.deltaY))
+        {
+            self.stepSize = self.deltaX / self.stepCount;
+            if (self.stepSize > 0)
+            {
+                self.stepSize = self.stepSize + 2;
+            }
+            else
+            {
+                self.stepSize = self.stepSize - 2;
+            }
+        }
+        else
+        {
+            self.stepSize = self.deltaY / self.stepCount;
+            if (self.stepSize > 0)
+            {
+                self.stepSize = self.stepSize + 2;
+            }
+            else
+            {
+                self.stepSize = self.stepSize - 2;
+            }
+        }
+        self = this;
+        int fdx = deltaX;
+        int fdy = self.deltaY;
+        int direction;
+        if (fdx > 0 && fdy > 0)
+        {
+            if (Math.abs(fdx) > Math.abs(fdy) << 1)
+            {
+                if (Math.abs(fdx) > Math.abs(fdy) * 5)
+                {
+                    direction = 12;
+                }
+                else
+                {
+                    direction = 13;
+                }
+            }
+            else
+            if (Math.abs(fdy) > Math.abs(fdx) << 1)
+            {
+                if (Math.abs(fdy) > Math.abs(fdx) * 5)
+                {
+                    direction = 0;
+                }
+                else
+                {
+                    direction = 15;
+                }
+            }
+            else
+            {
+                direction = 14;
+            }
+        }
+        else
+        if (fdx < 0 && fdy > 0)
+        {
+            if (Math.abs(fdx) > Math.abs(fdy) << 1)
+            {
+                if (Math.abs(fdx) > Math.abs(fdy) * 5)
+                {
+                    direction = 4;
+                }
+                else
+                {
+                    direction = 3;
+                }
+            }
+            else
+            if (Math.abs(fdy) > Math.abs(fdx) << 1)
+            {
+                if (Math.abs(fdy) > Math.abs(fdx) * 5)
+                {
+                    direction = 0;
+                }
+                else
+                {
+                    direction = 1;
+                }
+            }
+            else
+            {
+                direction = 2;
+            }
+        }
+        else
+        if (fdx < 0 && fdy < 0)
+        {
+            if (Math.abs(fdx) > Math.abs(fdy) << 1)
+            {
+                if (Math.abs(fdx) > Math.abs(fdy) * 5)
+                {
+                    direction = 4;
+                }
+                else
+                {
+                    direction = 5;
+                }
+            }
+            else
+            if (Math.abs(fdy) > Math.abs(fdx) << 1)
+            {
+                if (Math.abs(fdy) > Math.abs(fdx) * 5)
+                {
+                    direction = 8;
+                }
+                else
+                {
+                    direction = 7;
+                }
+            }
+            else
+            {
+                direction = 6;
+            }
+        }
+        else
+        if (fdx > 0 && fdy < 0)
+        {
+            if (Math.abs(fdx) > Math.abs(fdy) << 1)
+            {
+                if (Math.abs(fdx) > Math.abs(fdy) * 5)
+                {
+                    direction = 12;
+                }
+                else
+                {
+                    direction = 11;
+                }
+            }
+            else
+            if (Math.abs(fdy) > Math.abs(fdx) << 1)
+            {
+                if (Math.abs(fdy) > Math.abs(fdx) * 5)
+                {
+                    direction = 8;
+                }
+                else
+                {
+                    direction = 9;
+                }
+            }
+            else
+            {
+                direction = 10;
+            }
+        }
+        else
+        {
+            direction = 0;
+        }
+        frameIndex = direction;
+    }
+
+    private static int interpolate(int x, int x1, int y1, int x2, int y2)
+    {
+        if (x2 != x1)
+        {
+            return (x - x1) * (y2 - y1) / (x2 - x1) + y1;
+        }
+        return (x - x1) * (y2 - y1) + y1;
+    }
+
+    private static int interpolateInverse(int y, int x1, int y1, int x2, int y2)
+    {
+        if (y2 != y1)
+        {
+            return (y - y1) * (x2 - x1) / (y2 - y1) + x1;
+        }
+        return (y - y1) * (x2 - x1) + x1;
+    }
+
+    public final void draw(Graphics g)
+    {
+        Draw.drawFrame(
+            g,
+            58,
+            frameIndex,
+            position.x - Draw.frameWidth(58) / 2 - Camera.offset.x,
+            position.y - Draw.frameHeight(58) / 2 - Camera.offset.y
+        );
+    }
+}

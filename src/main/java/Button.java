@@ -1,0 +1,385 @@
+/*
+ * Describes one on-screen button: a rectangle, an optional sprite icon, an optional label and a
+ * command code. The icon and text constructors derive the rectangle from the icon id and
+ * DisplayConfig.layoutMode through layout(). The three-argument constructor takes a given
+ * rectangle instead. paint draws a tiled frame, then the icon and/or label, then a highlight frame
+ * when selected. contains serves hit testing, and execute dispatches the command code to the menu,
+ * scene and loader code, changing GameState.screenState for some codes.
+ */
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Graphics;
+
+public class Button {
+   /**
+    * Screen rectangle used for drawing and hit testing; layout() fills it from the icon id, and it
+    * stays null after the no-argument constructor.
+    */
+   private Rect bounds;
+   private int command;
+
+   /**
+    * Sprite id of the icon. paint treats any value not above 0 as no icon and centres the label
+    * instead; that covers the -1 set by the text constructor and the default 0 left by the
+    * three-argument constructor.
+    */
+   private int iconId;
+   private String text;
+   private boolean selected = false;
+
+   public Button(int iconId, int command) {
+      this.iconId = iconId;
+      // An empty label makes paint skip the text, so icon-only buttons draw just the sprite.
+      this.text = "";
+      this.command = command;
+
+      layout();
+   }
+
+   public Button(String text, int command) {
+      this.text = text;
+      this.iconId = -1;
+      this.command = command;
+
+      layout();
+   }
+
+   public Button(String text, Rect bounds, int command) {
+      this.text = text;
+      this.bounds = bounds;
+      this.command = command;
+   }
+
+   public final void paint(Graphics g) {
+      int x = bounds.left;
+      int y = bounds.top;
+
+      // Index of the last tile row and column. A 28-pixel-high rectangle gives h = 1, so two rows
+      // of corner tiles are drawn. A height under 14 gives -1, and no tiles are drawn at all.
+      int h = bounds.height / 14 - 1;
+      int w = bounds.width / 14 - 1;
+
+      // background frame built from 14px tiles: corners, edges and fill
+      for(int i = 0; i <= h; i++) {
+         int x0 = x;
+
+         // With w = 4 (a 70-pixel-wide button) the top row reads corner, three edge tiles, corner.
+         // Interior rows use the side tiles at j = 0 and j = w, with fill tiles between.
+         for(int j = 0; j <= w; j++) {
+            if(i == 0 && j == 0) {
+               SpriteCache.drawSprite(g, 92, 0, x, y);
+            } else if(i == 0 && j == w) {
+               SpriteCache.drawSprite(g, 93, 0, x, y);
+            } else if(i == h && j == 0) {
+               SpriteCache.drawSprite(g, 94, 0, x, y);
+            } else if(i == h && j == w) {
+               SpriteCache.drawSprite(g, 95, 0, x, y);
+            } else if(i == 0) {
+               SpriteCache.drawSprite(g, 90, 0, x, y);
+            } else if(i == h) {
+               SpriteCache.drawSprite(g, 91, 0, x, y);
+            } else if(j == 0) {
+               SpriteCache.drawSprite(g, 88, 0, x, y);
+            } else if(j == w) {
+               SpriteCache.drawSprite(g, 89, 0, x, y);
+            } else {
+               SpriteCache.drawSprite(g, 96, 0, x, y);
+            }
+
+            // Every cell advances by the size of the corner sprite, so all frame tiles are stepped
+            // as if they shared its size.
+            x += SpriteCache.getWidth(92);
+         }
+
+         // Restore the row start before moving down one tile row.
+         x = x0;
+         y += SpriteCache.getHeight(92);
+      }
+
+      int textX;
+      int textY;
+      // Only a positive icon id draws the sprite. The icon is centred by subtracting half its
+      // sprite size from the rectangle centre.
+      if(this.iconId > 0) {
+         textX = this.bounds.left + (this.bounds.right - this.bounds.left) / 2
+            - SpriteCache.getWidth(this.iconId) / 2;
+         textY = this.bounds.top + (this.bounds.bottom - this.bounds.top) / 2
+            - SpriteCache.getHeight(this.iconId) / 2;
+
+         // Icons 139 and 140 are pushed left instead, half an icon width in from the left edge,
+         // leaving room for a label to their right.
+         if (iconId == 139 || iconId == 140) {
+            textX = this.bounds.left + SpriteCache.getWidth(this.iconId) / 2;
+         }
+
+         // draw sprite
+         SpriteCache.drawSprite(g, this.iconId, 0, textX, textY);
+
+         if(!this.text.equalsIgnoreCase("")) {
+            // draw text
+            textX = bounds.left + (SpriteCache.getWidth(this.iconId) << 1);
+            TextRenderer.drawText(g, text, textX, textY, 1, 0);
+         }
+      } else {
+         // Without an icon, the label is centred in both axes from the measured text width and
+         // line height.
+         textX = bounds.left + (bounds.right - bounds.left) / 2
+                 - TextRenderer.getTextWidth(text) / 2;
+         textY = bounds.top + (bounds.bottom - bounds.top) / 2
+                 - TextRenderer.getTextHeight() / 2;
+         TextRenderer.drawText(g, text, textX, textY, 1, 0);
+      }
+
+      // The highlight is laid over the finished button on the same tile grid but with no fill
+      // sprite, so the face and label stay visible.
+      if(selected) {
+         x = bounds.left;
+         y = bounds.top;
+         h = bounds.height / 14 - 1;
+         w = bounds.width / 14 - 1;
+
+         // highlight frame, edges only
+         for(int i = 0; i <= h; i++) {
+            int x0 = x;
+
+            for(int j = 0; j <= w; j++) {
+               if(i == 0 && j == 0) {
+                  SpriteCache.drawSprite(g, 101, 0, x, y);
+               } else if(i == 0 && j == w) {
+                  SpriteCache.drawSprite(g, 102, 0, x, y);
+               } else if(i == h && j == 0) {
+                  SpriteCache.drawSprite(g, 103, 0, x, y);
+               } else if(i == h && j == w) {
+                  SpriteCache.drawSprite(g, 104, 0, x, y);
+               } else if(i == 0) {
+                  SpriteCache.drawSprite(g, 99, 0, x, y);
+               } else if(i == h) {
+                  SpriteCache.drawSprite(g, 100, 0, x, y);
+               } else if(j == 0) {
+                  SpriteCache.drawSprite(g, 97, 0, x, y);
+               } else if (j == w) {
+                  SpriteCache.drawSprite(g, 98, 0, x, y);
+               }
+
+               x += SpriteCache.getWidth(101);
+            }
+
+            x = x0;
+            y += SpriteCache.getHeight(101);
+         }
+
+      }
+   }
+    
+   /**
+    * Chooses bounds from the icon id for the current layout mode; each mode has its own sizes,
+    * such as 28-pixel squares in mode 0. Modes other than 0, 1 and 2 leave bounds unchanged. Rect
+    * arguments go left, top, right, bottom, and each far edge is written as the near edge plus a
+    * size.
+    */
+   private void layout() {
+      switch(DisplayConfig.layoutMode) {
+      case 0:
+         switch(this.iconId) {
+         case 82:
+         case 83:
+         case 84:
+         case 85:
+         case 86:
+         case 87:
+            // Icons 82 to 87 stack vertically 31 pixels apart. For example, icon 84 gets top 3 + 2
+            // * 31 = 65 and bottom 93, spanning x 5 to 33.
+            this.bounds = new Rect(5, 3 + (this.iconId - 82) * 31, 33,
+               3 + (this.iconId - 82) * 31 + 28);
+            return;
+         case 113:
+            // Icons 113 and 114 are 70 wide and each is centred in one half of the screen width.
+            // With width 240, (120 - 70) / 2 = 25 puts 113 at 25 to 95 and 114 at 145 to 215.
+            this.bounds = new Rect((DisplayConfig.width / 2 - 70) / 2,
+               DisplayConfig.width - 14, (DisplayConfig.width / 2 - 70) / 2 + 70,
+               DisplayConfig.width - 14 + 28);
+            return;
+         case 114:
+            this.bounds = new Rect(DisplayConfig.width / 2
+                  + (DisplayConfig.width / 2 - 70) / 2, DisplayConfig.width - 14,
+               DisplayConfig.width / 2 + (DisplayConfig.width / 2 - 70) / 2 + 70,
+               DisplayConfig.width - 14 + 28);
+            return;
+         case 115:
+            this.bounds = new Rect(DisplayConfig.width - 30,
+               DisplayConfig.height - 30, DisplayConfig.width - 30 + 28,
+               DisplayConfig.height - 30 + 28);
+            return;
+         case 139:
+            this.bounds = new Rect(5, DisplayConfig.height - 30, 82,
+               DisplayConfig.height - 30 + 28);
+            return;
+         case 140:
+            this.bounds = new Rect(DisplayConfig.width / 2, DisplayConfig.height - 30,
+               DisplayConfig.width / 2 + 56, DisplayConfig.height - 30 + 28);
+            return;
+         default:
+            // Any other icon id, including the -1 of text buttons, gets the bottom-left slot.
+            this.bounds = new Rect(3, DisplayConfig.height - 30, 80,
+               DisplayConfig.height - 30 + 28);
+            return;
+         }
+      case 1:
+         switch(this.iconId) {
+         case 82:
+         case 83:
+         case 84:
+         case 85:
+         case 86:
+         case 87:
+            // In this mode the six icons stack 89 pixels apart from y 0, each 84 high.
+            this.bounds = new Rect(5, (this.iconId - 82) * 89, 89,
+               (this.iconId - 82) * 89 + 84);
+            return;
+         case 113:
+            this.bounds = new Rect((DisplayConfig.width / 2 - 140) / 2,
+               DisplayConfig.width + 20, (DisplayConfig.width / 2 - 140) / 2 + 140,
+               DisplayConfig.width + 20 + 56);
+            return;
+         case 114:
+            this.bounds = new Rect(DisplayConfig.width / 2
+                  + (DisplayConfig.width / 2 - 140) / 2,
+               DisplayConfig.width + 20,
+               DisplayConfig.width / 2 + (DisplayConfig.width / 2 - 140) / 2 + 140,
+               DisplayConfig.width + 20 + 56);
+            return;
+         case 115:
+            this.bounds = new Rect(DisplayConfig.width - 150, DisplayConfig.height - 80,
+               DisplayConfig.width - 150 + 140, DisplayConfig.height - 80 + 70);
+            return;
+         default:
+            this.bounds = new Rect(5, DisplayConfig.height - 80, 103,
+               DisplayConfig.height - 80 + 70);
+            return;
+         }
+      case 2:
+         switch(this.iconId) {
+         case 82:
+         case 83:
+         case 84:
+         case 85:
+         case 86:
+         case 87:
+            int i;
+            // In mode 2 they form one centred row. Six 89-pixel slots take 534 pixels, so with
+            // width 640 the row starts at i = 53 and icon 83 spans 142 to 226.
+            this.bounds = new Rect((i = (DisplayConfig.width - 534) / 2)
+                  + (this.iconId - 82) * 89, 5, i + (this.iconId - 82) * 89 + 84, 89);
+            return;
+         case 113:
+            // The pair sits 80 pixels above the bottom, each shifted 70 pixels toward the centre
+            // compared with the mode 1 positions.
+            this.bounds = new Rect((DisplayConfig.width / 2 - 140) / 2 + 70,
+               DisplayConfig.height - 80,
+               (DisplayConfig.width / 2 - 140) / 2 + 140 + 70,
+               DisplayConfig.height - 80 + 56);
+            return;
+         case 114:
+            this.bounds = new Rect(DisplayConfig.width / 2
+                  + (DisplayConfig.width / 2 - 140) / 2 - 70,
+               DisplayConfig.height - 80,
+               DisplayConfig.width / 2 + (DisplayConfig.width / 2 - 140) / 2 + 140
+                  - 70,
+               DisplayConfig.height - 80 + 56);
+            return;
+         case 115:
+            this.bounds = new Rect(DisplayConfig.width - 150, DisplayConfig.height - 80,
+               DisplayConfig.width - 150 + 140, DisplayConfig.height - 80 + 70);
+            return;
+         default:
+            this.bounds = new Rect(5, DisplayConfig.height - 80, 159,
+               DisplayConfig.height - 80 + 70);
+         }
+      default:
+      }
+   }
+
+   public final boolean isSelected() {
+      return this.selected;
+   }
+
+   public final void setSelected(boolean selected) {
+      this.selected = selected;
+      // Selecting (not deselecting) a button while GameState.screenState holds this particular
+      // value also calls Menu.show().
+      if(GameState.screenState == -133431255 && selected) {
+         Menu.show();
+      }
+
+   }
+
+   public final boolean contains(int x, int y) {
+      return this.bounds.contains(x, y);
+   }
+
+   /**
+    * Runs the action for the command code; codes that no case lists do nothing.
+    */
+   public final void execute() {
+      switch (this.command) {
+         case 117:
+            Menu.showOptions();
+            return;
+         case 118:
+            Menu.showLevelSelect();
+            return;
+         case 119:
+            Scene.restart();
+            GameLoader.load();
+            return;
+         case 120:
+            Scene.save();
+            return;
+         case 121:
+            // Command 121 moves between screen states. From one state it asks Menu for the next;
+            // from the two others it returns to that first state, after clearing the scene or
+            // releasing the selection menu. The loader runs afterwards whatever the starting
+            // state.
+            if(GameState.screenState == -133431255) {
+               GameState.screenState = Menu.getNextState();
+            } else if (GameState.screenState == 402653348) {
+               GameState.screenState = -133431255;
+               Scene.clear();
+               Menu.hide();
+            } else if (GameState.screenState == 402653349) {
+               GameState.screenState = -133431255;
+               SelectionMenu.release();
+            }
+
+            GameLoader.load();
+            return;
+         case 128:
+            Scene.close();
+            GameLoader.load();
+         case 122:
+            if(GameState.screenState == 402653349) {
+               SelectionMenu.release();
+               GameState.applySelection(SelectionMenu.pendingIndex, 0,
+                  SelectionMenu.itemCounts, SelectionMenu.currentPage);
+            }
+         default:
+      }
+   }
+
+   public final Rect getBounds() {
+      return this.bounds;
+   }
+
+   public final void setText(String text) {
+      this.text = text;
+   }
+
+   public Button() {
+   }
+
+   /**
+    * Returns the local device's Bluetooth address through the JSR-82 LocalDevice singleton.
+    */
+   public static String getBluetoothAddress2() {
+      return LocalDevice.getLocalDevice().getBluetoothAddress();
+   }
+}

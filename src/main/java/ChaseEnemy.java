@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ChaseEnemy
+extends Unit {
+    private int heading;
+    private int peakValue;
+    public static byte[][] chaseTableA = new byte[][]{{-1, -1, -1, 7, 8, 9, -1, -1, -1}, {-1, 6, 7, 7, 8, 9, 9, 10, -1}, {-1, 5, 6, 7, -1, 9, 10, 11, -1}, {5, 5, 5, -1, -1, -1, 11, 11, 11}, {4, 4, -1, -1, -1, -1, -1, 12, 12}, {3, 3, 3, -1, -1, -1, 13, 13, 13}, {-1, 3, 2, 1, -1, 15, 14, 13, -1}, {-1, 2, 1, 1, 0, 15, 15, 14, -1}, {-1, -1, -1, 1, 0, 15, -1, -1, -1}};
+    public static byte[][] chaseTableB = new byte[][]{{-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1}, {-1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1}, {-1, 5, 5, 6, -1, -1, -1, 10, 11, 11, -1}, {4, 5, 5, -1, -1, -1, -1, -1, 11, 11, 12}, {4, 4, 4, -1, -1, -1, -1, -1, 12, 12, 12}, {4, 3, 3, -1, -1, -1, -1, -1, 13, 13, 12}, {-1, 3, 3, 2, -1, -1, -1, 14, 13, 13, -1}, {-1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1}, {-1, -1, 2, 1, 1, 0, 15, 15, 14, -1, -1}, {-1, -1, -1, -1, 0, 0, 0, -1, -1, -1, -1}};
+    public static byte[][] chaseTableC = new byte[][]{{-1, -1, -1, -1, 8, 8, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, -1, 7, 7, 8, 8, 8, 9, 9, -1, -1, -1}, {-1, -1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1, -1}, {-1, 5, 6, 6, 7, -1, -1, -1, 9, 10, 10, 11, -1}, {4, 5, 5, 5, -1, -1, -1, -1, -1, 11, 11, 11, 12}, {4, 4, 5, -1, -1, -1, -1, -1, -1, -1, 11, 12, 12}, {4, 4, 4, -1, -1, -1, -1, -1, -1, -1, 12, 12, 12}, {4, 4, 3, -1, -1, -1, -1, -1, -1, -1, 13, 12, 12}, {4, 3, 3, 3, -1, -1, -1, -1, -1, 13, 13, 13, 12}, {-1, 3, 2, 2, 1, -1, -1, -1, 15, 14, 14, 13, -1}, {-1, -1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1, -1}, {-1, -1, -1, 1, 1, 0, 0, 0, 15, 15, -1, -1, -1}, {-1, -1, -1, -1, 0, 0, 0, 0, 0, -1, -1, -1, -1}};
+    public static byte[][] chaseTableD = new byte[][]{{-1, -1, -1, -1, -1, 8, 8, 8, 8, 8, -1, -1, -1, -1, -1}, {-1, -1, -1, 7, 7, 8, 8, 8, 8, 8, 9, 9, -1, -1, -1}, {-1, -1, 6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10, -1, -1}, {-1, 5, 6, 6, 6, 7, -1, -1, -1, 9, 10, 10, 10, 11, -1}, {-1, 5, 5, 6, 6, -1, -1, -1, -1, -1, 10, 10, 11, 11, -1}, {4, 4, 5, 5, -1, -1, -1, -1, -1, -1, -1, 11, 11, 12, 12}, {4, 4, 4, -1, -1, -1, -1, -1, -1, -1, -1, -1, 12, 12, 12}, {4, 4, 4, -1, -1, -1, -1, -1, -1, -1, -1, -1, 12, 12, 12}, {4, 4, 4, -1, -1, -1, -1, -1, -1, -1, -1, -1, 12, 12, 12}, {4, 4, 3, 3, -1, -1, -1, -1, -1, -1, -1, 13, 13, 12, 12}, {-1, 3, 3, 2, 2, -1, -1, -1, -1, -1, 14, 14, 13, 13, -1}, {-1, 3, 2, 2, 2, 1, -1, -1, -1, 15, 14, 14, 14, 13, -1}, {-1, -1, 2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14, -1, -1}, {-1, -1, -1, 1, 1, 0, 0, 0, 0, 0, 15, 15, -1, -1, -1}, {-1, -1, -1, -1, -1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1}};
+
+    public ChaseEnemy(GameMap map, int index, Faction faction) {
+        super(map, index, faction, 10, -1);
+        this.type = 11;
+        this.health = GameConfig.chaseDelay;
+        this.peakValue = this.health;
+        this.range = 4 + GameState.tuning[23];
+    }
+
+    public final boolean spawnAt(int x, int y, boolean charge) {
+        if (this.map.unitAt(x, y) != -1 || !this.map.isSolid(x, y)) {
+            return false;
+        }
+        if (charge) {
+            if (this.owner.getResources() < GameConfig.chaseLimit / (GameState.tuning[24] + 1)) {
+                return false;
+            }
+            this.owner.spendResources(GameConfig.chaseLimit / (GameState.tuning[24] + 1));
+        }
+        this.reloadTime = GameConfig.chaseSpeed;
+        this.waitTime = GameConfig.chaseTicks;
+        this.range = 4 + GameState.tuning[23];
+        Draw.dirty = false;
+        this.damage = GameConfig.chaseLimit / (GameState.tuning[24] + 1);
+        this.lossCount = GameConfig.chaseLimit / (GameState.tuning[24] + 1);
+        this.cost = GameConfig.chaseLimit / (GameState.tuning[24] + 1);
+        this.speed = GameState.tuning[23];
+        this.killCount = 0;
+        this.money = 0;
+        this.heading = Unit.terrainCost(x, y);
+        super.moveTo(x, y);
+        return true;
+    }
+
+    @Override
+    public final boolean doAttack() {
+        this.gun.update();
+        if (this.health > this.peakValue) {
+            this.peakValue = this.health;
+        }
+        if (this.waitLeft > 0) {
+            --this.waitLeft;
+        }
+        if (this.targetSlot >= 0) {
+            if (this.isInRange(this.targetSlot) && this.map.units[this.targetSlot].alive) {
+                if (this.canShootAt(this.targetSlot)) {
+                    this.attackTarget(this.targetSlot, this.reloadTime);
+                }
+            } else {
+                this.targetSlot = this.findTarget();
+            }
+        } else {
+            this.targetSlot = this.findTarget();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean attackTarget(int targetIndex, int amount) {
+        // doubled against units of type 4
+        if (targetIndex >= 0 && this.map.units[targetIndex].type == 4) {
+            amount += amount;
+        }
+        if (super.attackTarget(targetIndex, amount)) {
+            this.map.handleInput(16, 2, this.pixelPos.x + offsetX[this.gun.index], this.pixelPos.y + offsetY[this.gun.index]);
+        }
+        return true;
+    }
+
+    @Override
+    public final byte[][] getRangeMap() {
+        switch (this.range) {
+            case 4: {
+                return chaseTableA;
+            }
+            case 5: {
+                return chaseTableB;
+            }
+            case 6: {
+                return chaseTableC;
+            }
+            case 7: {
+                return chaseTableD;
+            }
+        }
+        return chaseTableA;
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        Unit.paintMarker(graphics, this, this.heading);
+        int screenY = this.pixelPos.y - Camera.view.top;
+        int screenX = this.pixelPos.x - Camera.view.left;
+        this.gun.draw(graphics, screenX, screenY);
+        this.paintHealthBar(graphics, screenX, screenY);
+    }
+
+    @Override
+    protected final int getMaxHealth() {
+        return this.peakValue;
+    }
+}

@@ -1,0 +1,1679 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameMap {
+
+	// region map data
+	//number of created maps
+	private static int instanceCount;
+	//index of the loaded map (-1 before loading)
+	public static int mapId = -1;
+	//cell size in pixels
+	//use to multiply and divide table or pixel coordinates
+	public static int tileSize = 24;
+	public static int halfTile = tileSize >> 1;
+	public static int quarterTile = tileSize >> 2;
+	//map dimensions in cells
+	public static Rect bounds;
+	//map dimensions in pixels
+	public Rect scrollArea;
+	//index of the player, who won the game (-1 - no one)
+	public int winner = -1;
+	//side controlled by this device
+	public int humanSide;
+	private int playerCount = 2;
+	//the actual array of registered players
+	public Faction[] players;
+	//number of updates since the map was created
+	public int turn;
+	public static Unit[] units;
+	public int stage = 0;
+	//pending spawn requests, used in game mode 1 only
+	private Effect[] effects;
+	public static BaseUnit[] controllers;
+	//buttons drawn over the map
+	public static Button[] overlays;
+	//whether all buttons should be painted
+	public static boolean overlayVisible = false;
+	//ground tile of every cell
+	private static int[][] ground;
+	//unitGrid[][] content (index>=0 in units[index] array) or -1 (for empty)
+	public static int[][] unitGrid;
+	/**cell flags
+	 * 1 - flag
+	 * 2 - solid
+	 * 4 - blocked for everyone
+	 * 8 - blocked for faction 0
+	 * 16 - blocked for faction 1
+	*/
+	public static int[][] tileFlags;
+	//x, y pairs of the top left cells of free 2x2 squares
+	public static int[] openSquares;
+	
+	public static byte[] settings = {1,1,1};
+	public static byte difficulty = 0;
+	//effect layers, the bottom one is drawn below the units
+	private EffectPool topLayer;
+	private EffectPool bottomLayer;
+	//indexes of the unused slots
+	public FixedStack freeSlots;
+	private UnitAgent[] slots;
+	//decorations from the objects layer
+	private Point[] markers;
+	public static final int[] passableTileIds = {
+		16,17,
+		20,21,22,23,25,26,27,28,38,39,
+		45,46,47,48,49
+	};
+	
+	public static final int[] obstacleTileIds = {
+		18, 50, 51, 52, 53
+	};
+	//clipping rect
+	public Rect clipRect;
+	public int hitX;
+	public int hitY;
+	public int hitZ;
+	//whether the hint message may still be shown
+	private boolean hintShown = true;
+
+	public GameMap() {
+		settings[0] = GameState.savedSettings[0];
+		settings[1] = GameState.savedSettings[1];
+		settings[2] = GameState.savedSettings[2];
+		difficulty = GameState.savedDifficulty;
+		instanceCount++;
+		bounds = new Rect(0, 0, -1, -1);
+		scrollArea = new Rect(0, 0, -1, -1);
+		playerCount = 2;
+		winner = -1;
+		int layerSize = 80;
+		if (GameState.options[7] == 1) {
+			layerSize = 40;
+		}
+		topLayer = new EffectPool(layerSize);
+		if (GameState.options[7] == 0) {
+			bottomLayer = new EffectPool(30);
+		}
+		slots = new UnitAgent[50];
+		freeSlots = new FixedStack(50);
+		for (int i = 0; i < 50; i++) {
+			slots[i] = new UnitAgent(this, i);
+			freeSlots.push(i);
+		}
+		humanSide = 1;
+		players = new Faction[playerCount];
+		if (GameState.gameMode == 0) {
+			units = new Unit[170];
+			players[0] = new Faction(0, true);
+			players[1] = new Faction(1, false);
+		} else {
+			units = new Unit[340];
+			players[0] = new Faction(0, true);
+			players[1] = new Faction(1, true);
+			if (GameState.gameMode == 1) {
+				effects = new Effect[20];
+				for (int i = 0; i < effects.length; i++) {
+					effects[i] = new Effect();
+				}
+				humanSide = NetGame.localSide;
+			}
+		}
+		controllers = new BaseUnit[2];
+		controllers[0] = new StasisLevel(GameConfig.tileSpeed, GameConfig.tileDelay,
+				GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
+				GameState.currentPlayer(), this);
+		controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, GameState.currentPlayer(), this);
+		if (GameState.gameMode != 2) {
+			initButtons();
+		}
+		clipRect = new Rect(0, 0, Screen.width, Screen.height);
+	}
+
+	public final int spawnUnit(int unitId, int x, int y, int faction) {
+		return spawnOn(unitId, x, y, players[faction], true);
+	}
+
+	private int spawnOn(int type, int x, int y, Faction owner, boolean flag) {
+		if (!bounds.containsXY(x, y)) {
+			return -1;
+		}
+		if (unitGrid[x][y] == -1 && !hasTileBits(x, y, 1)) {
+			int result = owner.controller.spawn(type, x, y, flag);
+			if (result >= 0 && type >= 10) {
+				owner.controller.refresh();
+			}
+			return result;
+		}
+		return -1;
+	}
+
+	public static void removeUnit(int unitId) {
+		Unit victim = units[unitId];
+		victim.alive = false;
+		Faction owner = victim.owner;
+		owner.controller.removeUnit(unitId);
+		owner.wave.tick--;
+	}
+
+	/** tests whether the cell is closed for the given faction*/
+	public static final boolean isBlocked(int x, int y, Faction faction) {
+		if (!bounds.containsXY(x, y)) {
+			//out of bounds
+			return true;
+		}
+		if ((tileFlags[x][y] & 4) == 4) {
+			//blocked for everyone
+			return true;
+		}
+		switch (faction.id) {
+		case 0:
+			if ((tileFlags[x][y] & 8) == 8) {
+				return true;
+			}
+			return false;
+		case 1:
+			if ((tileFlags[x][y] & 0x10) == 16) {
+				return true;
+			}
+			return false;
+		default:
+			return true;
+		}
+	}
+
+	public static final void setTileFlag(int x, int y, int faction, boolean selected) {
+		if (!bounds.containsXY(x, y)) {
+			return;
+		}
+		if (selected) {
+			switch (faction) {
+			case 0:
+				tileFlags[x][y] |= 8;
+				break;
+			case 1:
+				tileFlags[x][y] |= 0x10;
+				break;
+			default:
+				tileFlags[x][y] |= 4;
+			}
+		} else {
+			switch (faction) {
+			case 0:
+				tileFlags[x][y] &= ~8;
+				break;
+			case 1:
+				tileFlags[x][y] &= ~0x10;
+				break;
+			default:
+				tileFlags[x][y] &= ~4;
+			}
+		}
+	}
+
+	public static final int getGround(int x, int y) {
+		if (bounds.containsXY(x, y)) {
+			return ground[x][y];
+		}
+		return -1;
+	}
+
+	public static final void setGround(int x, int y, int tileId) {
+		if (bounds.containsXY(x, y)) {
+			ground[x][y] = tileId;
+		}
+	}
+
+	public static final boolean isFlagged(int x, int y) {
+		if (bounds.containsXY(x, y)) {
+			if ((tileFlags[x][y] & 1) == 1) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public static final void setFlagged(int x, int y, boolean select) {
+		if (bounds.containsXY(x, y)) {
+			if (select) {
+				tileFlags[x][y] |= 1;
+			} else {
+				tileFlags[x][y] &= ~1;
+			}
+		}
+	}
+
+	/** cell content (unitId or -1) in a given coordinates*/
+	public static final int unitAt(int x, int y) {
+		if (x - bounds.left >= 0 && x - bounds.right < 0 && y - bounds.top >= 0
+				&& y - bounds.bottom < 0) {
+			return unitGrid[x][y];
+		}
+		return -1;
+	}
+	//endregion
+
+	public static boolean hasTileBits(int x, int y, int tileBits) {
+		if (!bounds.containsXY(x, y)) {
+			return false;
+		}
+		if ((tileFlags[x][y] & tileBits) == tileBits) {
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isFreeFor(int x, int y, Faction faction) {
+		if (bounds.containsXY(x, y) == false) {
+			return false;
+		}
+		if (unitGrid[x][y] != -1) {
+			return false;
+		}
+		if ((tileFlags[x][y] & 1) == 1) {
+			return false;
+		}
+		if (isBlocked(x, y, faction)) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean isSolid(int x, int y) {
+		return hasTileBits(x, y, 2);
+	}
+	
+	// region logic
+	public final void update() {
+		Camera.update();
+		if (!Camera.isReady()) {
+			Draw.cacheDirty = false;
+		}
+		if (GameState.gameMode == 1) {
+			for (int i = effects.length - 1; i >= 0; i--) {
+				Effect effect = effects[i];
+				if (effect.unit != 0 && this.turn >= 0) {
+					this.spawnUnit(effect.unit, effect.row, effect.col, 0);
+					effect.unit = 0;
+				}
+			}
+		}
+		switch (Screen.detail) {
+		case 0:
+			topLayer.add(0);
+			break;
+		case 1:
+			topLayer.add(5);
+			break;
+		case 2:
+			topLayer.add(40);
+			break;
+		case 3:
+			topLayer.add(80);
+			break;
+		}
+		if ((Stage.level == 99) && (mapId == 99)
+				&& (GameState.options[12] != GameState.options[16])
+				&& (GameState.gameMode == 0)
+				&& (GameMidlet.isTrial())) {
+			GameState.endState = -134217714;
+		}
+		//win and loss
+		if (GameState.gameMode == 0) {
+			if (winner >= 0) {
+				return;
+			}
+			for (int i = 0; i < playerCount; i++) {
+				if (players[i].startingResources <= 0) {
+					Midlet.sendFlurryEvent("LOSE", "Map №" + Integer.toString(mapId));
+					winner = (i == 0) ? 1 : 0;
+					GameState.endState = -402653178;
+				}
+				if (Stage.level >= GameConfig.cellHeight + (GameConfig.startDelay * difficulty)) {
+					Midlet.sendFlurryEvent("WIN", "Map №" + Integer.toString(mapId));
+					winner = humanSide;
+					MenuScreen2.initLayout();
+				}
+			}
+		}
+		//messages of the first update
+		if (this.turn == 0) {
+			if (GameState.gameMode == 0
+					&& Stage.level == 0
+					&& GameState.campaign == 0) {
+				showMessage(55);
+				Stage.delay = this.turn + (GameConfig.bonusDelay << 1);
+				Stage.phase = 1;
+			} else if (GameState.gameMode == 1
+					&& Stage.level == 0) {
+				String template = Text.get(135);
+				String first;
+				String second;
+				if (humanSide == 0) {
+					first = Text.get(137);
+					second = Text.get(136);
+				} else {
+					first = Text.get(136);
+					second = Text.get(137);
+				}
+				String text = Text.format(template, first, second, null);
+				TextEntry.reset();
+				TextEntry.appendText(text);
+				TextEntry.show(2, 10000, true);
+			}
+		}
+		//step
+		advanceTurn();
+		//update
+		for (int i = 0; i < units.length; i++) {
+			Unit unit = units[i];
+			if (unit == null) {
+				continue;
+			}
+			if (unit.alive == false) {
+				continue;
+			}
+			if (!unit.isBusy()) {
+				unit.remove();
+			}
+		}
+		for (int i = 0; i < controllers.length; i++) {
+			BaseUnit controller = controllers[i];
+			if (controller.isRunning()) {
+				if (!controller.isWaiting()) {
+					controller.update();
+				}
+			} else {
+				controller.isWaiting();
+			}
+		}
+		topLayer.updateAll();
+		if (bottomLayer != null) {
+			bottomLayer.updateAll();
+		}
+		for (int i = 0; i < 50; i++) {
+			UnitAgent agent = slots[i];
+			if ((agent.active)) {
+				agent.update();
+			}
+		}
+		if (markers != null) {
+			for (int i = 0; i < markers.length; i++) {
+				Point p = markers[i];
+				if (p == null) {
+					continue;
+				}
+				p.offsetX = p.x;
+				p.offsetY = p.y;
+			}
+		}
+		//ScoreBoard
+		ScoreBoard.setMoney(GameState.currentPlayer().getResources());
+		ScoreBoard.setPage(Stage.level + 1);
+		if (humanSide == 1) {
+			ScoreBoard.setFirstValue(GameState.currentPlayer().startingResources);
+			ScoreBoard.setSecondValue(GameState.otherPlayer().startingResources);
+		} else {
+			ScoreBoard.setSecondValue(GameState.currentPlayer().startingResources);
+			ScoreBoard.setFirstValue(GameState.otherPlayer().startingResources);
+		}
+		if (GameState.gameMode != 2) {
+			if (GameState.endState == 511576065) {
+				overlayVisible = true;
+				for (int i = 0; i < overlays.length; i++) {
+					Button button = overlays[i];
+					button.update();
+				}
+			} else {
+				overlayVisible = false;
+			}
+		} else {
+			overlayVisible = false;
+		}
+		turn++;
+	}
+	//endregion
+
+	// region graphics
+	private static void drawGround(Graphics g) {
+		//draw only the visible part
+		int row;
+		row = Camera.viewRect.top;
+		for (int offset = Camera.viewY; (offset < GameState.mapHeight)
+				&& (row < bounds.bottom);
+				offset += tileSize, row++) {
+			int offset2 = Camera.viewX;
+			int column = Camera.viewRect.left;
+			for (; (offset2 < GameState.mapWidth) && (column < bounds.right);
+					offset2 += tileSize,column++) {
+				Draw.drawSprite(g, 4, ground[column][row], offset2, offset);
+			}
+		}
+	}
+
+	public static void drawMinimap(Graphics g) {
+		//screen smallest size (width or height)
+		int screen = Screen.height;
+		if (Screen.height > Screen.width) {
+			screen = Screen.width;
+		}
+		int avatarSize = screen - (screen >> 2);
+		//minimap cell size, the border cells are skipped
+		int m = avatarSize / (bounds.height - 2);
+		int q = avatarSize / (bounds.width - 2);
+		int cellSize = m;
+		if (cellSize > q) {
+			cellSize = q;
+		}
+		//minimap dimensions
+		int tileWidth = cellSize * (bounds.width - 2);
+		int tileHeight = cellSize * (bounds.height - 2);
+		//map offset from left edge
+		int xOffset = (Screen.width - tileWidth) >> 1;
+		//map offset from top edge
+		int yOffset = (Screen.height - tileHeight) >> 1;
+		int x = xOffset;
+		int y = yOffset;
+		int[] snow = {0x59, 0x78, 0x32};
+		int[] dust = {0x96, 0x82, 0x4d};
+		int[] red = {0xb5, 0x38, 0x42};
+		int[] blue = {0x2f, 0x3c, 0xb5};
+		int[] currColor = snow;
+		//draw ground
+		//skip border
+		for (int row = 1, py = bounds.height - 1; row < py; row++) {
+			for (int column = 1, px = bounds.width - 1; column < px;
+					column++) {
+				if ((tileFlags[column][row] & 2) == 2) {
+					currColor = snow;
+				} else {
+					currColor = dust;
+				}
+				if (currColor != null) {
+					g.setColor(currColor[0], currColor[1], currColor[2]);
+				}
+				g.fillRect(x, y, cellSize, cellSize);
+				x += cellSize;
+			}
+			y += cellSize;
+			//next row
+			x = xOffset;
+		}
+		y = yOffset;
+		x = xOffset;
+		//draw units
+		for (int row = 1, py = bounds.height - 1; row < py; row++) {
+			for (int column = 1, px = bounds.width - 1; column < px;
+					column++) {
+				int unitId = unitGrid[column][row];
+				if (unitId != -1) {
+					Unit unit = units[unitId];
+					if (unit != null) {
+						if (unit.owner.id == 0) {
+							currColor = red;
+						} else {
+							currColor = blue;
+						}
+					}
+					if (currColor != null) {
+						g.setColor(currColor[0], currColor[1], currColor[2]);
+					}
+					g.fillRect(x, y, cellSize, cellSize);
+				}
+				x += cellSize;
+			}
+			y += cellSize;
+			x = xOffset;
+		}
+		//draw bounds and the visible area
+		int offsetX = xOffset + (Camera.selection.left / tileSize - 1) * cellSize;
+		int offsetY = yOffset + (Camera.selection.top / tileSize - 1) * cellSize;
+		int width =
+				(Camera.selection.right - Camera.selection.left) / tileSize
+						* cellSize;
+		int height =
+				(Camera.selection.bottom - Camera.selection.top) / tileSize
+						* cellSize;
+		g.setColor(0);
+		g.drawRect(xOffset, yOffset, tileWidth, tileHeight);
+		if (offsetX < xOffset) {
+			offsetX = xOffset;
+		}
+		if (offsetY < yOffset) {
+			offsetY = yOffset;
+		}
+		if (width > tileWidth) {
+			width = tileWidth;
+		}
+		if (height > tileHeight) {
+			height = tileHeight;
+		}
+		g.setColor(150, 150, 150);
+		g.drawRect(offsetX, offsetY, width, height);
+	}
+
+	//draw actual game
+	public final void render(Graphics g) {
+		//1. draw ground
+		if (Draw.cacheEnabled && Draw.cacheTarget != null) {
+			if (!Draw.cacheDirty) {
+				//redraw the cached ground
+				if (Draw.cacheEnabled && Draw.cacheTarget != null
+						&& Draw.cacheImage != null) {
+					drawGround(Draw.cacheTarget);
+					if (GameState.gameMode != 2) {
+						Draw.renderTo(Draw.cacheTarget, this.clipRect, 24);
+					}
+				}
+			}
+			g.drawImage(Draw.cacheImage, 0, 0, 0);
+		} else {
+			drawGround(g);
+		}
+		//2. decorative
+		if (Screen.detail >= 3 && bottomLayer != null) {
+			bottomLayer.drawVisible(g);
+		}
+		topLayer.drawSpecial(g);
+		//3. draw markers
+		if (markers != null) {
+			for (int i = 0; i < markers.length; i++) {
+				Point p = markers[i];
+				if (p == null) {
+					continue;
+				}
+				Draw.drawSprite(g, 23, 0, p.offsetX -
+						Camera.selection.left,
+						p.offsetY - Camera.selection.top);
+			}
+		}
+		//4. draw units
+		int r = Camera.viewRect.top;
+		for (int j = Camera.viewRect.bottom; r < j; r++) {
+			int d = Camera.viewRect.left;
+			for (int i = Camera.viewRect.right; d < i; d++) {
+				int unitId = unitGrid[d][r];
+				if (unitId < 0) {
+					continue;
+				}
+				Unit unit = units[unitId];
+				if (unit.alive) {
+					unit.paint(g);
+				}
+			}
+		}
+		topLayer.drawVisible(g);
+		int i = 0;
+		for (int j = slots.length; i < j; i++) {
+			UnitAgent agent = slots[i];
+			if (agent.active) {
+				agent.draw(g);
+			}
+		}
+		if (controllers != null) {
+			for (int m = 0; m < controllers.length; m++) {
+				BaseUnit controller = controllers[m];
+				if (controller.isRunning()) {
+					controller.draw(g);
+				}
+			}
+		}
+		//black borders around a map smaller than the screen
+		int width = scrollArea.width - (tileSize << 1);
+		int height = scrollArea.height - (tileSize << 1);
+		//offset from top
+		int offsetY = Screen.height;
+		if (height < Screen.height) {
+			offsetY = (offsetY - height) >> 1;
+			clipRect.setBounds(clipRect.left, offsetY, clipRect.right,
+					Screen.height - offsetY);
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, Screen.width, offsetY);
+			g.fillRect(0, Screen.height - offsetY, Screen.width, offsetY);
+			AlCanvasHolder.touchEnd.set((Screen.width >> 1) -
+					(Draw.spriteWidth(36) >> 1),
+					offsetY - Draw.spriteHeight(36));
+			Draw.drawSprite(g, 36, 0,
+					(Screen.width >> 1) - (Draw.spriteWidth(36) >> 1),
+					offsetY - Draw.spriteHeight(36));
+			AlCanvasHolder.touchOrigin.set((Screen.width >> 1) -
+					(Draw.spriteWidth(37) >> 1),
+					Screen.height - offsetY);
+			Draw.drawSprite(
+					g,
+					37,
+					0,
+					(Screen.width >> 1)
+							- (Draw.spriteWidth(37) >> 1),
+					Screen.height - offsetY);
+		}
+		//offset from left edge
+		int offsetX = Screen.width;
+		if (width < Screen.width) {
+			offsetX = (offsetX - width) >> 1;
+			clipRect.setBounds(offsetX, clipRect.top, Screen.width - offsetX,
+					clipRect.bottom);
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, offsetX, Screen.height);
+			g.fillRect(Screen.width - offsetX, 0, offsetX, Screen.height);
+			AlCanvasHolder.touchStart.set(offsetX - Draw.spriteWidth(34),
+					AlCanvasHolder.touchEnd.y);
+			Draw.drawSprite(g, 34, 0,
+					offsetX - Draw.spriteWidth(34),
+					AlCanvasHolder.touchEnd.y);
+			AlCanvasHolder.touchCurrent.set(Screen.width - offsetX, AlCanvasHolder.touchEnd.y);
+			Draw.drawSprite(g, 35, 0,
+					Screen.width - offsetX, AlCanvasHolder.touchEnd.y);
+		}
+		if (overlayVisible) {
+			for (int j = 0; j < overlays.length; j++) {
+				Button button = overlays[j];
+				button.paint(g);
+			}
+		}
+		Draw.cacheDirty = true;
+	}
+
+	//region input
+	public final void handleInput(int code, int type, int x, int y) {
+		switch (type) {
+		case 0:
+		case 2:
+		case 4:
+			topLayer.add(code, type, x, y);
+			return;
+		case 1:
+			ScoreBoard.showPopup(code);
+			break;
+		case 3:
+			if (bottomLayer != null) {
+				bottomLayer.add(code, type, x, y);
+				return;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	//endregion
+
+	public final void queueAttack(Unit me, Unit him, byte damage) {
+		int free = freeSlots.pop();
+		if (free != -1) {
+			slots[free].spawn(me, him, damage);
+		}
+	}
+
+	public static boolean tryUpgradeAttack(int unitId) {
+		if (unitId < 0) {
+			return false;
+		}
+		Unit unit = units[unitId];
+		if (unit == null) {
+			return false;
+		}
+		int type = units[unitId].type;
+		if (type < 10) {
+			return false;
+		}
+		Faction side = unit.owner;
+		Faction current = GameState.currentPlayer();
+		int resources = side.getResources();
+		if (side.id != current.id) {
+			//the other side's money is not checked
+			resources = 666666;
+		}
+		int maxLevel;
+		if (GameState.options[22] > 0) {
+			maxLevel = 5;
+		} else {
+			maxLevel = 4;
+		}
+		if ((unit.damage > 0) && (unit.damage <= resources)) {
+			if (unit.money < maxLevel) {
+				unit.money += 1;
+				side.spendResources(unit.damage);
+				//next upgrade price
+				switch (unit.type) {
+				case 10:
+					unit.damage *= GameConfig.flagA;
+					break;
+				case 11:
+					unit.damage *= GameConfig.flagD;
+					break;
+				case 12:
+					unit.damage *= GameConfig.flagG;
+					break;
+				case 14:
+					unit.damage *= GameConfig.flagL;
+					break;
+				}
+				unit.speed <<= 1;
+				unit.reloadTime <<= 1;
+				if (unit.money >= maxLevel) {
+					unit.damage = -1;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean tryUpgradeArmor(int unitId) {
+		if (unitId < 0) {
+			return false;
+		}
+		Unit unit = units[unitId];
+		if (unit == null) {
+			return false;
+		}
+		int type = units[unitId].type;
+		if (type < 10) {
+			return false;
+		}
+		Unit unit1 = units[unitId];
+		Faction side = unit1.owner;
+		Faction current = GameState.currentPlayer();
+		int resources = side.getResources();
+		if (side.id != current.id) {
+			resources = 666666;
+		}
+		int maxLevel = 2;
+		if (GameState.options[22] > 1) {
+			maxLevel = 3;
+		}
+		if (unit.killCount > 0 && unit.killCount <= resources) {
+			if (unit.lossCount < maxLevel) {
+				unit.lossCount += 1;
+				side.spendResources(unit.killCount);
+				switch (unit.type) {
+				case 10:
+					unit.killCount *= GameConfig.flagB;
+					break;
+				case 11:
+					unit.killCount *= GameConfig.flagE;
+					break;
+				case 12:
+					unit.killCount *= GameConfig.flagH;
+					break;
+				case 13:
+					unit.killCount *= GameConfig.flagJ;
+					break;
+				}
+				unit.speed <<= 1;
+				unit.waitTime -= unit.waitTime >> 2;
+				if (unit.lossCount >= maxLevel) {
+					unit.killCount = -1;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean tryUpgradeRange(int unitId) {
+		if (unitId < 0) {
+			return false;
+		}
+		Unit unit = units[unitId];
+		if (unit == null) {
+			return false;
+		}
+		int type = units[unitId].type;
+		if (type < 10) {
+			return false;
+		}
+		Unit unit1 = units[unitId];
+		Faction side = unit1.owner;
+		Faction current = GameState.currentPlayer();
+		int resources = side.getResources();
+		if (side.id != current.id) {
+			resources = 666666;
+		}
+		int maxLevel = 2;
+		if (GameState.options[22] > 2) {
+			maxLevel = 3;
+		}
+		if (unit.range > 0 && unit.range <= resources) {
+			if (unit.stunTimer < maxLevel) {
+				side.spendResources(unit.range);
+				switch (unit.type) {
+				case 10:
+					unit.range *= GameConfig.flagC;
+					break;
+				case 11:
+					unit.range *= GameConfig.flagF;
+					break;
+				case 12:
+					unit.range *= GameConfig.flagI;
+					break;
+				case 13:
+					unit.range *= GameConfig.flagK;
+					break;
+				}
+				unit.speed <<= 1;
+				unit.stunTimer += 1;
+				unit.cost += 1;
+				if (unit.stunTimer >= maxLevel) {
+					unit.range = -1;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	//spawns the waves and starts the next one when all are done
+	private void advanceTurn() {
+		if ((this.turn == Stage.delay) && (Stage.phase == 1)) {
+			for (int i = 0; i < this.playerCount; i++) {
+				Faction f = this.players[i];
+				if (f.human) {
+					if (Stage.level == 0) {
+						f.wave.nextWave();
+						f.wave.commitRow();
+					}
+					f.wave.active = true;
+				}
+				f.score = 0;
+				f.unitLimit = 0;
+				f.population = 0;
+			}
+			Stage.phase = 2;
+			TextEntry.reset();
+			return;
+		}
+		for (int i = 0; i < playerCount; i++) {
+			for (int b = 0; b < players[i].bases.length; b++) {
+				if (players[i].bases[b] != null) {
+					Point2 p = players[i].bases[b];
+					int faction = i;
+					int x = p.x;
+					int y = p.y;
+					GameMap levelInstance = this;
+					Stage currentStage = levelInstance.players[faction].wave;
+					if (currentStage.active) {
+						int typeId = currentStage.slots[0][currentStage.waveSize];
+						int unitId = -1;
+						if (currentStage.waveIndex < currentStage.timers[0][currentStage.waveSize]) {
+							unitId = levelInstance.spawnUnit(typeId, x, y, faction);
+						} else {
+							//group exhausted, move to the next one
+							currentStage.waveSize++;
+							currentStage.waveIndex = 0;
+							if (currentStage.waveSize > 4) {
+								currentStage.active = false;
+								currentStage.waveIndex = 0;
+								currentStage.waveSize = 0;
+							}
+						}
+						if (unitId >= 0) {
+							currentStage.tick++;
+							currentStage.waveIndex++;
+							if (currentStage.waveIndex >= currentStage.timers[0]
+									[currentStage.waveSize]) {
+								currentStage.waveSize++;
+								currentStage.waveIndex = 0;
+								if (currentStage.waveSize > 4) {
+									currentStage.active = false;
+									currentStage.waveIndex = 0;
+									currentStage.waveSize = 0;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		//the wave is over when no side has units of it left
+		boolean flag = true;
+		for (int b = 0; b < this.playerCount; b++) {
+			if ((this.players[b].wave.tick != 0) || (Stage.phase != 2)) {
+				flag = false;
+			}
+		}
+		if (flag == true) {
+			Stage.phase = 0;
+			Stage.level++;
+			switch (GameState.gameMode) {
+			case 0:
+				if (this.players[0].wave.multiplier > 1) {
+					ScoreBoard.showPopup(64);
+					this.players[0].wave.multiplier = 1;
+				}
+				if (Stage.level > 0) {
+					GameState.otherPlayer().wave.nextWave();
+					GameState.otherPlayer().wave.commitRow();
+					//summary of the last wave and the next one
+					if (GameState.endState == 511576065
+							&& Stage.level < GameConfig.cellHeight + GameConfig.startDelay * difficulty) {
+						TextEntry.reset();
+						Faction humanFaction = this.players[0];
+						if (this.humanSide == 0) {
+							humanFaction = this.players[1];
+						}
+						if ((Stage.level > 0)
+								&& (humanFaction.population > 0 || humanFaction.unitLimit > 0)) {
+							TextEntry.appendChar(56);
+							TextEntry.appendNumber(humanFaction.population, false);
+							TextEntry.appendSymbol();
+							TextEntry.appendChar(57);
+							TextEntry.appendNumber(humanFaction.unitLimit, false);
+							TextEntry.appendSymbol();
+							TextEntry.appendChar(58);
+							TextEntry.appendNumber(
+									GameState.currentPlayer().score, true);
+							TextEntry.appendSymbol();
+							TextEntry.appendText("------------");
+							TextEntry.appendSymbol();
+						}
+						TextEntry.appendChar(31);
+						TextEntry.appendNumber(Stage.level + 1, false);
+						for (int unitTypeIndex = 0; unitTypeIndex < 6; unitTypeIndex++) {
+							int spawnCount = GameState.otherPlayer().wave.timers[1][unitTypeIndex];
+							if (spawnCount <= 0) {
+								continue;
+							}
+							TextEntry.appendSymbol();
+							TextEntry.appendNumber(spawnCount, false);
+							int unitKind = GameState.otherPlayer().wave.slots[1][unitTypeIndex];
+							int spriteIndex = 0;
+							switch (unitKind) {
+							case 0:
+								spriteIndex = 35;
+								break;
+							case 1:
+								spriteIndex = 38;
+								break;
+							case 2:
+								spriteIndex = 39;
+								break;
+							case 3:
+								spriteIndex = 37;
+								break;
+							case 4:
+								spriteIndex = 36;
+								break;
+							case 5:
+								spriteIndex = 222;
+								break;
+							}
+							TextEntry.appendChar(spriteIndex);
+							TextEntry.appendChar(0);
+							TextEntry.appendNumber(GameState.otherPlayer().buildTimes[unitKind], false);
+						}
+						TextEntry.show(2, GameConfig.bonusDelay, true);
+					}
+					GameMap map2 = this;
+					GameState.options[5] = GameState.campaign;
+					GameState.saveCountry();
+					//save the game
+					byte[] output = new byte[2616];
+					int counter = 0;
+					byte[] result = LicenseManager.toBytes4(GameState.currentPlayer().getResources());
+					output[counter++] = result[0];
+					output[counter++] = result[1];
+					output[counter++] = result[2];
+					output[counter++] = result[3];
+					result = LicenseManager.toBytes4(GameState.currentPlayer().startingResources);
+					output[counter++] = result[0];
+					output[counter++] = result[1];
+					output[counter++] = result[2];
+					output[counter++] = result[3];
+					result = LicenseManager.toBytes4(Stage.level);
+					output[counter++] = result[0];
+					output[counter++] = result[1];
+					output[counter++] = result[2];
+					output[counter++] = result[3];
+					output[counter++] = GameMap.settings[0];
+					output[counter++] = GameMap.settings[1];
+					output[counter++] = GameMap.settings[2];
+					output[counter++] = GameMap.difficulty;
+					int unitCount = 0;
+					for (int idx = 0; idx < units.length; idx++) {
+						Unit thisUnit = units[idx];
+						if ((thisUnit == null) || (thisUnit.type < 10)
+								|| (!thisUnit.alive)) {
+							continue;
+						}
+						result = LicenseManager.toBytes4(thisUnit.type);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.gridPos.x);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.gridPos.y);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.owner.id);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.damage);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.killCount);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.range);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.money);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.lossCount);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.stunTimer);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.reloadTime);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.waitTime);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						result = LicenseManager.toBytes4(thisUnit.cost);
+						output[counter++] = result[0];
+						output[counter++] = result[1];
+						output[counter++] = result[2];
+						output[counter++] = result[3];
+						unitCount++;
+					}
+					SaveData.writeBytes("game", output);
+					//hint is shown once per session
+					if (Stage.level < GameConfig.cellHeight
+							+ (GameConfig.startDelay * difficulty)
+							&& GameState.campaign == 0
+							&& GameState.options[1] < 3
+							&& unitCount >= 3
+							&& map2.hintShown) {
+						showMessage(59);
+						map2.hintShown = false;
+					}
+				}
+				break;
+			case 1:
+				if (Stage.level > 0) {
+					NetGame.sendBoardState();
+					GameState.currentPlayer().wave.nextWave();
+					GameState.currentPlayer().wave.commitRow();
+					GameState.otherPlayer().wave.nextWave();
+					GameState.otherPlayer().wave.commitRow();
+					TextEntry.appendChar(90);
+					TextEntry.show(2, Integer.MAX_VALUE, true);
+				}
+				return;
+			case 2:
+				break;
+			default:
+				return;
+			}
+			//set delay
+			Stage.delay = this.turn + GameConfig.bonusDelay;
+			Stage.phase = 1;
+		}
+	}
+
+	public static void sendStats() {
+		if (GameState.endState != 511576065) {
+			return;
+		}
+		TextEntry.reset();
+		TextEntry.appendChar(100);
+		TextEntry.appendSymbol();
+		TextEntry.appendChar(56);
+		TextEntry.appendNumber(GameState.otherPlayer().population, false);
+		TextEntry.appendSymbol();
+		TextEntry.appendChar(57);
+		TextEntry.appendNumber(GameState.otherPlayer().unitLimit, false);
+		TextEntry.appendSymbol();
+		TextEntry.appendChar(58);
+		TextEntry.appendNumber(GameState.currentPlayer().score, true);
+		TextEntry.appendSymbol();
+		TextEntry.appendText("------------");
+		TextEntry.appendSymbol();
+		if (NetGame.connection != null) {
+			TextEntry.appendText(GameState.otherPlayer().name);
+		} else {
+			TextEntry.appendChar(26);
+		}
+		TextEntry.appendSymbol();
+		TextEntry.appendChar(56);
+		TextEntry.appendNumber(GameState.currentPlayer().population, false);
+		TextEntry.appendSymbol();
+		TextEntry.appendChar(57);
+		TextEntry.appendNumber(GameState.currentPlayer().unitLimit, false);
+		TextEntry.appendSymbol();
+		TextEntry.appendChar(58);
+		TextEntry.appendNumber(GameState.otherPlayer().score, true);
+		TextEntry.show(2, GameConfig.bonusDelay, true);
+	}
+
+	private static void showMessage(int charId) {
+		if (GameState.endState != 511576065) {
+			return;
+		}
+		TextEntry.reset();
+		TextEntry.appendChar(charId);
+		TextEntry.show(2, GameConfig.bonusDelay << 1, true);
+	}
+	//endregion
+
+	//region Loading
+	public final boolean loadMap(String mapName, int mapIndex) {
+		final String data;
+		if (!mapName.equalsIgnoreCase("menu_map.tmx")
+				&& !mapName.equalsIgnoreCase("map0c.tmx")
+				&& !mapName.equalsIgnoreCase("map1c.tmx")) {
+			data = fetchMap(mapName);
+		} else {
+			data = readResource(mapName);
+		}
+		if (data == null) {
+			return false;
+		}
+		mapId = mapIndex;
+		int width = readIntAttr(data, "width");
+		int height = readIntAttr(data, "height");
+		bounds.setBounds(0, 0, width, height);
+		scrollArea.setBounds(0, 0, bounds.right * tileSize, bounds.bottom * tileSize);
+		if ((bounds.right <= 0) || (bounds.bottom <= 0)) {
+			return false;
+		}
+		ground = readLayer(data, "ground");
+		if (!coversBounds(ground)) {
+			return false;
+		}
+		if (GameState.options[7] == 0) {
+			//replace terrain tiles with random variants
+			for (int i = 0; i < bounds.width; i++) {
+				for (int j = 0; j < bounds.height; j++) {
+					int tile = ground[i][j];
+					switch (tile) {
+					case 15:
+						ground[i][j] = Draw.tileBase(4)
+								+ LicenseManager.randomRange(0, 7);
+						break;
+					case 16: {
+						int rnd = LicenseManager.randomRange(8, 10);
+						if (rnd != 10) {
+							ground[i][j] = Draw.tileBase(4) + rnd;
+						}
+						break;
+					}
+					case 17:
+						ground[i][j] = Draw.tileBase(4)
+								+ LicenseManager.randomRange(15, 19);
+						break;
+					case 18:
+						ground[i][j] = Draw.tileBase(4)
+								+ LicenseManager.randomRange(20, 23);
+						break;
+					case 19:
+						ground[i][j] = Draw.tileBase(4)
+								+ LicenseManager.randomRange(10, 14);
+						break;
+					}
+				}
+			}
+		}
+		//INFO layer, its codes are turned into cell flags
+		tileFlags = readLayer(data, "info");
+		if (!coversBounds(tileFlags)) {
+			return false;
+		}
+		for (int i = 0; i < bounds.right; i++) {
+			for (int j = 0; j < bounds.bottom; j++) {
+				int tile2 = tileFlags[i][j];
+				tileFlags[i][j] = 0;
+				switch (tile2) {
+				//spawn points of the faction
+				case 0:
+				case 1: {
+					Faction faction = players[tile2];
+					for (int k = 0; k < 4; k++) {
+						if (faction.bases[k] == null) {
+							faction.bases[k] = new Point2(i, j);
+							break;
+						}
+					}
+					break;
+				}
+				//home cell of the faction
+				case 2:
+				case 3: {
+					Faction faction = players[tile2 - 2];
+					if (faction.home == null) {
+						faction.home = new Point2(i, j);
+					}
+					break;
+				}
+				case 4:
+					setTileFlag(i, j, -1, true);
+					break;
+				case 5:
+					setTileFlag(i, j, 0, true);
+					break;
+				case 6:
+					setTileFlag(i, j, 1, true);
+					break;
+				case 7:
+					tileFlags[i][j] |= 2;
+					setTileFlag(i, j, -1, true);
+					break;
+				}
+			}
+		}
+		//count the free 2x2 squares, then store them
+		int nSq = 0;
+		for (int i = 0; i < tileFlags.length - 1; i++) {
+			for (int j = 0; j < tileFlags[i].length - 1; j++) {
+				if (tileFlags[i][j] == 0
+						&& tileFlags[i][j + 1] == 0
+						&& tileFlags[i + 1][j] == 0
+						&& tileFlags[i + 1][j + 1] == 0) {
+					nSq++;
+				}
+			}
+		}
+		openSquares = new int[nSq << 1];
+		nSq = 0;
+		for (int i = 0; i < tileFlags.length - 1; i++) {
+			for (int j = 0; j < tileFlags[i].length - 1; j++) {
+				if (tileFlags[i][j] == 0
+						&& tileFlags[i][j + 1] == 0
+						&& tileFlags[i + 1][j] == 0
+						&& tileFlags[i + 1][j + 1] == 0) {
+					openSquares[(nSq << 1)] = i;
+					openSquares[(nSq << 1) + 1] = j;
+					nSq++;
+				}
+			}
+		}
+		//OBJECTS layer
+		int[][] decor;
+		decor = readLayer(data, "objects");
+		if (!coversBounds(decor)) {
+			return false;
+		}
+		int decorCount = 0;
+		for (int i = 0; i < bounds.bottom; i++) {
+			for (int j = 0; j < bounds.right; j++) {
+				if (decor[j][i] == 0) {
+					decorCount++;
+				}
+			}
+		}
+		if (markers == null && decorCount > 0) {
+			markers = new Point[decorCount];
+		}
+		int idx = 0;
+		for (int i = 0; i < bounds.bottom; i++) {
+			for (int j = 0; j < bounds.right; j++) {
+				if (decor[j][i] == 0 && markers != null) {
+					int px = tileSize * j;
+					int py = tileSize * i;
+					LicenseManager.randomRange(3, 5);
+					markers[idx] = new Point(px, py);
+					idx++;
+				}
+			}
+		}
+		unitGrid = new int[bounds.right][bounds.bottom];
+		for (int j = 0; j < bounds.bottom; j++) {
+			for (int k = 0; k < bounds.right; k++) {
+				unitGrid[k][j] = -1;
+			}
+		}
+		for (int i = 0; i < playerCount; i++) {
+			players[i].initialize(this);
+		}
+		//towers placed on the ground layer
+		for (int i = 0; i < bounds.right; i++) {
+			for (int j = 0; j < bounds.bottom; j++) {
+				if (ground[i][j] == 13) {
+					spawnOn(10, i, j, players[0], false);
+				}
+				if (ground[i][j] == 14) {
+					spawnOn(10, i, j, players[1], false);
+				}
+			}
+		}
+		//distances to the home cell, searched until the first base is reached
+		for (byte b = 0; b < playerCount; b++) {
+			Faction faction = players[b];
+			int[][] result = faction.grid;
+			if (result == null) {
+				continue;
+			}
+			int maxStorage = (bounds.right + bounds.bottom) << 1;
+			FixedStack[] queueX = new FixedStack[2];
+			FixedStack[] queueY = new FixedStack[2];
+			queueX[0] = new FixedStack(maxStorage);
+			queueY[0] = new FixedStack(maxStorage);
+			queueX[1] = new FixedStack(maxStorage);
+			queueY[1] = new FixedStack(maxStorage);
+			int startX = faction.bases[0].x;
+			int startY = faction.bases[0].y;
+			int endX = faction.home.x;
+			int endY = faction.home.y;
+			for (int z = 0; z < bounds.right; z++) {
+				for (int j = 0; j < bounds.bottom; j++) {
+					result[z][j] = -1;
+				}
+			}
+			int step = 0;
+			int maxDepth = (bounds.right * bounds.bottom) >> 1;
+			int current = 0;
+			int next = 1;
+			result[endX][endY] = 0;
+			queueX[0].push(endX);
+			queueY[0].push(endY);
+			boolean found = false;
+			while (step < maxDepth) {
+				step++;
+				boolean proceed = true;
+				while (proceed) {
+					int x = queueX[current].pop();
+					int y = queueY[current].pop();
+					if ((x != -1) && (y != -1)) {
+						if (x > 0) {
+							if (result[x - 1][y] == -1 && !isBlocked(x - 1, y, faction)) {
+								result[x - 1][y] = step;
+								queueX[next].push(x - 1);
+								queueY[next].push(y);
+							}
+						}
+						if (x < bounds.right - 1) {
+							if (result[x + 1][y] == -1 && !isBlocked(x + 1, y, faction)) {
+								result[x + 1][y] = step;
+								queueX[next].push(x + 1);
+								queueY[next].push(y);
+							}
+						}
+						if (y > 0) {
+							if (result[x][y - 1] == -1 && !isBlocked(x, y - 1, faction)) {
+								result[x][y - 1] = step;
+								queueX[next].push(x);
+								queueY[next].push(y - 1);
+							}
+						}
+						if (y < bounds.bottom - 1) {
+							if (result[x][y + 1] == -1 && !isBlocked(x, y + 1, faction)) {
+								result[x][y + 1] = step;
+								queueX[next].push(x);
+								queueY[next].push(y + 1);
+							}
+						}
+						if ((x == startX) && (y == startY)) {
+							found = true;
+						}
+						continue;
+					}
+					//current queue is empty, swap the queues
+					proceed = false;
+					if (current == 0) {
+						current = 1;
+						next = 0;
+					} else {
+						current = 0;
+						next = 1;
+					}
+				}
+			}
+			if (found != true) {
+				break;
+			}
+		}
+		//restore the saved game
+		if (GameState.gameMode == 0 && GameState.options[5] >= 0) {
+			GameMap result = this;
+			byte[] load = SaveData.readBytes("game");
+			int i = 0;
+			result.players[1].setResources(LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]));
+			result.players[1].startingResources = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+			Stage.level = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+			GameMap.settings[0] = load[i++];
+			GameMap.settings[1] = load[i++];
+			GameMap.settings[2] = load[i++];
+			GameMap.difficulty = load[i++];
+			GameState.savedSettings[0] = GameMap.settings[0];
+			GameState.savedSettings[1] = GameMap.settings[1];
+			GameState.savedSettings[2] = GameMap.settings[2];
+			GameState.savedDifficulty = GameMap.difficulty;
+			int type;
+			while (i < load.length
+					&& (type = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++])) >= 10
+					&& type <= 14) {
+				int cellX = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				int cellY = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				int owner = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				int unit = -1;
+				if (owner >= 0 && owner < result.players.length) {
+					unit = result.spawnOn(type, cellX, cellY, result.players[owner],
+							false);
+				}
+				if (unit >= 0) {
+					Unit obj = units[unit];
+					obj.damage = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.killCount = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.range = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.money = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.lossCount = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.stunTimer = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.reloadTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.waitTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.cost = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				}
+			}
+			controllers = new BaseUnit[2];
+			controllers[0] = new StasisLevel(GameConfig.tileSpeed, GameConfig.tileDelay,
+					GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
+					GameState.currentPlayer(), result);
+			controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, GameState.currentPlayer(), result);
+			for (int k = 0; k < Stage.level; k++) {
+				result.players[0].wave.nextWave();
+			}
+			result.players[0].wave.commitRow();
+		}
+		return true;
+	}
+
+	private static String fetchMap(String mapId) {
+		HttpConnection connection = null;
+		InputStream stream = null;
+		String result = null;
+		try {
+			String url = "http://maps.example/files/gamedata/ver_2/maps/" + mapId;
+			connection = (HttpConnection)Connector.open(
+					url, Connector.READ_WRITE, true);
+			connection.setRequestMethod("GET");
+			stream = connection.openInputStream();
+			StringBuffer buff = new StringBuffer();
+			int a = 0;
+			while (a != -1) {
+				a = stream.read();
+				buff.append((char)a);
+			}
+			result = new String(buff);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	private String readResource(String resource) {
+		String mapXML = null;
+		try {
+			InputStream in = this.getClass().getResourceAsStream(resource);
+			ByteArrayOutputStream bup = new ByteArrayOutputStream();
+			byte[] bytes = new byte[256];
+			int len;
+			do {
+				if ((len = in.read(bytes)) > 0) {
+					bup.write(bytes, 0, len);
+				}
+			} while (len == 256);
+			mapXML = bup.toString();
+		} catch (Exception e) {
+			return null;
+		}
+		return mapXML;
+	}
+
+	private int[][] readLayer(String mapXML, String layerName) {
+		String split;
+		int pos;
+		pos = mapXML.indexOf(layerName);
+		split = mapXML.substring(pos - 30, pos);
+		int firstgid = readIntAttr(split, "firstgid");
+		pos = mapXML.indexOf("<layer name=\"" + layerName);
+		split = mapXML.substring(pos, pos + 60);
+		int w = readIntAttr(split, "width");
+		int h = readIntAttr(split, "height");
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
+		int[][] retVal = new int[w][h];
+		String decoded;
+		split = "<data encoding=\"base64\">";
+		int dataPos = mapXML.indexOf(split, pos);
+		int pos2 = mapXML.indexOf("</data>", pos);
+		decoded = mapXML.substring(dataPos + split.length(), pos2).trim();
+		byte[] bytes = null;
+		int offset = 0;
+		try {
+			bytes = Base64.decode(decoded, 0, decoded.length());
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+		if (bytes == null) {
+			return null;
+		}
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w && offset + 3 < bytes.length; offset += 4, x++) {
+				int byte1 = bytes[offset];
+				if (byte1 < 0) {
+					byte1 += 256;
+				}
+				int byte2 = bytes[offset + 1];
+				if (byte2 < 0) {
+					byte2 += 256;
+				}
+				int byte3 = bytes[offset + 2];
+				if (byte3 < 0) {
+					byte3 += 256;
+				}
+				int byte4 = bytes[offset + 3];
+				if (byte4 < 0) {
+					byte4 += 256;
+				}
+				int gid = byte1 | (byte2 << 8) | (byte3 << 16)
+						| (byte4 << 24);
+				gid -= firstgid;
+				retVal[x][y] = gid;
+			}
+		}
+		return retVal;
+	}
+
+	private static boolean coversBounds(int[][] layer) {
+		if (layer == null || layer.length < bounds.right || layer.length < bounds.width) {
+			return false;
+		}
+		for (int i = 0; i < layer.length; i++) {
+			if (layer[i].length < bounds.bottom || layer[i].length < bounds.height) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static int readIntAttr(String entry, String subStr) {
+		int index = entry.indexOf(subStr) + subStr.length() + 2;
+		return Integer.parseInt(entry.substring(index, entry.indexOf("\"", index)));
+	}
+
+	private static int initButtons() {
+		overlays = new Button[4];
+		int offsetX;
+		int padding = 2;
+		int sprite = 0;
+		int w = Draw.spriteWidth(50);
+		int h = Draw.spriteHeight(50);
+		//buttons stand on the bottom edge of the screen
+		int bottom = Screen.height - padding;
+		int offsetY = bottom - h;
+		for (int j = 0; j < 4; j++) {
+			switch (j) {
+			case 0:
+				sprite = 50;
+				break;
+			case 1:
+				sprite = 51;
+				break;
+			case 2:
+				sprite = 52;
+				break;
+			case 3:
+				sprite = 53;
+				break;
+			default:
+				break;
+			}
+			if (Screen.width != 320) {
+				//centered in a quarter of the screen
+				offsetX = Screen.width / 4 * j + (Screen.width / 4 - w) / 2;
+			} else if (sprite != 53) {
+				offsetX = padding + (w + padding) * j;
+			} else {
+				offsetX = Screen.width - padding - w;
+			}
+			GameMap.overlays[j] = new Button(sprite, new Rect(offsetX, offsetY, offsetX + w, bottom));
+		}
+		return 4;
+	}
+
+	//endregion
+}

@@ -1,0 +1,1577 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameMenu
+{
+
+	static MenuItem[] items;
+	public static int pageIndex;
+	private static int buttonIndex;
+	public static int selectedIndex;
+	public static int scrollY;
+	public static boolean pendingAction;
+	public static int scrollTarget;
+	public static boolean refreshPending;
+	public static int topMargin;
+	public static int itemGap;
+	public static int contentHeight;
+	public static int gridWidth;
+	public static LicenseManager engine;
+
+	private static int[][][] screenLayouts;
+	private static int textId;
+	private static int overrideState;
+	private static int maxCol;
+	private static int headerImage;
+	private static int footerImage;
+	private static int textX;
+	private static Button2[] buttons;
+	private static String text;
+	private static int cursorRow;
+	private static int selectionLimit;
+	private static int cursorCol;
+	private static int currentState;
+	private static int lastTrack;
+	
+	static String titleText;
+	static String pendingText;
+	
+	private static int textLineHeight;
+	
+	private static int blinkTimer;
+	private static int scrollStep;
+	private static int centerX;
+	private static int iconX;
+
+	private static Rect[] gridCells;
+	
+	private static int cellSize;
+	private static int gridLeft;
+	private static int visibleCols;
+	private static int visibleRows;
+	
+	private static int lastTargetIndex;
+	
+	static 
+	{
+		selectedIndex = -1;
+		buttonIndex = -1;
+		currentState = -1;
+		overrideState = -1;
+		pendingAction = false;
+		refreshPending = false;
+		pageIndex = 0;
+		textX = -1;
+		textLineHeight = -1;
+		blinkTimer = 0;
+		scrollStep = Screen.height >> 5;
+		itemGap = (GameState.screenHeight > 200 ? 23 : 18);
+		topMargin = Screen.height >> 4;
+		
+		
+		engine = new LicenseManager();
+		String[] languages = { "USA", "Germany", "Spain", "Turkey", "Russia" };
+
+		// Each entry: { screen, back screen }, { title text, last column }, { header, footer }, then one { text, action [, extra] } per item
+		screenLayouts = new int[][][] {
+			{ { -402653155, -1 }, { -1, 1 }, { -1, -1 } },
+			{ { -133431266, -1 }, { -1, 1 }, { -1, -1 }, { 8, 1 }, { 178, 47 }, { 12, 2 }, { 18, 4 }, { 13, 5 } },
+			{ { -134217697, -133431266 }, { -1, 1 }, { -1, 34 }, { 10, 6 }, { 9, 7 } },
+			{ { -133431255, -133431266 }, { 49, 0 }, { -1, -1 }, { 50, 8 }, { 51, 9 }, { 52, 10 }, { 201, 101 }, { 202, 102 }, { 203, 103 }, { 204, 104 }, { 205, 105 }, { 206, 106 }, { 207, 107 }, { 208, 108 }, { 209, 109 }, { 210, 110 }, { 211, 111 }, { 212, 112 }, { 213, 113 }, { 214, 114 }, { 215, 115 }, { 216, 116 } },
+			{ { -134217696, -133431266 }, { -1, 1 }, { -1, 34 }, { 128, 11 }, { 217, 15 }, { 69, 12 }, { 166, 13 }, { 167, 14 }, { 14, 3 } },
+			{ { -134217694, -134217696 }, { -1, 1 }, { -1, 34 }, { 20, 17 }, { 21, 18 }, { 156, 20 }, { 22, 19 } },
+			{ { -134217692, -133431266 }, { -1, 1 }, { -1, 34 }, { 23, 24 }, { 24, 25 }, { 26, 27 } },
+			{ { -134217693, -133431266 }, { 17, 1 }, { -1, 34 }, { 15, 28 }, { 16, 29 } },
+			{ { -134217690, -134217694 }, { 27, 1 }, { -1, 34 } },
+			{ { -134217689, -134217694 }, { 28, 1 }, { -1, 34 } },
+			{ { -134217688, -134217694 }, { 29, 1 }, { -1, 34 }, { 62, -1 } },
+			{ { -402653168, -134217694 }, { 157, 1 }, { -1, 34 } },
+			{ { -401866744, 511576065 }, { -1, 1 }, { -1, 34 }, { 30, 36 }, { 11, 37 } },
+			{ { -402653175, -401866744 }, { 17, 1 }, { -1, 34 }, { 15, 38 }, { 16, 39 } },
+			{ { -32765948, 511576065 }, { -1, 3 }, { -1, 34 } },
+			{ { -33552379, 511576065 }, { -1, 1 }, { -1, 34 }, { 1, 73, 59 }, { 3, 74, 60 }, { 2, 75, 61 }, { 48, -1 } },
+			{ { -402653178, -1 }, { -1, 0 }, { -1, -1 }, { 11, 38 } },
+			{ { -402651129, -1 }, { -1, 0 }, { -1, -1 }, { 33, 35 } },
+			{ { -134217686, -133431266 }, { 80, 0 }, { -1, 34 } },
+			{ { -402653174, -401866744 }, { 83, 0 }, { -1, 34 }, { 85, 99 }, { 81, 88 } },
+			{ { -402653173, -401866744 }, { 80, 0 }, { -1, 34 } },
+			{ { -134217679, -133431266 }, { -1, 0 }, { -1, 34 }, { 153, 40 }, { 154, 44 } },
+			{ { -134217685, -134217679 }, { 84, 0 }, { -1, 34 }, { 85, 45 }, { 81, 88 } },
+			{ { -134217671, -134217679 }, { 175, 0 }, { -1, 34 } },
+			{ { -134217670, -134217679 }, { 176, 0 }, { -1, 34 } },
+			{ { -134217684, -401866744 }, { 90, 0 }, { -1, 34 } },
+			{ { -134217683, -133431266 }, { 90, 0 }, { -1, 34 } },
+			{ { -134217682, -133431266 }, { 87, 0 }, { 165, 34 }, { 86, 89 }, { 159, 46 } },
+			{ { -134217677, -134217682 }, { 90, 0 }, { -1, 34 } },
+			{ { -134217681, -134217679 }, { 158, 0 }, { -1, 34 }, { 177, 90 } },
+			{ { -134217680, -134217679 }, { 88, 0 }, { -1, 34 }, { 177, 90 } },
+			{ { -134217676, -134217682 }, { 160, 0 }, { -1, 34 } },
+			{ { -134217675, -134217682 }, { 161, 0 }, { -1, 34 } },
+			{ { -134217674, -134217682 }, { 162, 0 }, { -1, 34 } },
+			{ { -134217673, -134217682 }, { 168, 0 }, { -1, 34 } },
+			{ { -134211503, -134217697 }, { 163, 0 }, { -1, 34 } },
+			{ { -134217672, -133431266 }, { 110, 0 }, { -1, 111 } },
+			{ { -134217716, -1 }, { 92, 0 }, { -1, -1 }, { 11, 38 } },
+			{ { -134217715, -1 }, { 92, 0 }, { -1, -1 }, { 11, 38 } },
+			{ { -134217714, -1 }, { 92, 0 }, { -1, -1 }, { 11, 38 } },
+			{ { -134217561, -1 }, { 229, 0 }, { -1, -1 }, { 11, 38 } },
+			{ { -134217669, -133431266 }, { 180, 0 }, { -1, 34 } },
+			{ { -134211511, -134211463 }, { 95, 0 }, { -1, 34 } },
+			{ { -671082422, -134211463 }, { 125, 0 }, { -1, 34 } },
+			{ { -134211509, -134211463 }, { 125, 0 }, { -1, 34 } },
+			{ { -134211506, -134211463 }, { 97, 0 }, { -1, 34 } },
+			{ { -134211504, -134211507 }, { 90, 0 }, { -1, 34 } },
+			{ { -134211508, -134211505 }, { 11, 0 }, { -1, 34 }, { 114, 32 }, { 116, 95 } },
+			{ { -134211505, -1 }, { 17, 0 }, { -1, -1 }, { 16, 33 }, { 15, 34 } },
+			{ { -134211475, -134211507 }, { 116, 0 }, { -1, 34 }, { 145, 94 }, { 142, -1 }, { 143, -1 }, { 144, -1 }, { 146, -1 }, { 147, -1 }, { 181, 48 } },
+			{ { -134211476, 511576065 }, { 134, 0 }, { -1, 13 }, { 16, 36 }, { 15, 35 } },
+			{ { -134211483, -134211507 }, { 152, 0 }, { -1, 34 } },
+			{ { -402646920, -134217697 }, { 119, 0 }, { -1, 34 } },
+		};
+	}
+	
+	private static final void initLayout()
+	{
+		itemGap = Screen.height >> 3;
+		cellSize = Draw.frameHeight(19);
+		iconX = (centerX = Screen.width >> 1) - (Draw.frameWidth(28) >> 1);
+		
+
+		if (GameCanvas.smallScreen)
+			topMargin = Draw.frameHeight(18) + 3;
+		else
+			topMargin = Screen.height >> 4;
+		items = null;
+		text = null;
+		scrollTarget = topMargin;
+		cursorRow = 0;
+		selectionLimit = 0;
+		cursorCol = 0;
+		maxCol = 1;
+		textX = centerX;
+		visibleRows = -1;
+		contentHeight = -1;
+		visibleCols = (Screen.width / cellSize) + 1;
+		gridWidth = Screen.width;
+		gridLeft = 0;
+		headerImage = -1;
+		footerImage = -1;
+		scrollStep = Screen.height >> 5;
+		textLineHeight = Text.lineHeight();
+		
+		int modeId = textLineHeight;
+		for (int i = 0; i < screenLayouts.length; i++)
+		{
+			if (screenLayouts[i][0][0] == GameState.screen)
+			{
+				textId = screenLayouts[i][1][0];
+				overrideState = screenLayouts[i][0][1];
+				maxCol = screenLayouts[i][1][1];
+				headerImage = screenLayouts[i][2][0];
+				footerImage = screenLayouts[i][2][1];
+
+				if (screenLayouts[i].length - 3 > 0)
+				{
+					items = new MenuItem[screenLayouts[i].length - 3];
+
+					for (int j = 3; j < screenLayouts[i].length; j++)
+					{
+						int itemIdx = j - 3;
+						
+						int textImgId = screenLayouts[i][j][0];
+						
+						if ((Screen.pointerMode != 0) && (screenLayouts[i][0][0] == -33552379) && (screenLayouts[i][j].length > 2))
+							items[itemIdx] = new InventorySlot(textImgId, screenLayouts[i][j][1], screenLayouts[i][j][2]);
+						else if (screenLayouts[i][0][0] == -133431255)
+						{
+							if (buttons == null)
+							{
+								buttons = new Button2[4];
+
+								buttons[0] = new Button2(113, 117);
+								buttons[1] = new Button2(114, 118);
+								buttons[2] = new Button2(Text.get(221), 119);
+								buttons[3] = new Button2(115, 121);
+							}
+
+							items[itemIdx] = new ValueSelector(textImgId, screenLayouts[i][j][1], itemIdx);
+						}
+						else
+							items[itemIdx] = new MenuItem(textImgId, screenLayouts[i][j][1]);
+					}
+				}
+
+				break;
+			}
+		}
+
+		switch (GameState.screen)
+		{
+		case -402653178:
+			if (GameState.session == null || GameState.session.map.winner != GameState.session.map.humanSide)
+			{
+				addItem(0, 5, -1);
+				break;
+			}
+			
+			addItem(0, 4, -1);
+			addItem(1, 138, -1);
+			
+			break;
+			
+		case -402653174:
+			text = Text.format(Text.get(83), new StringBuffer().append("").append(GameState.settings[6]).toString(), null, null);
+			break;
+
+		case -402653173:
+		case -134217686:
+			items = LicenseManager.savedItems;
+			
+			for (int idx = 0; idx < items.length; idx++)
+			{
+				items[idx].setSelected(false);
+				items[idx].align = 2;
+			}
+			break;
+			
+		case -402653168:
+			switch (GameState.settings[10])
+			{
+				case 0:
+					text = new StringBuffer().append("Game version: ").append(Midlet.Version).toString();
+				break;
+
+				case 1:
+					text = new StringBuffer().append("Версия игры: ").append(Midlet.Version).toString();
+				break;
+
+				case 2:
+					text = new StringBuffer().append("Game version: ").append(Midlet.Version).toString();
+				break;
+
+				case 3:
+					text = new StringBuffer().append("Game version: ").append(Midlet.Version).toString();
+				break;
+
+				case 4:
+					text = new StringBuffer().append("Game version: ").append(Midlet.Version).toString();
+				break;
+			}
+			break;
+
+		case -402653155:
+			{
+				text = "Select language:";
+				String[] languageNames = { "English", "Russian", "German", "France", "Spain" };
+				items = new MenuItem[5];
+				
+				for (int idx = 0; idx < 5; idx++)
+					items[idx] = new MenuItem(languageNames[idx], 100);
+
+				selectedIndex = 0;
+				break;
+			}
+
+		case -402651129:
+			if (GameState.session != null)
+			{
+				if (GameState.session.map.winner == GameState.session.map.humanSide)
+					addItem(0, 4, -1);
+				else
+					addItem(0, 5, -1);
+				
+				String tmp = Text.format(Text.get(141), Integer.toString(((GameState.currentPlayer()).score)), null, null);
+				insertItem(1, 0, tmp, -1);
+				selectedIndex = nextSelectable();
+				
+			}
+			break;
+			
+		case -402646920:
+			if (HttpClient.errorMessage != null)
+				text = HttpClient.errorMessage;
+			else if (HttpClient.errorCode >= 0)
+				textId = HttpClient.errorCode;
+			
+			HttpClient.errorMessage = null;
+			HttpClient.errorCode = -1;
+			break;
+			
+		case -134217716:
+		case -134217715:
+		case -134217714:
+			GameState.settings[5] = -1;
+			break;
+
+		case -134217696:
+			switch (GameState.settings[10])
+			{
+				case 0:
+					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(130)).toString());
+				break;
+				case 1:
+					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(129)).toString());
+				break;
+				case 131:
+					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(131)).toString());
+				break;
+				case 132:
+					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(132)).toString());
+				break;
+				case 133:
+					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(133)).toString());
+				break;
+				default: // 130
+					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(130)).toString());
+			}
+			
+			switch (GameState.settings[9])
+			{
+				case 3:
+					findItem(12).imageId = 70;
+					break;
+					
+				case 2:
+					findItem(12).imageId = 71;
+					break;
+					
+				case 1:
+					findItem(12).imageId = 72;
+					break;
+
+				case 0:
+					findItem(12).imageId = 73;
+					break;
+					
+				case -1:
+					findItem(12).imageId = 69;
+					break;
+			}
+			
+			switch (GameState.settings[27])
+			{
+				case 0:
+					findItem(15).imageId = 218;
+				break;
+				
+				case 1:
+					findItem(15).imageId = 217;
+				break;
+			}
+			break;	
+		
+		case -134217685:
+			text = Text.format(Text.get(84), titleText, pendingText, LicenseManager.entryParts[7]);
+		break;
+			
+		case -134217668:
+			text = pendingText;
+		break;
+
+		case -134217561:
+			GameState.settings[5] = -1;
+			break;
+
+		case -134211508:
+			text = new StringBuffer().append(Text.get(109)).append("\n").append(HttpClient.message).toString();
+			break;
+
+		case -134211475:
+			findItemByTag(145).setText(new StringBuffer().append(Text.get(145)).append(HttpClient.title).toString());
+			findItemByTag(142).setText(new StringBuffer().append(Text.get(142)).append(HttpClient.opening1).toString());
+			findItemByTag(143).setText(new StringBuffer().append(Text.get(143)).append(HttpClient.opening2).toString());
+			findItemByTag(144).setText(new StringBuffer().append(Text.get(144)).append(Integer.toString(HttpClient.score1)).toString());
+			findItemByTag(146).setText(new StringBuffer().append(Text.get(146)).append(Integer.toString(HttpClient.score2)).toString());
+			findItemByTag(147).setText(new StringBuffer().append(Text.get(147)).append(Integer.toString(HttpClient.moves)).toString());
+			break;
+			
+		case -133431266:
+			if ((GameState.settings[15] == GameState.settings[11]) || !GameMidlet.isTrial())
+				removeItem(91);
+
+			if (pendingAction)
+			{
+				removeItem(4);
+			}
+			
+			if (GameState.settings[5] >= 0)
+				insertItem(0, 30, null, 0);
+			
+			break;
+
+		case -32765948:
+			visibleCols = 4;
+			visibleRows = 3;
+			gridWidth = visibleCols * cellSize;
+			contentHeight = visibleRows * cellSize;
+			gridLeft = centerX - (gridWidth >> 1);
+			break;
+		}
+		
+		if (GameState.screen != -32765948)
+		{
+			int textWidth = 0;
+
+			if (text != null)
+				textWidth = Text.stringWidth(text);
+			else if (textId >= 0)
+				textWidth = Text.textWidth(textId);
+				
+			if (items != null)
+			{
+				for (int i = 0; i < items.length; i++)
+				{
+					int itemTextWidth = 0;
+					
+					if (items[i].getText() != null)
+						itemTextWidth = Text.stringWidth(items[i].getText());
+					else if (items[i].imageId >= 0)
+						itemTextWidth = Text.textWidth(items[i].imageId);
+				
+					if (itemTextWidth > textWidth)
+						textWidth = itemTextWidth;
+				}
+			}
+			
+			if (textWidth > 0)
+			{
+				visibleCols = (textWidth / cellSize) + 2;
+				gridWidth = visibleCols * cellSize;
+			}
+			else
+			{
+				visibleCols = 1;
+				gridWidth = 1 * cellSize;
+			}
+			
+			gridLeft = centerX - (gridWidth >> 1);
+		}
+		
+		if (visibleRows < 0)
+		{
+			if (GameState.screen == -33552379)
+				itemGap = 50;
+			
+			if (text != null)
+			{
+				int textHeight = Text.stringHeight(text);
+				modeId += textHeight + itemGap;
+			}
+			else if (textId >= 0)
+				modeId += Text.textHeight(textId) + itemGap;
+				
+			if (items != null)
+			{
+				for (int i = 0; i < items.length; i++)
+				{
+					if (items[i] != null)
+					{
+						items[i].align = 2;
+						items[i].setPosition(centerX, modeId);
+						modeId += itemGap + items[i].height - Text.lineHeight();
+					}
+				}
+			}
+			
+			if (selectionLimit == 0)
+			{
+				int limit = 0;
+				
+				if (items != null)
+				{
+					limit = countVisibleItems() - 1;
+					
+					if (limit < 0)
+						limit = 0;
+				}
+				
+				selectionLimit = limit;
+			}
+				
+			contentHeight = modeId;
+			visibleRows = (modeId / cellSize) + 1;
+			contentHeight = visibleRows * cellSize;
+		}
+		
+		scrollY = -20;
+		selectedIndex = firstVisibleItem();
+		
+		if ((items != null) && (items[selectedIndex] != null))
+			items[selectedIndex].setSelected(true);
+		else
+			selectedIndex = 0;
+	}
+	
+	private static void addItem(int position, int image, int commandId)
+	{
+		insertItem(position, image, null, commandId);
+	}
+	
+	private static final void insertItem(int position, int image, String text, int commandId)
+	{
+		MenuItem[] items2 = items;
+		items = new MenuItem[items2.length + 1];
+		
+		for (int i = 0; i < items2.length + 1; i++)
+		{
+			if (i == position)
+			{
+				if (text == null)
+					items[i] = new MenuItem(image, commandId);
+				else
+					items[i] = new MenuItem(text, commandId);
+			}
+			else if (i < position)
+				items[i] = items2[i];
+			else
+				items[i] = items2[i - 1];
+		}
+		
+		selectionLimit++;
+		selectedIndex = 0;
+	}
+	
+	private static void removeItem(int itemAction)
+	{
+		if (items == null)
+			return;
+		
+		if (items.length <= 0)
+			return;
+			
+		int itemIndex = -1;
+		
+		for (int idx = 0; idx < items.length; idx++)
+		{
+			if (items[idx].actionId == itemAction)
+			{
+				itemIndex = idx;
+				break;
+			}
+		}
+		
+		if (itemIndex < 0)
+			return;
+	
+		MenuItem[] oldItems = items;
+		items = new MenuItem[oldItems.length - 1];
+
+		for (int idx = 0; idx < oldItems.length - 1; idx++)
+		{
+			if (idx < itemIndex)
+				items[idx] = oldItems[idx];
+			else if (idx != oldItems.length)
+				items[idx] = oldItems[idx + 1];
+		}
+
+		selectionLimit--;
+		selectedIndex = 0;
+	}
+	
+	public static MenuItem findItem(int actionId)
+	{
+		if (items == null)
+			return null;
+
+		if (items.length <= 0)
+			return null;
+			
+		int itemIndex = -1;
+		
+		for (int idx = 0; idx < items.length; idx++)
+		{
+			if (items[idx].actionId == actionId)
+			{
+				itemIndex = idx;
+				break;
+			}
+		}
+
+		if (itemIndex < 0)
+			return null;
+
+		return items[itemIndex];
+	}
+
+	public static MenuItem findItemByTag(int tag)
+	{
+		if (items == null)
+			return null;
+
+		if (items.length <= 0)
+			return null;
+			
+		int itemIndex = -1;
+		
+		for (int idx = 0; idx < items.length; idx++)
+		{
+			if (items[idx].imageId == tag)
+			{
+				itemIndex = idx;
+				break;
+			}
+		}
+
+		if (itemIndex < 0)
+			return null;
+
+		return items[itemIndex];
+	}
+
+	public static final void onTick()
+	{
+		if (GameState.screen == -134217697)
+		{
+			if (selectedIndex == 0)
+				Camera.lookAt(0, 0, false);
+			else if (selectedIndex == 1)
+				Camera.lookAt(200 + 20, 200 + 20, false);
+			else
+				Camera.lookAt(0, 500, false);
+		}
+	}
+	
+	public static final void handleKey(int keyCode)
+	{
+		if (GameState.screen != currentState)
+			return;
+		
+		// random interruption in the trial version
+		if ((GameState.session != null) && (GameState.sceneType == 0) && (Stage.level == 99) && (GameMap.mapId == 99) && GameMidlet.isTrial()
+			&& (GameState.gameMode == 1) && (LicenseManager.randomRange(0, 10) == 0) && (GameState.settings[14] != GameState.settings[18]))
+		{
+			GameState.screen = -134217715;
+			return;
+		}
+
+		switch (keyCode)
+		{
+			// up
+			case 2:
+			case 12:
+				if (GameState.screen == -133431255)
+				{
+					if (anyButtonActive())
+					{
+						deselectItems();
+						selectedIndex = ValueSelector.cellCount() * pageIndex;
+						items[selectedIndex].setSelected(true);
+						break;
+					}
+
+					if (items != null)
+					{
+						int nextSelected = selectedIndex - ValueSelector.gridSize();
+
+						if (nextSelected < 0 || nextSelected >= items.length || selectedIndex == nextSelected || !items[nextSelected].isOnScreen())
+							break;
+
+						items[selectedIndex].setSelected(false);
+						selectedIndex = nextSelected;
+						items[selectedIndex].setSelected(true);
+						break;
+					}
+					
+					break;
+				}
+				else
+				{
+					if (items != null)
+					{
+						int nextSelected = previousSelectable();
+
+						if (items[nextSelected] != null && items[nextSelected].isOnScreen())
+						{
+							if (selectedIndex != nextSelected)
+							{
+								items[selectedIndex].setSelected(false);
+								selectedIndex = nextSelected;
+								items[selectedIndex].setSelected(true);
+								break;
+							}
+							else if (scrollTarget < 0)
+								scrollTarget += itemGap;
+						}
+						else if (nextSelected != items.length - 1)
+						{
+							if (scrollTarget < 0)
+								scrollTarget += itemGap;
+						}
+						else
+						{
+							while (!items[nextSelected].isOnScreen())
+								scrollY = scrollTarget -= itemGap;
+
+							if (selectedIndex != nextSelected)
+							{
+								items[selectedIndex].setSelected(false);
+								selectedIndex = nextSelected;
+								items[selectedIndex].setSelected(true);
+							}
+						}
+
+						break;
+					}
+				}
+
+				if (--cursorRow < 0)
+					cursorRow = 0;
+				
+				if (scrollTarget < 0)
+					scrollTarget += itemGap;
+				break;
+			
+			// left
+			case 4:
+			case 15:
+				if (GameState.screen == -133431255)
+				{
+					if (buttons[1].isSelected())
+					{
+						buttons[1].setSelected(false);
+						buttonIndex = 0;
+						buttons[buttonIndex].setSelected(true);
+						break;
+					}
+					else
+					{
+						if (items != null)
+						{
+							int nextSelected = previousSelectable();
+
+							if (items[nextSelected] != null && items[nextSelected].isOnScreen())
+							{
+								if (selectedIndex != nextSelected)
+								{
+									items[selectedIndex].setSelected(false);
+									selectedIndex = nextSelected;
+									items[selectedIndex].setSelected(true);
+								}
+							}
+						}
+					}
+				}
+
+				if (--cursorCol < 0)
+				{
+					cursorCol = maxCol;
+					break;
+				}
+				break;
+			
+			// right
+			case 6:
+			case 13:
+				if (GameState.screen == -133431255)
+				{
+					if (buttons[0].isSelected())
+					{
+						buttons[0].setSelected(false);
+						buttonIndex = 1;
+						buttons[buttonIndex].setSelected(true);
+						break;
+					}
+					else
+					{
+						if (items != null)
+						{
+							int nextSelected = nextSelectable();
+
+							if (items[nextSelected] != null && items[nextSelected].isOnScreen())
+							{
+								if (selectedIndex != nextSelected)
+								{
+									items[selectedIndex].setSelected(false);
+									selectedIndex = nextSelected;
+									items[selectedIndex].setSelected(true);
+								}
+							}
+						}
+					}
+				}
+				
+				if (++cursorCol > maxCol)
+				{
+					cursorCol = 0;
+					break;
+				}
+				break;
+			
+			// down
+			case 8:
+			case 14:
+				if (GameState.screen == -133431255)
+				{
+					if (items != null)
+					{
+						boolean lastRow = (selectedIndex + ValueSelector.gridSize() >= items.length) || !items[selectedIndex + ValueSelector.gridSize()].isOnScreen();
+						
+						if (lastRow)
+						{
+							deselectButtons();
+							buttonIndex = 0;
+							buttons[buttonIndex].setSelected(true);
+							break;
+						}
+						
+						int nextSelected = selectedIndex + ValueSelector.gridSize();
+
+						if (nextSelected < 0 || nextSelected >= items.length || selectedIndex == nextSelected || !items[nextSelected].isOnScreen())
+							break;
+
+						items[selectedIndex].setSelected(false);
+						selectedIndex = nextSelected;
+						items[selectedIndex].setSelected(true);
+						break;
+					}
+					
+					break;
+				}
+				else
+				{
+					if (items != null)
+					{
+						int nextSelected = nextSelectable();
+
+						if (items[nextSelected] != null && items[nextSelected].isOnScreen())
+						{
+							if (selectedIndex != nextSelected)
+							{
+								items[selectedIndex].setSelected(false);
+								selectedIndex = nextSelected;
+								items[selectedIndex].setSelected(true);
+								break;
+							}
+							else if ((scrollTarget + contentHeight) >= Screen.height)
+								scrollTarget -= itemGap;
+						}
+						else if (nextSelected != 0)
+						{
+							scrollTarget -= itemGap;
+						}
+						else
+						{
+							while (!items[nextSelected].isOnScreen())
+								scrollY = scrollTarget += itemGap;
+
+							if (selectedIndex != nextSelected)
+							{
+								items[selectedIndex].setSelected(false);
+								selectedIndex = nextSelected;
+								items[selectedIndex].setSelected(true);
+							}
+						}
+
+						break;
+					}
+				}
+				
+				if (++cursorRow > selectionLimit)
+					cursorRow = selectionLimit;
+				
+				if ((scrollTarget + contentHeight) >= Screen.height)
+					scrollTarget -= itemGap;
+				
+				break;
+			
+			// fire
+			case 5:
+			case 16:
+				if ((GameState.screen != -32765948) && (buttons != null) && (buttonIndex >= 0) && (buttonIndex < buttons.length))
+				{
+					buttons[buttonIndex].press();
+					return;
+				}
+				
+				if (items != null)
+				{
+					items[selectedIndex].execute();
+					break;
+				}
+
+				if (GameState.screen == -32765948)
+				{
+					TextEntry.reset();
+					int powerUps = GameState.currentPlayer().getBalance();
+					
+					switch (cursorCol + (cursorRow * 4))
+					{
+					case 0: 
+							if (powerUps >= (GameConfig.fruitChance / (GameState.settings[24] + 1)))
+							{
+								Cursor.setState((byte) 10);
+								GameState.screen = 510658562;
+							}
+							
+							return;
+					
+					case 1: 
+							if (powerUps >= (GameConfig.chaseLimit / (GameState.settings[24] + 1)))
+							{
+								Cursor.setState((byte) 11);
+								GameState.screen = 510658562;
+							}
+							
+							return;
+
+					case 2: 
+							if (powerUps >= (GameConfig.wanderLimit / (GameState.settings[24] + 1)))
+							{
+								Cursor.setState((byte) 12);
+								GameState.screen = 510658562;
+							}
+							
+							return;
+					
+					case 3: 
+							if (powerUps >= (GameConfig.frightenSpeed / (GameState.settings[24] + 1)))
+							{
+								Cursor.setState((byte) 13);
+								GameState.screen = 510658562;
+							}
+							
+							return;
+					
+					case 4: 
+							if (powerUps >= (GameConfig.timerStep / (GameState.settings[24] + 1)))
+							{
+								Cursor.setState((byte) 14);
+								GameState.screen = 510658562;
+							}
+							
+							return;
+					}
+				}
+				break;
+					
+			case 17:
+				if (GameState.screen == -133431255)
+				{
+					buttonIndex = 2;
+					buttons[buttonIndex].press();
+					return;
+				}
+				
+				switch (headerImage)
+				{
+				case 165:
+					GameState.screen = -134217681;
+					
+					break;
+				}
+				break;
+
+			// back to the parent screen
+			case 18:
+				GameState.screen = getEffectiveState();
+				TextEntry.reset();
+				break;
+
+			case 35:
+				nextPage();
+				break;
+		}
+	}
+	
+	public static final void update()
+	{
+		int newState = GameState.screen;
+
+		if ((newState != currentState) || (centerX != (Screen.width >> 1)))
+		{
+			gridCells = null;
+			initLayout();
+			currentState = GameState.screen;
+		}
+		
+		if (refreshPending && (GameState.screen == -33552379))
+		{
+			refreshPending = false;
+			
+			if (items != null)
+			{
+				for (int idx = 0; idx < items.length; idx++)
+				{
+					if ((items[idx] == null) || (items[idx].actionId == -1))
+						continue;
+				
+					items[idx].updateStatusText();
+					items[idx].updateRewardText();
+				}
+			}
+		}
+		
+		if (GameState.screen == -32765948)
+		{
+			if (!GameCanvas.smallScreen)
+			{
+				int slotIndex = cursorCol + (cursorRow << 2);
+				int itemId = -1;
+
+				switch (slotIndex)
+				{
+				case 0: itemId = 40; break;
+				case 1: itemId = 41; break;
+				case 2: itemId = 42; break;
+				case 3: itemId = 43; break;
+				case 4: itemId = 44; break;
+				}
+				
+				if (itemId >= 0)
+				{
+					if (lastTrack != itemId)
+					{
+						lastTrack = itemId;
+						TextEntry.reset();
+						TextEntry.appendChar(itemId);
+						TextEntry.show(4, 10000, false);
+					}
+				}
+				else
+					TextEntry.reset();
+			}
+		}
+		
+		switch (GameState.screen)
+		{
+		case -133431266:
+			Camera.lookAt(0, 0, false);
+			break;
+			
+		case -33552379:
+			if (lastTargetIndex != Cursor.targetIndex)
+			{
+				initLayout();
+				lastTargetIndex = Cursor.targetIndex;
+			}
+			
+			break;
+		}
+		
+		if (scrollY != scrollTarget)
+		{
+			if (GameState.screen == -32765948)
+			{
+				selectionLimit = 1;
+				scrollY = scrollTarget;
+				return;
+			}
+			else if (GameState.screen == -33552379)
+			{
+				selectionLimit = 2;
+				scrollY = scrollTarget;
+				return;
+			}
+		}
+
+		if (scrollY != scrollTarget)
+		{
+			if (scrollStep > LicenseManager.abs(scrollY - scrollTarget))
+				scrollY = scrollTarget;
+			else
+			{
+				if (scrollY < scrollTarget)
+					scrollY += scrollStep;
+
+				if (scrollY > scrollTarget)
+					scrollY -= scrollStep;
+			}
+		}
+
+		if (blinkTimer > 0)
+		{
+			blinkTimer--;
+
+			return;
+		}
+
+		blinkTimer = Draw.frameCount(19) - 1;
+	}
+		
+	
+	public static final void exitGame()
+	{
+		GameState.screen = 0;
+		Midlet.inst.quit();
+	}
+	
+	public static final void launchUrl(String url, boolean quietMode)
+	{
+		try
+		{
+			boolean platformOpened = Midlet.inst.platformRequest(url);
+
+			if (platformOpened || quietMode)
+			{
+				try
+				{
+					exitGame(); 
+				}
+				catch (Exception exception)
+				{
+					exception.printStackTrace();
+				}
+			}
+		}
+		catch (Exception exception2)
+		{
+		}
+	}
+	
+	public static final void paint(Graphics sg)
+	{
+		if (GameState.screen != currentState)
+			return;
+		
+		if ((GameState.sceneType == 2) && (Screen.quality > 1))
+		{
+			if (GameState.session != null)
+				Draw.drawImage(sg, GameState.session.map.clipRect, 24);
+			
+			Draw.drawFrame(sg, 28, 0, iconX, 0);
+		}
+		
+		if (GameState.screen == -33552379)
+			Cursor.renderTarget(sg);
+		
+		if (GameState.screen != -133431255)
+		{
+			if (GameState.session != null)
+			{
+				for (int y = 0; y < visibleRows; y++)
+				{
+					for (int x = 0; x < visibleCols; x++)
+					{
+						int drawX, drawY;
+
+						drawX = gridLeft + (x * cellSize);
+						drawY = scrollY + (y * cellSize);
+						Draw.drawFrame(sg, 19, blinkTimer, drawX, drawY);
+					}
+				}
+
+				if (Screen.quality >= 2)
+				{
+					int m = Draw.frameWidth(20);
+					int mp = m * (visibleCols - 1);
+					int x = gridLeft + mp;
+					int y = scrollY;
+					int startX = gridLeft;
+					int startY = scrollY + m;
+					
+					for (int idx5 = 1; idx5 < visibleRows - 1; idx5++)
+					{
+						Draw.drawFrame(sg, 20, 3, startX, startY);
+						Draw.drawFrame(sg, 20, 4, x, startY);
+						startY += m;
+					}
+					
+					startX = gridLeft + m;
+					startY = scrollY + m * (visibleRows - 1);
+
+					for (int idx5 = 1; idx5 < visibleCols - 1; idx5++)
+					{
+						Draw.drawFrame(sg, 20, 1, startX, y);
+						Draw.drawFrame(sg, 20, 6, startX, startY);
+						startX += m;
+					}
+
+					Draw.drawFrame(sg, 20, 0, gridLeft, y);
+					Draw.drawFrame(sg, 20, 2, x, y);
+					Draw.drawFrame(sg, 20, 5, gridLeft, startY);
+					Draw.drawFrame(sg, 20, 7, x, startY);
+				}
+			}
+
+			if (text == null)
+			{
+				if (textId >= 0)
+					Text.drawText(sg, textId, textX, scrollY + textLineHeight, 2, 2);
+			}
+			else
+				Text.drawString(sg, text, textX, scrollY + textLineHeight, 2, 2);
+		}
+
+		if (GameState.screen == -133431255)
+		{
+			int page = pageIndex;
+			Graphics g = sg;
+			
+			int step = ValueSelector.cellCount();
+			int start, end;
+			
+			start = page * step;
+			if (items.length - start < step)
+				end = start + items.length - start;
+			else
+				end = start + step;
+			
+			for (int spawnIndex = start; spawnIndex < end; spawnIndex++)
+				items[spawnIndex].paint(g);
+
+			if (buttons != null)
+			{
+				for (int i = 0; i < buttons.length; i++)
+				{
+					buttons[i].paint(sg);
+				}
+			}
+		}
+		else if (items != null)
+		{
+			for (int i = 0; i < items.length; i++)
+			{
+				items[i].paint(sg);
+			}
+		}
+		
+		
+		switch (GameState.screen)
+		{
+		case -133431255:
+			{
+				int startIdx = pageIndex * ValueSelector.cellCount();
+				int endIdx = (pageIndex * ValueSelector.cellCount()) + ValueSelector.cellCount();
+				
+				if (endIdx > items.length)
+					endIdx = items.length;
+
+				// overlay on entries that are not unlocked
+				for (int idx = startIdx; idx < endIdx; idx++)
+				{
+					if (!GameState.isUnlocked(idx))
+					{
+						Draw.drawFrame(sg, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.frameWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.frameHeight(30)) / 2));
+					}
+				}
+			}
+			break;
+
+		case -32765948:
+			{
+				int cost = 0;
+				int treats = GameState.currentPlayer().getBalance();
+				
+				switch (cursorCol + (cursorRow * (maxCol + 1)))
+				{
+				case 0: cost = GameConfig.fruitChance / (GameState.settings[24] + 1); break;
+				case 1: cost = GameConfig.chaseLimit / (GameState.settings[24] + 1); break;
+				case 2: cost = GameConfig.wanderLimit / (GameState.settings[24] + 1); break;
+				case 3: cost = GameConfig.frightenSpeed / (GameState.settings[24] + 1); break;
+				case 4: cost = GameConfig.timerStep / (GameState.settings[24] + 1); break;
+				}
+				
+				int highlightColor = 2;
+				
+				if (cost > treats)
+					highlightColor = 0;
+				
+				int centerOffset = cellSize >> 1;
+				Draw.drawFrameCentered(sg, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
+				
+				int modeId = gridLeft + (cellSize >> 1);
+				int powerUps = scrollY + (cellSize >> 1);
+				
+				int iconId = 42;
+				
+				if (GameState.currentPlayer().side == 0)
+					iconId = 43;
+
+				int col = 0;
+				int row = 0;
+				
+				for (col = 0; col <= maxCol; col++)
+				{
+					for (row = 0; row <= selectionLimit; row++)
+					{
+						int iconId2 = -1;
+						
+						switch ((row * (maxCol + 1)) + col)
+						{
+							case 0: iconId2 = 9; break;
+							case 1: iconId2 = 10; break;
+							case 2: iconId2 = 6; break;
+							case 3: iconId2 = 11; break;
+							case 4: iconId2 = 12; break;
+						}
+						
+						if (iconId2 >= 0)
+						{
+							int iconX = modeId + (cellSize * col);
+							int iconY = powerUps + (cellSize * row);
+							
+							Draw.drawFrameCentered(sg, iconId, 0, iconX, iconY + 3);
+							Draw.drawFrameCentered(sg, iconId2, 0, iconX, iconY);
+						}
+						
+					}
+				}
+				
+				if (cost > 0)
+				{
+					int drawColor = 2;
+					
+					if (cost > treats)
+						drawColor = 0;
+
+					int iconY = powerUps + (cellSize * (selectionLimit + 1));
+					
+					Text.drawText(sg, 32, modeId, iconY, 2, 0);
+					Text.drawNumber(sg, cost, modeId + Text.textWidth(32), iconY, 1, drawColor);
+				}
+			}
+			
+			break;
+		}
+		
+		if (headerImage >= 0)
+			Draw.drawHeader(sg, headerImage);
+		
+		if (footerImage >= 0)
+			Draw.drawFooter(sg, footerImage);
+	}	
+	
+	public static final int getEffectiveState()
+	{
+		if (overrideState != -1)
+			return overrideState;
+		
+		return currentState;
+	}
+	
+	public static final void handlePointer(int pointerAction, int pointerX, int pointerY)
+	{
+		if (GameState.screen != currentState)
+			return;
+		
+		if (buttons != null)
+		{
+			for (int idx2 = 0; idx2 < buttons.length; idx2++)
+			{
+				if (buttons[idx2].contains(pointerX, pointerY))
+				{
+					if (buttonIndex == idx2)
+					{
+						if (GameState.screen != -32765948)
+							buttons[buttonIndex].press();
+						return;
+					}
+
+					if (buttonIndex >= 0)
+						buttons[buttonIndex].setSelected(false);
+					buttonIndex = idx2;
+					buttons[buttonIndex].setSelected(true);
+				}
+			}
+		}
+		
+		if (items != null)
+		{
+			int idx2 = 0;
+			
+			if (GameState.screen == -133431255)
+				idx2 = pageIndex * ValueSelector.cellCount();
+			
+			for (int idx = idx2; idx < items.length; idx++)
+			{
+				if (items[idx].hitTest(3, pointerX, pointerY))
+				{
+					if (buttonIndex >= 0)
+					{
+						buttons[buttonIndex].setSelected(false);
+						buttonIndex = -1;
+					}
+
+					if ((selectedIndex == idx) && (items[selectedIndex].selected))
+					{
+						items[selectedIndex].execute();
+						break;
+					}
+
+					items[selectedIndex].setSelected(false);
+					selectedIndex = idx;
+					cursorRow = idx;
+					items[selectedIndex].setSelected(true);
+					break;
+				}
+			}
+
+			return;
+		}
+		
+		if (GameState.screen == -32765948)
+		{
+			if (gridCells == null)
+			{
+				gridCells = new Rect[5];
+				
+				gridCells[0] = new Rect(gridLeft, scrollY, gridLeft + cellSize, scrollY + cellSize);
+				gridCells[1] = new Rect(gridLeft + cellSize, scrollY, gridLeft + 2 * cellSize, scrollY + cellSize);
+				gridCells[2] = new Rect(gridLeft + 2 * cellSize, scrollY, gridLeft + 3 * cellSize, scrollY + cellSize);
+				gridCells[3] = new Rect(gridLeft + 3 * cellSize, scrollY, gridLeft + 4 * cellSize, scrollY + cellSize);
+				gridCells[4] = new Rect(gridLeft, scrollY + cellSize, gridLeft + cellSize, scrollY + 2 * cellSize);
+			}
+
+			int slotIndex = cursorCol + (cursorRow << 2);
+			
+			for (int GridColumns = 0; GridColumns < 5; GridColumns++)
+			{
+				if (gridCells[GridColumns].containsXY(pointerX, pointerY))
+				{
+					if (slotIndex == GridColumns)
+						handleKey(16);
+					else
+					{
+						cursorCol = GridColumns % 4;
+						cursorRow = GridColumns / 4;
+					}
+				}
+			}
+		}
+	}
+	
+	// Helpers
+	private static final int countVisibleItems()
+	{
+		if (items != null)
+		{
+			int result = 0;
+			
+			for (int idx = 0; idx < items.length; idx++)
+			{
+				if (items[idx].actionId != -1)
+					result++;
+			}
+			
+			return result;
+		}
+		
+		return 0;
+	}
+
+	private static final int firstVisibleItem()
+	{
+		if (items != null)
+		{
+			for (int idx = 0; idx < items.length; idx++)
+			{
+				if (items[idx].actionId != -1)
+					return idx;
+			}
+		}
+		
+		return 0;
+	}
+	
+	public static void reload()
+	{
+		initLayout();
+	}
+	
+	private static final int nextSelectable()
+	{
+		while (items != null)
+		{
+			if (selectedIndex + 1 > items.length - 1)
+				return 0;
+			
+			if (items[selectedIndex + 1].actionId != -1)
+				return selectedIndex + 1;
+
+			items[selectedIndex].setSelected(false);
+			selectedIndex++;
+		}
+		
+		return items.length - 1;
+	}
+
+	private static final int previousSelectable()
+	{
+		while (items != null)
+		{
+			if (selectedIndex - 1 >= 0)
+				return selectedIndex - 1;
+			
+			if (items[items.length - 1].actionId != -1)
+				return items.length - 1;
+			
+			items[selectedIndex].setSelected(false);
+			selectedIndex = items.length - 1;
+		}
+		
+		return 0;
+	}
+	
+	public static final void releaseResources()
+	{
+		engine = null;
+	
+		text = null;
+		pendingText = null;
+		titleText = null;
+		items = null;
+
+		gridCells = null;
+	}
+	
+	public static final void nextPage()
+	{
+		if (pageIndex < ((items.length - 1) / ValueSelector.cellCount()))
+			pageIndex++;
+		else if (pageIndex == ((items.length) / ValueSelector.cellCount()))
+			pageIndex = 0;
+
+		selectedIndex = ValueSelector.cellCount() * pageIndex;
+		if (!anyButtonActive())
+			items[selectedIndex].setSelected(true);
+	}
+	
+	public static final void previousPage()
+	{
+		if (pageIndex > 0)
+			pageIndex--;
+		else if (pageIndex == 0) // last page
+			pageIndex = ((items.length) - 1) / ValueSelector.cellCount();
+
+		selectedIndex = ValueSelector.cellCount() * pageIndex;
+		if (!anyButtonActive())
+			items[selectedIndex].setSelected(true);
+	}
+	
+	private static boolean anyButtonActive()
+	{
+		if (buttons != null)
+		{
+			for (int idx = 0; idx < buttons.length; idx++)
+			{
+				if (buttons[idx].isSelected())
+					return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	public static void deselectButtons()
+	{
+		if (buttons != null)
+		{
+			for (int idx2 = 0; idx2 < buttons.length; idx2++)
+			{
+				buttons[idx2].setSelected(false);
+			}
+		}
+
+		buttonIndex = -1;
+	}
+	
+	public static void deselectItems()
+	{
+		if (items != null)
+		{
+			for (int i = 0; i < items.length; i++)
+			{
+				items[i].setSelected(false);
+			}
+		}
+	}
+}

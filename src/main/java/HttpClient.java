@@ -1,0 +1,1070 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.IOException;
+
+import javax.microedition.io.Datagram;
+import javax.microedition.lcdui.Graphics;
+
+public final class HttpClient
+{
+    public static UdpConnection connection = null;
+    private static ByteArrayOutputStream buffer = null;
+    public static boolean busy = false;
+
+    private static boolean loggedIn = false;
+    public static String errorMessage;
+    public static int errorCode;
+
+    private static String clientKey;
+    public static String userName = "";
+    public static String message = "";
+
+    public static int playerSide = 0;
+
+    private static String name1 = "";
+    private static String name2 = "";
+    private static String type1 = "";
+    private static String type2 = "";
+    private static String prefix1 = "";
+    private static String prefix2 = "";
+
+    private static int rating1;
+    private static int rating2;
+
+    private static int timeoutCounter = 150;
+
+    public static String title;
+    public static String opening1;
+    public static String opening2;
+    public static int score1;
+    public static int score2;
+    public static int moves;
+
+    private static String cachedName = "";
+    private static String password = "";
+    private static boolean finished = false;
+    private static boolean logEnabled = false;
+
+    public static void process()
+    {
+        if (Game.mode == 0)
+        {
+            return;
+        }
+
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.tick();
+        }
+
+        switch (Game.screenState)
+        {
+            case -671082422:
+                HttpClient.sendHandshake();
+                Game.screenState = -134211509;
+                break;
+
+            case -134211511:
+                if (HttpClient.connect())
+                {
+                    Chat.reset();
+                    Game.screenState = -671082422;
+                }
+                else
+                {
+                    HttpClient.setErrorCode(124);
+                }
+
+                break;
+
+            case -134211509:
+                if (timeoutCounter-- < 0)
+                {
+                    timeoutCounter = 150;
+                    Game.screenState = -671082422;
+                }
+
+                break;
+
+            case -134211508:
+                Game.mode = 2;
+
+                break;
+
+            case -134211507:
+                if (HttpClient.connection != null)
+                {
+                    HttpClient.connection.queueCommand((byte) 10);
+                }
+
+                Game.screenState = -134211506;
+
+                break;
+
+            case -134211463:
+                Game.mode = 2;
+                Game.screenState = -134217697;
+                HttpClient.startSession();
+
+                break;
+
+            case 2150:
+                Chat.clear();
+
+                String title = Lang.get(101);
+
+                Chat.addSystemLine(title);
+
+                if (playerSide == 0)
+                {
+                    Game.getPlayer1().name = name1;
+                    Game.getPlayer2().name = name2;
+                }
+                else
+                {
+                    Game.getPlayer1().name = name2;
+                    Game.getPlayer2().name = name1;
+                }
+
+                String mes1 = prefix1 + name1 + "(" + type1 + "," + Integer.toString(rating1) + ")";
+                String mes2 = prefix2 + name2 + "(" + type2 + "," + Integer.toString(rating2) + ")";
+
+                String mes;
+
+                if ((mes = Lang.get(103) + mes1 + ", " + mes2) != null)
+                {
+                    Chat.addSystemLine(mes);
+                }
+
+                Game.screenState = 59496;
+
+                break;
+        }
+    }
+
+    private static boolean connect()
+    {
+
+        if (connection != null)
+        {
+            return false;
+        }
+
+        if (clientKey == null)
+        {
+            clientKey = Util.createClientId();
+
+        }
+
+        busy = false;
+        loggedIn = false;
+
+        if (buffer == null)
+        {
+            try
+            {
+                buffer = new ByteArrayOutputStream();
+            }
+            catch (Throwable tr)
+            {
+                return false;
+            }
+        }
+        else
+        {
+            buffer.reset();
+        }
+
+        try
+        {
+            connection = new UdpConnection("localhost", 27030);
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    // releases the send buffer and hands the open connection to the cleanup thread
+    private static void startSession()
+    {
+        if (buffer != null)
+        {
+            try
+            {
+                buffer.close();
+            }
+            catch (IOException ioe)
+            {
+            }
+
+            buffer = null;
+        }
+
+        if (connection != null)
+        {
+            worker = new CleanupThread();
+            worker.start();
+        }
+    }
+
+    private static boolean sendHandshake()
+    {
+        if (connection == null)
+        {
+            return false;
+        }
+
+        if (!isValidKey(userName))
+        {
+            return false;
+        }
+
+        try
+        {
+            byte[] data;
+
+            buffer.reset();
+            buffer.write(Util.shortToBytes(0));
+            buffer.write(Util.intToBytes(0));
+            buffer.write(4);
+            buffer.write(Util.intToBytes(-1));
+            buffer.write(Util.intToBytes(0));
+
+            if ((data = encodeString(Midlet.inst.getAppProperty("MIDlet-Version") + ";" + clientKey, true)) == null)
+            {
+                return false;
+            }
+
+            buffer.write(Util.intToBytes(Game.settings[2]));
+            buffer.write(Util.intToBytes(data.length));
+            buffer.write(data);
+            buffer.write(Util.intToBytes(Game.getLevel()));
+            buffer.write(Util.intToBytes(Game.settings[1]));
+            buffer.write(Util.intToBytes(Game.settings[0]));
+
+            String locale = System.getProperty("microedition.locale");
+            int lang = locale.startsWith("ru") ? 1 : 0;
+            buffer.write(Util.intToBytes(lang));
+
+            buffer.write(Util.intToBytes(Game.settings[7]));
+
+            buffer.write(Util.intToBytes(Screen.pointerSupported ? 1 : 0));
+
+            if ((data = encodeString(Util.deviceModel, true)) != null)
+            {
+                buffer.write(Util.intToBytes(data.length));
+                buffer.write(data);
+            }
+
+            if ((data = encodeString(userName, true)) == null)
+            {
+                return false;
+            }
+
+            buffer.write(Util.intToBytes(data.length));
+            buffer.write(data);
+
+            String localKey = Storage.get("localKey");
+
+            if ((data = encodeString(localKey, true)) != null)
+            {
+                buffer.write(Util.intToBytes(data.length));
+                buffer.write(data);
+            }
+            else
+            {
+                buffer.write(Util.intToBytes(0));
+            }
+
+            buffer.write(Util.intToBytes(Profile.points));
+            buffer.write(Util.intToBytes(Profile.games));
+            connection.send(buffer.toByteArray());
+        }
+        catch (Throwable tr)
+        {
+            tr.printStackTrace();
+            return false;
+        }
+
+        return true;
+    }
+
+    public final static void sendKeepAlive()
+    {
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.queueCommand((byte) 6);
+        }
+    }
+
+    public static void requestCancel()
+    {
+        busy = false;
+        loggedIn = false;
+
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.queueCommand((byte) 40);
+        }
+
+        Game.screenState = -134211507;
+    }
+
+    public final static void sendChat(String mes)
+    {
+        if (HttpClient.connection == null)
+        {
+            return;
+        }
+
+        if (mes == null || mes.equals(""))
+        {
+            return;
+        }
+
+        try
+        {
+            byte[] data;
+
+            buffer.reset();
+
+            if ((data = encodeString(mes, true)) == null)
+            {
+                return;
+            }
+
+            buffer.write(Util.intToBytes(data.length));
+            buffer.write(data);
+            HttpClient.connection.queuePacket(buffer.toByteArray(), (byte) 41);
+        }
+        catch (Exception ioe)
+        {
+        }
+
+        Chat.addOwnLine(mes);
+    }
+
+    public final static void sendDraw()
+    {
+        busy = true;
+
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.queueCommand((byte) 42);
+        }
+    }
+
+    public final static void sendSurrender()
+    {
+        busy = true;
+
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.queueCommand((byte) 8);
+        }
+    }
+
+    public final static void send(byte[] data, byte command)
+    {
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.queuePacket(data, command);
+        }
+    }
+
+    public final static void sendMessage(String mes, byte code)
+    {
+        byte[] data;
+
+        try
+        {
+            buffer.reset();
+
+            if ((data = encodeString(mes, true)) == null)
+            {
+                return;
+            }
+
+            buffer.write(Util.intToBytes(data.length));
+            buffer.write(data);
+        }
+        catch (Exception ioe)
+        {
+        }
+
+        if (HttpClient.connection != null)
+        {
+            HttpClient.connection.queuePacket(buffer.toByteArray(), (byte) 9);
+        }
+    }
+
+    public final static void sendBoardState()
+    {
+        if (HttpClient.connection == null)
+        {
+            return;
+        }
+        else
+        {
+            try
+            {
+                buffer.reset();
+
+                final MapPlayer human = Game.engine.map.players[0];
+                final MapPlayer computer = Game.engine.map.players[1];
+                buffer.write(Util.intToBytes(Stage.level));
+                buffer.write(Util.intToBytes(human.getScore()));
+                buffer.write(Util.intToBytes(computer.getScore()));
+                buffer.write(Util.intToBytes(human.gold));
+                buffer.write(Util.intToBytes(computer.gold));
+                buffer.write(Util.intToBytes(human.attackLevel));
+                buffer.write(Util.intToBytes(computer.attackLevel));
+                buffer.write(Util.intToBytes(human.armorLevel));
+                buffer.write(Util.intToBytes(computer.armorLevel));
+                buffer.write(Util.intToBytes(human.rangeLevel));
+                buffer.write(Util.intToBytes(computer.rangeLevel));
+            }
+            catch (Exception ioe)
+            {
+                ioe.printStackTrace();
+            }
+
+            HttpClient.connection.queuePacket(buffer.toByteArray(), (byte) 83);
+        }
+    }
+
+    private static void readBoardState(Datagram datagram) throws IOException
+    {
+        final MapPlayer human = Game.engine.map.players[0];
+        final MapPlayer computer = Game.engine.map.players[1];
+        Stage.level = datagram.readInt();
+        datagram.readInt();
+        datagram.readInt();
+
+        human.gold = datagram.readInt();
+        computer.gold = datagram.readInt();
+        human.attackLevel = datagram.readInt();
+        computer.attackLevel = datagram.readInt();
+        human.armorLevel = datagram.readInt();
+        computer.armorLevel = datagram.readInt();
+        human.rangeLevel = datagram.readInt();
+        computer.rangeLevel = datagram.readInt();
+
+    }
+
+    public static void handlePacket(Datagram datagram)
+    {
+        if (datagram == null || datagram.getLength() == 0 ||
+                HttpClient.connection == null)
+        {
+            return;
+        }
+
+        try
+        {
+            final byte command = datagram.readByte();
+            datagram.readInt();
+            datagram.readInt();
+
+
+            switch (command)
+            {
+                case 20:
+                    setErrorMessage(decodeString(datagram, datagram.readInt(), true));
+
+                    startSession();
+                    break;
+
+                case 21:
+                    setErrorCode(121);
+                    startSession();
+
+                    break;
+
+                case 22:
+                    if (Game.screenState != -134211509)
+                    {
+                        break;
+                    }
+
+                    switch (datagram.readInt())
+                    {
+                        case 0:
+                            Game.screenState = -134211507;
+                            connection.setReady(true);
+                            connection.setPlayerId(datagram.readShort());
+                            connection.setSlot(datagram.readInt());
+
+                            break;
+
+                        case 1:
+                            setErrorCode(120);
+                            startSession();
+
+                            break;
+
+                        case 2:
+                            setErrorCode(122);
+                            startSession();
+
+                            break;
+
+                        case 3:
+                            setErrorCode(169);
+                            Game.setKey("00000000");
+                            Game.saveSettings();
+                            startSession();
+
+                            break;
+
+                        default:
+                            setErrorMessage("Server said something strange...");
+                            startSession();
+
+                            break;
+                    }
+
+                    break;
+
+                case 23:
+                    setErrorCode(99);
+
+                    break;
+
+                case 24:
+                    playerSide = datagram.readByte();
+                    Game.seed = datagram.readInt();
+                    Game.mode = 1;
+                    Game.screenState = 158;
+
+                    loggedIn = false;
+                    busy = false;
+
+
+                    datagram.readByte();
+                    name1 = decodeString(datagram, datagram.readInt(), true);
+
+                    switch (datagram.readInt())
+                    {
+                        case 0:
+                            prefix1 = Lang.get(170);
+                            break;
+
+                        case 1:
+                            prefix1 = Lang.get(171);
+                            break;
+
+                        case 3:
+                            prefix1 = Lang.get(172);
+                            break;
+
+                        case 7:
+                            prefix1 = Lang.get(173);
+                            break;
+
+                        default:
+                            break;
+                    }
+
+
+                    switch (datagram.readInt())
+                    {
+                        case 0:
+                            type1 = Lang.get(148);
+
+                            break;
+
+                        case 1:
+                            type1 = Lang.get(149);
+
+                            break;
+
+                        case 2:
+                            type1 = Lang.get(150);
+
+                            break;
+
+                        case 3:
+                            type1 = Lang.get(151);
+
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    rating1 = datagram.readInt();
+
+                    name2 = decodeString(datagram, datagram.readInt(), true);
+
+                    switch (datagram.readInt())
+                    {
+                        case 0:
+                            prefix2 = Lang.get(170);
+
+                            break;
+
+                        case 1:
+                            prefix2 = Lang.get(171);
+
+                            break;
+
+                        case 3:
+                            prefix2 = Lang.get(172);
+
+                            break;
+
+                        case 7:
+                            prefix2 = Lang.get(173);
+
+                            break;
+
+                        default:
+
+                            break;
+                    }
+
+                    switch (datagram.readInt())
+                    {
+                        case 0:
+                            type2 = Lang.get(148);
+
+                            break;
+
+                        case 1:
+                            type2 = Lang.get(149);
+
+                            break;
+
+                        case 2:
+                            type2 = Lang.get(150);
+
+                            break;
+
+                        case 3:
+                            type2 = Lang.get(151);
+
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    rating2 = datagram.readInt();
+
+                    break;
+
+                case 25:
+                    setErrorMessage(Lang.get(117) + ": " + decodeString(datagram, datagram.readInt(), true));
+                    startSession();
+
+                    break;
+
+                case 26:
+                    title = decodeString(datagram, datagram.readInt(), true);
+
+                    switch (datagram.readInt())
+                    {
+                        case 0:
+                            opening1 = Lang.get(148);
+
+                            break;
+
+                        case 1:
+                            opening1 = Lang.get(149);
+
+                            break;
+
+                        case 2:
+                            opening1 = Lang.get(150);
+
+                            break;
+
+                        case 3:
+                            opening1 = Lang.get(151);
+
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    opening2 = decodeString(datagram, datagram.readInt(), true);
+                    score1 = datagram.readInt();
+                    score2 = datagram.readInt();
+                    moves = datagram.readInt();
+                    Game.screenState = -134211475;
+                    Gui.reload();
+                    break;
+
+                case 27:
+                    String sid = "";
+                    String gp = "";
+                    String money = "";
+                    sid += datagram.readInt();
+                    gp += datagram.readInt();
+                    money += datagram.readInt();
+
+                    HttpClient.message = Lang.format(Lang.get(108), sid, money, gp);
+                    Lang.set(109, decodeString(datagram, datagram.readInt(), true));
+
+                    Game.screenState = -134211508;
+                    break;
+
+                case 63:
+                    int senderId = datagram.readInt();
+                    String text = decodeString(datagram, datagram.readInt(), true);
+                    String line;
+
+                    if (senderId >= 0)
+                    {
+                        line = Chat.addPlayerLine(text, Game.getPlayer2().name);
+                    }
+                    else
+                    {
+                        line = Chat.addSystemLine(text);
+                    }
+
+                    if (loggedIn)
+                    {
+                        Popup.showText(line);
+                    }
+
+                    break;
+
+                case 80:
+                    readBoardState(datagram);
+
+                    if (Game.screenState != 511576065)
+                    {
+                        Game.screenState = 159;
+                        loggedIn = true;
+
+                        BoardSync.reset();
+                    }
+
+                    break;
+
+                case 81:
+
+                    int victim = datagram.readInt();
+                    int killer = datagram.readInt();
+                    readBoardState(datagram);
+
+                    GameMap map = Game.engine.map;
+                    map.winner = victim;
+                    Game.getPlayer1().result = killer;
+                    Game.mode = 2;
+                    Game.screenState = -402651129;
+
+                    break;
+
+                case 82:
+                    readBoardState(datagram);
+
+                    final boolean firstStage = Stage.level == 0;
+                    Game.engine.map.round = 1;
+                    Stage.time = Game.engine.map.round + Timing.turnDelay;
+                    Stage.state = 1;
+
+                    if (!firstStage)
+                    {
+                        GameMap.nextRound();
+                    }
+
+                    Popup.showText(Lang.get(31) + (Stage.level + 1));
+
+                    break;
+
+                case 84:
+
+                    datagram.readInt();
+                    String notice = Lang.format(Lang.get(106), Game.getPlayer2().name, "", "");
+                    Chat.addSystemLine(notice);
+
+                    if (loggedIn)
+                    {
+                        Popup.showText(notice);
+                    }
+
+                    switch (Game.screenState)
+                    {
+                        case 59496:
+                            Game.screenState = 59497;
+
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    break;
+
+                case 90:
+                    int unitType = datagram.readInt();
+                    int cellX = datagram.readInt();
+                    int cellY = datagram.readInt();
+                    int owner = datagram.readInt();
+                    datagram.readInt();
+
+                    if (unitType != -1)
+                    {
+                        Game.engine.map.spawnUnit(unitType, cellX, cellY, owner);
+                    }
+                    else
+                    {
+                        // -1 removes the unit standing on the given cell
+                        final int index = GameMap.unitAt(cellX, cellY);
+
+                        if (index >= 0 && index < GameMap.units.length && GameMap.units[index] != null)
+                        {
+                            GameMap.units[index].remove();
+
+                            GameMap.units[index] = null;
+                        }
+                    }
+
+                    break;
+
+                case 91:
+                    GameMap.tryUpgradeAttack(datagram.readInt());
+                    Gui.refreshPending = true;
+                    break;
+
+                case 92:
+                    GameMap.tryUpgradeArmor(datagram.readInt());
+                    Gui.refreshPending = true;
+                    break;
+
+                case 93:
+                    GameMap.tryUpgradeRange(datagram.readInt());
+                    Gui.refreshPending = true;
+                    break;
+
+                case 94:
+                    datagram.readInt();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        catch (IOException ioe)
+        {
+            throw sneakyThrow(ioe);
+        }
+    }
+
+    private static String decodeString(DataInput ds, int length, boolean skip)
+    {
+        try
+        {
+            if (ds == null || length <= 0 || length % 2 != 0)
+            {
+                return "";
+            }
+
+            final StringBuffer s = new StringBuffer();
+
+            for (int i = 0, l = 0; i < length; i++)
+            {
+                final char c = ds.readChar();
+                i++;
+                s.append(c);
+            }
+
+            return s.toString();
+        }
+        catch (Throwable tr)
+        {
+            throw sneakyThrow(tr);
+        }
+    }
+
+    public static String decodeString(byte[] data, int pos, int length, boolean skip)
+    {
+        if (data == null || length <= 0 || length > data.length || length % 2 != 0 )
+        {
+            return "";
+        }
+
+        final StringBuffer s = new StringBuffer();
+
+        for (int i = 0, l = 0; i < length; i++)
+        {
+            l = ((data[i] & 0xFF) << 8) + (data[i + 1] & 0xFF);
+            i++;
+            s.append((char) l);
+        }
+
+        return s.toString();
+    }
+
+    public static byte[] encodeString(String val, boolean skipLength)
+    {
+        byte[] data = null;
+
+        if (val != null && !val.equals(""))
+        {
+            try
+            {
+                data = new byte[val.length() << 1];
+
+                for (int i = 0, pos = 0; i < val.length() && pos < data.length; i++)
+                {
+                    final char c = val.charAt(i);
+                    data[pos++] = (byte) ((c >> 8) & 0xFF);
+                    data[pos++] = (byte) (c);
+                }
+            }
+            catch (Throwable tr)
+            {
+                tr.printStackTrace();
+            }
+        }
+
+        return data;
+    }
+
+    public final static boolean isValidKey(String key)
+    {
+        if (key == null || (key.equals("") || (key.length() < 6)) && !key.equals("free"))
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final static void setUserName(String userName)
+    {
+        MenuItem item = Gui.findItem(30);
+        if (item != null)
+        {
+            item.setText(userName);
+        }
+
+        HttpClient.userName = userName;
+    }
+
+    public static void login(String userName, String _password, boolean load, boolean log)
+    {
+
+        password = _password;
+        finished = false;
+        logEnabled = log;
+        (new HttpRequestThread(userName)).start();
+    }
+
+    public static void log(String msg)
+    {
+        if (logEnabled)
+        {
+            CommandQueue.enqueueText(1, msg);
+        }
+    }
+
+    public static int parseResult(String s)
+    {
+        if (s == null)
+        {
+            return 1;
+        }
+
+        int result;
+
+        try
+        {
+            int index1 = s.indexOf("<result>");
+            int index2 = s.indexOf("</result>");
+
+            result = Integer.parseInt(s = s.substring(index1 + "<result>".length(), index2));
+        }
+        catch (Throwable tr)
+        {
+            result = 1;
+        }
+
+        return result;
+    }
+
+    public static String parseCode(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+
+        try
+        {
+            int index1 = s.indexOf("<code>");
+            int index2 = s.indexOf("</code>");
+
+            return s.substring(index1 + "<code>".length(), index2);
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    public static void paint(Graphics graphics)
+    {
+
+        Lang.drawNumber(graphics, UdpConnection.totalBytesSent, 5, 5, 6, 1);
+    }
+
+    public static void setErrorCode(int index)
+    {
+        errorMessage = null;
+        errorCode = index;
+        startSession();
+
+        Game.screenState = -402646920;
+    }
+
+    public static void setErrorMessage(String errorMessage_)
+    {
+        errorMessage = errorMessage_;
+        errorCode = -1;
+        startSession();
+
+        Game.screenState = -402646920;
+    }
+
+    static String setCachedName(String name)
+    {
+        return cachedName = name;
+    }
+
+    static String getCachedName()
+    {
+        return cachedName;
+    }
+
+    static String getPassword()
+    {
+        return password;
+    }
+
+    static boolean isFinished()
+    {
+        return finished;
+    }
+
+    static boolean isLogEnabled()
+    {
+        return logEnabled;
+    }
+
+    // rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+
+    private static CleanupThread worker;
+}

@@ -1,0 +1,90 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+final class HttpRequestThread extends Thread {
+
+    private final String url;
+
+    HttpRequestThread(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        HttpConnection connection = null;
+        ByteArrayOutputStream requestBody = null;
+        InputStream inputStream = null;
+        try {
+            char space = " ".charAt(0);
+            StringBuffer encoded = new StringBuffer();
+            int i = 0;
+            while (i < this.url.length()) {
+                char c;
+                if ((c = this.url.charAt(i)) != space) {
+                    encoded.append(c);
+                } else {
+                    encoded.append("%20");
+                }
+                ++i;
+            }
+            HttpClient.setCachedName(encoded.toString());
+            connection = (HttpConnection) Connector.open(HttpClient.getCachedName(), 3, true);
+            if (HttpClient.getPassword() != null && !HttpClient.getPassword().equals("")) {
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setRequestMethod("POST");
+                DataOutputStream outputStream = connection.openDataOutputStream();
+                if (!HttpClient.isFinished()) {
+                    i = 0;
+                    while (i < HttpClient.getPassword().length()) {
+                        outputStream.writeByte((byte) HttpClient.getPassword().charAt(i));
+                        ++i;
+                    }
+                } else {
+                    outputStream.writeChars(HttpClient.getPassword());
+                }
+                outputStream.close();
+            }
+            if (!HttpClient.isLogEnabled()) {
+                return;
+            }
+            inputStream = connection.openInputStream();
+            requestBody = new ByteArrayOutputStream();
+            if (connection == null || inputStream == null) {
+                throw new Exception("Error 1");
+            }
+            int read;
+            while ((read = inputStream.read()) != -1) {
+                requestBody.write(read);
+            }
+            HttpClient.log(requestBody.toString());
+            requestBody.close();
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (connection != null) {
+                connection.close();
+            }
+            return;
+        } catch (Exception exception) {
+            try {
+                if (requestBody != null) {
+                    requestBody.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception exception2) {
+                // empty catch block
+            }
+            HttpClient.log(null);
+            return;
+        }
+    }
+}

@@ -1,0 +1,137 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class InputDialog implements CommandListener
+{
+	private static InputDialog	instance;
+	private boolean				ready		=	false;
+	private Displayable			previous	=	null;
+	private Form				form		=	null;
+	private TextField			field		=	null;
+	private Command				okCommand	=	null;
+	private Command				cancelCommand=	null;
+	private String				text		=	"";
+	private static int			kind;
+
+	private InputDialog()
+	{
+		form			=	new Form("");
+		field			=	new TextField("", "", 120, 0);
+		field.setPreferredSize(form.getWidth(), form.getHeight());
+		cancelCommand	=	new Command(Text.getString(34), Command.OK, 0);
+		okCommand		=	new Command(Text.getString(91), Command.CANCEL, 0);
+		form.append(field);
+		form.addCommand(okCommand);
+		form.addCommand(cancelCommand);
+		form.setCommandListener(this);
+		ready			=	true;
+	}
+
+	private void toggleForm()
+	{
+		Displayable current	=	GameMidlet.display.getCurrent();
+
+		if(current != form)
+		{
+			previous	=	current;
+
+			if(form != null)
+			{
+				GameMidlet.display.setCurrent(form);
+				return;
+			}
+		}
+		else
+		{
+			if(previous != null)
+				GameMidlet.display.setCurrent(previous);
+
+			previous	=	null;
+		}
+	}
+
+	public final void commandAction(Command cmnd, Displayable disp)
+	{
+		if(disp == form)
+		{
+			if(cmnd == cancelCommand)
+				toggleForm();
+
+			if(cmnd == okCommand)
+			{
+				String	str		=	field.getString();
+				boolean	accept	=	true;
+
+				switch(kind)
+				{
+					case 7:
+						accept	=	HttpClient.isValidKey(str);
+						break;
+				}
+
+				if(!accept)
+					return;
+
+				text	=	field.getString();
+				toggleForm();
+				String txt	=	text;
+
+				if(kind >= 0)
+					InputHandler.enqueueText(kind, txt);
+
+				kind	=	-1;
+				field.setString("");
+			}
+		}
+	}
+
+	public final static void show(int key, String def, int itemKind, int maxLen, int type)
+	{
+		if(GameState.inputDisabled)
+			return;
+
+		open(Text.getString(key), def, itemKind, maxLen, 0);
+	}
+
+	public final static void open(String caption, String def, int kind, int maxLen, int type)
+	{
+		if(GameState.inputDisabled)
+			return;
+
+		instance		=	new InputDialog();
+		boolean shown	=	(GameMidlet.display.getCurrent() == instance.form);
+
+		if(shown)
+			return;
+
+		InputDialog iDial	=	instance;
+		String	 title		=	caption;
+		String	 delf		=	def;
+		int		 limit		=	maxLen;
+		int		 visn		=	type;
+
+		if(iDial.ready)
+		{
+			if(title != null)
+			{
+				iDial.form.setTitle(title);
+				iDial.field.setLabel(title);
+			}
+
+			if(limit > 0)
+				iDial.field.setMaxSize(limit);
+
+			if(visn >= 0)
+				iDial.field.setConstraints(visn);
+
+			if(delf != null)
+				iDial.field.setString(delf);
+		}
+
+		InputDialog.kind	=	kind;
+		instance.toggleForm();
+	}
+}

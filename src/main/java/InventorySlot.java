@@ -1,0 +1,265 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class InventorySlot extends MenuItem
+{
+	private int kind;
+
+	public InventorySlot(int x, int y, int iconType)
+	{
+		super(x, y);
+
+		kind = iconType;
+	}
+
+	public final void paint(Graphics g)
+	{
+		int spriteWidth = Draw.spriteWidth(59);
+		int spriteHeight = Draw.spriteHeight(79);
+
+		int px = posX - GameMenu.gridWidth / 2 + 10;
+		int py = posY + Text.lineHeight();
+
+		// 6x6 tile frame behind the icon
+		int rowY = py - 2;
+		for (int row = 0; row < 6; ++row)
+		{
+			int colX = px - 2;
+			for (int col = 0; col < 6; ++col)
+			{
+				if (row == 0 && col == 0)
+				{
+					Draw.drawSprite(g, 66, 0, colX, rowY);
+				}
+				else if (row == 0 && col == 5)
+				{
+					Draw.drawSprite(g, 67, 0, colX, rowY);
+				}
+				else if (row == 5 && col == 0)
+				{
+					Draw.drawSprite(g, 68, 0, colX, rowY);
+				}
+				else if (row == 5 && col == 5)
+				{
+					Draw.drawSprite(g, 69, 0, colX, rowY);
+				}
+				else if (row == 0)
+				{
+					Draw.drawSprite(g, 64, 0, colX, rowY);
+				}
+				else if (row == 5)
+				{
+					Draw.drawSprite(g, 65, 0, colX, rowY);
+				}
+				else if (col == 0)
+				{
+					Draw.drawSprite(g, 62, 0, colX, rowY);
+				}
+				else if (col == 5)
+				{
+					Draw.drawSprite(g, 63, 0, colX, rowY);
+				}
+				else
+				{
+					Draw.drawSprite(g, 70, 0, colX, rowY);
+				}
+				colX += Draw.spriteWidth(65);
+			}
+			rowY += Draw.spriteHeight(65);
+		}
+
+		Draw.drawSprite(g, kind, 0, px, py);
+
+		if (selected)
+		{
+			// selection border, edges and corners only
+			int selRowY = py - 2;
+			for (int row = 0; row < 6; ++row)
+			{
+				int selColX = px - 2;
+				for (int col = 0; col < 6; ++col)
+				{
+					if (row == 0 && col == 0)
+					{
+						Draw.drawSprite(g, 75, 0, selColX, selRowY);
+					}
+					else if (row == 0 && col == 5)
+					{
+						Draw.drawSprite(g, 76, 0, selColX, selRowY);
+					}
+					else if (row == 5 && col == 0)
+					{
+						Draw.drawSprite(g, 77, 0, selColX, selRowY);
+					}
+					else if (row == 5 && col == 5)
+					{
+						Draw.drawSprite(g, 78, 0, selColX, selRowY);
+					}
+					else if (row == 0)
+					{
+						Draw.drawSprite(g, 73, 0, selColX, selRowY);
+					}
+					else if (row == 5)
+					{
+						Draw.drawSprite(g, 74, 0, selColX, selRowY);
+					}
+					else if (col == 0)
+					{
+						Draw.drawSprite(g, 71, 0, selColX, selRowY);
+					}
+					else if (col == 5)
+					{
+						Draw.drawSprite(g, 72, 0, selColX, selRowY);
+					}
+					selColX += Draw.spriteWidth(65);
+				}
+				selRowY += Draw.spriteHeight(65);
+			}
+		}
+
+		Unit targeted = GameMap.units[TargetCursor.targetIndex];
+		int charges = 1;
+		switch (kind)
+		{
+		case 59:
+			if (targeted.damage > targeted.owner.getResources())
+			{
+				charges = 0;
+			}
+			if (targeted.type != 13)
+			{
+				drawCharges(g, 4, px + spriteWidth + 5, py, targeted.killCount, charges, targeted);
+			}
+			break;
+		case 60:
+			if (targeted.lossCount > targeted.owner.getResources())
+			{
+				charges = 0;
+			}
+			if (targeted.type != 14)
+			{
+				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.upgradeLevel, charges, targeted);
+			}
+			break;
+		case 61:
+			if (targeted.cost > targeted.owner.getResources())
+			{
+				charges = 0;
+			}
+
+			if (targeted.type != 14)
+			{
+				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.speed, charges, targeted);
+			}
+			break;
+		default:
+			break;
+		}
+
+		if (text == null)
+		{
+			Text.drawIcon(g, imageId, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
+		}
+		else
+		{
+			Text.drawText(g, text, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
+		}
+	}
+
+	private void drawCharges(Graphics g, int barLength, int x, int y, int value, int charges, Unit unit)
+	{
+		int chargeFill = 1;
+		int width = Draw.spriteWidth(79);
+		switch (charges)
+		{
+		case 0:
+			chargeFill = 138;
+			break;
+		case 1:
+			chargeFill = 79;
+			break;
+		default:
+			break;
+		}
+
+
+		for (int i = 0; i < barLength; ++i)
+		{
+			Draw.drawSprite(g, chargeFill, 0, x + i * width, y);
+			if (i < value)
+			{
+				Draw.drawSprite(g, 79, 0, x + i * width, y);
+				Draw.drawSprite(g, 81, 0, x + i *width, y);
+			}
+		}
+		switch(kind)
+		{
+		case 59:
+			if (GameState.inventory[22] > 0 && unit.damage <= unit.owner.getResources() && value ==4)
+			{
+				Draw.drawSprite(g, 79, 0, x+4*width, y);
+			}
+			else
+				Draw.drawSprite(g, 138, 0, x+4*width, y);	
+			break;
+		case 60:
+			if (GameState.inventory[22] > 1 && unit.lossCount <= unit.owner.getResources() && value ==2)
+				Draw.drawSprite(g, 79, 0, x+4*width, y);
+			else
+				Draw.drawSprite(g, 138, 0, x+4*width, y);
+			break;
+		case 61:
+			if (GameState.inventory[22] > 2 && unit.cost <= unit.owner.getResources() && value ==2)
+				Draw.drawSprite(g,  79, 0, x+4*width, y);
+			else
+				Draw.drawSprite(g,  138, 0, x+4*width, y);						
+			break;
+		default:
+			break;
+		}
+		
+		switch(kind)
+		{
+		case 59:
+			if(value > 4)
+			{
+				if (GameState.inventory[22] > 0)
+				{
+					Draw.drawSprite(g, 81, 0, x+4*width, y);
+				}
+				else
+				{
+					Draw.drawSprite(g, 80, 0, x+4*width, y);
+				}
+			}
+			break;
+		case 60:
+			if(value > 2)
+			{
+				if (GameState.inventory[22] > 1)
+				{	
+					Draw.drawSprite(g, 81, 0, x+4*width, y);
+				}
+				else
+				{
+					Draw.drawSprite(g, 80, 0, x+4*width, y);
+				}
+			}
+			break;
+		case 61:
+			if (value > 2)
+			{
+				if (GameState.inventory[22] > 2)
+				{
+					Draw.drawSprite(g, 81, 0, x+4*width, y);
+				}
+				else
+				{
+					Draw.drawSprite(g, 80, 0, x+4*width, y);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

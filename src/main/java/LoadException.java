@@ -1,0 +1,7 @@
+/**
+ * Save data load error.
+ */
+public final class LoadException extends Exception {
+    public LoadException(SaveData psaveData) {
+    }
+}

@@ -1,0 +1,144 @@
+public final class MapLoader
+{
+    private byte[] mapData;
+    private byte[] valueBytes;
+    public GameMap map;
+
+    MapLoader(int mapId, int mode)
+    {
+        map = new GameMap();
+        GameState.mode = mode;
+        String mapFile;
+        switch (mode)
+        {
+            // singleplayer
+            case 0:
+                mapFile = new StringBuffer().append("map").append(mapId).append("c.tmx").toString();
+                break;
+
+            // multiplayer
+            case 1:
+                mapFile = new StringBuffer().append("map").append(mapId).append("m.tmx").toString();
+                break;
+
+            default:
+                mapFile = "menu_map.tmx";
+                break;
+        }
+        if (!map.loadMap(mapFile, mapId))
+        {
+            GameState.fail();
+        }
+        else
+        {
+            mapData = new byte[48];
+            valueBytes = new byte[4];
+            Screen.startTime = System.currentTimeMillis();
+            Screen.m = 0;
+            Camera.setMap(map);
+        }
+        Cursor.setPosition(-1, -1);
+        if (GameState.mode != 2)
+        {
+            ScoreBoard.refresh();
+        }
+    }
+
+    public final void sendBlockInfo(int unitIndex)
+    {
+        Unit unit;
+        if (GameState.mode == 1 && unitIndex >= 0 && unitIndex < GameMap.units.length)
+        {
+            unit = GameMap.units[unitIndex];
+            if (unit != null)
+            {
+                sendPacket((byte)90, -1, unit.gridPos.x, unit.gridPos.y, 0, 0, 0, 0, 0, 0, 0, 0);
+            }
+        }
+    }
+
+    public final void update()
+    {
+        if (map == null)
+        {
+            return;
+        }
+        if (map.winner >= 0)
+        {
+            switch (GameState.mode)
+            {
+                // singleplayer
+                case 0:
+                    GameState.settings[5] = -1;
+                    if (map.winner == map.humanSide)
+                    {
+                        int sideBit = 1 << GameState.side;
+                        GameState.settings[0] |= sideBit;
+                    }
+                    if (GameState.seed != 402653350)
+                    {
+                        GameState.resetState();
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        else
+        {
+            map.update();
+        }
+    }
+
+    public final void sendPacket(byte packetType, int zoneIndex, int colorIndex, int x, int y, int param4, int param5, int param6, int param7, int param8, int param9, int param10)
+    {
+        for (int i = 0; i < 11; i++)
+        {
+            int fieldValue = 0;
+            switch (i)
+            {
+                case 0:
+                    fieldValue = zoneIndex;
+                    break;
+                case 1:
+                    fieldValue = colorIndex;
+                    break;
+                case 2:
+                    fieldValue = x;
+                    break;
+                case 3:
+                    fieldValue = y;
+                    break;
+                case 4:
+                    fieldValue = 0;
+                    break;
+                case 5:
+                    fieldValue = 0;
+                    break;
+                case 6:
+                    fieldValue = 0;
+                    break;
+                case 7:
+                    fieldValue = 0;
+                    break;
+                case 8:
+                    fieldValue = 0;
+                    break;
+                case 9:
+                    fieldValue = 0;
+                    break;
+                case 10:
+                    fieldValue = 0;
+                    break;
+            }
+            valueBytes = LicenseManager.toBytes4(fieldValue);
+            int offset = i << 2;
+            mapData[offset++] = valueBytes[0];
+            mapData[offset++] = valueBytes[1];
+            mapData[offset++] = valueBytes[2];
+            mapData[offset] = valueBytes[3];
+        }
+        HttpClient.send(mapData, packetType);
+    }
+}

@@ -1,0 +1,241 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen2
+{
+	private static SelectionMarker[] buttons;
+	public static int selectedIcon = -1;
+	private static int levelIndex = -1;
+
+	private static Rect panel;
+	private static Rect titleBox;
+	
+	static
+	{
+		byte[] powerBonuses = new byte[] {1, 1, 1};
+	}
+
+	public static final void initLayout()
+	{
+		if (GameState.state != 402653350)
+		{
+			int width = 0, height = 0, top = 0;
+			// layouts: 0 small, 1 medium, 2 large
+			switch (Screen.layout)
+			{
+			case 0:
+				width = 140;
+				height = 91;
+				top = Screen.height / 10 + Text.lineHeight();
+				break;
+			case 1:
+				width = 175;
+				height = 126;
+				top = Screen.height / 10 + (Text.lineHeight() << 1);
+				break;
+			case 2:
+				width = 175;
+				height = 126;
+				top = Text.lineHeight() << 1;
+				break;
+			default:
+				break;
+			}
+
+			int left = (Screen.width - width) / 2;
+			int right = left + width;
+			int bottom = top + height;
+			panel = new Rect(left, top, right, bottom);
+
+			int boxWidth = 84;
+			int boxHeight = 28;
+			int boxX = (Screen.width - boxWidth) / 2;
+			int boxY = panel.bottom - (panel.bottom - panel.top) / 2;
+			titleBox = new Rect(boxX, boxY, boxX + boxWidth, boxY + boxHeight);
+
+			final int BUTTON_SPACING = 2;
+
+			buttons = new SelectionMarker[3];
+			for (int i = 0; i < buttons.length; ++i)
+			{
+				int btnX = (titleBox.left + (titleBox.width / 3) * i) + BUTTON_SPACING;
+				int btnY = titleBox.top + BUTTON_SPACING;
+				int btnRight = btnX + Draw.spriteWidth(79);
+				int btnBottom = btnY + Draw.spriteHeight(79);
+				Rect btnRect = new Rect(btnX, btnY, btnRight, btnBottom);
+
+				buttons[i] = new SelectionMarker(btnRect);
+
+				if (i == 0 || i <= GameState.unlockedLevels)
+				{
+					if (GameState.stars[GameState.currentLevel] <= GameState.unlockedLevels)
+					{
+						GameState.stars[GameState.currentLevel] = (byte) (GameState.unlockedLevels + 1);
+					}
+
+					buttons[i].setHighlighted(true);
+				}
+			}
+
+			levelIndex = GameMap.mapId;
+
+			GameState.state = 402653350;
+		}
+	}
+
+	public static final void paint(Graphics g)
+	{
+		if (GameState.state != 402653350)
+		{
+			return;
+		}
+
+		if (GameState.mode == 2 && Screen.playerCount > 1)
+		{
+			if (GameState.map != null)
+			{
+				Draw.drawClip(g, GameState.map.bounds.clipRect, 24);
+			}
+		}
+
+		switch (Screen.layout)
+		{
+		case 0:
+		case 1:
+			Text.drawIcon(g, selectedIcon, Screen.width / 2, Screen.height / 10, 2, 2);
+			break;
+		case 2:
+			Text.drawIcon(g, selectedIcon, Screen.width / 2, Text.lineHeight(), 2, 2);
+			break;
+		default:
+			break;
+		}
+
+		// frame behind the buttons, built from corner, edge and centre tiles
+		int rowY = titleBox.top;
+		int lastRow = titleBox.height / 7 - 1;
+		int lastCol = titleBox.width / 7 - 1;
+		for (int row = 0; row <= lastRow; ++row)
+		{
+			int colX = titleBox.left;
+			for (int col = 0; col <= lastCol; ++col)
+			{
+				if (row == 0 && col == 0)
+				{
+					Draw.drawSprite(g, 92, 0, colX, rowY);
+				}
+				else if (row == 0 && col == lastCol)
+				{
+					Draw.drawSprite(g, 93, 0, colX, rowY);
+				}
+				else if (row == lastRow && col == 0)
+				{
+					Draw.drawSprite(g, 94, 0, colX, rowY);
+				}
+				else if (row == lastRow && col == lastCol)
+				{
+					Draw.drawSprite(g, 95, 0, colX, rowY);
+				}
+				else if (row == 0)
+				{
+					Draw.drawSprite(g, 90, 0, colX, rowY);
+				}
+				else if (row == lastRow)
+				{
+					Draw.drawSprite(g, 91, 0, colX, rowY);
+				}
+				else if (col == 0)
+				{
+					Draw.drawSprite(g, 88, 0, colX, rowY);
+				}
+				else if (col == lastCol)
+				{
+					Draw.drawSprite(g, 89, 0, colX, rowY);
+				}
+				else
+				{
+					Draw.drawSprite(g, 96, 0, colX, rowY);
+				}
+				colX += Draw.spriteWidth(92);
+			}
+			rowY += Draw.spriteHeight(92);
+		}
+
+		//buttons loop
+		if (buttons != null)
+		{
+			for (int i = 0; i < buttons.length; ++i)
+			{
+				buttons[i].draw(g);
+			}
+		}
+
+		String powerDownLeft = Text.getText(56) + Integer.toString(GameState.map.bounds.hitX);
+		String powerDownRight = Text.getText(57) + Integer.toString(GameState.map.bounds.hitY);
+		String powerDownMid = Text.getText(58) + Integer.toString(GameState.map.bounds.hitZ);
+
+
+		if (Screen.layout == 0)
+		{
+			Text.drawText(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
+			Text.drawText(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawText(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+		}
+		else if (Screen.layout == 1)
+		{
+			Text.drawText(g, powerDownLeft, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawText(g, powerDownRight, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawText(g, powerDownMid, Screen.width / 2, titleBox.bottom + Text.lineHeight() * 3, 2, 2);
+		}
+		else if (Screen.layout == 2)
+		{
+			Text.drawText(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
+			Text.drawText(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawText(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+		}
+
+		Text.drawIcon(g, 6, Screen.width / 2, Screen.height - Text.iconHeight(6), 2, 2);
+	}
+
+	public static final void startLevel(int buttonType)
+	{
+		if (GameState.state != 402653350)
+		{
+			return;
+		}
+
+		if (GameMap.mapId == GameState.lastMapId)
+		{
+			GameState.state = -134217561;
+			return;
+		}
+
+		Screen.showScreen(24);
+
+		GameState.reset();
+
+		Midlet.game.resetGame();
+		GameState.state = -133431255;
+
+		GameMenu.reload();
+		GameMenu.deselectButtons();
+		GameMenu.deselectItems();
+		GameMenu.selectedIndex = levelIndex;
+		GameMenu.items[levelIndex].setSelected(true);
+		TextEntry.reset();
+	}
+
+	public static final void quitToMenu(int tag)
+	{
+		if (GameMap.mapId == GameState.lastMapId)
+		{
+			GameState.state = -134217561;
+			return;
+		}
+		Screen.showScreen(24);
+		GameState.reset();
+		Midlet.game.resetGame();
+		GameState.state = -133431255;
+		GameMenu.reload();
+		TextEntry.reset();
+	}
+}

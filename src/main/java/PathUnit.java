@@ -1,0 +1,216 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Path shooter.
+ */
+public final class PathUnit extends Unit {
+    /**
+     * Initial cell (unit's position).
+     */
+    private int startIndex;
+    /**
+     * Highest health reached.
+     */
+    private int peakC;
+    /**
+     * Range map (range 3).
+     */
+    public static byte[][] shapes3 = {
+        {-1, 7, 7, 8, 9, 9, -1},
+        {5, 6, 7, 8, 9, 10, 11},
+        {5, 5, 6, 8, 10, 11, 11},
+        {4, 4, 4, -1, 12, 12, 12},
+        {3, 3, 2, 0, 14, 13, 13},
+        {3, 2, 1, 0, 15, 14, 13},
+        {-1, 1, 1, 0, 15, 15, -1}
+    };
+    /**
+     * Range map (range 4).
+     */
+    public static byte[][] shapes4 = {
+        {-1, -1, -1, 7, 8, 9, -1, -1, -1},
+        {-1, 6, 7, 7, 8, 9, 9, 10, -1},
+        {-1, 5, 6, 7, 8, 9, 10, 11, -1},
+        {5, 5, 5, 6, 8, 10, 11, 11, 11},
+        {4, 4, 4, 4, -1, 12, 12, 12, 12},
+        {3, 3, 3, 2, 0, 14, 13, 13, 13},
+        {-1, 3, 2, 1, 0, 15, 14, 13, -1},
+        {-1, 2, 1, 1, 0, 15, 15, 14, -1},
+        {-1, -1, -1, 1, 0, 15, -1, -1, -1}
+    };
+    /**
+     * Range map (range 5).
+     */
+    public static byte[][] shapes5 = {
+        {-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1},
+        {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1},
+        {-1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1},
+        {-1, 5, 5, 6, 7, 8, 9, 10, 11, 11, -1},
+        {4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12},
+        {4, 4, 4, 4, 4, -1, 12, 12, 12, 12, 12},
+        {4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12},
+        {-1, 3, 3, 2, 1, 0, 15, 14, 13, 13, -1},
+        {-1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1},
+        {-1, -1, 2, 1, 1, 0, 15, 15, 14, -1, -1},
+        {-1, -1, -1, -1, 0, 0, 0, -1, -1, -1, -1}
+    };
+    /**
+     * Range map (range 6).
+     */
+    public static byte[][] shapes6 = {
+        {-1, -1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1, -1},
+        {-1, -1, -1, 8, 8, 8, 8, 8, 8, 8, -1, -1, -1},
+        {-1, -1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1, -1},
+        {-1, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1, -1},
+        {-1, 4, 5, 5, 6, 7, 8, 9, 10, 11, 11, 11, -1},
+        {4, 4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12, 12},
+        {4, 4, 4, 4, 4, 4, -1, 12, 12, 12, 12, 12, 12},
+        {4, 4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12, 12},
+        {-1, 4, 3, 3, 2, 1, 0, 15, 14, 13, 13, 13, -1},
+        {-1, 5, 2, 2, 1, 1, 0, 15, 15, 14, 14, 12, -1},
+        {-1, -1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1, -1},
+        {-1, -1, -1, 1, 0, 0, 0, 0, 0, 15, -1, -1, -1},
+        {-1, -1, -1, -1, -1, 0, 0, 0, -1, -1, -1, -1, -1}
+    };
+
+    /**
+     * Constructor.
+     * @param pmap Owner map
+     * @param pcell Cell index
+     * @param pfaction Owner
+     */
+    public PathUnit(GameMap pmap, int pcell, Faction pfaction) {
+        super(pmap, pcell, pfaction, 9, -1);
+        type = 10;
+        health = GameConfig.fruitDelay;
+        peakC = health;
+    }
+
+    /**
+     * Place unit.
+     * @param eventcellx Cell position
+     * @param eventcelly Cell position
+     * @param placeholder Buid mode (check resources, etc.)
+     * @return Successful placement
+     */
+    public final boolean spawnAt(int eventcellx, int eventcelly, boolean placeholder) {
+        int cell = GameMap.unitAt(eventcellx, eventcelly);
+        if ((cell == -1) && map.isSolid(eventcellx, eventcelly)) {
+            if (placeholder) {
+                if (owner.getResources() < GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1)) {
+                    return false;
+                }
+                // Pay-out
+                owner.spendResources(GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1));
+            }
+
+            // Actor data
+            reloadTime = GameConfig.pelletValue;
+            waitTime = GameConfig.pelletStep;
+            range = 3 + GameState.upgradeLevels[23];
+
+            Draw.dirty = false;
+            damage = GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1);
+            lossCount = GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1);
+            cost = GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1);
+
+            speed = GameState.upgradeLevels[23];
+            this.killCount = 0;
+            money = 0;
+            // Save initial cell
+            startIndex = Unit.terrainCost(eventcellx, eventcelly);
+            super.tryPlace(eventcellx, eventcelly);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Perform attack.
+     * @return Loop perform state flag
+     */
+    protected final boolean doAttack() {
+        // Always take a step
+        gun.tick();
+
+        // Track max level
+        if (health > peakC) {
+            peakC = health;
+        }
+
+        if (waitLeft > 0) {
+            waitLeft--;
+        }
+
+        if (targetSlot >= 0) {
+            if (isInRange(targetSlot) && GameMap.units[targetSlot].alive) {
+                if (this.canShootAt(targetSlot)) {
+                    attackTarget(targetSlot, reloadTime);
+                }
+            } else {
+                targetSlot = findTarget();
+            }
+        } else {
+            targetSlot = findTarget();
+        }
+        return true;
+    }
+
+    /**
+     * Attack target unit.
+     * @param target Unit to attack
+     * @param step Attack step (cooldown time)
+     * @return Attack flag
+     */
+    protected final boolean attackTarget(int target, int step) {
+        if ((target >= 0) && (GameMap.units[target].type == 2)) {
+            // Double step against shock towers
+            step += step;
+        }
+        if (super.attackTarget(target, step)) {
+            map.handleInput(14, 2,
+                pixelPos.x + offsetX[gun.index], pixelPos.y + offsetY[gun.index]);
+        }
+
+        return true;
+    }
+
+    /**
+     * Get range/damage map.
+     * @return Array
+     */
+    protected final byte[][] getRangeMap() {
+        switch (range) {
+            case 3:
+                return shapes3;
+            case 4:
+                return shapes4;
+            case 5:
+                return shapes5;
+            case 6:
+                return shapes6;
+            default:
+                return shapes3;
+        }
+    }
+
+    /**
+     * Render drawable unit.
+     * @param g Graphics
+     */
+    public final void paint(Graphics g) {
+        int cy = pixelPos.y - Camera.view.top;
+        int cx = pixelPos.x - Camera.view.left;
+        paintMarker(g, this, startIndex);
+        gun.paint(g, cx, cy);
+        paintHealthBar(g, cx, cy);
+    }
+
+    /**
+     * Maximum tower health level.
+     * @return Metric
+     */
+    protected final int getMaxHealth() {
+        return peakC;
+    }
+}

@@ -1,0 +1,112 @@
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+import javax.microedition.io.Datagram;
+
+final class ReceiveThread extends Thread {
+   private boolean running;
+   private boolean waiting;
+   private boolean inReceive;
+   public boolean finished;
+   private final UdpConnection connection;
+
+   ReceiveThread(UdpConnection connection) {
+      this.connection = connection;
+      this.running = true;
+      this.waiting = true;
+      this.inReceive = false;
+      this.finished = false;
+   }
+
+   public final void run() {
+      Datagram datagram = null;
+
+      while(this.running) {
+         this.waiting = true;
+
+         try {
+            datagram = UdpConnection.getConnection(this.connection).newDatagram(this.connection.mtu);
+            this.inReceive = true;
+
+            try {
+               UdpConnection.getConnection(this.connection).receive(datagram);
+            } catch (InterruptedIOException e) {
+               this.waiting = false;
+               this.running = false;
+            } catch (IOException e) {
+               this.waiting = false;
+            } catch (Throwable e) {
+               this.running = false;
+            }
+
+            this.inReceive = false;
+            if(!this.running) {
+               break;
+            }
+
+            UdpConnection.setLastReceived(this.connection, System.currentTimeMillis());
+            UdpConnection.totalBytesSent += datagram.getLength();
+            int seq;
+            if((seq = UdpConnection.parseSequence(this.connection, datagram.getData())) >= 0) {
+               int defaultSeq;
+               if(datagram.getData()[0] == 3) {
+                  if(UdpConnection.getLastSeq(this.connection) == seq) {
+                     UdpConnection.getQueue(this.connection).removeElementAt(0);
+                     UdpConnection.resetLastSeq(this.connection, -1);
+                     if(this.connection.status == seq) {
+                        defaultSeq = UdpConnection.getDefaultSeq(this.connection);
+                        GameState.remoteSeq = defaultSeq;
+                        this.connection.status = -2;
+                     }
+                  }
+
+                  this.waiting = false;
+               } else if(seq == UdpConnection.getAckSeq(this.connection)) {
+                  this.connection.sendStatus(seq);
+                  this.waiting = false;
+               } else if(seq < UdpConnection.getAckSeq(this.connection)) {
+                  this.waiting = false;
+               } else if(seq > UdpConnection.getAckSeq(this.connection) + 1) {
+                  this.waiting = false;
+               } else if(seq == UdpConnection.getAckSeq(this.connection) + 1) {
+                  UdpConnection.setAckSeq(this.connection, seq);
+                  this.connection.sendStatus(seq);
+               }
+            }
+         } catch (Throwable e) {
+            this.waiting = false;
+         }
+
+         if(datagram != null && this.waiting && this.running) {
+            try {
+               CommandQueue.enqueueDatagram(0, datagram);
+            } catch (Throwable e) {
+               Throwable cause = e;
+               e.printStackTrace();
+            }
+
+            datagram = null;
+         }
+
+         if(this.running) {
+            Thread.yield();
+         }
+      }
+
+      this.connection.close();
+      this.finished = true;
+   }
+
+   static boolean setRunning(ReceiveThread thread, boolean running) {
+      thread.running = running;
+      return running;
+   }
+
+   static boolean clearWaiting(ReceiveThread thread, boolean unused) {
+      return thread.waiting = false;
+   }
+
+   static boolean isInReceive(ReceiveThread thread) {
+      return thread.inReceive;
+   }
+}

@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SelectionMarker {
+	private Rect bounds;
+	private boolean highlighted = false;
+
+	public SelectionMarker(Rect bounds) {
+		this.bounds = bounds;
+	}
+
+	public final void draw(Graphics g) {
+		if( bounds.width >= Draw.imageWidth(79) ) {
+			Draw.drawImage( g, 79, 0, bounds.left, bounds.top );
+			if( highlighted )
+				Draw.drawImage( g, 81, 0, bounds.left, bounds.top );
+		} else {
+			Draw.drawImage( g, 125, 0, bounds.left, bounds.top );
+			if( highlighted )
+				Draw.drawImage( g, 126, 0, bounds.left + 1, bounds.top + 1 );
+		}
+
+	}
+
+	public final void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	public final boolean contains(int x, int y) {
+		if (this.bounds.containsXY(x, y))
+			return true;
+		return false;
+	}
+}

@@ -1,0 +1,80 @@
+final class SpeedRoller extends Unit {
+
+    private static byte[][] speedTable = new byte[][]{
+        {6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10},
+        {6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10},
+        {6, 6, 6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10, 10, 10},
+        {5, 5, 6, 6, 6, 7, 7, 8, 9, 9, 10, 10, 10, 11, 11},
+        {5, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11, 11},
+        {5, 5, 5, 5, 5, -1, -1, -1, -1, -1, 11, 11, 11, 11, 11},
+        {4, 4, 4, 5, 5, -1, -1, -1, -1, -1, 11, 11, 12, 12, 12},
+        {4, 4, 4, 4, 4, -1, -1, -1, -1, -1, 12, 12, 12, 12, 12},
+        {4, 4, 4, 3, 3, -1, -1, -1, -1, -1, 13, 13, 12, 12, 12},
+        {3, 3, 3, 3, 3, -1, -1, -1, -1, -1, 13, 13, 13, 13, 13},
+        {3, 3, 3, 2, 2, 1, 1, 0, 15, 15, 14, 14, 13, 13, 13},
+        {3, 3, 2, 2, 2, 1, 1, 0, 15, 15, 14, 14, 14, 13, 13},
+        {2, 2, 2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14, 14, 14},
+        {2, 2, 2, 1, 1, 1, 0, 0, 0, 15, 15, 15, 14, 14, 14},
+        {2, 2, 2, 1, 1, 1, 0, 0, 0, 15, 15, 15, 14, 14, 14}
+    };
+
+    public SpeedRoller(GameMap map, int slot, Faction faction) {
+        super(map, slot, faction, 121, 120);
+        this.type = 3;
+        this.waitTime = GameConfig.idleChance;
+        this.range = 7;
+        this.movement.spawnMode = GameConfig.spawnMode;
+    }
+
+    @Override
+    public final boolean doAttack() {
+        this.movement.reset();
+        this.gun.reset();
+        if (this.targetSlot >= 0) {
+            if (this.isInRange(this.targetSlot)) {
+                if (this.canShootAt(this.targetSlot)) {
+                    this.attackTarget(this.targetSlot, 0);
+                    if (this.targetSlot >= 0 && GameMap.units[this.targetSlot].owner == this.owner) {
+                        this.targetSlot = -1;
+                    }
+                }
+            } else {
+                this.targetSlot = this.findTarget();
+            }
+        } else {
+            int candidate;
+            if ((candidate = this.findTarget()) >= 0) {
+                if (this.canShootAt(candidate)) {
+                    this.attackTarget(candidate, 0);
+                    this.targetSlot = candidate;
+                }
+            } else {
+                this.gun.setAngle((byte) (this.movement.id << 2));
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean attackTarget(int targetIndex, int rangeMode) {
+        if (targetIndex < 0) {
+            return false;
+        }
+        Unit target = GameMap.units[targetIndex];
+        if (this.waitLeft <= 0) {
+            this.map.queueAttack(this, target, (byte) 0);
+            this.waitLeft = GameConfig.idleChance;
+        }
+        return true;
+    }
+
+    @Override
+    public final byte[][] getRangeMap() {
+        return speedTable;
+    }
+
+    @Override
+    protected final int getMaxHealth() {
+        return this.owner.buildTimes[this.type];
+    }
+}

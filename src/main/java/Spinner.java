@@ -1,0 +1,78 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Spinner {
+   private int index;
+   private byte target;
+   private byte step;
+   protected byte position;
+   public byte state;
+   private byte pause;
+
+   public Spinner(Unit unit, int index) {
+      this.index = index;
+      this.state = 4;
+      this.target = 0;
+      this.position = 0;
+      this.pause = 1;
+   }
+
+   public final void reset() {
+      this.state = 4;
+      this.target = 0;
+      this.position = 0;
+      this.pause = 1;
+   }
+
+   public final boolean moveTo(byte target) {
+      if(this.state == 4) {
+         if(this.target != target) {
+            this.state = 1;
+            this.target = target;
+            int half = Draw.frameCount(this.index) >> 1;
+            int delta;
+            // turn the shorter way around the frame ring
+            if(LicenseManager.abs(delta = target - this.position) > half) {
+               if(delta <= 0) {
+                  this.step = 1;
+                  return false;
+               }
+            } else if(delta > 0) {
+               this.step = 1;
+               return false;
+            }
+
+            this.step = -1;
+            return false;
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void advance() {
+      if(this.state == 1) {
+         if(this.pause <= 0) {
+            this.pause = 1;
+            this.position += this.step;
+            if(this.position >= Draw.frameCount(this.index)) {
+               this.position = 0;
+            } else if(this.position < 0) {
+               this.position = (byte)(Draw.frameCount(this.index) - 1);
+            }
+
+            if(this.position == this.target) {
+               this.state = 4;
+            }
+         } else {
+            --this.pause;
+         }
+      }
+
+   }
+
+   public final void draw(Graphics g, int x, int y) {
+      Draw.drawFrame(g, this.index, this.position, x, y);
+   }
+}

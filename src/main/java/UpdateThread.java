@@ -1,0 +1,6 @@
+final class UpdateThread extends Thread {
+
+	public final void run() {
+		LicenseManager.saveCountry();
+	}
+}

@@ -1,0 +1,276 @@
+/*
+ * Moves one sprite cell by cell over a LevelMap grid as a small state machine run by tick. State 4
+ * picks a neighbour with a lower value in the map's distance field, state 1 rotates the facing
+ * through animation frames, state 2 tries to claim the next cell, and state 0 slides the position
+ * until a whole tile is crossed. Shared Map tables supply free cells, claim flags, other units and
+ * the speed table. The level is notified on each cell entered and on each turn or step. Nothing
+ * runs while level.count is zero or less.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public final class Walker {
+    private LevelMap level;
+    private int spriteId;
+
+    public byte direction;
+    private byte nextDirection;
+    /**
+     * Rotation sign indexed by [from][to] direction: +1 or -1 steps the frames one way round, and
+     * 0 means no turn.
+     */
+    private static byte[][] turnTable = { {  0,  1,  1, -1 }, { -1,  0,  1,  1 }, { -1, -1,  0,  1 }, {  1, -1, -1,  0 } };
+    private byte step;
+
+    public byte state;
+    public byte speed;
+    public byte speedLevel;
+    private byte moveAccum;
+    protected byte frame;
+    private byte[] dirAnchors;
+    private byte cycleLength;
+    private byte delay;
+    protected byte[] framePositions;
+    public byte frameStep;
+    byte frameDelay = 0;
+    byte frameTimer = 0;
+
+    public int forwardSteps;
+    public int pauseSteps;
+    private int stuckCounter;
+
+    public Walker(LevelMap level, int spriteId) {
+        this.level = level;
+        this.spriteId = spriteId;
+        cycleLength = 12;
+        frameStep = 0;
+        if (spriteId >= 0) {
+            // Frames beyond the first cycleLength are split into four walk runs. With 28 frames,
+            // (28 - 12) >> 2 = 4, so the runs start at 12, 16, 20 and 24.
+            frameStep = (byte) (SpriteCache.getFrameCount(spriteId) - cycleLength >> 2);
+            framePositions = new byte[4];
+            for (byte n = 0; n < 4; n++) framePositions[n] = (byte) (cycleLength + n * frameStep);
+        }
+        dirAnchors = new byte[4];
+        // The turn frames for each facing sit a quarter cycle apart: 0, 3, 6 and 9.
+        for (byte n = 0; n < 4; n++) dirAnchors[n] = (byte) (n * (cycleLength >> 2));
+        frame = dirAnchors[direction];
+        state = 4;
+        direction = 0;
+        nextDirection = direction;
+        speed = 1;
+        delay = (byte) Config.idleDelay;
+        forwardSteps = 0;
+    }
+
+    public final void reset() {
+        state = 4;
+        frame = 0;
+        moveAccum = 0;
+        delay = 1;
+        direction = 0;
+        nextDirection = direction;
+        forwardSteps = 0;
+        if (frameStep > 0) frame = framePositions[direction];
+    }
+
+    private void turnToward(byte targetDir) {
+        if (level.count <= 0) return;
+        if (direction == targetDir) {
+            // With the same facing, the walker claims the next cell by setting flag bit 1 and
+            // starts moving, but only when that cell is free; otherwise it stays in its current
+            // state.
+            if (state == 4 || state == 2) {
+                int nx = level.cell.x + LevelMap.dirDx[targetDir];
+                int ny = level.cell.y + LevelMap.dirDy[targetDir];
+                if (Map.isFree(nx, ny, level.map)) {
+                    Map.flags[nx][ny] |= 1;
+                    state = 0;
+                }
+                return;
+            }
+        } else {
+            // Turning starts from the current facing's anchor frame and steps toward the target's
+            // anchor.
+            state = 1;
+            frame = dirAnchors[direction];
+            nextDirection = targetDir;
+            step = turnTable[direction][targetDir];
+        }
+    }
+
+    public final void tick() {
+        if (level.count <= 0) return;
+        switch (state) {
+            default:
+                break;
+            case 0:
+                stuckCounter = 0;
+                // Pause steps stand still and forward steps move one pixel; after that, speed is
+                // speedLevel times the first speed table entry.
+                if (pauseSteps > 0) {
+                    pauseSteps--;
+                    speed = 0;
+                } else if (forwardSteps > 0) {
+                    forwardSteps--;
+                    speed = 1;
+                } else {
+                    speed = (byte) (speedLevel * Map.speedTable[0]);
+                }
+                level.position.x += LevelMap.dirDx[direction] * speed;
+                level.position.y += LevelMap.dirDy[direction] * speed;
+                moveAccum += speed;
+                if (frameStep > 0) {
+                    // Cycles the walk run for this facing, advancing one frame every frameDelay +
+                    // 1 ticks and wrapping to the run's first frame.
+                    if (frame < framePositions[direction] + frameStep - 1) {
+                        if (frameTimer-- <= 0) {
+                            frameTimer = frameDelay;
+                            frame++;
+                        }
+                    } else {
+                        frame = framePositions[direction];
+                    }
+                }
+                // Once a whole tile is crossed, the cell ahead is reported as entered and the
+                // walker goes back to choosing a direction.
+                if (moveAccum >= Map.tileSize) {
+                    moveAccum = 0;
+                    state = 4;
+                    level.onCellEntered(level.cell.x + LevelMap.dirDx[direction], level.cell.y + LevelMap.dirDy[direction]);
+                    if (level.mode != 5) {
+                        // Sends event 33 when moving on the vertical axis and 32 otherwise; mode 5
+                        // sends none.
+                        if (LevelMap.dirDx[direction] == 0) {
+                            level.game.notifyEvent(33, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                        } else {
+                            level.game.notifyEvent(32, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                        }
+                    }
+                }
+                break;
+            case 1:
+                stuckCounter = 0;
+                // Waits delay ticks between turn frames, then reloads delay from the Config value
+                // for level.mode.
+                if (delay > 0) {
+                    delay--;
+                    break;
+                }
+                switch (level.mode) {
+                    default:
+                        delay = 0;
+                        break;
+                    case 0:
+                        delay = (byte) Config.idleDelay;
+                        break;
+                    case 1:
+                        delay = (byte) Config.moveDelay;
+                        break;
+                    case 3:
+                        delay = (byte) Config.turnDelay;
+                        break;
+                    case 5:
+                        delay = (byte) Config.pauseDelay;
+                        break;
+                    case 4:
+                        delay = (byte) Config.attackDelay;
+                        break;
+                    case 2:
+                        delay = 0;
+                        break;
+                }
+                frame += step;
+                // Frames wrap within 0..cycleLength-1, so turning from facing 0 to 3 with step -1
+                // goes 0, 11, 10, 9 and reaches anchor 9.
+                if (frame > cycleLength - 1) {
+                    frame = 0;
+                } else if (frame < 0) {
+                    frame = (byte) (cycleLength - 1);
+                }
+                if (frame == dirAnchors[nextDirection]) {
+                    direction = nextDirection;
+                    state = 2;
+                    if (level.mode != 5) {
+                        if (LevelMap.dirDx[direction] == 0) {
+                            level.game.notifyEvent(33, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                        } else {
+                            level.game.notifyEvent(32, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                        }
+                    }
+                    // When walk frames exist, the sprite switches to the new facing's walk run.
+                    if (frameStep > 0) {
+                        frame = framePositions[direction];
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                // Gives up after more than twenty failed tries to claim the cell ahead, then
+                // chooses a direction again.
+                if (stuckCounter++ > 20) {
+                    stuckCounter = 0;
+                    state = 4;
+                    break;
+                }
+                turnToward(direction);
+                break;
+            case 4:
+                byte bestDir = -1;
+                boolean enemyWaiting = false;
+                // Checks ahead, then direction+1, direction-1 and direction-2, wrapped to 0..3;
+                // facing 0 checks 0, 1, 3, 2.
+                for (byte n = 0; n < 4; n++) {
+                    byte checkDir;
+                    if (n < 2) {
+                        checkDir = (byte) (direction + n);
+                    } else if (n < 3) {
+                        checkDir = (byte) (direction - 1);
+                    } else {
+                        checkDir = (byte) (direction - 2);
+                    }
+                    if (checkDir < 0) checkDir += 4;
+                    if (checkDir > 3) checkDir -= 4;
+                    int cx = level.cell.x + LevelMap.dirDx[checkDir];
+                    int cy = level.cell.y + LevelMap.dirDy[checkDir];
+                    if (Map.tileBounds.contains(cx, cy)) {
+                        if (Map.isFree(cx, cy, level.map)) {
+                            int dist;
+                            if ((dist = level.map.distances[cx][cy]) >= 0) {
+                                if (dist < level.map.distances[level.cell.x][level.cell.y]) {
+                                    turnToward(checkDir);
+                                    // the new state is handled within the same tick
+                                    tick();
+                                    return;
+                                }
+                                // Keeps the first free neighbour with any valid distance as a
+                                // fallback for when none is closer.
+                                if (bestDir < 0) bestDir = checkDir;
+                            }
+                        } else {
+                            int unitIdx;
+                            int dist;
+                            // A blocked, closer cell holding a unit with speed above 1 sets
+                            // enemyWaiting, which cancels the fallback move.
+                            if ((unitIdx = Map.indexAt(cx, cy)) >= 0
+                                    && (dist = level.map.distances[cx][cy]) >= 0
+                                    && dist < level.map.distances[level.cell.x][level.cell.y]
+                                    && Map.units[unitIdx].unit.speed > 1) {
+                                enemyWaiting = true;
+                            }
+                        }
+                    }
+                }
+                // When no cell is closer, only a walker with speed above 1 takes the fallback, and
+                // only when no such unit is waiting.
+                if (speed > 1 && bestDir >= 0 && !enemyWaiting) {
+                    turnToward(bestDir);
+                    break;
+                }
+                break;
+        }
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        SpriteCache.drawAnchored(g, spriteId, frame, x, y);
+    }
+}
