@@ -45,24 +45,24 @@ public final class Battle
 		
 		int w = 0, h = 0;
 		int y = 0;
-		switch (Screen.layoutMode)
+		switch (Screen.sizeClass)
 		{
 			// Layouts 1 and 2 use a larger panel, and layout 2 drops the tenth-of-screen top gap.
 			// Any other layoutMode leaves width, height and y at zero.
-			case 0: w = 140; h = 91; y = Screen.screenHeight / 10 + Text.lineHeight(); break;
-			case 1: w = 175; h = 126; y = Screen.screenHeight / 10 + (Text.lineHeight() << 1); break;
+			case 0: w = 140; h = 91; y = Screen.height / 10 + Text.lineHeight(); break;
+			case 1: w = 175; h = 126; y = Screen.height / 10 + (Text.lineHeight() << 1); break;
 			case 2: w = 175; h = 126; y = (Text.lineHeight() << 1); break;
 		}
 		
 		// Centers the panel horizontally; for layout 0 on a 240-pixel-wide screen x is (240 - 140)
 		// / 2 = 50.
-		int x = (Screen.screenWidth - w) / 2;
+		int x = (Screen.width - w) / 2;
 		
 		// Create the panel
 		panelRect = new Rect(x, y, x + w, y + h);
 		
 		// Create the box rectangle
-		x = (Screen.screenWidth - 84) / 2;
+		x = (Screen.width - 84) / 2;
         // Puts the box top at the panel's vertical midpoint: a panel spanning 30 to 121 gives 121
         // - 91 / 2 = 121 - 45 = 76.
         y = panelRect.bottom - (panelRect.bottom - panelRect.top) / 2;
@@ -70,7 +70,7 @@ public final class Battle
 		
 		// Create buttons
 		buttons = new Button2[2];
-		buttons[0] = new Button2(Text.getString(220), 122);
+		buttons[0] = new Button2(Text.get(220), 122);
 		buttons[1] = new Button2(115, 121);
 		
 		// Create pictures
@@ -81,8 +81,8 @@ public final class Battle
 			// with box left 78 they start at 80, 108 and 136. Each takes the size of sprite 79.
 			int left = boxRect.left + (boxRect.width / 3) * i + 2;
 			int top = boxRect.top + 2;
-			int right = left + Draw.spriteWidth(79);
-			int bottom = top + Draw.spriteHeight(79);
+			int right = left + Draw.getWidth(79);
+			int bottom = top + Draw.getHeight(79);
 			
 			Rect r = new Rect(left, top, right, bottom);
 			items[i] = new SelectionMarker(r);
@@ -105,14 +105,14 @@ public final class Battle
         
         // In mode 2, with more than one player and a loaded level, sprite 24 is drawn clipped to
         // the level owner's clip rectangle before anything else.
-        if (GameState.mode == 2 && Screen.playerCount > 1 && GameState.level != null)
-            Draw.drawClipped(g, GameState.level.owner.clipRect, 24);
+        if (GameState.mode == 2 && Screen.detail > 1 && GameState.level != null)
+            Draw.drawFrame(g, GameState.level.map.clipRect, 24);
 		
 		// Draw the current value
-		if (Screen.layoutMode == 0 || Screen.layoutMode == 1)
-            Text.drawNumber(g, value, Screen.screenWidth / 2, Screen.screenHeight / 10, 2, 2);
-        else if (Screen.layoutMode == 2)
-            Text.drawNumber(g, value, Screen.screenWidth / 2, Text.lineHeight(), 2, 2);
+		if (Screen.sizeClass == 0 || Screen.sizeClass == 1)
+            Text.drawNumber(g, value, Screen.width / 2, Screen.height / 10, 2, 2);
+        else if (Screen.sizeClass == 2)
+            Text.drawNumber(g, value, Screen.width / 2, Text.lineHeight(), 2, 2);
         
         // Draw the item box from border, corner and fill tiles
         int top = boxRect.top;
@@ -127,29 +127,29 @@ public final class Battle
             for (int col = 0; col <= lastCol; col++)
             {
                 if (row == 0 && col == 0)
-                    Draw.drawSpriteAt(g, 92, 0, left, top);
+                    Draw.drawSprite(g, 92, 0, left, top);
                 else if (row == 0 && col == lastCol)
-                    Draw.drawSpriteAt(g, 93, 0, left, top);
+                    Draw.drawSprite(g, 93, 0, left, top);
                 else if (row == lastRow && col == 0)
-                    Draw.drawSpriteAt(g, 94, 0, left, top);
+                    Draw.drawSprite(g, 94, 0, left, top);
                 else if (row == lastRow && col == lastCol)
-                    Draw.drawSpriteAt(g, 95, 0, left, top);
+                    Draw.drawSprite(g, 95, 0, left, top);
                 else if (row == 0)
-                    Draw.drawSpriteAt(g, 90, 0, left, top);
+                    Draw.drawSprite(g, 90, 0, left, top);
                 else if (row == lastRow)
-                    Draw.drawSpriteAt(g, 91, 0, left, top);
+                    Draw.drawSprite(g, 91, 0, left, top);
                 else if (col == 0)
-                    Draw.drawSpriteAt(g, 88, 0, left, top);
+                    Draw.drawSprite(g, 88, 0, left, top);
                 else if (col == lastCol)
-                    Draw.drawSpriteAt(g, 89, 0, left, top);
+                    Draw.drawSprite(g, 89, 0, left, top);
                 else
-                    Draw.drawSpriteAt(g, 96, 0, left, top);
+                    Draw.drawSprite(g, 96, 0, left, top);
                 
                 // Steps by the corner sprite's size rather than by 7, so the tiles match the cell
                 // grid only when that sprite is 7 pixels square.
-                left += Draw.spriteWidth(92);
+                left += Draw.getWidth(92);
             }
-            top += Draw.spriteHeight(92);
+            top += Draw.getHeight(92);
         }
 		
 		if (items != null)
@@ -158,29 +158,29 @@ public final class Battle
         
         // Each label is the string, then x, then the counter; a counter of 3 gives a label ending
         // in x3.
-        String s1 = Text.getString(185) + "x" + Integer.toString(counters[0]);
-        String s2 = Text.getString(186) + "x" + Integer.toString(counters[1]);
-        String s3 = Text.getString(187) + "x" + Integer.toString(counters[2]);
+        String s1 = Text.get(185) + "x" + Integer.toString(counters[0]);
+        String s2 = Text.get(186) + "x" + Integer.toString(counters[1]);
+        String s3 = Text.get(187) + "x" + Integer.toString(counters[2]);
         
-        if (Screen.layoutMode == 0)
+        if (Screen.sizeClass == 0)
         {
-            Text.drawString(g, s1, Screen.screenWidth / 2, boxRect.bottom, 2, 2);
-            Text.drawString(g, s2, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
-            Text.drawString(g, s3, Screen.screenWidth / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
+            Text.drawString(g, s1, Screen.width / 2, boxRect.bottom, 2, 2);
+            Text.drawString(g, s2, Screen.width / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
+            Text.drawString(g, s3, Screen.width / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
         }
-        else if (Screen.layoutMode == 1)
+        else if (Screen.sizeClass == 1)
         {
             // Layout 1 starts the counter lines one text line below the box instead of on its
             // bottom edge.
-            Text.drawString(g, s1, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
-            Text.drawString(g, s2, Screen.screenWidth / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
-            Text.drawString(g, s3, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight() * 3, 2, 2);
+            Text.drawString(g, s1, Screen.width / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
+            Text.drawString(g, s2, Screen.width / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
+            Text.drawString(g, s3, Screen.width / 2, boxRect.bottom + Text.lineHeight() * 3, 2, 2);
         }
-        else if (Screen.layoutMode == 2)
+        else if (Screen.sizeClass == 2)
         {
-            Text.drawString(g, s1, Screen.screenWidth / 2, boxRect.bottom, 2, 2);
-            Text.drawString(g, s2, Screen.screenWidth / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
-            Text.drawString(g, s3, Screen.screenWidth / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
+            Text.drawString(g, s1, Screen.width / 2, boxRect.bottom, 2, 2);
+            Text.drawString(g, s2, Screen.width / 2, boxRect.bottom + Text.lineHeight(), 2, 2);
+            Text.drawString(g, s3, Screen.width / 2, boxRect.bottom + (Text.lineHeight() << 1), 2, 2);
         }
         
 		if (buttons != null)
@@ -216,16 +216,16 @@ public final class Battle
                 
 			case 5:
 			case 16:
-				buttons[0].execute();
+				buttons[0].press();
 				return;
             
             case 17:
-				buttons[0].execute();
+				buttons[0].press();
 				return;
             
             case 18:
                 GameState.state = -133431255;
-                Transition.start();
+                TextEntry.reset();
                 return;
 		}
 	}
@@ -254,16 +254,16 @@ public final class Battle
                     // it. Tapping the other button instead moves the press there.
                     if (selectedIndex == i)
                     {
-                        buttons[selectedIndex].execute();
+                        buttons[selectedIndex].press();
                         return;
                     }
                     else
                     {
                         if (selectedIndex >= 0)
-                            buttons[selectedIndex].setPressed(false);
+                            buttons[selectedIndex].setSelected(false);
                         
                         selectedIndex = i;
-                        buttons[selectedIndex].setPressed(true);
+                        buttons[selectedIndex].setSelected(true);
                     }
                 }
             }

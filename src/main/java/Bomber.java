@@ -5,12 +5,12 @@ final class Bomber extends Unit {
       super(map, slot, owner, -1, 137);
       this.type = 5;
       this.waitTime = GameConfig.wanderChance;
-      this.movement.holdTicks = GameConfig.lockTicks;
+      this.movement.speedLevel = GameConfig.lockTicks;
       this.range = 1;
    }
 
    public final boolean doAttack() {
-      this.movement.update();
+      this.movement.tick();
       int target;
       if((target = this.findTarget()) >= 0) {
          int minX = this.gridPos.x - 1;

@@ -37,7 +37,7 @@ public final class Bomber2 extends BaseUnit
                 }
             }
         }
-        if (state == 0 && index != 0)
+        if (ticks == 0 && index != 0)
         {
             Midlet.sendFlurryEvent(
                 "BOMBING",
@@ -51,10 +51,10 @@ public final class Bomber2 extends BaseUnit
         }
     }
 
-    protected final boolean update()
+    protected final boolean tick()
     {
-        super.update();
-        if (canAct())
+        super.tick();
+        if (isRunning())
         {
             if (bombsLeft > 0)
             {
@@ -77,7 +77,7 @@ public final class Bomber2 extends BaseUnit
                     unit = GameMap.units[GameMap.unitGrid[self.tileX][self.tileY]];
                     if (unit.alive)
                     {
-                        unit.receiveHit(self.stage.slots[self.stage.tick], 100, -1);
+                        unit.receiveHit(self.owner, 100, -1);
                     }
                 }
                 bombsLeft--;
@@ -88,9 +88,9 @@ public final class Bomber2 extends BaseUnit
         return false;
     }
 
-    protected final void reset()
+    protected final void stop()
     {
-        super.reset();
+        super.stop();
         bombsLeft = 0;
     }
 
@@ -443,12 +443,12 @@ public final class Bomber2 extends BaseUnit
 
     public final void draw(Graphics g)
     {
-        Draw.drawFrame(
+        Draw.drawSprite(
             g,
             58,
             frameIndex,
-            position.x - Draw.frameWidth(58) / 2 - Camera.offset.x,
-            position.y - Draw.frameHeight(58) / 2 - Camera.offset.y
+            position.x - Draw.getWidth(58) / 2 - Camera.viewRect.left,
+            position.y - Draw.getHeight(58) / 2 - Camera.viewRect.top
         );
     }
 }

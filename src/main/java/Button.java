@@ -1,10 +1,10 @@
 /*
  * Describes one on-screen button: a rectangle, an optional sprite icon, an optional label and a
  * command code. The icon and text constructors derive the rectangle from the icon id and
- * DisplayConfig.layoutMode through layout(). The three-argument constructor takes a given
+ * Screen.sizeClass through layout(). The three-argument constructor takes a given
  * rectangle instead. paint draws a tiled frame, then the icon and/or label, then a highlight frame
  * when selected. contains serves hit testing, and execute dispatches the command code to the menu,
- * scene and loader code, changing GameState.screenState for some codes.
+ * scene and loader code, changing GameState.state for some codes.
  */
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Graphics;
@@ -25,6 +25,7 @@ public class Button {
    private int iconId;
    private String text;
    private boolean selected = false;
+   private boolean overlay = false;
 
    public Button(int iconId, int command) {
       this.iconId = iconId;
@@ -49,7 +50,34 @@ public class Button {
       this.command = command;
    }
 
+   /**
+    * A softkey drawn over the play screen: sprite 50 time, 51 stasis, 52 bomber, 53 back, which
+    * stand for keys 17, 7, 9 and 18; a tap on it runs that key (CommandQueue.tap).
+    */
+   public Button(int iconId, Rect bounds) {
+      this.iconId = iconId;
+      this.text = "";
+      this.bounds = bounds;
+      this.command = new int[] { 17, 7, 9, 18 }[iconId - 50];
+      this.overlay = true;
+   }
+
+   /**
+    * Lights a softkey while its key is held.
+    */
+   public final void update() {
+      this.selected = Screen.keyStates[this.command];
+   }
+
    public final void paint(Graphics g) {
+      if(this.overlay) {
+         Draw.drawSprite(g, this.iconId, 0, this.bounds.left, this.bounds.top);
+         if(this.selected) {
+            Draw.drawSprite(g, 54, 0, this.bounds.left, this.bounds.top);
+         }
+         return;
+      }
+
       int x = bounds.left;
       int y = bounds.top;
 
@@ -66,33 +94,33 @@ public class Button {
          // Interior rows use the side tiles at j = 0 and j = w, with fill tiles between.
          for(int j = 0; j <= w; j++) {
             if(i == 0 && j == 0) {
-               SpriteCache.drawSprite(g, 92, 0, x, y);
+               Draw.drawSprite(g, 92, 0, x, y);
             } else if(i == 0 && j == w) {
-               SpriteCache.drawSprite(g, 93, 0, x, y);
+               Draw.drawSprite(g, 93, 0, x, y);
             } else if(i == h && j == 0) {
-               SpriteCache.drawSprite(g, 94, 0, x, y);
+               Draw.drawSprite(g, 94, 0, x, y);
             } else if(i == h && j == w) {
-               SpriteCache.drawSprite(g, 95, 0, x, y);
+               Draw.drawSprite(g, 95, 0, x, y);
             } else if(i == 0) {
-               SpriteCache.drawSprite(g, 90, 0, x, y);
+               Draw.drawSprite(g, 90, 0, x, y);
             } else if(i == h) {
-               SpriteCache.drawSprite(g, 91, 0, x, y);
+               Draw.drawSprite(g, 91, 0, x, y);
             } else if(j == 0) {
-               SpriteCache.drawSprite(g, 88, 0, x, y);
+               Draw.drawSprite(g, 88, 0, x, y);
             } else if(j == w) {
-               SpriteCache.drawSprite(g, 89, 0, x, y);
+               Draw.drawSprite(g, 89, 0, x, y);
             } else {
-               SpriteCache.drawSprite(g, 96, 0, x, y);
+               Draw.drawSprite(g, 96, 0, x, y);
             }
 
             // Every cell advances by the size of the corner sprite, so all frame tiles are stepped
             // as if they shared its size.
-            x += SpriteCache.getWidth(92);
+            x += Draw.getWidth(92);
          }
 
          // Restore the row start before moving down one tile row.
          x = x0;
-         y += SpriteCache.getHeight(92);
+         y += Draw.getHeight(92);
       }
 
       int textX;
@@ -101,32 +129,32 @@ public class Button {
       // sprite size from the rectangle centre.
       if(this.iconId > 0) {
          textX = this.bounds.left + (this.bounds.right - this.bounds.left) / 2
-            - SpriteCache.getWidth(this.iconId) / 2;
+            - Draw.getWidth(this.iconId) / 2;
          textY = this.bounds.top + (this.bounds.bottom - this.bounds.top) / 2
-            - SpriteCache.getHeight(this.iconId) / 2;
+            - Draw.getHeight(this.iconId) / 2;
 
          // Icons 139 and 140 are pushed left instead, half an icon width in from the left edge,
          // leaving room for a label to their right.
          if (iconId == 139 || iconId == 140) {
-            textX = this.bounds.left + SpriteCache.getWidth(this.iconId) / 2;
+            textX = this.bounds.left + Draw.getWidth(this.iconId) / 2;
          }
 
          // draw sprite
-         SpriteCache.drawSprite(g, this.iconId, 0, textX, textY);
+         Draw.drawSprite(g, this.iconId, 0, textX, textY);
 
          if(!this.text.equalsIgnoreCase("")) {
             // draw text
-            textX = bounds.left + (SpriteCache.getWidth(this.iconId) << 1);
-            TextRenderer.drawText(g, text, textX, textY, 1, 0);
+            textX = bounds.left + (Draw.getWidth(this.iconId) << 1);
+            Text.drawString(g, text, textX, textY, 1, 0);
          }
       } else {
          // Without an icon, the label is centred in both axes from the measured text width and
          // line height.
          textX = bounds.left + (bounds.right - bounds.left) / 2
-                 - TextRenderer.getTextWidth(text) / 2;
+                 - Text.stringWidth(text) / 2;
          textY = bounds.top + (bounds.bottom - bounds.top) / 2
-                 - TextRenderer.getTextHeight() / 2;
-         TextRenderer.drawText(g, text, textX, textY, 1, 0);
+                 - Text.lineHeight() / 2;
+         Text.drawString(g, text, textX, textY, 1, 0);
       }
 
       // The highlight is laid over the finished button on the same tile grid but with no fill
@@ -143,28 +171,28 @@ public class Button {
 
             for(int j = 0; j <= w; j++) {
                if(i == 0 && j == 0) {
-                  SpriteCache.drawSprite(g, 101, 0, x, y);
+                  Draw.drawSprite(g, 101, 0, x, y);
                } else if(i == 0 && j == w) {
-                  SpriteCache.drawSprite(g, 102, 0, x, y);
+                  Draw.drawSprite(g, 102, 0, x, y);
                } else if(i == h && j == 0) {
-                  SpriteCache.drawSprite(g, 103, 0, x, y);
+                  Draw.drawSprite(g, 103, 0, x, y);
                } else if(i == h && j == w) {
-                  SpriteCache.drawSprite(g, 104, 0, x, y);
+                  Draw.drawSprite(g, 104, 0, x, y);
                } else if(i == 0) {
-                  SpriteCache.drawSprite(g, 99, 0, x, y);
+                  Draw.drawSprite(g, 99, 0, x, y);
                } else if(i == h) {
-                  SpriteCache.drawSprite(g, 100, 0, x, y);
+                  Draw.drawSprite(g, 100, 0, x, y);
                } else if(j == 0) {
-                  SpriteCache.drawSprite(g, 97, 0, x, y);
+                  Draw.drawSprite(g, 97, 0, x, y);
                } else if (j == w) {
-                  SpriteCache.drawSprite(g, 98, 0, x, y);
+                  Draw.drawSprite(g, 98, 0, x, y);
                }
 
-               x += SpriteCache.getWidth(101);
+               x += Draw.getWidth(101);
             }
 
             x = x0;
-            y += SpriteCache.getHeight(101);
+            y += Draw.getHeight(101);
          }
 
       }
@@ -177,7 +205,7 @@ public class Button {
     * size.
     */
    private void layout() {
-      switch(DisplayConfig.layoutMode) {
+      switch(Screen.sizeClass) {
       case 0:
          switch(this.iconId) {
          case 82:
@@ -194,33 +222,33 @@ public class Button {
          case 113:
             // Icons 113 and 114 are 70 wide and each is centred in one half of the screen width.
             // With width 240, (120 - 70) / 2 = 25 puts 113 at 25 to 95 and 114 at 145 to 215.
-            this.bounds = new Rect((DisplayConfig.width / 2 - 70) / 2,
-               DisplayConfig.width - 14, (DisplayConfig.width / 2 - 70) / 2 + 70,
-               DisplayConfig.width - 14 + 28);
+            this.bounds = new Rect((Screen.width / 2 - 70) / 2,
+               Screen.width - 14, (Screen.width / 2 - 70) / 2 + 70,
+               Screen.width - 14 + 28);
             return;
          case 114:
-            this.bounds = new Rect(DisplayConfig.width / 2
-                  + (DisplayConfig.width / 2 - 70) / 2, DisplayConfig.width - 14,
-               DisplayConfig.width / 2 + (DisplayConfig.width / 2 - 70) / 2 + 70,
-               DisplayConfig.width - 14 + 28);
+            this.bounds = new Rect(Screen.width / 2
+                  + (Screen.width / 2 - 70) / 2, Screen.width - 14,
+               Screen.width / 2 + (Screen.width / 2 - 70) / 2 + 70,
+               Screen.width - 14 + 28);
             return;
          case 115:
-            this.bounds = new Rect(DisplayConfig.width - 30,
-               DisplayConfig.height - 30, DisplayConfig.width - 30 + 28,
-               DisplayConfig.height - 30 + 28);
+            this.bounds = new Rect(Screen.width - 30,
+               Screen.height - 30, Screen.width - 30 + 28,
+               Screen.height - 30 + 28);
             return;
          case 139:
-            this.bounds = new Rect(5, DisplayConfig.height - 30, 82,
-               DisplayConfig.height - 30 + 28);
+            this.bounds = new Rect(5, Screen.height - 30, 82,
+               Screen.height - 30 + 28);
             return;
          case 140:
-            this.bounds = new Rect(DisplayConfig.width / 2, DisplayConfig.height - 30,
-               DisplayConfig.width / 2 + 56, DisplayConfig.height - 30 + 28);
+            this.bounds = new Rect(Screen.width / 2, Screen.height - 30,
+               Screen.width / 2 + 56, Screen.height - 30 + 28);
             return;
          default:
             // Any other icon id, including the -1 of text buttons, gets the bottom-left slot.
-            this.bounds = new Rect(3, DisplayConfig.height - 30, 80,
-               DisplayConfig.height - 30 + 28);
+            this.bounds = new Rect(3, Screen.height - 30, 80,
+               Screen.height - 30 + 28);
             return;
          }
       case 1:
@@ -236,24 +264,24 @@ public class Button {
                (this.iconId - 82) * 89 + 84);
             return;
          case 113:
-            this.bounds = new Rect((DisplayConfig.width / 2 - 140) / 2,
-               DisplayConfig.width + 20, (DisplayConfig.width / 2 - 140) / 2 + 140,
-               DisplayConfig.width + 20 + 56);
+            this.bounds = new Rect((Screen.width / 2 - 140) / 2,
+               Screen.width + 20, (Screen.width / 2 - 140) / 2 + 140,
+               Screen.width + 20 + 56);
             return;
          case 114:
-            this.bounds = new Rect(DisplayConfig.width / 2
-                  + (DisplayConfig.width / 2 - 140) / 2,
-               DisplayConfig.width + 20,
-               DisplayConfig.width / 2 + (DisplayConfig.width / 2 - 140) / 2 + 140,
-               DisplayConfig.width + 20 + 56);
+            this.bounds = new Rect(Screen.width / 2
+                  + (Screen.width / 2 - 140) / 2,
+               Screen.width + 20,
+               Screen.width / 2 + (Screen.width / 2 - 140) / 2 + 140,
+               Screen.width + 20 + 56);
             return;
          case 115:
-            this.bounds = new Rect(DisplayConfig.width - 150, DisplayConfig.height - 80,
-               DisplayConfig.width - 150 + 140, DisplayConfig.height - 80 + 70);
+            this.bounds = new Rect(Screen.width - 150, Screen.height - 80,
+               Screen.width - 150 + 140, Screen.height - 80 + 70);
             return;
          default:
-            this.bounds = new Rect(5, DisplayConfig.height - 80, 103,
-               DisplayConfig.height - 80 + 70);
+            this.bounds = new Rect(5, Screen.height - 80, 103,
+               Screen.height - 80 + 70);
             return;
          }
       case 2:
@@ -267,32 +295,32 @@ public class Button {
             int i;
             // In mode 2 they form one centred row. Six 89-pixel slots take 534 pixels, so with
             // width 640 the row starts at i = 53 and icon 83 spans 142 to 226.
-            this.bounds = new Rect((i = (DisplayConfig.width - 534) / 2)
+            this.bounds = new Rect((i = (Screen.width - 534) / 2)
                   + (this.iconId - 82) * 89, 5, i + (this.iconId - 82) * 89 + 84, 89);
             return;
          case 113:
             // The pair sits 80 pixels above the bottom, each shifted 70 pixels toward the centre
             // compared with the mode 1 positions.
-            this.bounds = new Rect((DisplayConfig.width / 2 - 140) / 2 + 70,
-               DisplayConfig.height - 80,
-               (DisplayConfig.width / 2 - 140) / 2 + 140 + 70,
-               DisplayConfig.height - 80 + 56);
+            this.bounds = new Rect((Screen.width / 2 - 140) / 2 + 70,
+               Screen.height - 80,
+               (Screen.width / 2 - 140) / 2 + 140 + 70,
+               Screen.height - 80 + 56);
             return;
          case 114:
-            this.bounds = new Rect(DisplayConfig.width / 2
-                  + (DisplayConfig.width / 2 - 140) / 2 - 70,
-               DisplayConfig.height - 80,
-               DisplayConfig.width / 2 + (DisplayConfig.width / 2 - 140) / 2 + 140
+            this.bounds = new Rect(Screen.width / 2
+                  + (Screen.width / 2 - 140) / 2 - 70,
+               Screen.height - 80,
+               Screen.width / 2 + (Screen.width / 2 - 140) / 2 + 140
                   - 70,
-               DisplayConfig.height - 80 + 56);
+               Screen.height - 80 + 56);
             return;
          case 115:
-            this.bounds = new Rect(DisplayConfig.width - 150, DisplayConfig.height - 80,
-               DisplayConfig.width - 150 + 140, DisplayConfig.height - 80 + 70);
+            this.bounds = new Rect(Screen.width - 150, Screen.height - 80,
+               Screen.width - 150 + 140, Screen.height - 80 + 70);
             return;
          default:
-            this.bounds = new Rect(5, DisplayConfig.height - 80, 159,
-               DisplayConfig.height - 80 + 70);
+            this.bounds = new Rect(5, Screen.height - 80, 159,
+               Screen.height - 80 + 70);
          }
       default:
       }
@@ -304,16 +332,16 @@ public class Button {
 
    public final void setSelected(boolean selected) {
       this.selected = selected;
-      // Selecting (not deselecting) a button while GameState.screenState holds this particular
+      // Selecting (not deselecting) a button while GameState.state holds this particular
       // value also calls Menu.show().
-      if(GameState.screenState == -133431255 && selected) {
-         Menu.show();
+      if(GameState.state == -133431255 && selected) {
+         GameMenu.deselectItems();
       }
 
    }
 
    public final boolean contains(int x, int y) {
-      return this.bounds.contains(x, y);
+      return this.bounds.containsXY(x, y);
    }
 
    /**
@@ -322,44 +350,44 @@ public class Button {
    public final void execute() {
       switch (this.command) {
          case 117:
-            Menu.showOptions();
+            GameMenu.previousPage();
             return;
          case 118:
-            Menu.showLevelSelect();
+            GameMenu.nextPage();
             return;
          case 119:
-            Scene.restart();
-            GameLoader.load();
+            MenuScreen.build();
+            TextEntry.reset();
             return;
          case 120:
-            Scene.save();
+            MenuScreen.upgradeSelected();
             return;
          case 121:
             // Command 121 moves between screen states. From one state it asks Menu for the next;
             // from the two others it returns to that first state, after clearing the scene or
             // releasing the selection menu. The loader runs afterwards whatever the starting
             // state.
-            if(GameState.screenState == -133431255) {
-               GameState.screenState = Menu.getNextState();
-            } else if (GameState.screenState == 402653348) {
-               GameState.screenState = -133431255;
-               Scene.clear();
-               Menu.hide();
-            } else if (GameState.screenState == 402653349) {
-               GameState.screenState = -133431255;
-               SelectionMenu.release();
+            if(GameState.state == -133431255) {
+               GameState.state = GameMenu.getEffectiveState();
+            } else if (GameState.state == 402653348) {
+               GameState.state = -133431255;
+               MenuScreen.clear();
+               GameMenu.deselectButtons();
+            } else if (GameState.state == 402653349) {
+               GameState.state = -133431255;
+               Battle.release();
             }
 
-            GameLoader.load();
+            TextEntry.reset();
             return;
          case 128:
-            Scene.close();
-            GameLoader.load();
+            MenuScreen.resetUpgrades();
+            TextEntry.reset();
          case 122:
-            if(GameState.screenState == 402653349) {
-               SelectionMenu.release();
-               GameState.applySelection(SelectionMenu.pendingIndex, 0,
-                  SelectionMenu.itemCounts, SelectionMenu.currentPage);
+            if(GameState.state == 402653349) {
+               Battle.release();
+               GameState.startGame(Battle.lastIndex, 0,
+                  Battle.counters, Battle.pageIndex);
             }
          default:
       }
@@ -379,7 +407,7 @@ public class Button {
    /**
     * Returns the local device's Bluetooth address through the JSR-82 LocalDevice singleton.
     */
-   public static String getBluetoothAddress2() {
+   public static String getBluetoothAddress2() throws javax.bluetooth.BluetoothStateException {
       return LocalDevice.getLocalDevice().getBluetoothAddress();
    }
 }

@@ -1,9 +1,9 @@
 /*
  * Draws and drives a tile-framed on-screen button. The icon and label constructors compute the
- * bounds with layout() from Screen.layoutMode and the icon id, and the third constructor takes a
+ * bounds with layout() from Screen.sizeClass and the icon id, and the third constructor takes a
  * Rect as given. paint() tiles a frame over those bounds, then centres an icon or label on it.
- * Input code uses contains() as a hit test, setPressed() to toggle the highlight border that
- * paint() adds on top, and execute() to run the action code. That code pages or rebuilds menus or
+ * Input code uses contains() as a hit test, setSelected() to toggle the highlight border that
+ * paint() adds on top, and press() to run the action code. That code pages or rebuilds menus or
  * changes GameState.state. Bounds from layout() reflect the Screen values read at construction
  * time.
  */
@@ -24,7 +24,7 @@ public final class Button2
     private Rect bounds;
     private boolean pressed;
     /**
-     * Code that execute() switches on; a code with no case does nothing.
+     * Code that press() switches on; a code with no case does nothing.
      */
     private int action;
 
@@ -73,53 +73,53 @@ public final class Button2
         final int rows = this.bounds.height / 7 - 1;
         final int cols = this.bounds.width / 7 - 1;
         // background frame built from corner, edge and fill tiles
-        for (int i = 0, y = top; i <= rows; ++i, y += Draw.frameHeight(92), left = bounds.left)
+        for (int i = 0, y = top; i <= rows; ++i, y += Draw.getHeight(92), left = bounds.left)
         {
             // left is reset to bounds.left in the loop update, so every row starts again at the
             // left edge.
             int x = left;
-            for (int j = 0; j <= cols; ++j, x += Draw.frameWidth(92))
+            for (int j = 0; j <= cols; ++j, x += Draw.getWidth(92))
             {
                 // Corner checks come before edge checks, so corners win. When rows is 0, the
                 // single row uses the top tiles 92, 90 and 93, and the bottom-row tiles never
                 // appear.
                 if (i == 0 && j == 0)
                 {
-                    Draw.drawFrame(graphics, 92, 0, x, y);
+                    Draw.drawSprite(graphics, 92, 0, x, y);
                 }
                 else if (i == 0 && j == cols)
                 {
-                    Draw.drawFrame(graphics, 93, 0, x, y);
+                    Draw.drawSprite(graphics, 93, 0, x, y);
                 }
                 else if (i == rows && j == 0)
                 {
-                    Draw.drawFrame(graphics, 94, 0, x, y);
+                    Draw.drawSprite(graphics, 94, 0, x, y);
                 }
                 else if (i == rows && j == cols)
                 {
-                    Draw.drawFrame(graphics, 95, 0, x, y);
+                    Draw.drawSprite(graphics, 95, 0, x, y);
                 }
                 else if (i == 0)
                 {
-                    Draw.drawFrame(graphics, 90, 0, x, y);
+                    Draw.drawSprite(graphics, 90, 0, x, y);
                 }
                 else if (i == rows)
                 {
-                    Draw.drawFrame(graphics, 91, 0, x, y);
+                    Draw.drawSprite(graphics, 91, 0, x, y);
                 }
                 else if (j == 0)
                 {
-                    Draw.drawFrame(graphics, 88, 0, x, y);
+                    Draw.drawSprite(graphics, 88, 0, x, y);
                 }
                 else if (j == cols)
                 {
-                    Draw.drawFrame(graphics, 89, 0, x, y);
+                    Draw.drawSprite(graphics, 89, 0, x, y);
                 }
                 else
                 {
                     // Interior fill tile for every cell that is on neither the border row nor the
                     // border column.
-                    Draw.drawFrame(graphics, 96, 0, x, y);
+                    Draw.drawSprite(graphics, 96, 0, x, y);
                 }
             }
         }
@@ -129,23 +129,23 @@ public final class Button2
         {
             // Centre the icon in the box: with left 10, a 70-pixel width and a 20-pixel icon,
             // iconX = 10 + 35 - 10 = 35.
-            final int iconX = bounds.left + (this.bounds.right - this.bounds.left) / 2 - Draw.frameWidth(iconId) / 2;
-            final int iconY = bounds.top + (this.bounds.bottom - this.bounds.top) / 2 - Draw.frameHeight(iconId) / 2;
+            final int iconX = bounds.left + (this.bounds.right - this.bounds.left) / 2 - Draw.getWidth(iconId) / 2;
+            final int iconY = bounds.top + (this.bounds.bottom - this.bounds.top) / 2 - Draw.getHeight(iconId) / 2;
             // Icons 139 and 140 sit half an icon width in from the left edge instead of centred,
             // which leaves room for the label after them.
             if (iconId == 139 || iconId == 140)
             {
-                Draw.drawFrame(graphics, iconId, 0, bounds.left + Draw.frameWidth(iconId) / 2, iconY);
+                Draw.drawSprite(graphics, iconId, 0, bounds.left + Draw.getWidth(iconId) / 2, iconY);
             }
             else
             {
-                Draw.drawFrame(graphics, iconId, 0, iconX, iconY);
+                Draw.drawSprite(graphics, iconId, 0, iconX, iconY);
             }
             if (!label.equalsIgnoreCase(""))
             {
                 // The label starts two icon widths from the left edge, just past an icon drawn at
                 // half a width, and uses the icon's top as its y.
-                Text.drawString(graphics, label, bounds.left + (Draw.frameWidth(iconId) << 1), iconY, 1, 0);
+                Text.drawString(graphics, label, bounds.left + (Draw.getWidth(iconId) << 1), iconY, 1, 0);
             }
         }
         else
@@ -162,42 +162,42 @@ public final class Button2
             int y2 = bounds.top;
             final int pressedRows = this.bounds.height / 7 - 1;
             final int pressedCols = this.bounds.width / 7 - 1;
-            for (int k = 0, rowY = y2; k <= pressedRows; ++k, rowY += Draw.frameHeight(101))
+            for (int k = 0, rowY = y2; k <= pressedRows; ++k, rowY += Draw.getHeight(101))
             {
                 int x2 = this.bounds.left;
-                for (int l = 0; l <= pressedCols; ++l, x2 += Draw.frameWidth(101))
+                for (int l = 0; l <= pressedCols; ++l, x2 += Draw.getWidth(101))
                 {
                     if (k == 0 && l == 0)
                     {
-                        Draw.drawFrame(graphics, 101, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 101, 0, x2, rowY);
                     }
                     else if (k == 0 && l == pressedCols)
                     {
-                        Draw.drawFrame(graphics, 102, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 102, 0, x2, rowY);
                     }
                     else if (k == pressedRows && l == 0)
                     {
-                        Draw.drawFrame(graphics, 103, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 103, 0, x2, rowY);
                     }
                     else if (k == pressedRows && l == pressedCols)
                     {
-                        Draw.drawFrame(graphics, 104, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 104, 0, x2, rowY);
                     }
                     else if (k == 0)
                     {
-                        Draw.drawFrame(graphics, 99, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 99, 0, x2, rowY);
                     }
                     else if (k == pressedRows)
                     {
-                        Draw.drawFrame(graphics, 100, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 100, 0, x2, rowY);
                     }
                     else if (l == 0)
                     {
-                        Draw.drawFrame(graphics, 97, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 97, 0, x2, rowY);
                     }
                     else if (l == pressedCols)
                     {
-                        Draw.drawFrame(graphics, 98, 0, x2, rowY);
+                        Draw.drawSprite(graphics, 98, 0, x2, rowY);
                     }
                 }
             }
@@ -205,14 +205,14 @@ public final class Button2
     }
 
     /**
-     * Picks bounds from Screen.layoutMode, then iconId. In each mode icons 82 to 87 form a strip,
+     * Picks bounds from Screen.sizeClass, then iconId. In each mode icons 82 to 87 form a strip,
      * 113 and 114 take the left and right halves, 115 sits at the right, and anything else lands
      * at the bottom left. A mode outside 0 to 2 leaves bounds unchanged, which is null for a newly
      * built button.
      */
     private void layout()
     {
-        switch (Screen.layoutMode)
+        switch (Screen.sizeClass)
         {
             case 1:
             {
@@ -376,7 +376,7 @@ public final class Button2
         }
     }
 
-    public final boolean isPressed()
+    public final boolean isSelected()
     {
         return this.pressed;
     }
@@ -385,7 +385,7 @@ public final class Button2
      * Pressing a button while GameState.state is -133431255 also clears the menu's item selection;
      * releasing a button never does.
      */
-    public final void setPressed(final boolean pressed)
+    public final void setSelected(final boolean pressed)
     {
         this.pressed = pressed;
         if (GameState.state == -133431255 && pressed)
@@ -410,7 +410,7 @@ public final class Button2
      * Runs the action code: 117 and 118 page the menu, 119 rebuilds the menu screen, 120 upgrades
      * the selection, 121 steps back, 128 resets upgrades, and 122 restarts a battle.
      */
-    public final void execute()
+    public final void press()
     {
         switch (action)
         {
@@ -484,7 +484,7 @@ public final class Button2
         return this.bounds;
     }
 
-    public final void setLabel(final String label)
+    public final void setText(final String label)
     {
         this.label = label;
     }

@@ -8,11 +8,11 @@
  */
 public final class Camera {
 
-    private static Map owner;
+    private static GameMap owner;
 
-    private static Point scrollOffset;
+    private static Point2 scrollOffset;
 
-    private static Point targetPos;
+    private static Point2 targetPos;
 
     public static Rect viewRect;
 
@@ -35,7 +35,7 @@ public final class Camera {
     /**
      * Sets a clamped target without snapping, so update moves the view there over several ticks.
      */
-    public static final void scrollTo(int x, int y, boolean allowPartial) {
+    public static final void lookAt(int x, int y, boolean allowPartial) {
         setPosition(x, y, true, false);
     }
 
@@ -68,7 +68,7 @@ public final class Camera {
         // Snapping moves the view at once and resets the fixed-point offset to match, so x 40
         // becomes 320 and later easing starts from the new spot.
         if (snap) {
-            viewRect.set(targetX, targetY, targetX + DisplayConfig.screenWidth, targetY + DisplayConfig.screenHeight);
+            viewRect.setBounds(targetX, targetY, targetX + Screen.width, targetY + Screen.height);
             scrollOffset.x = targetX << 3;
             scrollOffset.y = targetY << 3;
             updateHorizontalRange();
@@ -83,16 +83,16 @@ public final class Camera {
         if (lockY) dy = 0;
 
         setPosition(viewRect.left + dx, viewRect.top + dy, true, true);
-        SpriteCache.bufferFailed = false;
+        Draw.bufferFailed = false;
     }
 
-    public static final void attach(Map map) {
+    public static final void attach(GameMap map) {
 
         owner = map;
         offsetY = 0;
         offsetX = 0;
-        scrollOffset = new Point();
-        targetPos = new Point();
+        scrollOffset = new Point2();
+        targetPos = new Point2();
         viewRect = new Rect();
         tileRange = new Rect();
         mapRect = new Rect();
@@ -103,58 +103,58 @@ public final class Camera {
 
         // The scroll range leaves a one-tile margin on each side: the view's left edge may go from
         // tileSize to the map width minus the screen width minus tileSize.
-        limits.set(Map.tileSize, Map.tileSize,
-                owner.extent.right - DisplayConfig.screenWidth - Map.tileSize,
-                owner.extent.bottom - DisplayConfig.screenHeight - Map.tileSize);
+        limits.setBounds(GameMap.tileSize, GameMap.tileSize,
+                owner.scrollArea.right - Screen.width - GameMap.tileSize,
+                owner.scrollArea.bottom - Screen.height - GameMap.tileSize);
 
-        setPosition(Map.tileSize, Map.tileSize, false, true);
+        setPosition(GameMap.tileSize, GameMap.tileSize, false, true);
 
         // When the map is narrower than that range, it is centred and X is locked: screen 176 and
         // map 128 give x = -(88 - 64) = -24.
         if (limits.width <= 0) {
-            setPosition(-((DisplayConfig.screenWidth >> 1) - (owner.extent.width >> 1)), Map.tileSize, false, true);
+            setPosition(-((Screen.width >> 1) - (owner.scrollArea.width >> 1)), GameMap.tileSize, false, true);
             lockX = true;
         }
         if (limits.height <= 0) {
-            setPosition(Map.tileSize, -((DisplayConfig.screenHeight >> 1) - (owner.extent.height >> 1)), false, true);
+            setPosition(GameMap.tileSize, -((Screen.height >> 1) - (owner.scrollArea.height >> 1)), false, true);
             lockY = true;
         }
 
-        SpriteCache.bufferFailed = false;
+        Draw.bufferFailed = false;
     }
 
     private static final void updateHorizontalRange() {
 
         // Adds one column of margin beyond the visible ones on each side. With tileSize 16 and
         // view left 40, left becomes 1 and offsetX is 16 - 40 = -24.
-        tileRange.left = viewRect.left / Map.tileSize - 1;
-        tileRange.right = tileRange.left + DisplayConfig.screenWidth / Map.tileSize + 3;
+        tileRange.left = viewRect.left / GameMap.tileSize - 1;
+        tileRange.right = tileRange.left + Screen.width / GameMap.tileSize + 3;
 
         if (tileRange.left < 0) {
             tileRange.left = 0;
         }
-        if (tileRange.right >= Map.tileBounds.right) {
-            tileRange.right = Map.tileBounds.right - 1;
+        if (tileRange.right >= GameMap.bounds.right) {
+            tileRange.right = GameMap.bounds.right - 1;
         }
 
-        offsetX = tileRange.left * Map.tileSize - viewRect.left;
+        offsetX = tileRange.left * GameMap.tileSize - viewRect.left;
         mapRect.left = viewRect.left - 30;
         mapRect.right = viewRect.right;
     }
 
     private static final void updateVerticalRange() {
 
-        tileRange.top = viewRect.top / Map.tileSize - 1;
-        tileRange.bottom = tileRange.top + DisplayConfig.screenHeight / Map.tileSize + 3;
+        tileRange.top = viewRect.top / GameMap.tileSize - 1;
+        tileRange.bottom = tileRange.top + Screen.height / GameMap.tileSize + 3;
 
         if (tileRange.top < 0) {
             tileRange.top = 0;
         }
-        if (tileRange.bottom >= Map.tileBounds.bottom) {
-            tileRange.bottom = Map.tileBounds.bottom - 1;
+        if (tileRange.bottom >= GameMap.bounds.bottom) {
+            tileRange.bottom = GameMap.bounds.bottom - 1;
         }
 
-        offsetY = tileRange.top * Map.tileSize - viewRect.top;
+        offsetY = tileRange.top * GameMap.tileSize - viewRect.top;
         mapRect.top = viewRect.top - 30;
         mapRect.bottom = viewRect.bottom;
     }
@@ -181,7 +181,7 @@ public final class Camera {
             }
 
             updateHorizontalRange();
-            viewRect.right = viewRect.left + DisplayConfig.screenWidth;
+            viewRect.right = viewRect.left + Screen.width;
             // scrolling stays true only for a tick in which neither axis moved.
             scrolling = false;
         }
@@ -194,7 +194,7 @@ public final class Camera {
             if (step != 0) {
                 scrollOffset.y += step;
                 viewRect.top = scrollOffset.y >> 3;
-                viewRect.bottom = viewRect.top + DisplayConfig.screenHeight;
+                viewRect.bottom = viewRect.top + Screen.height;
             } else {
                 int remainder = fixedTarget - scrollOffset.y;
                 scrollOffset.y += remainder;
@@ -202,12 +202,12 @@ public final class Camera {
             }
 
             updateVerticalRange();
-            viewRect.bottom = viewRect.top + DisplayConfig.screenHeight;
+            viewRect.bottom = viewRect.top + Screen.height;
             scrolling = false;
         }
     }
 
-    public static final boolean isScrolling() {
+    public static final boolean isReady() {
         return scrolling;
     }
 }

@@ -19,20 +19,20 @@ public final class Cannon extends Unit {
    public final boolean spawnAt(int x, int y, boolean pay) {
       if(GameMap.unitAt(x, y) == -1 && this.map.isSolid(x, y)) {
          if(pay) {
-            if(this.owner.getResources() < GameConfig.frightenSpeed / (GameState.upgrades[24] + 1)) {
+            if(this.owner.getResources() < GameConfig.frightenSpeed / (GameState.values[24] + 1)) {
                return false;
             }
 
-            this.owner.spendResources(GameConfig.frightenSpeed / (GameState.upgrades[24] + 1));
+            this.owner.spendResources(GameConfig.frightenSpeed / (GameState.values[24] + 1));
          }
 
          this.reloadTime = 0;
          this.waitTime = GameConfig.cannonDelay;
          this.range = 2;
-         Draw.placing = false;
+         Draw.bufferFailed = false;
          this.damage = -1;
-         this.lossCount = GameConfig.frightenSpeed / (GameState.upgrades[24] + 1);
-         this.cost = GameConfig.frightenSpeed / (GameState.upgrades[24] + 1);
+         this.lossCount = GameConfig.frightenSpeed / (GameState.values[24] + 1);
+         this.cost = GameConfig.frightenSpeed / (GameState.values[24] + 1);
          this.speed = 0;
          this.killCount = 0;
          this.money = 0;
@@ -81,7 +81,7 @@ public final class Cannon extends Unit {
          if((victim = GameMap.units[target]).alive) {
             this.targetSlot = target;
             this.map.queueAttack(this, victim, (byte)1);
-            victim.movement.stunTicks = GameConfig.scatterTicks;
+            victim.movement.pauseSteps = GameConfig.scatterTicks;
             this.map.handleInput(27, 2, victim.pixelPos.x, victim.pixelPos.y);
             this.waitLeft = this.waitTime;
             victim.receiveHit(this.owner, 0, this.slot);
@@ -118,8 +118,8 @@ public final class Cannon extends Unit {
 
    public final void paint(Graphics g) {
       this.paintMarker(g, this, this.trackIndex);
-      int screenY = this.pixelPos.y - Camera.viewport.top;
-      int screenX = this.pixelPos.x - Camera.viewport.x;
+      int screenY = this.pixelPos.y - Camera.viewRect.top;
+      int screenX = this.pixelPos.x - Camera.viewRect.left;
       this.gun.draw(g, screenX, screenY);
       this.paintHealthBar(g, screenX, screenY);
    }

@@ -14,7 +14,7 @@ extends Unit {
         this.type = 11;
         this.health = GameConfig.chaseDelay;
         this.peakValue = this.health;
-        this.range = 4 + GameState.tuning[23];
+        this.range = 4 + GameState.values[23];
     }
 
     public final boolean spawnAt(int x, int y, boolean charge) {
@@ -22,29 +22,29 @@ extends Unit {
             return false;
         }
         if (charge) {
-            if (this.owner.getResources() < GameConfig.chaseLimit / (GameState.tuning[24] + 1)) {
+            if (this.owner.getResources() < GameConfig.chaseLimit / (GameState.values[24] + 1)) {
                 return false;
             }
-            this.owner.spendResources(GameConfig.chaseLimit / (GameState.tuning[24] + 1));
+            this.owner.spendResources(GameConfig.chaseLimit / (GameState.values[24] + 1));
         }
         this.reloadTime = GameConfig.chaseSpeed;
         this.waitTime = GameConfig.chaseTicks;
-        this.range = 4 + GameState.tuning[23];
-        Draw.dirty = false;
-        this.damage = GameConfig.chaseLimit / (GameState.tuning[24] + 1);
-        this.lossCount = GameConfig.chaseLimit / (GameState.tuning[24] + 1);
-        this.cost = GameConfig.chaseLimit / (GameState.tuning[24] + 1);
-        this.speed = GameState.tuning[23];
+        this.range = 4 + GameState.values[23];
+        Draw.bufferFailed = false;
+        this.damage = GameConfig.chaseLimit / (GameState.values[24] + 1);
+        this.lossCount = GameConfig.chaseLimit / (GameState.values[24] + 1);
+        this.cost = GameConfig.chaseLimit / (GameState.values[24] + 1);
+        this.speed = GameState.values[23];
         this.killCount = 0;
         this.money = 0;
         this.heading = Unit.terrainCost(x, y);
-        super.moveTo(x, y);
+        super.tryPlace(x, y);
         return true;
     }
 
     @Override
     public final boolean doAttack() {
-        this.gun.update();
+        this.gun.advance();
         if (this.health > this.peakValue) {
             this.peakValue = this.health;
         }
@@ -72,7 +72,7 @@ extends Unit {
             amount += amount;
         }
         if (super.attackTarget(targetIndex, amount)) {
-            this.map.handleInput(16, 2, this.pixelPos.x + offsetX[this.gun.index], this.pixelPos.y + offsetY[this.gun.index]);
+            this.map.handleInput(16, 2, this.pixelPos.x + offsetX[this.gun.position], this.pixelPos.y + offsetY[this.gun.position]);
         }
         return true;
     }
@@ -99,8 +99,8 @@ extends Unit {
     @Override
     public final void paint(Graphics graphics) {
         Unit.paintMarker(graphics, this, this.heading);
-        int screenY = this.pixelPos.y - Camera.view.top;
-        int screenX = this.pixelPos.x - Camera.view.left;
+        int screenY = this.pixelPos.y - Camera.viewRect.top;
+        int screenX = this.pixelPos.x - Camera.viewRect.left;
         this.gun.draw(graphics, screenX, screenY);
         this.paintHealthBar(graphics, screenX, screenY);
     }

@@ -2,7 +2,7 @@ final class CleanupThread extends Thread {
 
 	public final void run() {
 		if (HttpClient.connection != null) {
-			HttpClient.connection.process();
+			HttpClient.connection.close();
 			HttpClient.connection = null;
 		}
 	}

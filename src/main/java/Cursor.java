@@ -42,8 +42,8 @@ public final class Cursor
 
 	public static boolean selectAt(int xPos, int yPos)
 	{
-		cursorPos.x	=	xPos + Camera.view.left;
-		cursorPos.y	=	yPos + Camera.view.top;
+		cursorPos.x	=	xPos + Camera.viewRect.left;
+		cursorPos.y	=	yPos + Camera.viewRect.top;
 		boolean ret	=	false;
 
 		if(bounds.containsPoint(cursorPos))
@@ -56,15 +56,15 @@ public final class Cursor
 
 	public static void handleKey(int cursorKey)
 	{
-		if(GameState.mapLoader == null)
+		if(GameState.level == null)
 			return;
 
 		// Deactivate...
-		if(Camera.locked)
+		if(Camera.cameraEnabled)
 		{
 			if(cursorKey == 16 || cursorKey == 5 || cursorKey == 18)
 			{
-				Camera.locked	=	false;
+				Camera.cameraEnabled	=	false;
 				return;
 			}
 		}
@@ -75,7 +75,7 @@ public final class Cursor
 			switch(state)
 			{
 				case 1:
-					GameState.cursorMode	=	-32765948;
+					GameState.state	=	-32765948;
 					break;
 
 				case 2:
@@ -85,11 +85,11 @@ public final class Cursor
 					{
 						final Unit unit	=	GameMap.units[index];
 
-						if(unit.owner == GameState.currentFaction())
+						if(unit.owner == GameState.getActiveUnit())
 						{
 							if(unit.type >= 10)
 							{
-								GameState.cursorMode	=	-33552379;
+								GameState.state	=	-33552379;
 								targetIndex	=	index;
 							}
 						}
@@ -103,13 +103,13 @@ public final class Cursor
 				case 13:
 				case 14:
 				{
-					GameState.cursorMode	=	511576065;
-					GameState.mapLoader.attemptSpawn
+					GameState.state	=	511576065;
+					GameState.level.attemptSpawn
 					(
 						state,
 						tilePos.x,
 						tilePos.y,
-						GameState.currentFaction().id
+						GameState.getActiveUnit().id
 					);
 
 					state	=	0;
@@ -118,8 +118,8 @@ public final class Cursor
 
 				default:
 				{
-					if(GameState.cursorMode == 511576065)
-						Camera.locked	=	true;
+					if(GameState.state == 511576065)
+						Camera.cameraEnabled	=	true;
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public final class Cursor
 		if(cursorKey == 18)
 		{
 			state				=	0;
-			GameState.cursorMode	=	511576065;
+			GameState.state	=	511576065;
 			update();
 			return;
 		}
@@ -136,7 +136,7 @@ public final class Cursor
 		// Throttle input reaction...
 		boolean	getKey	=	true;
 
-		if(Screen.lastKey != 24)
+		if(Screen.frameRate != 24)
 		{
 			if(moveDelay > 0)
 			{
@@ -145,7 +145,7 @@ public final class Cursor
 			}
 			else
 			{
-				switch(Screen.lastKey)
+				switch(Screen.frameRate)
 				{
 					case 48:
 						moveDelay	=	MOVE_DELAY_HALF;
@@ -158,7 +158,7 @@ public final class Cursor
 			}
 		}
 
-		switch(GameState.cursorMode)
+		switch(GameState.state)
 		{
 			case 510658562:
 			{
@@ -241,7 +241,7 @@ public final class Cursor
 
 	public static void update()
 	{
-		GameMap		map			=	GameState.mapLoader.map;
+		GameMap		map			=	GameState.level.map;
 
 		if(dirty)
 		{
@@ -265,19 +265,19 @@ public final class Cursor
 
 			screenPos.set
 			(
-				cursorPos.x - Camera.view.left,
-				cursorPos.y - Camera.view.top
+				cursorPos.x - Camera.viewRect.left,
+				cursorPos.y - Camera.viewRect.top
 			);
 
 			if
 			(
-				(screenPos.x < (GameState.viewWidth >> 3)) ||
-				(screenPos.x > GameState.viewWidth - (GameState.viewWidth >> 3)) ||
-				(screenPos.y < (GameState.viewHeight >> 3)) ||
-				(screenPos.y > GameState.viewHeight - (GameState.viewHeight >> 3))
+				(screenPos.x < (Screen.width >> 3)) ||
+				(screenPos.x > Screen.width - (Screen.width >> 3)) ||
+				(screenPos.y < (Screen.height >> 3)) ||
+				(screenPos.y > Screen.height - (Screen.height >> 3))
 			)
 			{
-				Camera.moveTo(cursorPos.x - (GameState.viewWidth >> 1), cursorPos.y - (GameState.viewHeight >> 1), true, false);
+				Camera.setPosition(cursorPos.x - (Screen.width >> 1), cursorPos.y - (Screen.height >> 1), true, false);
 			}
 
 			dirty		=	false;
@@ -322,32 +322,32 @@ public final class Cursor
 						break;
 				}
 
-				blinkTimer	=	Draw.random(max) - 1;
+				blinkTimer	=	Draw.getFrameCount(max) - 1;
 			}
 		}
 	}
 
 	public static void render(Graphics g)
 	{
-		if(Camera.locked)
+		if(Camera.cameraEnabled)
 			return;
 
-		final int camLeft	=	Camera.view.left;
-		final int camTop	=	Camera.view.top;
+		final int camLeft	=	Camera.viewRect.left;
+		final int camTop	=	Camera.viewRect.top;
 
 		switch(state)
 		{
 			case 0:
 			{
 				// Cursor position...
-				if(blinkTimer >= Draw.random(1))
-					blinkTimer			=	Draw.random(1) - 1;
+				if(blinkTimer >= Draw.getFrameCount(1))
+					blinkTimer			=	Draw.getFrameCount(1) - 1;
 
-				if(GameState.gameMode != 0)
+				if(GameState.mode != 0)
 				{
 					if(HttpClient.playerSide == 0)
 					{
-						Draw.drawSprite
+						Draw.drawAnchored
 						(
 							g,
 							49,
@@ -358,7 +358,7 @@ public final class Cursor
 					}
 					else
 					{
-						Draw.drawSprite
+						Draw.drawAnchored
 						(
 							g,
 							47,
@@ -370,7 +370,7 @@ public final class Cursor
 				}
 				else
 				{
-					Draw.drawSprite
+					Draw.drawAnchored
 					(
 						g,
 						1,
@@ -387,7 +387,7 @@ public final class Cursor
 				if((GameMap.unitAt(tilePos.x, tilePos.y) == -1) && !GameMap.isOccupied(tilePos.x, tilePos.y))
 				{
 					// Position cursor...
-					Draw.drawTile
+					Draw.drawSprite
 					(
 						g,
 						3,
@@ -398,7 +398,7 @@ public final class Cursor
 				}
 				else
 				{
-					Draw.drawTile
+					Draw.drawSprite
 					(
 						g,
 						3,
@@ -409,11 +409,11 @@ public final class Cursor
 				}
 
 				// Cursor position...
-				if(GameState.gameMode != 0)
+				if(GameState.mode != 0)
 				{
 					if(HttpClient.playerSide == 0)
 					{
-						Draw.drawSprite
+						Draw.drawAnchored
 						(
 							g,
 							48,
@@ -424,7 +424,7 @@ public final class Cursor
 					}
 					else
 					{
-						Draw.drawSprite
+						Draw.drawAnchored
 						(
 							g,
 							46,
@@ -436,7 +436,7 @@ public final class Cursor
 				}
 				else
 				{
-					Draw.drawSprite
+					Draw.drawAnchored
 					(
 						g,
 						0,
@@ -451,7 +451,7 @@ public final class Cursor
 
 			case 2:
 			{
-				Draw.drawTile
+				Draw.drawSprite
 				(
 					g,
 					3,
@@ -470,9 +470,9 @@ public final class Cursor
 						paintUnitStats(unit, g);
 
 						// Cursor position...
-						if(unit.owner == GameState.currentFaction())
+						if(unit.owner == GameState.getActiveUnit())
 						{
-							Draw.drawSprite
+							Draw.drawAnchored
 							(
 								g,
 								2,
@@ -485,7 +485,7 @@ public final class Cursor
 						{
 							if(HttpClient.playerSide == 0)
 							{
-								Draw.drawSprite
+								Draw.drawAnchored
 								(
 									g,
 									49,
@@ -496,7 +496,7 @@ public final class Cursor
 							}
 							else
 							{
-								Draw.drawSprite
+								Draw.drawAnchored
 								(
 									g,
 									47,
@@ -525,7 +525,7 @@ public final class Cursor
 					switch(state)
 					{
 						case 10:
-							switch(GameState.settings[23])
+							switch(GameState.values[23])
 							{
 								case 0:
 									drawMap	=	PathUnit.shapes3;
@@ -547,7 +547,7 @@ public final class Cursor
 							break;
 
 						case 11:
-							switch(GameState.settings[23])
+							switch(GameState.values[23])
 							{
 								case 0:
 									drawMap	=	ChaseEnemy.chaseTableA;
@@ -593,7 +593,7 @@ public final class Cursor
 						{
 							if(drawMap[j][i] >= 0)
 							{
-								Draw.drawTile
+								Draw.drawSprite
 								(
 									g,
 									3,
@@ -639,12 +639,12 @@ public final class Cursor
 
 					int shadowID	=	42;
 
-					if(GameState.currentFaction().id == 0)
+					if(GameState.getActiveUnit().id == 0)
 						shadowID	=	43;
 
-					Draw.drawSprite(g, shadowID, 0, xPos2, yPos2 + 3);
+					Draw.drawAnchored(g, shadowID, 0, xPos2, yPos2 + 3);
 
-					Draw.drawSprite
+					Draw.drawAnchored
 					(
 						g,
 						symbolID,
@@ -655,7 +655,7 @@ public final class Cursor
 				}
 				else
 				{
-					Draw.drawTile
+					Draw.drawSprite
 					(
 						g,
 						3,
@@ -673,8 +673,8 @@ public final class Cursor
 	// Draws the unit's three counter rows next to the cursor; 2 marks an unused counter
 	private static void paintUnitStats(Unit unit, Graphics g)
 	{
-		final int camLeft	=	Camera.view.left;
-		final int camTop	=	Camera.view.top;
+		final int camLeft	=	Camera.viewRect.left;
+		final int camTop	=	Camera.viewRect.top;
 
 		for(int j = 0; j < 3; j++)
 		{
@@ -721,7 +721,7 @@ public final class Cursor
 				highlight[2][i]	=	1;
 		}
 
-		final int step	=	Draw.frameHeight(41);
+		final int step	=	Draw.getHeight(41);
 		final int xPos	=	cursorPos.x - camLeft + 7;
 		final int yPos	=	cursorPos.y - camTop - 18;
 
@@ -730,9 +730,9 @@ public final class Cursor
 			for(int i = 0; i < 5; i++)
 			{
 				if(j == 0)
-					Draw.drawTile(g, 41, highlight[j][i], xPos + step * i, yPos + step * j);
+					Draw.drawSprite(g, 41, highlight[j][i], xPos + step * i, yPos + step * j);
 				else if(i < 3)
-					Draw.drawTile(g, 41, highlight[j][i], xPos + step * i, yPos + step * j);
+					Draw.drawSprite(g, 41, highlight[j][i], xPos + step * i, yPos + step * j);
 			}
 		}
 	}
@@ -742,7 +742,7 @@ public final class Cursor
 		if(targetIndex < 0 || GameMap.units[targetIndex] == null)
 			return;
 
-		if(GameState.cursorMode != -33552379)
+		if(GameState.state != -33552379)
 			return;
 
 		final Unit			unit		=	GameMap.units[targetIndex];
@@ -758,13 +758,13 @@ public final class Cursor
 			{
 				if(drawMap[j][i] >= 0)
 				{
-					Draw.drawTile
+					Draw.drawSprite
 					(
 						g,
 						3,
 						0,
-						((xT - half) + j) * GameMap.tileSize - Camera.view.left,
-						((yT - half) + i) * GameMap.tileSize - Camera.view.top
+						((xT - half) + j) * GameMap.tileSize - Camera.viewRect.left,
+						((yT - half) + i) * GameMap.tileSize - Camera.viewRect.top
 					);
 				}
 			}

@@ -11,4 +11,7 @@ final public class Effect
 	
 	String address = null;
 	Datagram packet = null;
+	
+	//pending remote spawn (unit type and cell), used by GameMap in game mode 1
+	int unit, row, col;
 }

@@ -25,7 +25,7 @@ public final class EffectPool {
 
    public final boolean add(int kind, int mode, int x, int y) {
       this.ensureItems();
-      if(mode == 1 || Camera.visibleArea.isVisible(x, y) && this.activeCount <= this.capacity) {
+      if(mode == 1 || Camera.mapRect.containsXY(x, y) && this.activeCount <= this.capacity) {
          int id;
          if((id = this.freeList.pop()) >= 0) {
             ++this.activeCount;
@@ -91,7 +91,7 @@ public final class EffectPool {
       for(int i = 0; i < this.items.length; ++i) {
          MapEffect effect;
          if((effect = this.items[i]).active) {
-            if(effect.mode == 1 || effect.kind != 55 && effect.kind != 56 && effect.kind != 57 && Camera.visibleArea.isPosVisible(effect.pos)) {
+            if(effect.mode == 1 || effect.kind != 55 && effect.kind != 56 && effect.kind != 57 && Camera.mapRect.containsPoint(effect.pos)) {
                effect.draw(g);
             }
 
@@ -111,7 +111,7 @@ public final class EffectPool {
       for(int i = 0; i < this.items.length; ++i) {
          MapEffect effect;
          if((effect = this.items[i]).active) {
-            if(effect.mode == 1 || (effect.kind == 55 || effect.kind == 56 || effect.kind == 57) && Camera.visibleArea.isPosVisible(effect.pos)) {
+            if(effect.mode == 1 || (effect.kind == 55 || effect.kind == 56 || effect.kind == 57) && Camera.mapRect.containsPoint(effect.pos)) {
                effect.draw(g);
             }
 

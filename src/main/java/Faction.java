@@ -8,6 +8,7 @@ public final class Faction {
 
 	private int resources;
 	public int startingResources, population, unitLimit, score;
+	public int result;
 
 	public UnitManager controller;
 

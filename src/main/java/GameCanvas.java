@@ -226,8 +226,8 @@ public final class GameCanvas extends Canvas {
 
 		LicenseManager.offline = false;
 		try {
-			if(GameState.settings[27]==1)
-				GameState.musicPlayer.start();
+			if(GameState.music != null && GameState.values[27]==1)
+				GameState.music.start();
 		} catch (MediaException ex) {
 			ex.printStackTrace();
 		}
@@ -243,7 +243,8 @@ public final class GameCanvas extends Canvas {
 		LicenseManager.offline = true;
 		
 		try {
-			GameState.musicPlayer.stop();
+			if(GameState.music != null)
+				GameState.music.stop();
 		} catch (MediaException ex) {
 			ex.printStackTrace();
 		}

@@ -55,7 +55,7 @@ public final class GameConfig {
     public static int wanderDelay = 600;
     public static int wanderLimit = 130;
     public static int scatterTicks = 120;
-    public static int scatterLimit = 200;
+    public static int cannonDelay = 200;
     public static int frightenTicks = 650;
     public static int frightenSpeed = 150;
     public static int eatenTicks = 150;

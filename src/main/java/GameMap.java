@@ -83,21 +83,21 @@ public final class GameMap {
 	private boolean hintShown = true;
 
 	public GameMap() {
-		settings[0] = GameState.savedSettings[0];
-		settings[1] = GameState.savedSettings[1];
-		settings[2] = GameState.savedSettings[2];
-		difficulty = GameState.savedDifficulty;
+		settings[0] = GameState.seed[0];
+		settings[1] = GameState.seed[1];
+		settings[2] = GameState.seed[2];
+		difficulty = GameState.soundFlag;
 		instanceCount++;
 		bounds = new Rect(0, 0, -1, -1);
 		scrollArea = new Rect(0, 0, -1, -1);
 		playerCount = 2;
 		winner = -1;
 		int layerSize = 80;
-		if (GameState.options[7] == 1) {
+		if (GameState.values[7] == 1) {
 			layerSize = 40;
 		}
 		topLayer = new EffectPool(layerSize);
-		if (GameState.options[7] == 0) {
+		if (GameState.values[7] == 0) {
 			bottomLayer = new EffectPool(30);
 		}
 		slots = new UnitAgent[50];
@@ -108,7 +108,7 @@ public final class GameMap {
 		}
 		humanSide = 1;
 		players = new Faction[playerCount];
-		if (GameState.gameMode == 0) {
+		if (GameState.mode == 0) {
 			units = new Unit[170];
 			players[0] = new Faction(0, true);
 			players[1] = new Faction(1, false);
@@ -116,20 +116,20 @@ public final class GameMap {
 			units = new Unit[340];
 			players[0] = new Faction(0, true);
 			players[1] = new Faction(1, true);
-			if (GameState.gameMode == 1) {
+			if (GameState.mode == 1) {
 				effects = new Effect[20];
 				for (int i = 0; i < effects.length; i++) {
 					effects[i] = new Effect();
 				}
-				humanSide = NetGame.localSide;
+				humanSide = HttpClient.playerSide;
 			}
 		}
 		controllers = new BaseUnit[2];
 		controllers[0] = new StasisLevel(GameConfig.tileSpeed, GameConfig.tileDelay,
 				GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
-				GameState.currentPlayer(), this);
-		controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, GameState.currentPlayer(), this);
-		if (GameState.gameMode != 2) {
+				players[humanSide], this);
+		controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, players[humanSide], this);
+		if (GameState.mode != 2) {
 			initButtons();
 		}
 		clipRect = new Rect(0, 0, Screen.width, Screen.height);
@@ -146,7 +146,7 @@ public final class GameMap {
 		if (unitGrid[x][y] == -1 && !hasTileBits(x, y, 1)) {
 			int result = owner.controller.spawn(type, x, y, flag);
 			if (result >= 0 && type >= 10) {
-				owner.controller.refresh();
+				owner.controller.floodReach();
 			}
 			return result;
 		}
@@ -157,7 +157,7 @@ public final class GameMap {
 		Unit victim = units[unitId];
 		victim.alive = false;
 		Faction owner = victim.owner;
-		owner.controller.removeUnit(unitId);
+		owner.controller.release(unitId);
 		owner.wave.tick--;
 	}
 
@@ -229,7 +229,7 @@ public final class GameMap {
 		}
 	}
 
-	public static final boolean isFlagged(int x, int y) {
+	public static final boolean isOccupied(int x, int y) {
 		if (bounds.containsXY(x, y)) {
 			if ((tileFlags[x][y] & 1) == 1) {
 				return true;
@@ -293,9 +293,9 @@ public final class GameMap {
 	public final void update() {
 		Camera.update();
 		if (!Camera.isReady()) {
-			Draw.cacheDirty = false;
+			Draw.bufferFailed = false;
 		}
-		if (GameState.gameMode == 1) {
+		if (GameState.mode == 1) {
 			for (int i = effects.length - 1; i >= 0; i--) {
 				Effect effect = effects[i];
 				if (effect.unit != 0 && this.turn >= 0) {
@@ -306,26 +306,26 @@ public final class GameMap {
 		}
 		switch (Screen.detail) {
 		case 0:
-			topLayer.add(0);
+			topLayer.setCapacity(0);
 			break;
 		case 1:
-			topLayer.add(5);
+			topLayer.setCapacity(5);
 			break;
 		case 2:
-			topLayer.add(40);
+			topLayer.setCapacity(40);
 			break;
 		case 3:
-			topLayer.add(80);
+			topLayer.setCapacity(80);
 			break;
 		}
 		if ((Stage.level == 99) && (mapId == 99)
-				&& (GameState.options[12] != GameState.options[16])
-				&& (GameState.gameMode == 0)
+				&& (GameState.values[12] != GameState.values[16])
+				&& (GameState.mode == 0)
 				&& (GameMidlet.isTrial())) {
-			GameState.endState = -134217714;
+			GameState.state = -134217714;
 		}
 		//win and loss
-		if (GameState.gameMode == 0) {
+		if (GameState.mode == 0) {
 			if (winner >= 0) {
 				return;
 			}
@@ -333,7 +333,7 @@ public final class GameMap {
 				if (players[i].startingResources <= 0) {
 					Midlet.sendFlurryEvent("LOSE", "Map №" + Integer.toString(mapId));
 					winner = (i == 0) ? 1 : 0;
-					GameState.endState = -402653178;
+					GameState.state = -402653178;
 				}
 				if (Stage.level >= GameConfig.cellHeight + (GameConfig.startDelay * difficulty)) {
 					Midlet.sendFlurryEvent("WIN", "Map №" + Integer.toString(mapId));
@@ -344,13 +344,13 @@ public final class GameMap {
 		}
 		//messages of the first update
 		if (this.turn == 0) {
-			if (GameState.gameMode == 0
+			if (GameState.mode == 0
 					&& Stage.level == 0
-					&& GameState.campaign == 0) {
+					&& GameState.levelIndex == 0) {
 				showMessage(55);
 				Stage.delay = this.turn + (GameConfig.bonusDelay << 1);
 				Stage.phase = 1;
-			} else if (GameState.gameMode == 1
+			} else if (GameState.mode == 1
 					&& Stage.level == 0) {
 				String template = Text.get(135);
 				String first;
@@ -379,18 +379,18 @@ public final class GameMap {
 			if (unit.alive == false) {
 				continue;
 			}
-			if (!unit.isBusy()) {
+			if (!unit.update()) {
 				unit.remove();
 			}
 		}
 		for (int i = 0; i < controllers.length; i++) {
 			BaseUnit controller = controllers[i];
 			if (controller.isRunning()) {
-				if (!controller.isWaiting()) {
-					controller.update();
+				if (!controller.tick()) {
+					controller.stop();
 				}
 			} else {
-				controller.isWaiting();
+				controller.tick();
 			}
 		}
 		topLayer.updateAll();
@@ -414,17 +414,17 @@ public final class GameMap {
 			}
 		}
 		//ScoreBoard
-		ScoreBoard.setMoney(GameState.currentPlayer().getResources());
+		ScoreBoard.setMoney(GameState.getActiveUnit().getResources());
 		ScoreBoard.setPage(Stage.level + 1);
 		if (humanSide == 1) {
-			ScoreBoard.setFirstValue(GameState.currentPlayer().startingResources);
-			ScoreBoard.setSecondValue(GameState.otherPlayer().startingResources);
+			ScoreBoard.setFirstValue(GameState.getActiveUnit().startingResources);
+			ScoreBoard.setSecondValue(GameState.getOtherUnit().startingResources);
 		} else {
-			ScoreBoard.setSecondValue(GameState.currentPlayer().startingResources);
-			ScoreBoard.setFirstValue(GameState.otherPlayer().startingResources);
+			ScoreBoard.setSecondValue(GameState.getActiveUnit().startingResources);
+			ScoreBoard.setFirstValue(GameState.getOtherUnit().startingResources);
 		}
-		if (GameState.gameMode != 2) {
-			if (GameState.endState == 511576065) {
+		if (GameState.mode != 2) {
+			if (GameState.state == 511576065) {
 				overlayVisible = true;
 				for (int i = 0; i < overlays.length; i++) {
 					Button button = overlays[i];
@@ -444,20 +444,20 @@ public final class GameMap {
 	private static void drawGround(Graphics g) {
 		//draw only the visible part
 		int row;
-		row = Camera.viewRect.top;
-		for (int offset = Camera.viewY; (offset < GameState.mapHeight)
+		row = Camera.tileRange.top;
+		for (int offset = Camera.offsetY; (offset < Screen.height)
 				&& (row < bounds.bottom);
 				offset += tileSize, row++) {
-			int offset2 = Camera.viewX;
-			int column = Camera.viewRect.left;
-			for (; (offset2 < GameState.mapWidth) && (column < bounds.right);
+			int offset2 = Camera.offsetX;
+			int column = Camera.tileRange.left;
+			for (; (offset2 < Screen.width) && (column < bounds.right);
 					offset2 += tileSize,column++) {
 				Draw.drawSprite(g, 4, ground[column][row], offset2, offset);
 			}
 		}
 	}
 
-	public static void drawMinimap(Graphics g) {
+	public static void paintOverlay(Graphics g) {
 		//screen smallest size (width or height)
 		int screen = Screen.height;
 		if (Screen.height > Screen.width) {
@@ -532,13 +532,13 @@ public final class GameMap {
 			x = xOffset;
 		}
 		//draw bounds and the visible area
-		int offsetX = xOffset + (Camera.selection.left / tileSize - 1) * cellSize;
-		int offsetY = yOffset + (Camera.selection.top / tileSize - 1) * cellSize;
+		int offsetX = xOffset + (Camera.viewRect.left / tileSize - 1) * cellSize;
+		int offsetY = yOffset + (Camera.viewRect.top / tileSize - 1) * cellSize;
 		int width =
-				(Camera.selection.right - Camera.selection.left) / tileSize
+				(Camera.viewRect.right - Camera.viewRect.left) / tileSize
 						* cellSize;
 		int height =
-				(Camera.selection.bottom - Camera.selection.top) / tileSize
+				(Camera.viewRect.bottom - Camera.viewRect.top) / tileSize
 						* cellSize;
 		g.setColor(0);
 		g.drawRect(xOffset, yOffset, tileWidth, tileHeight);
@@ -559,20 +559,20 @@ public final class GameMap {
 	}
 
 	//draw actual game
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		//1. draw ground
-		if (Draw.cacheEnabled && Draw.cacheTarget != null) {
-			if (!Draw.cacheDirty) {
+		if (Draw.bufferEnabled && Draw.bufferGraphics != null) {
+			if (!Draw.bufferFailed) {
 				//redraw the cached ground
-				if (Draw.cacheEnabled && Draw.cacheTarget != null
-						&& Draw.cacheImage != null) {
-					drawGround(Draw.cacheTarget);
-					if (GameState.gameMode != 2) {
-						Draw.renderTo(Draw.cacheTarget, this.clipRect, 24);
+				if (Draw.bufferEnabled && Draw.bufferGraphics != null
+						&& Draw.bufferImage != null) {
+					drawGround(Draw.bufferGraphics);
+					if (GameState.mode != 2) {
+						Draw.drawFrame(Draw.bufferGraphics, this.clipRect, 24);
 					}
 				}
 			}
-			g.drawImage(Draw.cacheImage, 0, 0, 0);
+			g.drawImage(Draw.bufferImage, 0, 0, 0);
 		} else {
 			drawGround(g);
 		}
@@ -589,15 +589,15 @@ public final class GameMap {
 					continue;
 				}
 				Draw.drawSprite(g, 23, 0, p.offsetX -
-						Camera.selection.left,
-						p.offsetY - Camera.selection.top);
+						Camera.viewRect.left,
+						p.offsetY - Camera.viewRect.top);
 			}
 		}
 		//4. draw units
-		int r = Camera.viewRect.top;
-		for (int j = Camera.viewRect.bottom; r < j; r++) {
-			int d = Camera.viewRect.left;
-			for (int i = Camera.viewRect.right; d < i; d++) {
+		int r = Camera.tileRange.top;
+		for (int j = Camera.tileRange.bottom; r < j; r++) {
+			int d = Camera.tileRange.left;
+			for (int i = Camera.tileRange.right; d < i; d++) {
 				int unitId = unitGrid[d][r];
 				if (unitId < 0) {
 					continue;
@@ -613,7 +613,7 @@ public final class GameMap {
 		for (int j = slots.length; i < j; i++) {
 			UnitAgent agent = slots[i];
 			if (agent.active) {
-				agent.draw(g);
+				agent.paint(g);
 			}
 		}
 		if (controllers != null) {
@@ -636,21 +636,21 @@ public final class GameMap {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, Screen.width, offsetY);
 			g.fillRect(0, Screen.height - offsetY, Screen.width, offsetY);
-			AlCanvasHolder.touchEnd.set((Screen.width >> 1) -
-					(Draw.spriteWidth(36) >> 1),
-					offsetY - Draw.spriteHeight(36));
+			GameCanvas.touchEnd.set((Screen.width >> 1) -
+					(Draw.getWidth(36) >> 1),
+					offsetY - Draw.getHeight(36));
 			Draw.drawSprite(g, 36, 0,
-					(Screen.width >> 1) - (Draw.spriteWidth(36) >> 1),
-					offsetY - Draw.spriteHeight(36));
-			AlCanvasHolder.touchOrigin.set((Screen.width >> 1) -
-					(Draw.spriteWidth(37) >> 1),
+					(Screen.width >> 1) - (Draw.getWidth(36) >> 1),
+					offsetY - Draw.getHeight(36));
+			GameCanvas.touchOrigin.set((Screen.width >> 1) -
+					(Draw.getWidth(37) >> 1),
 					Screen.height - offsetY);
 			Draw.drawSprite(
 					g,
 					37,
 					0,
 					(Screen.width >> 1)
-							- (Draw.spriteWidth(37) >> 1),
+							- (Draw.getWidth(37) >> 1),
 					Screen.height - offsetY);
 		}
 		//offset from left edge
@@ -662,14 +662,14 @@ public final class GameMap {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, offsetX, Screen.height);
 			g.fillRect(Screen.width - offsetX, 0, offsetX, Screen.height);
-			AlCanvasHolder.touchStart.set(offsetX - Draw.spriteWidth(34),
-					AlCanvasHolder.touchEnd.y);
+			GameCanvas.touchStart.set(offsetX - Draw.getWidth(34),
+					GameCanvas.touchEnd.y);
 			Draw.drawSprite(g, 34, 0,
-					offsetX - Draw.spriteWidth(34),
-					AlCanvasHolder.touchEnd.y);
-			AlCanvasHolder.touchCurrent.set(Screen.width - offsetX, AlCanvasHolder.touchEnd.y);
+					offsetX - Draw.getWidth(34),
+					GameCanvas.touchEnd.y);
+			GameCanvas.touchCurrent.set(Screen.width - offsetX, GameCanvas.touchEnd.y);
 			Draw.drawSprite(g, 35, 0,
-					Screen.width - offsetX, AlCanvasHolder.touchEnd.y);
+					Screen.width - offsetX, GameCanvas.touchEnd.y);
 		}
 		if (overlayVisible) {
 			for (int j = 0; j < overlays.length; j++) {
@@ -677,7 +677,7 @@ public final class GameMap {
 				button.paint(g);
 			}
 		}
-		Draw.cacheDirty = true;
+		Draw.bufferFailed = true;
 	}
 
 	//region input
@@ -706,7 +706,7 @@ public final class GameMap {
 	public final void queueAttack(Unit me, Unit him, byte damage) {
 		int free = freeSlots.pop();
 		if (free != -1) {
-			slots[free].spawn(me, him, damage);
+			slots[free].start(me, him, damage);
 		}
 	}
 
@@ -723,14 +723,14 @@ public final class GameMap {
 			return false;
 		}
 		Faction side = unit.owner;
-		Faction current = GameState.currentPlayer();
+		Faction current = GameState.getActiveUnit();
 		int resources = side.getResources();
 		if (side.id != current.id) {
 			//the other side's money is not checked
 			resources = 666666;
 		}
 		int maxLevel;
-		if (GameState.options[22] > 0) {
+		if (GameState.values[22] > 0) {
 			maxLevel = 5;
 		} else {
 			maxLevel = 4;
@@ -754,7 +754,7 @@ public final class GameMap {
 					unit.damage *= GameConfig.flagL;
 					break;
 				}
-				unit.speed <<= 1;
+				unit.health <<= 1;
 				unit.reloadTime <<= 1;
 				if (unit.money >= maxLevel) {
 					unit.damage = -1;
@@ -779,37 +779,37 @@ public final class GameMap {
 		}
 		Unit unit1 = units[unitId];
 		Faction side = unit1.owner;
-		Faction current = GameState.currentPlayer();
+		Faction current = GameState.getActiveUnit();
 		int resources = side.getResources();
 		if (side.id != current.id) {
 			resources = 666666;
 		}
 		int maxLevel = 2;
-		if (GameState.options[22] > 1) {
+		if (GameState.values[22] > 1) {
 			maxLevel = 3;
 		}
-		if (unit.killCount > 0 && unit.killCount <= resources) {
-			if (unit.lossCount < maxLevel) {
-				unit.lossCount += 1;
-				side.spendResources(unit.killCount);
+		if (unit.lossCount > 0 && unit.lossCount <= resources) {
+			if (unit.killCount < maxLevel) {
+				unit.killCount += 1;
+				side.spendResources(unit.lossCount);
 				switch (unit.type) {
 				case 10:
-					unit.killCount *= GameConfig.flagB;
+					unit.lossCount *= GameConfig.flagB;
 					break;
 				case 11:
-					unit.killCount *= GameConfig.flagE;
+					unit.lossCount *= GameConfig.flagE;
 					break;
 				case 12:
-					unit.killCount *= GameConfig.flagH;
+					unit.lossCount *= GameConfig.flagH;
 					break;
 				case 13:
-					unit.killCount *= GameConfig.flagJ;
+					unit.lossCount *= GameConfig.flagJ;
 					break;
 				}
-				unit.speed <<= 1;
+				unit.health <<= 1;
 				unit.waitTime -= unit.waitTime >> 2;
-				if (unit.lossCount >= maxLevel) {
-					unit.killCount = -1;
+				if (unit.killCount >= maxLevel) {
+					unit.lossCount = -1;
 				}
 				return true;
 			}
@@ -831,37 +831,37 @@ public final class GameMap {
 		}
 		Unit unit1 = units[unitId];
 		Faction side = unit1.owner;
-		Faction current = GameState.currentPlayer();
+		Faction current = GameState.getActiveUnit();
 		int resources = side.getResources();
 		if (side.id != current.id) {
 			resources = 666666;
 		}
 		int maxLevel = 2;
-		if (GameState.options[22] > 2) {
+		if (GameState.values[22] > 2) {
 			maxLevel = 3;
 		}
-		if (unit.range > 0 && unit.range <= resources) {
-			if (unit.stunTimer < maxLevel) {
-				side.spendResources(unit.range);
+		if (unit.cost > 0 && unit.cost <= resources) {
+			if (unit.speed < maxLevel) {
+				side.spendResources(unit.cost);
 				switch (unit.type) {
 				case 10:
-					unit.range *= GameConfig.flagC;
+					unit.cost *= GameConfig.flagC;
 					break;
 				case 11:
-					unit.range *= GameConfig.flagF;
+					unit.cost *= GameConfig.flagF;
 					break;
 				case 12:
-					unit.range *= GameConfig.flagI;
+					unit.cost *= GameConfig.flagI;
 					break;
 				case 13:
-					unit.range *= GameConfig.flagK;
+					unit.cost *= GameConfig.flagK;
 					break;
 				}
-				unit.speed <<= 1;
-				unit.stunTimer += 1;
-				unit.cost += 1;
-				if (unit.stunTimer >= maxLevel) {
-					unit.range = -1;
+				unit.health <<= 1;
+				unit.speed += 1;
+				unit.range += 1;
+				if (unit.speed >= maxLevel) {
+					unit.cost = -1;
 				}
 				return true;
 			}
@@ -941,17 +941,17 @@ public final class GameMap {
 		if (flag == true) {
 			Stage.phase = 0;
 			Stage.level++;
-			switch (GameState.gameMode) {
+			switch (GameState.mode) {
 			case 0:
 				if (this.players[0].wave.multiplier > 1) {
 					ScoreBoard.showPopup(64);
 					this.players[0].wave.multiplier = 1;
 				}
 				if (Stage.level > 0) {
-					GameState.otherPlayer().wave.nextWave();
-					GameState.otherPlayer().wave.commitRow();
+					GameState.getOtherUnit().wave.nextWave();
+					GameState.getOtherUnit().wave.commitRow();
 					//summary of the last wave and the next one
-					if (GameState.endState == 511576065
+					if (GameState.state == 511576065
 							&& Stage.level < GameConfig.cellHeight + GameConfig.startDelay * difficulty) {
 						TextEntry.reset();
 						Faction humanFaction = this.players[0];
@@ -968,7 +968,7 @@ public final class GameMap {
 							TextEntry.appendSymbol();
 							TextEntry.appendChar(58);
 							TextEntry.appendNumber(
-									GameState.currentPlayer().score, true);
+									GameState.getActiveUnit().score, true);
 							TextEntry.appendSymbol();
 							TextEntry.appendText("------------");
 							TextEntry.appendSymbol();
@@ -976,13 +976,13 @@ public final class GameMap {
 						TextEntry.appendChar(31);
 						TextEntry.appendNumber(Stage.level + 1, false);
 						for (int unitTypeIndex = 0; unitTypeIndex < 6; unitTypeIndex++) {
-							int spawnCount = GameState.otherPlayer().wave.timers[1][unitTypeIndex];
+							int spawnCount = GameState.getOtherUnit().wave.timers[1][unitTypeIndex];
 							if (spawnCount <= 0) {
 								continue;
 							}
 							TextEntry.appendSymbol();
 							TextEntry.appendNumber(spawnCount, false);
-							int unitKind = GameState.otherPlayer().wave.slots[1][unitTypeIndex];
+							int unitKind = GameState.getOtherUnit().wave.slots[1][unitTypeIndex];
 							int spriteIndex = 0;
 							switch (unitKind) {
 							case 0:
@@ -1006,22 +1006,22 @@ public final class GameMap {
 							}
 							TextEntry.appendChar(spriteIndex);
 							TextEntry.appendChar(0);
-							TextEntry.appendNumber(GameState.otherPlayer().buildTimes[unitKind], false);
+							TextEntry.appendNumber(GameState.getOtherUnit().buildTimes[unitKind], false);
 						}
 						TextEntry.show(2, GameConfig.bonusDelay, true);
 					}
 					GameMap map2 = this;
-					GameState.options[5] = GameState.campaign;
-					GameState.saveCountry();
+					GameState.values[5] = GameState.levelIndex;
+					GameState.saveState();
 					//save the game
 					byte[] output = new byte[2616];
 					int counter = 0;
-					byte[] result = LicenseManager.toBytes4(GameState.currentPlayer().getResources());
+					byte[] result = LicenseManager.toBytes4(GameState.getActiveUnit().getResources());
 					output[counter++] = result[0];
 					output[counter++] = result[1];
 					output[counter++] = result[2];
 					output[counter++] = result[3];
-					result = LicenseManager.toBytes4(GameState.currentPlayer().startingResources);
+					result = LicenseManager.toBytes4(GameState.getActiveUnit().startingResources);
 					output[counter++] = result[0];
 					output[counter++] = result[1];
 					output[counter++] = result[2];
@@ -1087,7 +1087,7 @@ public final class GameMap {
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.stunTimer);
+						result = LicenseManager.toBytes4(thisUnit.speed);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
@@ -1113,8 +1113,8 @@ public final class GameMap {
 					//hint is shown once per session
 					if (Stage.level < GameConfig.cellHeight
 							+ (GameConfig.startDelay * difficulty)
-							&& GameState.campaign == 0
-							&& GameState.options[1] < 3
+							&& GameState.levelIndex == 0
+							&& GameState.values[1] < 3
 							&& unitCount >= 3
 							&& map2.hintShown) {
 						showMessage(59);
@@ -1124,11 +1124,11 @@ public final class GameMap {
 				break;
 			case 1:
 				if (Stage.level > 0) {
-					NetGame.sendBoardState();
-					GameState.currentPlayer().wave.nextWave();
-					GameState.currentPlayer().wave.commitRow();
-					GameState.otherPlayer().wave.nextWave();
-					GameState.otherPlayer().wave.commitRow();
+					HttpClient.sendBoardState();
+					GameState.getActiveUnit().wave.nextWave();
+					GameState.getActiveUnit().wave.commitRow();
+					GameState.getOtherUnit().wave.nextWave();
+					GameState.getOtherUnit().wave.commitRow();
 					TextEntry.appendChar(90);
 					TextEntry.show(2, Integer.MAX_VALUE, true);
 				}
@@ -1145,42 +1145,42 @@ public final class GameMap {
 	}
 
 	public static void sendStats() {
-		if (GameState.endState != 511576065) {
+		if (GameState.state != 511576065) {
 			return;
 		}
 		TextEntry.reset();
 		TextEntry.appendChar(100);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(56);
-		TextEntry.appendNumber(GameState.otherPlayer().population, false);
+		TextEntry.appendNumber(GameState.getOtherUnit().population, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(57);
-		TextEntry.appendNumber(GameState.otherPlayer().unitLimit, false);
+		TextEntry.appendNumber(GameState.getOtherUnit().unitLimit, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(58);
-		TextEntry.appendNumber(GameState.currentPlayer().score, true);
+		TextEntry.appendNumber(GameState.getActiveUnit().score, true);
 		TextEntry.appendSymbol();
 		TextEntry.appendText("------------");
 		TextEntry.appendSymbol();
-		if (NetGame.connection != null) {
-			TextEntry.appendText(GameState.otherPlayer().name);
+		if (HttpClient.connection != null) {
+			TextEntry.appendText(GameState.getOtherUnit().name);
 		} else {
 			TextEntry.appendChar(26);
 		}
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(56);
-		TextEntry.appendNumber(GameState.currentPlayer().population, false);
+		TextEntry.appendNumber(GameState.getActiveUnit().population, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(57);
-		TextEntry.appendNumber(GameState.currentPlayer().unitLimit, false);
+		TextEntry.appendNumber(GameState.getActiveUnit().unitLimit, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(58);
-		TextEntry.appendNumber(GameState.otherPlayer().score, true);
+		TextEntry.appendNumber(GameState.getOtherUnit().score, true);
 		TextEntry.show(2, GameConfig.bonusDelay, true);
 	}
 
 	private static void showMessage(int charId) {
-		if (GameState.endState != 511576065) {
+		if (GameState.state != 511576065) {
 			return;
 		}
 		TextEntry.reset();
@@ -1214,33 +1214,33 @@ public final class GameMap {
 		if (!coversBounds(ground)) {
 			return false;
 		}
-		if (GameState.options[7] == 0) {
+		if (GameState.values[7] == 0) {
 			//replace terrain tiles with random variants
 			for (int i = 0; i < bounds.width; i++) {
 				for (int j = 0; j < bounds.height; j++) {
 					int tile = ground[i][j];
 					switch (tile) {
 					case 15:
-						ground[i][j] = Draw.tileBase(4)
+						ground[i][j] = Draw.getFrameCount(4)
 								+ LicenseManager.randomRange(0, 7);
 						break;
 					case 16: {
 						int rnd = LicenseManager.randomRange(8, 10);
 						if (rnd != 10) {
-							ground[i][j] = Draw.tileBase(4) + rnd;
+							ground[i][j] = Draw.getFrameCount(4) + rnd;
 						}
 						break;
 					}
 					case 17:
-						ground[i][j] = Draw.tileBase(4)
+						ground[i][j] = Draw.getFrameCount(4)
 								+ LicenseManager.randomRange(15, 19);
 						break;
 					case 18:
-						ground[i][j] = Draw.tileBase(4)
+						ground[i][j] = Draw.getFrameCount(4)
 								+ LicenseManager.randomRange(20, 23);
 						break;
 					case 19:
-						ground[i][j] = Draw.tileBase(4)
+						ground[i][j] = Draw.getFrameCount(4)
 								+ LicenseManager.randomRange(10, 14);
 						break;
 					}
@@ -1456,7 +1456,7 @@ public final class GameMap {
 			}
 		}
 		//restore the saved game
-		if (GameState.gameMode == 0 && GameState.options[5] >= 0) {
+		if (GameState.mode == 0 && GameState.values[5] >= 0) {
 			GameMap result = this;
 			byte[] load = SaveData.readBytes("game");
 			int i = 0;
@@ -1467,10 +1467,10 @@ public final class GameMap {
 			GameMap.settings[1] = load[i++];
 			GameMap.settings[2] = load[i++];
 			GameMap.difficulty = load[i++];
-			GameState.savedSettings[0] = GameMap.settings[0];
-			GameState.savedSettings[1] = GameMap.settings[1];
-			GameState.savedSettings[2] = GameMap.settings[2];
-			GameState.savedDifficulty = GameMap.difficulty;
+			GameState.seed[0] = GameMap.settings[0];
+			GameState.seed[1] = GameMap.settings[1];
+			GameState.seed[2] = GameMap.settings[2];
+			GameState.soundFlag = GameMap.difficulty;
 			int type;
 			while (i < load.length
 					&& (type = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++])) >= 10
@@ -1490,17 +1490,20 @@ public final class GameMap {
 					obj.range = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.money = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.lossCount = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.stunTimer = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.speed = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.reloadTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.waitTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.cost = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				} else {
+					//the tower did not respawn: skip its nine values
+					i += 36;
 				}
 			}
 			controllers = new BaseUnit[2];
 			controllers[0] = new StasisLevel(GameConfig.tileSpeed, GameConfig.tileDelay,
 					GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
-					GameState.currentPlayer(), result);
-			controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, GameState.currentPlayer(), result);
+					result.players[result.humanSide], result);
+			controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, result.players[result.humanSide], result);
 			for (int k = 0; k < Stage.level; k++) {
 				result.players[0].wave.nextWave();
 			}
@@ -1514,7 +1517,8 @@ public final class GameMap {
 		InputStream stream = null;
 		String result = null;
 		try {
-			String url = "http://maps.example/files/gamedata/ver_2/maps/" + mapId;
+			String url = GameMidlet.inst.getAppProperty("Map-Host");
+			url = (url != null ? url : "http://maps.example/files/gamedata/ver_2/maps/") + mapId;
 			connection = (HttpConnection)Connector.open(
 					url, Connector.READ_WRITE, true);
 			connection.setRequestMethod("GET");
@@ -1635,13 +1639,13 @@ public final class GameMap {
 		return Integer.parseInt(entry.substring(index, entry.indexOf("\"", index)));
 	}
 
-	private static int initButtons() {
+	static int initButtons() {
 		overlays = new Button[4];
 		int offsetX;
 		int padding = 2;
 		int sprite = 0;
-		int w = Draw.spriteWidth(50);
-		int h = Draw.spriteHeight(50);
+		int w = Draw.getWidth(50);
+		int h = Draw.getHeight(50);
 		//buttons stand on the bottom edge of the screen
 		int bottom = Screen.height - padding;
 		int offsetY = bottom - h;

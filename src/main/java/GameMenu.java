@@ -64,7 +64,7 @@ public final class GameMenu
 		textLineHeight = -1;
 		blinkTimer = 0;
 		scrollStep = Screen.height >> 5;
-		itemGap = (GameState.screenHeight > 200 ? 23 : 18);
+		itemGap = (Screen.height > 200 ? 23 : 18);
 		topMargin = Screen.height >> 4;
 		
 		
@@ -132,15 +132,16 @@ public final class GameMenu
 	private static final void initLayout()
 	{
 		itemGap = Screen.height >> 3;
-		cellSize = Draw.frameHeight(19);
-		iconX = (centerX = Screen.width >> 1) - (Draw.frameWidth(28) >> 1);
+		cellSize = Draw.getHeight(19);
+		iconX = (centerX = Screen.width >> 1) - (Draw.getWidth(28) >> 1);
 		
 
 		if (GameCanvas.smallScreen)
-			topMargin = Draw.frameHeight(18) + 3;
+			topMargin = Draw.getHeight(18) + 3;
 		else
 			topMargin = Screen.height >> 4;
 		items = null;
+		deselectButtons();
 		text = null;
 		scrollTarget = topMargin;
 		cursorRow = 0;
@@ -161,7 +162,7 @@ public final class GameMenu
 		int modeId = textLineHeight;
 		for (int i = 0; i < screenLayouts.length; i++)
 		{
-			if (screenLayouts[i][0][0] == GameState.screen)
+			if (screenLayouts[i][0][0] == GameState.state)
 			{
 				textId = screenLayouts[i][1][0];
 				overrideState = screenLayouts[i][0][1];
@@ -179,7 +180,7 @@ public final class GameMenu
 						
 						int textImgId = screenLayouts[i][j][0];
 						
-						if ((Screen.pointerMode != 0) && (screenLayouts[i][0][0] == -33552379) && (screenLayouts[i][j].length > 2))
+						if ((Screen.sizeClass != 0) && (screenLayouts[i][0][0] == -33552379) && (screenLayouts[i][j].length > 2))
 							items[itemIdx] = new InventorySlot(textImgId, screenLayouts[i][j][1], screenLayouts[i][j][2]);
 						else if (screenLayouts[i][0][0] == -133431255)
 						{
@@ -204,10 +205,10 @@ public final class GameMenu
 			}
 		}
 
-		switch (GameState.screen)
+		switch (GameState.state)
 		{
 		case -402653178:
-			if (GameState.session == null || GameState.session.map.winner != GameState.session.map.humanSide)
+			if (GameState.level == null || GameState.level.map.winner != GameState.level.map.humanSide)
 			{
 				addItem(0, 5, -1);
 				break;
@@ -219,12 +220,12 @@ public final class GameMenu
 			break;
 			
 		case -402653174:
-			text = Text.format(Text.get(83), new StringBuffer().append("").append(GameState.settings[6]).toString(), null, null);
+			text = Text.format(Text.get(83), new StringBuffer().append("").append(GameState.values[6]).toString(), null, null);
 			break;
 
 		case -402653173:
 		case -134217686:
-			items = LicenseManager.savedItems;
+			items = LicenseManager.entries;
 			
 			for (int idx = 0; idx < items.length; idx++)
 			{
@@ -234,7 +235,7 @@ public final class GameMenu
 			break;
 			
 		case -402653168:
-			switch (GameState.settings[10])
+			switch (GameState.values[10])
 			{
 				case 0:
 					text = new StringBuffer().append("Game version: ").append(Midlet.Version).toString();
@@ -272,14 +273,14 @@ public final class GameMenu
 			}
 
 		case -402651129:
-			if (GameState.session != null)
+			if (GameState.level != null)
 			{
-				if (GameState.session.map.winner == GameState.session.map.humanSide)
+				if (GameState.level.map.winner == GameState.level.map.humanSide)
 					addItem(0, 4, -1);
 				else
 					addItem(0, 5, -1);
 				
-				String tmp = Text.format(Text.get(141), Integer.toString(((GameState.currentPlayer()).score)), null, null);
+				String tmp = Text.format(Text.get(141), Integer.toString(((GameState.getActiveUnit()).score)), null, null);
 				insertItem(1, 0, tmp, -1);
 				selectedIndex = nextSelectable();
 				
@@ -299,11 +300,11 @@ public final class GameMenu
 		case -134217716:
 		case -134217715:
 		case -134217714:
-			GameState.settings[5] = -1;
+			GameState.values[5] = -1;
 			break;
 
 		case -134217696:
-			switch (GameState.settings[10])
+			switch (GameState.values[10])
 			{
 				case 0:
 					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(130)).toString());
@@ -311,20 +312,20 @@ public final class GameMenu
 				case 1:
 					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(129)).toString());
 				break;
-				case 131:
+				case 2:
 					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(131)).toString());
 				break;
-				case 132:
+				case 3:
 					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(132)).toString());
 				break;
-				case 133:
+				case 4:
 					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(133)).toString());
 				break;
 				default: // 130
 					findItem(11).setText(new StringBuffer().append(Text.get(128)).append(Text.get(130)).toString());
 			}
 			
-			switch (GameState.settings[9])
+			switch (GameState.values[9])
 			{
 				case 3:
 					findItem(12).imageId = 70;
@@ -347,7 +348,7 @@ public final class GameMenu
 					break;
 			}
 			
-			switch (GameState.settings[27])
+			switch (GameState.values[27])
 			{
 				case 0:
 					findItem(15).imageId = 218;
@@ -368,7 +369,7 @@ public final class GameMenu
 		break;
 
 		case -134217561:
-			GameState.settings[5] = -1;
+			GameState.values[5] = -1;
 			break;
 
 		case -134211508:
@@ -385,7 +386,7 @@ public final class GameMenu
 			break;
 			
 		case -133431266:
-			if ((GameState.settings[15] == GameState.settings[11]) || !GameMidlet.isTrial())
+			if ((GameState.values[15] == GameState.values[11]) || !GameMidlet.isTrial())
 				removeItem(91);
 
 			if (pendingAction)
@@ -393,7 +394,7 @@ public final class GameMenu
 				removeItem(4);
 			}
 			
-			if (GameState.settings[5] >= 0)
+			if (GameState.values[5] >= 0)
 				insertItem(0, 30, null, 0);
 			
 			break;
@@ -407,7 +408,7 @@ public final class GameMenu
 			break;
 		}
 		
-		if (GameState.screen != -32765948)
+		if (GameState.state != -32765948)
 		{
 			int textWidth = 0;
 
@@ -448,7 +449,7 @@ public final class GameMenu
 		
 		if (visibleRows < 0)
 		{
-			if (GameState.screen == -33552379)
+			if (GameState.state == -33552379)
 				itemGap = 50;
 			
 			if (text != null)
@@ -619,7 +620,7 @@ public final class GameMenu
 
 	public static final void onTick()
 	{
-		if (GameState.screen == -134217697)
+		if (GameState.state == -134217697)
 		{
 			if (selectedIndex == 0)
 				Camera.lookAt(0, 0, false);
@@ -632,14 +633,14 @@ public final class GameMenu
 	
 	public static final void handleKey(int keyCode)
 	{
-		if (GameState.screen != currentState)
+		if (GameState.state != currentState)
 			return;
 		
 		// random interruption in the trial version
-		if ((GameState.session != null) && (GameState.sceneType == 0) && (Stage.level == 99) && (GameMap.mapId == 99) && GameMidlet.isTrial()
-			&& (GameState.gameMode == 1) && (LicenseManager.randomRange(0, 10) == 0) && (GameState.settings[14] != GameState.settings[18]))
+		if ((GameState.level != null) && (GameState.mode == 0) && (Stage.level == 99) && (GameMap.mapId == 99) && GameMidlet.isTrial()
+			&& (GameState.periodIndex == 1) && (LicenseManager.randomRange(0, 10) == 0) && (GameState.values[14] != GameState.values[18]))
 		{
-			GameState.screen = -134217715;
+			GameState.state = -134217715;
 			return;
 		}
 
@@ -648,7 +649,7 @@ public final class GameMenu
 			// up
 			case 2:
 			case 12:
-				if (GameState.screen == -133431255)
+				if (GameState.state == -133431255)
 				{
 					if (anyButtonActive())
 					{
@@ -723,7 +724,7 @@ public final class GameMenu
 			// left
 			case 4:
 			case 15:
-				if (GameState.screen == -133431255)
+				if (GameState.state == -133431255)
 				{
 					if (buttons[1].isSelected())
 					{
@@ -761,7 +762,7 @@ public final class GameMenu
 			// right
 			case 6:
 			case 13:
-				if (GameState.screen == -133431255)
+				if (GameState.state == -133431255)
 				{
 					if (buttons[0].isSelected())
 					{
@@ -799,7 +800,7 @@ public final class GameMenu
 			// down
 			case 8:
 			case 14:
-				if (GameState.screen == -133431255)
+				if (GameState.state == -133431255)
 				{
 					if (items != null)
 					{
@@ -876,7 +877,7 @@ public final class GameMenu
 			// fire
 			case 5:
 			case 16:
-				if ((GameState.screen != -32765948) && (buttons != null) && (buttonIndex >= 0) && (buttonIndex < buttons.length))
+				if ((GameState.state != -32765948) && (buttons != null) && (buttonIndex >= 0) && (buttonIndex < buttons.length))
 				{
 					buttons[buttonIndex].press();
 					return;
@@ -888,54 +889,54 @@ public final class GameMenu
 					break;
 				}
 
-				if (GameState.screen == -32765948)
+				if (GameState.state == -32765948)
 				{
 					TextEntry.reset();
-					int powerUps = GameState.currentPlayer().getBalance();
+					int powerUps = GameState.getActiveUnit().getResources();
 					
 					switch (cursorCol + (cursorRow * 4))
 					{
 					case 0: 
-							if (powerUps >= (GameConfig.fruitChance / (GameState.settings[24] + 1)))
+							if (powerUps >= (GameConfig.fruitChance / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 10);
-								GameState.screen = 510658562;
+								GameState.state = 510658562;
 							}
 							
 							return;
 					
 					case 1: 
-							if (powerUps >= (GameConfig.chaseLimit / (GameState.settings[24] + 1)))
+							if (powerUps >= (GameConfig.chaseLimit / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 11);
-								GameState.screen = 510658562;
+								GameState.state = 510658562;
 							}
 							
 							return;
 
 					case 2: 
-							if (powerUps >= (GameConfig.wanderLimit / (GameState.settings[24] + 1)))
+							if (powerUps >= (GameConfig.wanderLimit / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 12);
-								GameState.screen = 510658562;
+								GameState.state = 510658562;
 							}
 							
 							return;
 					
 					case 3: 
-							if (powerUps >= (GameConfig.frightenSpeed / (GameState.settings[24] + 1)))
+							if (powerUps >= (GameConfig.frightenSpeed / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 13);
-								GameState.screen = 510658562;
+								GameState.state = 510658562;
 							}
 							
 							return;
 					
 					case 4: 
-							if (powerUps >= (GameConfig.timerStep / (GameState.settings[24] + 1)))
+							if (powerUps >= (GameConfig.timerStep / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 14);
-								GameState.screen = 510658562;
+								GameState.state = 510658562;
 							}
 							
 							return;
@@ -944,7 +945,7 @@ public final class GameMenu
 				break;
 					
 			case 17:
-				if (GameState.screen == -133431255)
+				if (GameState.state == -133431255)
 				{
 					buttonIndex = 2;
 					buttons[buttonIndex].press();
@@ -954,7 +955,7 @@ public final class GameMenu
 				switch (headerImage)
 				{
 				case 165:
-					GameState.screen = -134217681;
+					GameState.state = -134217681;
 					
 					break;
 				}
@@ -962,7 +963,7 @@ public final class GameMenu
 
 			// back to the parent screen
 			case 18:
-				GameState.screen = getEffectiveState();
+				GameState.state = getEffectiveState();
 				TextEntry.reset();
 				break;
 
@@ -974,16 +975,16 @@ public final class GameMenu
 	
 	public static final void update()
 	{
-		int newState = GameState.screen;
+		int newState = GameState.state;
 
 		if ((newState != currentState) || (centerX != (Screen.width >> 1)))
 		{
 			gridCells = null;
 			initLayout();
-			currentState = GameState.screen;
+			currentState = GameState.state;
 		}
 		
-		if (refreshPending && (GameState.screen == -33552379))
+		if (refreshPending && (GameState.state == -33552379))
 		{
 			refreshPending = false;
 			
@@ -1000,7 +1001,7 @@ public final class GameMenu
 			}
 		}
 		
-		if (GameState.screen == -32765948)
+		if (GameState.state == -32765948)
 		{
 			if (!GameCanvas.smallScreen)
 			{
@@ -1031,7 +1032,7 @@ public final class GameMenu
 			}
 		}
 		
-		switch (GameState.screen)
+		switch (GameState.state)
 		{
 		case -133431266:
 			Camera.lookAt(0, 0, false);
@@ -1049,13 +1050,13 @@ public final class GameMenu
 		
 		if (scrollY != scrollTarget)
 		{
-			if (GameState.screen == -32765948)
+			if (GameState.state == -32765948)
 			{
 				selectionLimit = 1;
 				scrollY = scrollTarget;
 				return;
 			}
-			else if (GameState.screen == -33552379)
+			else if (GameState.state == -33552379)
 			{
 				selectionLimit = 2;
 				scrollY = scrollTarget;
@@ -1084,13 +1085,13 @@ public final class GameMenu
 			return;
 		}
 
-		blinkTimer = Draw.frameCount(19) - 1;
+		blinkTimer = Draw.getFrameCount(19) - 1;
 	}
 		
 	
 	public static final void exitGame()
 	{
-		GameState.screen = 0;
+		GameState.state = 0;
 		Midlet.inst.quit();
 	}
 	
@@ -1119,23 +1120,23 @@ public final class GameMenu
 	
 	public static final void paint(Graphics sg)
 	{
-		if (GameState.screen != currentState)
+		if (GameState.state != currentState)
 			return;
 		
-		if ((GameState.sceneType == 2) && (Screen.quality > 1))
+		if ((GameState.mode == 2) && (Screen.detail > 1))
 		{
-			if (GameState.session != null)
-				Draw.drawImage(sg, GameState.session.map.clipRect, 24);
+			if (GameState.level != null)
+				Draw.drawFrame(sg, GameState.level.map.clipRect, 24);
 			
-			Draw.drawFrame(sg, 28, 0, iconX, 0);
+			Draw.drawSprite(sg, 28, 0, iconX, 0);
 		}
 		
-		if (GameState.screen == -33552379)
+		if (GameState.state == -33552379)
 			Cursor.renderTarget(sg);
 		
-		if (GameState.screen != -133431255)
+		if (GameState.state != -133431255)
 		{
-			if (GameState.session != null)
+			if (GameState.level != null)
 			{
 				for (int y = 0; y < visibleRows; y++)
 				{
@@ -1145,13 +1146,13 @@ public final class GameMenu
 
 						drawX = gridLeft + (x * cellSize);
 						drawY = scrollY + (y * cellSize);
-						Draw.drawFrame(sg, 19, blinkTimer, drawX, drawY);
+						Draw.drawSprite(sg, 19, blinkTimer, drawX, drawY);
 					}
 				}
 
-				if (Screen.quality >= 2)
+				if (Screen.detail >= 2)
 				{
-					int m = Draw.frameWidth(20);
+					int m = Draw.getWidth(20);
 					int mp = m * (visibleCols - 1);
 					int x = gridLeft + mp;
 					int y = scrollY;
@@ -1160,8 +1161,8 @@ public final class GameMenu
 					
 					for (int idx5 = 1; idx5 < visibleRows - 1; idx5++)
 					{
-						Draw.drawFrame(sg, 20, 3, startX, startY);
-						Draw.drawFrame(sg, 20, 4, x, startY);
+						Draw.drawSprite(sg, 20, 3, startX, startY);
+						Draw.drawSprite(sg, 20, 4, x, startY);
 						startY += m;
 					}
 					
@@ -1170,15 +1171,15 @@ public final class GameMenu
 
 					for (int idx5 = 1; idx5 < visibleCols - 1; idx5++)
 					{
-						Draw.drawFrame(sg, 20, 1, startX, y);
-						Draw.drawFrame(sg, 20, 6, startX, startY);
+						Draw.drawSprite(sg, 20, 1, startX, y);
+						Draw.drawSprite(sg, 20, 6, startX, startY);
 						startX += m;
 					}
 
-					Draw.drawFrame(sg, 20, 0, gridLeft, y);
-					Draw.drawFrame(sg, 20, 2, x, y);
-					Draw.drawFrame(sg, 20, 5, gridLeft, startY);
-					Draw.drawFrame(sg, 20, 7, x, startY);
+					Draw.drawSprite(sg, 20, 0, gridLeft, y);
+					Draw.drawSprite(sg, 20, 2, x, y);
+					Draw.drawSprite(sg, 20, 5, gridLeft, startY);
+					Draw.drawSprite(sg, 20, 7, x, startY);
 				}
 			}
 
@@ -1191,7 +1192,7 @@ public final class GameMenu
 				Text.drawString(sg, text, textX, scrollY + textLineHeight, 2, 2);
 		}
 
-		if (GameState.screen == -133431255)
+		if (GameState.state == -133431255)
 		{
 			int page = pageIndex;
 			Graphics g = sg;
@@ -1225,7 +1226,7 @@ public final class GameMenu
 		}
 		
 		
-		switch (GameState.screen)
+		switch (GameState.state)
 		{
 		case -133431255:
 			{
@@ -1238,9 +1239,9 @@ public final class GameMenu
 				// overlay on entries that are not unlocked
 				for (int idx = startIdx; idx < endIdx; idx++)
 				{
-					if (!GameState.isUnlocked(idx))
+					if (!GameState.hasFlag(idx))
 					{
-						Draw.drawFrame(sg, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.frameWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.frameHeight(30)) / 2));
+						Draw.drawSprite(sg, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.getWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.getHeight(30)) / 2));
 					}
 				}
 			}
@@ -1249,15 +1250,15 @@ public final class GameMenu
 		case -32765948:
 			{
 				int cost = 0;
-				int treats = GameState.currentPlayer().getBalance();
+				int treats = GameState.getActiveUnit().getResources();
 				
 				switch (cursorCol + (cursorRow * (maxCol + 1)))
 				{
-				case 0: cost = GameConfig.fruitChance / (GameState.settings[24] + 1); break;
-				case 1: cost = GameConfig.chaseLimit / (GameState.settings[24] + 1); break;
-				case 2: cost = GameConfig.wanderLimit / (GameState.settings[24] + 1); break;
-				case 3: cost = GameConfig.frightenSpeed / (GameState.settings[24] + 1); break;
-				case 4: cost = GameConfig.timerStep / (GameState.settings[24] + 1); break;
+				case 0: cost = GameConfig.fruitChance / (GameState.values[24] + 1); break;
+				case 1: cost = GameConfig.chaseLimit / (GameState.values[24] + 1); break;
+				case 2: cost = GameConfig.wanderLimit / (GameState.values[24] + 1); break;
+				case 3: cost = GameConfig.frightenSpeed / (GameState.values[24] + 1); break;
+				case 4: cost = GameConfig.timerStep / (GameState.values[24] + 1); break;
 				}
 				
 				int highlightColor = 2;
@@ -1266,14 +1267,14 @@ public final class GameMenu
 					highlightColor = 0;
 				
 				int centerOffset = cellSize >> 1;
-				Draw.drawFrameCentered(sg, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
+				Draw.drawAnchored(sg, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
 				
 				int modeId = gridLeft + (cellSize >> 1);
 				int powerUps = scrollY + (cellSize >> 1);
 				
 				int iconId = 42;
 				
-				if (GameState.currentPlayer().side == 0)
+				if (GameState.getActiveUnit().id == 0)
 					iconId = 43;
 
 				int col = 0;
@@ -1299,8 +1300,8 @@ public final class GameMenu
 							int iconX = modeId + (cellSize * col);
 							int iconY = powerUps + (cellSize * row);
 							
-							Draw.drawFrameCentered(sg, iconId, 0, iconX, iconY + 3);
-							Draw.drawFrameCentered(sg, iconId2, 0, iconX, iconY);
+							Draw.drawAnchored(sg, iconId, 0, iconX, iconY + 3);
+							Draw.drawAnchored(sg, iconId2, 0, iconX, iconY);
 						}
 						
 					}
@@ -1316,7 +1317,7 @@ public final class GameMenu
 					int iconY = powerUps + (cellSize * (selectionLimit + 1));
 					
 					Text.drawText(sg, 32, modeId, iconY, 2, 0);
-					Text.drawNumber(sg, cost, modeId + Text.textWidth(32), iconY, 1, drawColor);
+					Text.drawNumber(sg, cost, modeId + Text.textWidth(32), iconY, drawColor, 0);
 				}
 			}
 			
@@ -1324,10 +1325,10 @@ public final class GameMenu
 		}
 		
 		if (headerImage >= 0)
-			Draw.drawHeader(sg, headerImage);
+			Draw.drawTopBar(sg, headerImage);
 		
 		if (footerImage >= 0)
-			Draw.drawFooter(sg, footerImage);
+			Draw.drawBottomBar(sg, footerImage);
 	}	
 	
 	public static final int getEffectiveState()
@@ -1340,10 +1341,10 @@ public final class GameMenu
 	
 	public static final void handlePointer(int pointerAction, int pointerX, int pointerY)
 	{
-		if (GameState.screen != currentState)
+		if (GameState.state != currentState)
 			return;
 		
-		if (buttons != null)
+		if ((buttons != null) && (GameState.state == -133431255))
 		{
 			for (int idx2 = 0; idx2 < buttons.length; idx2++)
 			{
@@ -1351,7 +1352,7 @@ public final class GameMenu
 				{
 					if (buttonIndex == idx2)
 					{
-						if (GameState.screen != -32765948)
+						if (GameState.state != -32765948)
 							buttons[buttonIndex].press();
 						return;
 					}
@@ -1368,7 +1369,7 @@ public final class GameMenu
 		{
 			int idx2 = 0;
 			
-			if (GameState.screen == -133431255)
+			if (GameState.state == -133431255)
 				idx2 = pageIndex * ValueSelector.cellCount();
 			
 			for (int idx = idx2; idx < items.length; idx++)
@@ -1398,7 +1399,7 @@ public final class GameMenu
 			return;
 		}
 		
-		if (GameState.screen == -32765948)
+		if (GameState.state == -32765948)
 		{
 			if (gridCells == null)
 			{
@@ -1491,7 +1492,7 @@ public final class GameMenu
 			if (selectedIndex - 1 >= 0)
 				return selectedIndex - 1;
 			
-			if (items[items.length - 1].actionId != -1)
+			if ((items[items.length - 1].actionId != -1) || (selectedIndex == items.length - 1))
 				return items.length - 1;
 			
 			items[selectedIndex].setSelected(false);

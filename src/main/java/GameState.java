@@ -50,6 +50,8 @@ public final class GameState extends Screen {
 	 */
 	public static int[] values;
 	public static boolean paused = false;
+	public static boolean inputDisabled = false;
+	public static int remoteSeq;
 	public static String storageKey = "";
 	public static SmsSender pending = null;
 	public static String lastToken = "";
@@ -74,14 +76,14 @@ public final class GameState extends Screen {
 	public final void update() {
 		CommandQueue.processQueue();
 
-		// Runs when trialMode is set and touchStart differs from touchEnd. It drops the drawing
+		// Runs when trialMode is set and startOrientation differs from orientation. It drops the drawing
 		// caches, waits three seconds, reloads the text for values[10], reattaches the camera to
 		// the map and marks the scoreboard and rects for redrawing.
-		if (LicenseManager.trialMode && touchStart != -1
-				&& touchStart != touchEnd) {
-			Draw.labels = null;
+		if (LicenseManager.trialMode && startOrientation != -1
+				&& startOrientation != orientation) {
+			Draw.bufferImage = null;
 
-			Draw.cache = null;
+			Draw.bufferGraphics = null;
 
 			System.gc();
 
@@ -96,20 +98,20 @@ public final class GameState extends Screen {
 
 			if (level != null) {
 				Camera.attach(level.map);
-				level.map.clipRect.set(0, 0, screenWidth, screenHeight);
+				level.map.clipRect.setBounds(0, 0, width, height);
 			}
 
 			ScoreBoard.redraw = true;
 			CommandQueue.resetRects();
 
-			// Copying touchEnd into touchStart makes this block run once, and it runs again only
-			// after touchEnd changes.
-			touchStart = touchEnd;
+			// Copying orientation into startOrientation makes this block run once, and it runs again only
+			// after orientation changes.
+			startOrientation = orientation;
 
-			if (Draw.ready
-					&& (Draw.pendingSlot != -1 && Draw.pendingSlot != touchEnd)) {
+			if (Draw.bufferEnabled
+					&& (Draw.pendingSlot != -1 && Draw.pendingSlot != orientation)) {
 				Draw.rebuild();
-				Draw.rebuildPending = false;
+				Draw.bufferFailed = false;
 			}
 		}
 		try {
@@ -305,9 +307,9 @@ public final class GameState extends Screen {
 
 			level = null;
 
-			Draw.labels = null;
+			Draw.bufferImage = null;
 
-			Draw.ready = false;
+			Draw.bufferEnabled = false;
 
 			Text.clearText();
 			try {
@@ -398,12 +400,12 @@ public final class GameState extends Screen {
 		case 159:
 			// centre the view on the opponent's first base
 			int _tx = getOtherUnit().bases[0].x * GameMap.tileSize
-					- (screenWidth >> 1);
+					- (width >> 1);
 			int _ty = getOtherUnit().bases[0].y * GameMap.tileSize
-					- (screenHeight >> 1);
+					- (height >> 1);
 
-			Cursor.setPosition(_tx + (screenWidth >> 1), _ty
-					+ (screenHeight >> 1));
+			Cursor.setPosition(_tx + (width >> 1), _ty
+					+ (height >> 1));
 
 			Camera.setPosition(_tx, _ty, true, true);
 
@@ -428,10 +430,10 @@ public final class GameState extends Screen {
 			if (values[7] == 0) {
 				Draw.rebuild();
 			} else {
-				Draw.labels = null;
-				Draw.ready = false;
+				Draw.bufferImage = null;
+				Draw.bufferEnabled = false;
 			}
-			GameMenu.instance.init();
+			GameMenu.engine.initialize();
 
 			System.gc();
 
@@ -477,16 +479,16 @@ public final class GameState extends Screen {
 		case 511576065:
 			// Each direction reacts to two key indices, and the cursor moves on every frame while
 			// either key is held.
-			if ((keysDown[15]) || (keysDown[4])) {
+			if ((keyStates[15]) || (keyStates[4])) {
 				Cursor.handleKey(15);
 			}
-			if ((keysDown[13]) || (keysDown[6])) {
+			if ((keyStates[13]) || (keyStates[6])) {
 				Cursor.handleKey(13);
 			}
-			if ((keysDown[12]) || (keysDown[2])) {
+			if ((keyStates[12]) || (keyStates[2])) {
 				Cursor.handleKey(12);
 			}
-			if ((keysDown[14]) || (keysDown[8])) {
+			if ((keyStates[14]) || (keyStates[8])) {
 				Cursor.handleKey(14);
 			}
 			Cursor.update();
@@ -533,7 +535,7 @@ public final class GameState extends Screen {
 		// The screen shown when memory runs out twice, set up by handleOutOfMemory.
 		case 152:
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.fillRect(0, 0, width, height);
 			g.setColor(200, 0, 0);
 			int lineHeight = g.getFont().getHeight();
 			int y = 0;
@@ -545,14 +547,14 @@ public final class GameState extends Screen {
 			}
 			return;
 		case 158:
-			Draw.renderBackground(g);
+			Draw.drawNoiseBackground(g);
 			Draw.update();
 			Draw.renderOverlay(g);
 			break;
 		// The error screen for state 162, which state 150 sets when no device id can be read.
 		case 162:
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.fillRect(0, 0, width, height);
 			g.setColor(200, 0, 0);
 			int h = g.getFont().getHeight();
 			int c = 0;
@@ -569,11 +571,11 @@ public final class GameState extends Screen {
 			if ((state & 0x8000000) == 134217728) {
 				if (level != null) {
 					level.map.paint(g);
-					if (Camera.overlayEnabled) {
+					if (Camera.cameraEnabled) {
 						GameMap.paintOverlay(g);
 					}
 				} else
-					Draw.renderBackground(g);
+					Draw.drawNoiseBackground(g);
 			}
 			if ((state & 0x10000) == 65536)
 				Draw.render(g);
@@ -602,7 +604,7 @@ public final class GameState extends Screen {
 			if (state == 402653350)
 				MenuScreen2.paint(g);
 			if ((state == 158) || (state == 168)) {
-				Draw.renderBackground(g);
+				Draw.drawNoiseBackground(g);
 				Draw.update();
 				Draw.renderOverlay(g);
 			}
@@ -676,10 +678,10 @@ public final class GameState extends Screen {
 			// frame rate 24 to 48 to 96 and back to 24 unless mode is 1. Key 18 leaves play.
 			switch (keyCode) {
 			case 7:
-				GameMap.controllers[0].trigger();
+				GameMap.controllers[0].start();
 				return;
 			case 9:
-				GameMap.controllers[1].trigger();
+				GameMap.controllers[1].start();
 				return;
 			case 17:
 				if (mode == 1) {

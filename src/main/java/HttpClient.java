@@ -47,7 +47,7 @@ public final class HttpClient
 
     public static void process()
     {
-        if (Game.mode == 0)
+        if (GameState.mode == 0)
         {
             return;
         }
@@ -57,18 +57,18 @@ public final class HttpClient
             HttpClient.connection.tick();
         }
 
-        switch (Game.screenState)
+        switch (GameState.state)
         {
             case -671082422:
                 HttpClient.sendHandshake();
-                Game.screenState = -134211509;
+                GameState.state = -134211509;
                 break;
 
             case -134211511:
                 if (HttpClient.connect())
                 {
-                    Chat.reset();
-                    Game.screenState = -671082422;
+                    Ui.clearMessages();
+                    GameState.state = -671082422;
                 }
                 else
                 {
@@ -81,13 +81,13 @@ public final class HttpClient
                 if (timeoutCounter-- < 0)
                 {
                     timeoutCounter = 150;
-                    Game.screenState = -671082422;
+                    GameState.state = -671082422;
                 }
 
                 break;
 
             case -134211508:
-                Game.mode = 2;
+                GameState.mode = 2;
 
                 break;
 
@@ -97,33 +97,33 @@ public final class HttpClient
                     HttpClient.connection.queueCommand((byte) 10);
                 }
 
-                Game.screenState = -134211506;
+                GameState.state = -134211506;
 
                 break;
 
             case -134211463:
-                Game.mode = 2;
-                Game.screenState = -134217697;
+                GameState.mode = 2;
+                GameState.state = -134217697;
                 HttpClient.startSession();
 
                 break;
 
             case 2150:
-                Chat.clear();
+                Ui.clearMessages();
 
-                String title = Lang.get(101);
+                String title = Text.get(101);
 
-                Chat.addSystemLine(title);
+                Ui.logIndented(title);
 
                 if (playerSide == 0)
                 {
-                    Game.getPlayer1().name = name1;
-                    Game.getPlayer2().name = name2;
+                    GameState.getActiveUnit().name = name1;
+                    GameState.getOtherUnit().name = name2;
                 }
                 else
                 {
-                    Game.getPlayer1().name = name2;
-                    Game.getPlayer2().name = name1;
+                    GameState.getActiveUnit().name = name2;
+                    GameState.getOtherUnit().name = name1;
                 }
 
                 String mes1 = prefix1 + name1 + "(" + type1 + "," + Integer.toString(rating1) + ")";
@@ -131,12 +131,12 @@ public final class HttpClient
 
                 String mes;
 
-                if ((mes = Lang.get(103) + mes1 + ", " + mes2) != null)
+                if ((mes = Text.get(103) + mes1 + ", " + mes2) != null)
                 {
-                    Chat.addSystemLine(mes);
+                    Ui.logIndented(mes);
                 }
 
-                Game.screenState = 59496;
+                GameState.state = 59496;
 
                 break;
         }
@@ -152,7 +152,7 @@ public final class HttpClient
 
         if (clientKey == null)
         {
-            clientKey = Util.createClientId();
+            clientKey = LicenseManager.getDeviceId();
 
         }
 
@@ -227,35 +227,35 @@ public final class HttpClient
             byte[] data;
 
             buffer.reset();
-            buffer.write(Util.shortToBytes(0));
-            buffer.write(Util.intToBytes(0));
+            buffer.write(LicenseManager.toBytes2(0));
+            buffer.write(LicenseManager.toBytes4(0));
             buffer.write(4);
-            buffer.write(Util.intToBytes(-1));
-            buffer.write(Util.intToBytes(0));
+            buffer.write(LicenseManager.toBytes4(-1));
+            buffer.write(LicenseManager.toBytes4(0));
 
             if ((data = encodeString(Midlet.inst.getAppProperty("MIDlet-Version") + ";" + clientKey, true)) == null)
             {
                 return false;
             }
 
-            buffer.write(Util.intToBytes(Game.settings[2]));
-            buffer.write(Util.intToBytes(data.length));
+            buffer.write(LicenseManager.toBytes4(GameState.values[2]));
+            buffer.write(LicenseManager.toBytes4(data.length));
             buffer.write(data);
-            buffer.write(Util.intToBytes(Game.getLevel()));
-            buffer.write(Util.intToBytes(Game.settings[1]));
-            buffer.write(Util.intToBytes(Game.settings[0]));
+            buffer.write(LicenseManager.toBytes4(GameState.checksumExtra()));
+            buffer.write(LicenseManager.toBytes4(GameState.values[1]));
+            buffer.write(LicenseManager.toBytes4(GameState.values[0]));
 
             String locale = System.getProperty("microedition.locale");
             int lang = locale.startsWith("ru") ? 1 : 0;
-            buffer.write(Util.intToBytes(lang));
+            buffer.write(LicenseManager.toBytes4(lang));
 
-            buffer.write(Util.intToBytes(Game.settings[7]));
+            buffer.write(LicenseManager.toBytes4(GameState.values[7]));
 
-            buffer.write(Util.intToBytes(Screen.pointerSupported ? 1 : 0));
+            buffer.write(LicenseManager.toBytes4(GameCanvas.pointerSupported ? 1 : 0));
 
-            if ((data = encodeString(Util.deviceModel, true)) != null)
+            if ((data = encodeString(LicenseManager.getPlatformModel(), true)) != null)
             {
-                buffer.write(Util.intToBytes(data.length));
+                buffer.write(LicenseManager.toBytes4(data.length));
                 buffer.write(data);
             }
 
@@ -264,23 +264,23 @@ public final class HttpClient
                 return false;
             }
 
-            buffer.write(Util.intToBytes(data.length));
+            buffer.write(LicenseManager.toBytes4(data.length));
             buffer.write(data);
 
-            String localKey = Storage.get("localKey");
+            String localKey = SaveData.loadString("localKey");
 
             if ((data = encodeString(localKey, true)) != null)
             {
-                buffer.write(Util.intToBytes(data.length));
+                buffer.write(LicenseManager.toBytes4(data.length));
                 buffer.write(data);
             }
             else
             {
-                buffer.write(Util.intToBytes(0));
+                buffer.write(LicenseManager.toBytes4(0));
             }
 
-            buffer.write(Util.intToBytes(Profile.points));
-            buffer.write(Util.intToBytes(Profile.games));
+            buffer.write(LicenseManager.toBytes4(GameState.values[19]));
+            buffer.write(LicenseManager.toBytes4(GameState.values[20]));
             connection.send(buffer.toByteArray());
         }
         catch (Throwable tr)
@@ -310,7 +310,7 @@ public final class HttpClient
             HttpClient.connection.queueCommand((byte) 40);
         }
 
-        Game.screenState = -134211507;
+        GameState.state = -134211507;
     }
 
     public final static void sendChat(String mes)
@@ -336,7 +336,7 @@ public final class HttpClient
                 return;
             }
 
-            buffer.write(Util.intToBytes(data.length));
+            buffer.write(LicenseManager.toBytes4(data.length));
             buffer.write(data);
             HttpClient.connection.queuePacket(buffer.toByteArray(), (byte) 41);
         }
@@ -344,7 +344,7 @@ public final class HttpClient
         {
         }
 
-        Chat.addOwnLine(mes);
+        Ui.log(mes);
     }
 
     public final static void sendDraw()
@@ -388,7 +388,7 @@ public final class HttpClient
                 return;
             }
 
-            buffer.write(Util.intToBytes(data.length));
+            buffer.write(LicenseManager.toBytes4(data.length));
             buffer.write(data);
         }
         catch (Exception ioe)
@@ -413,19 +413,19 @@ public final class HttpClient
             {
                 buffer.reset();
 
-                final MapPlayer human = Game.engine.map.players[0];
-                final MapPlayer computer = Game.engine.map.players[1];
-                buffer.write(Util.intToBytes(Stage.level));
-                buffer.write(Util.intToBytes(human.getScore()));
-                buffer.write(Util.intToBytes(computer.getScore()));
-                buffer.write(Util.intToBytes(human.gold));
-                buffer.write(Util.intToBytes(computer.gold));
-                buffer.write(Util.intToBytes(human.attackLevel));
-                buffer.write(Util.intToBytes(computer.attackLevel));
-                buffer.write(Util.intToBytes(human.armorLevel));
-                buffer.write(Util.intToBytes(computer.armorLevel));
-                buffer.write(Util.intToBytes(human.rangeLevel));
-                buffer.write(Util.intToBytes(computer.rangeLevel));
+                final Faction human = GameState.level.map.players[0];
+                final Faction computer = GameState.level.map.players[1];
+                buffer.write(LicenseManager.toBytes4(Stage.level));
+                buffer.write(LicenseManager.toBytes4(human.score));
+                buffer.write(LicenseManager.toBytes4(computer.score));
+                buffer.write(LicenseManager.toBytes4(human.getResources()));
+                buffer.write(LicenseManager.toBytes4(computer.getResources()));
+                buffer.write(LicenseManager.toBytes4(human.startingResources));
+                buffer.write(LicenseManager.toBytes4(computer.startingResources));
+                buffer.write(LicenseManager.toBytes4(human.population));
+                buffer.write(LicenseManager.toBytes4(computer.population));
+                buffer.write(LicenseManager.toBytes4(human.unitLimit));
+                buffer.write(LicenseManager.toBytes4(computer.unitLimit));
             }
             catch (Exception ioe)
             {
@@ -438,20 +438,20 @@ public final class HttpClient
 
     private static void readBoardState(Datagram datagram) throws IOException
     {
-        final MapPlayer human = Game.engine.map.players[0];
-        final MapPlayer computer = Game.engine.map.players[1];
+        final Faction human = GameState.level.map.players[0];
+        final Faction computer = GameState.level.map.players[1];
         Stage.level = datagram.readInt();
         datagram.readInt();
         datagram.readInt();
 
-        human.gold = datagram.readInt();
-        computer.gold = datagram.readInt();
-        human.attackLevel = datagram.readInt();
-        computer.attackLevel = datagram.readInt();
-        human.armorLevel = datagram.readInt();
-        computer.armorLevel = datagram.readInt();
-        human.rangeLevel = datagram.readInt();
-        computer.rangeLevel = datagram.readInt();
+        human.setResources(datagram.readInt());
+        computer.setResources(datagram.readInt());
+        human.startingResources = datagram.readInt();
+        computer.startingResources = datagram.readInt();
+        human.population = datagram.readInt();
+        computer.population = datagram.readInt();
+        human.unitLimit = datagram.readInt();
+        computer.unitLimit = datagram.readInt();
 
     }
 
@@ -485,7 +485,7 @@ public final class HttpClient
                     break;
 
                 case 22:
-                    if (Game.screenState != -134211509)
+                    if (GameState.state != -134211509)
                     {
                         break;
                     }
@@ -493,7 +493,7 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            Game.screenState = -134211507;
+                            GameState.state = -134211507;
                             connection.setReady(true);
                             connection.setPlayerId(datagram.readShort());
                             connection.setSlot(datagram.readInt());
@@ -514,8 +514,8 @@ public final class HttpClient
 
                         case 3:
                             setErrorCode(169);
-                            Game.setKey("00000000");
-                            Game.saveSettings();
+                            GameState.validateKey("00000000");
+                            GameState.saveState();
                             startSession();
 
                             break;
@@ -536,9 +536,9 @@ public final class HttpClient
 
                 case 24:
                     playerSide = datagram.readByte();
-                    Game.seed = datagram.readInt();
-                    Game.mode = 1;
-                    Game.screenState = 158;
+                    GameState.levelIndex = datagram.readInt();
+                    GameState.mode = 1;
+                    GameState.state = 158;
 
                     loggedIn = false;
                     busy = false;
@@ -550,19 +550,19 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            prefix1 = Lang.get(170);
+                            prefix1 = Text.get(170);
                             break;
 
                         case 1:
-                            prefix1 = Lang.get(171);
+                            prefix1 = Text.get(171);
                             break;
 
                         case 3:
-                            prefix1 = Lang.get(172);
+                            prefix1 = Text.get(172);
                             break;
 
                         case 7:
-                            prefix1 = Lang.get(173);
+                            prefix1 = Text.get(173);
                             break;
 
                         default:
@@ -573,22 +573,22 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            type1 = Lang.get(148);
+                            type1 = Text.get(148);
 
                             break;
 
                         case 1:
-                            type1 = Lang.get(149);
+                            type1 = Text.get(149);
 
                             break;
 
                         case 2:
-                            type1 = Lang.get(150);
+                            type1 = Text.get(150);
 
                             break;
 
                         case 3:
-                            type1 = Lang.get(151);
+                            type1 = Text.get(151);
 
                             break;
 
@@ -603,22 +603,22 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            prefix2 = Lang.get(170);
+                            prefix2 = Text.get(170);
 
                             break;
 
                         case 1:
-                            prefix2 = Lang.get(171);
+                            prefix2 = Text.get(171);
 
                             break;
 
                         case 3:
-                            prefix2 = Lang.get(172);
+                            prefix2 = Text.get(172);
 
                             break;
 
                         case 7:
-                            prefix2 = Lang.get(173);
+                            prefix2 = Text.get(173);
 
                             break;
 
@@ -630,22 +630,22 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            type2 = Lang.get(148);
+                            type2 = Text.get(148);
 
                             break;
 
                         case 1:
-                            type2 = Lang.get(149);
+                            type2 = Text.get(149);
 
                             break;
 
                         case 2:
-                            type2 = Lang.get(150);
+                            type2 = Text.get(150);
 
                             break;
 
                         case 3:
-                            type2 = Lang.get(151);
+                            type2 = Text.get(151);
 
                             break;
 
@@ -658,7 +658,7 @@ public final class HttpClient
                     break;
 
                 case 25:
-                    setErrorMessage(Lang.get(117) + ": " + decodeString(datagram, datagram.readInt(), true));
+                    setErrorMessage(Text.get(117) + ": " + decodeString(datagram, datagram.readInt(), true));
                     startSession();
 
                     break;
@@ -669,22 +669,22 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            opening1 = Lang.get(148);
+                            opening1 = Text.get(148);
 
                             break;
 
                         case 1:
-                            opening1 = Lang.get(149);
+                            opening1 = Text.get(149);
 
                             break;
 
                         case 2:
-                            opening1 = Lang.get(150);
+                            opening1 = Text.get(150);
 
                             break;
 
                         case 3:
-                            opening1 = Lang.get(151);
+                            opening1 = Text.get(151);
 
                             break;
 
@@ -696,8 +696,8 @@ public final class HttpClient
                     score1 = datagram.readInt();
                     score2 = datagram.readInt();
                     moves = datagram.readInt();
-                    Game.screenState = -134211475;
-                    Gui.reload();
+                    GameState.state = -134211475;
+                    GameMenu.reload();
                     break;
 
                 case 27:
@@ -708,10 +708,10 @@ public final class HttpClient
                     gp += datagram.readInt();
                     money += datagram.readInt();
 
-                    HttpClient.message = Lang.format(Lang.get(108), sid, money, gp);
-                    Lang.set(109, decodeString(datagram, datagram.readInt(), true));
+                    HttpClient.message = Text.format(Text.get(108), sid, money, gp);
+                    Text.set(109, decodeString(datagram, datagram.readInt(), true));
 
-                    Game.screenState = -134211508;
+                    GameState.state = -134211508;
                     break;
 
                 case 63:
@@ -721,16 +721,16 @@ public final class HttpClient
 
                     if (senderId >= 0)
                     {
-                        line = Chat.addPlayerLine(text, Game.getPlayer2().name);
+                        line = Ui.logWithPrefix(text, GameState.getOtherUnit().name);
                     }
                     else
                     {
-                        line = Chat.addSystemLine(text);
+                        line = Ui.logIndented(text);
                     }
 
                     if (loggedIn)
                     {
-                        Popup.showText(line);
+                        ScoreBoard.showText(line);
                     }
 
                     break;
@@ -738,12 +738,12 @@ public final class HttpClient
                 case 80:
                     readBoardState(datagram);
 
-                    if (Game.screenState != 511576065)
+                    if (GameState.state != 511576065)
                     {
-                        Game.screenState = 159;
+                        GameState.state = 159;
                         loggedIn = true;
 
-                        BoardSync.reset();
+                        TextEntry.reset();
                     }
 
                     break;
@@ -754,11 +754,11 @@ public final class HttpClient
                     int killer = datagram.readInt();
                     readBoardState(datagram);
 
-                    GameMap map = Game.engine.map;
+                    GameMap map = GameState.level.map;
                     map.winner = victim;
-                    Game.getPlayer1().result = killer;
-                    Game.mode = 2;
-                    Game.screenState = -402651129;
+                    GameState.getActiveUnit().result = killer;
+                    GameState.mode = 2;
+                    GameState.state = -402651129;
 
                     break;
 
@@ -766,34 +766,34 @@ public final class HttpClient
                     readBoardState(datagram);
 
                     final boolean firstStage = Stage.level == 0;
-                    Game.engine.map.round = 1;
-                    Stage.time = Game.engine.map.round + Timing.turnDelay;
-                    Stage.state = 1;
+                    GameState.level.map.turn = 1;
+                    Stage.delay = GameState.level.map.turn + GameConfig.bonusDelay;
+                    Stage.phase = 1;
 
                     if (!firstStage)
                     {
-                        GameMap.nextRound();
+                        GameMap.sendStats();
                     }
 
-                    Popup.showText(Lang.get(31) + (Stage.level + 1));
+                    ScoreBoard.showText(Text.get(31) + (Stage.level + 1));
 
                     break;
 
                 case 84:
 
                     datagram.readInt();
-                    String notice = Lang.format(Lang.get(106), Game.getPlayer2().name, "", "");
-                    Chat.addSystemLine(notice);
+                    String notice = Text.format(Text.get(106), GameState.getOtherUnit().name, "", "");
+                    Ui.logIndented(notice);
 
                     if (loggedIn)
                     {
-                        Popup.showText(notice);
+                        ScoreBoard.showText(notice);
                     }
 
-                    switch (Game.screenState)
+                    switch (GameState.state)
                     {
                         case 59496:
-                            Game.screenState = 59497;
+                            GameState.state = 59497;
 
                             break;
 
@@ -812,7 +812,7 @@ public final class HttpClient
 
                     if (unitType != -1)
                     {
-                        Game.engine.map.spawnUnit(unitType, cellX, cellY, owner);
+                        GameState.level.map.spawnUnit(unitType, cellX, cellY, owner);
                     }
                     else
                     {
@@ -831,17 +831,17 @@ public final class HttpClient
 
                 case 91:
                     GameMap.tryUpgradeAttack(datagram.readInt());
-                    Gui.refreshPending = true;
+                    GameMenu.refreshPending = true;
                     break;
 
                 case 92:
                     GameMap.tryUpgradeArmor(datagram.readInt());
-                    Gui.refreshPending = true;
+                    GameMenu.refreshPending = true;
                     break;
 
                 case 93:
                     GameMap.tryUpgradeRange(datagram.readInt());
-                    Gui.refreshPending = true;
+                    GameMenu.refreshPending = true;
                     break;
 
                 case 94:
@@ -941,7 +941,7 @@ public final class HttpClient
 
     public final static void setUserName(String userName)
     {
-        MenuItem item = Gui.findItem(30);
+        MenuItem item = GameMenu.findItem(30);
         if (item != null)
         {
             item.setText(userName);
@@ -1014,7 +1014,7 @@ public final class HttpClient
     public static void paint(Graphics graphics)
     {
 
-        Lang.drawNumber(graphics, UdpConnection.totalBytesSent, 5, 5, 6, 1);
+        Text.drawNumber(graphics, UdpConnection.totalBytesSent, 5, 5, 6, 1);
     }
 
     public static void setErrorCode(int index)
@@ -1023,7 +1023,7 @@ public final class HttpClient
         errorCode = index;
         startSession();
 
-        Game.screenState = -402646920;
+        GameState.state = -402646920;
     }
 
     public static void setErrorMessage(String errorMessage_)
@@ -1032,7 +1032,7 @@ public final class HttpClient
         errorCode = -1;
         startSession();
 
-        Game.screenState = -402646920;
+        GameState.state = -402646920;
     }
 
     static String setCachedName(String name)

@@ -21,8 +21,8 @@ public final class InputDialog implements CommandListener
 		form			=	new Form("");
 		field			=	new TextField("", "", 120, 0);
 		field.setPreferredSize(form.getWidth(), form.getHeight());
-		cancelCommand	=	new Command(Text.getString(34), Command.OK, 0);
-		okCommand		=	new Command(Text.getString(91), Command.CANCEL, 0);
+		cancelCommand	=	new Command(Text.get(34), Command.OK, 0);
+		okCommand		=	new Command(Text.get(91), Command.CANCEL, 0);
 		form.append(field);
 		form.addCommand(okCommand);
 		form.addCommand(cancelCommand);
@@ -80,7 +80,7 @@ public final class InputDialog implements CommandListener
 				String txt	=	text;
 
 				if(kind >= 0)
-					InputHandler.enqueueText(kind, txt);
+					CommandQueue.enqueueText(kind, txt);
 
 				kind	=	-1;
 				field.setString("");
@@ -93,7 +93,7 @@ public final class InputDialog implements CommandListener
 		if(GameState.inputDisabled)
 			return;
 
-		open(Text.getString(key), def, itemKind, maxLen, 0);
+		open(Text.get(key), def, itemKind, maxLen, 0);
 	}
 
 	public final static void open(String caption, String def, int kind, int maxLen, int type)

@@ -13,8 +13,8 @@ public final class InventorySlot extends MenuItem
 
 	public final void paint(Graphics g)
 	{
-		int spriteWidth = Draw.spriteWidth(59);
-		int spriteHeight = Draw.spriteHeight(79);
+		int spriteWidth = Draw.getWidth(59);
+		int spriteHeight = Draw.getHeight(79);
 
 		int px = posX - GameMenu.gridWidth / 2 + 10;
 		int py = posY + Text.lineHeight();
@@ -62,9 +62,9 @@ public final class InventorySlot extends MenuItem
 				{
 					Draw.drawSprite(g, 70, 0, colX, rowY);
 				}
-				colX += Draw.spriteWidth(65);
+				colX += Draw.getWidth(65);
 			}
-			rowY += Draw.spriteHeight(65);
+			rowY += Draw.getHeight(65);
 		}
 
 		Draw.drawSprite(g, kind, 0, px, py);
@@ -110,13 +110,13 @@ public final class InventorySlot extends MenuItem
 					{
 						Draw.drawSprite(g, 72, 0, selColX, selRowY);
 					}
-					selColX += Draw.spriteWidth(65);
+					selColX += Draw.getWidth(65);
 				}
-				selRowY += Draw.spriteHeight(65);
+				selRowY += Draw.getHeight(65);
 			}
 		}
 
-		Unit targeted = GameMap.units[TargetCursor.targetIndex];
+		Unit targeted = GameMap.units[Cursor.targetIndex];
 		int charges = 1;
 		switch (kind)
 		{
@@ -127,7 +127,7 @@ public final class InventorySlot extends MenuItem
 			}
 			if (targeted.type != 13)
 			{
-				drawCharges(g, 4, px + spriteWidth + 5, py, targeted.killCount, charges, targeted);
+				drawCharges(g, 4, px + spriteWidth + 5, py, targeted.money, charges, targeted);
 			}
 			break;
 		case 60:
@@ -137,7 +137,7 @@ public final class InventorySlot extends MenuItem
 			}
 			if (targeted.type != 14)
 			{
-				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.upgradeLevel, charges, targeted);
+				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.killCount, charges, targeted);
 			}
 			break;
 		case 61:
@@ -157,18 +157,18 @@ public final class InventorySlot extends MenuItem
 
 		if (text == null)
 		{
-			Text.drawIcon(g, imageId, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
+			Text.drawText(g, imageId, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
 		}
 		else
 		{
-			Text.drawText(g, text, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
+			Text.drawString(g, text, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
 		}
 	}
 
 	private void drawCharges(Graphics g, int barLength, int x, int y, int value, int charges, Unit unit)
 	{
 		int chargeFill = 1;
-		int width = Draw.spriteWidth(79);
+		int width = Draw.getWidth(79);
 		switch (charges)
 		{
 		case 0:
@@ -194,7 +194,7 @@ public final class InventorySlot extends MenuItem
 		switch(kind)
 		{
 		case 59:
-			if (GameState.inventory[22] > 0 && unit.damage <= unit.owner.getResources() && value ==4)
+			if (GameState.values[22] > 0 && unit.damage <= unit.owner.getResources() && value ==4)
 			{
 				Draw.drawSprite(g, 79, 0, x+4*width, y);
 			}
@@ -202,13 +202,13 @@ public final class InventorySlot extends MenuItem
 				Draw.drawSprite(g, 138, 0, x+4*width, y);	
 			break;
 		case 60:
-			if (GameState.inventory[22] > 1 && unit.lossCount <= unit.owner.getResources() && value ==2)
+			if (GameState.values[22] > 1 && unit.lossCount <= unit.owner.getResources() && value ==2)
 				Draw.drawSprite(g, 79, 0, x+4*width, y);
 			else
 				Draw.drawSprite(g, 138, 0, x+4*width, y);
 			break;
 		case 61:
-			if (GameState.inventory[22] > 2 && unit.cost <= unit.owner.getResources() && value ==2)
+			if (GameState.values[22] > 2 && unit.cost <= unit.owner.getResources() && value ==2)
 				Draw.drawSprite(g,  79, 0, x+4*width, y);
 			else
 				Draw.drawSprite(g,  138, 0, x+4*width, y);						
@@ -222,7 +222,7 @@ public final class InventorySlot extends MenuItem
 		case 59:
 			if(value > 4)
 			{
-				if (GameState.inventory[22] > 0)
+				if (GameState.values[22] > 0)
 				{
 					Draw.drawSprite(g, 81, 0, x+4*width, y);
 				}
@@ -235,7 +235,7 @@ public final class InventorySlot extends MenuItem
 		case 60:
 			if(value > 2)
 			{
-				if (GameState.inventory[22] > 1)
+				if (GameState.values[22] > 1)
 				{	
 					Draw.drawSprite(g, 81, 0, x+4*width, y);
 				}
@@ -248,7 +248,7 @@ public final class InventorySlot extends MenuItem
 		case 61:
 			if (value > 2)
 			{
-				if (GameState.inventory[22] > 2)
+				if (GameState.values[22] > 2)
 				{
 					Draw.drawSprite(g, 81, 0, x+4*width, y);
 				}

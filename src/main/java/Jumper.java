@@ -15,14 +15,14 @@ final class Jumper extends Unit {
 
 		type = 4;
 		waitTime = GameConfig.chaseChance;
-		movement.difficulty = GameConfig.difficulty;
+		movement.speedLevel = GameConfig.difficulty;
 		range = 5;
 	}
 
 	public final boolean doAttack() {
 
-		movement.reset();
-		gun.update();
+		movement.tick();
+		gun.advance();
 
 		int t = -1;
 		if (targetSlot >= 0) {
@@ -48,7 +48,7 @@ final class Jumper extends Unit {
 			}
 		}
 		else {
-			gun.setState((byte) (movement.direction << 2));
+			gun.moveTo((byte) (movement.direction << 2));
 		}
 
 		return true;
@@ -63,7 +63,7 @@ final class Jumper extends Unit {
 		}
 
 		if (super.attackTarget(target, range)) {
-			effects.spawnEffect( 14, 2, origin.x + offsetX[gun.index], origin.y + offsetY[gun.index] );
+			map.handleInput( 14, 2, pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position] );
 		}
 		return true;
 	}

@@ -423,7 +423,7 @@ public final class LicenseManager
         {
             oid1 = "0";
         }
-        String id = (("GAMEHUB-rbdpro-" + part) + "-") + "2" + "-" + oid1 + "-" + LicenseManager.encodeDigits(GameState.digitSeed);
+        String id = (("GAMEHUB-rbdpro-" + part) + "-") + "2" + "-" + oid1 + "-" + LicenseManager.encodeDigits(GameState.storageKey);
         return id.trim();
     }
 
@@ -443,7 +443,7 @@ public final class LicenseManager
         {
             oid1 = "0";
         }
-        String id = (("GAMEHUB-rbdpro-" + part) + "-") + "1" + "-" + oid1 + "-" + LicenseManager.encodeDigits(GameState.digitSeed);
+        String id = (("GAMEHUB-rbdpro-" + part) + "-") + "1" + "-" + oid1 + "-" + LicenseManager.encodeDigits(GameState.storageKey);
         return id.trim();
     }
 
@@ -492,7 +492,7 @@ public final class LicenseManager
 
     public static void selectEntry() 
     {
-        GameState.selectedText = entries[LicenseManager.selectedIndex].getText();
+        GameMenu.titleText = entries[LicenseManager.selectedIndex].getText();
         String line = (String) countryList.elementAt(LicenseManager.selectedIndex);
         LicenseManager.entryParts = LicenseManager.split(line, (";").charAt(0));
         LicenseManager.displayName = LicenseManager.entryParts[3] + " " + LicenseManager.buildPrimaryId().trim();

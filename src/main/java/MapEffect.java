@@ -76,9 +76,9 @@ public final class MapEffect {
         }
         text = s;
         mode = 1;
-        width = Text.textWidth(text);
+        width = Text.stringWidth(text);
         pos.set(3, -totalOffset);
-        totalOffset += Text.textHeight(s);
+        totalOffset += Text.stringHeight(s);
         timer = 0;
         active = true;
     }
@@ -97,14 +97,14 @@ public final class MapEffect {
                 break;
             case 1: // Scrolling text
                 text = null;
-                width = Text.textWidthById(pkind);
+                width = Text.textWidth(pkind);
                 pos.set(3, -totalOffset);
-                totalOffset += Text.textHeightById(pkind);
+                totalOffset += Text.textHeight(pkind);
                 break;
             case 2: // Centered one-shot sprite
                 if (pkind >= 0) {
-                    px = px - (Draw.spriteWidth(pkind) >> 1);
-                    py = py - (Draw.spriteHeight(pkind) >> 1);
+                    px = px - (Draw.getWidth(pkind) >> 1);
+                    py = py - (Draw.getHeight(pkind) >> 1);
                     pos.x = px;
                     pos.y = py;
                 }
@@ -154,7 +154,7 @@ public final class MapEffect {
                 break;
             case 2:
                 // One-shot effect
-                if (frame < Draw.frameCount(kind) - 1) {
+                if (frame < Draw.getFrameCount(kind) - 1) {
                     frame++;
                 } else {
                     reset();
@@ -172,7 +172,7 @@ public final class MapEffect {
                 break;
             case 4:
                 // Depends on map state
-                if (frame < Draw.frameCount(kind) - 1) {
+                if (frame < Draw.getFrameCount(kind) - 1) {
                     frame++;
                     int cell = GameMap.unitAt(target.x, target.y);
                     if (cell >= 0) {
@@ -216,19 +216,19 @@ public final class MapEffect {
     public final void draw(Graphics g) {
         switch (mode) {
             case 0:
-                Text.drawSymbol(g, kind, pos.x - Camera.view.left, pos.y - Camera.view.top, 1, 2);
+                Text.drawNumber(g, kind, pos.x - Camera.viewRect.left, pos.y - Camera.viewRect.top, 1, 2);
                 break;
             case 1:
                 if (text == null) {
-                    Text.drawTextId(g, kind, pos.x, pos.y, 2, 0);
+                    Text.drawText(g, kind, pos.x, pos.y, 2, 0);
                 } else {
-                    Text.drawText(g, text, pos.x, pos.y, 2, 0);
+                    Text.drawString(g, text, pos.x, pos.y, 2, 0);
                 }
                 break;
             case 2:
             case 3:
             case 4:
-                Draw.drawSprite(g, kind, frame, pos.x - Camera.view.left, pos.y - Camera.view.top);
+                Draw.drawSprite(g, kind, frame, pos.x - Camera.viewRect.left, pos.y - Camera.viewRect.top);
                 break;
         }
     }

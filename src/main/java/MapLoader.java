@@ -27,15 +27,15 @@ public final class MapLoader
         }
         if (!map.loadMap(mapFile, mapId))
         {
-            GameState.fail();
+            GameState.restart();
         }
         else
         {
             mapData = new byte[48];
             valueBytes = new byte[4];
             Screen.startTime = System.currentTimeMillis();
-            Screen.m = 0;
-            Camera.setMap(map);
+            Screen.tickCount = 0;
+            Camera.attach(map);
         }
         Cursor.setPosition(-1, -1);
         if (GameState.mode != 2)
@@ -57,6 +57,14 @@ public final class MapLoader
         }
     }
 
+    public final void attemptSpawn(int type, int x, int y, int faction)
+    {
+        if (map.spawnUnit(type, x, y, faction) >= 0 && GameState.mode == 1)
+        {
+            sendPacket((byte)90, type, x, y, faction, 0, 0, 0, 0, 0, 0, 0);
+        }
+    }
+
     public final void update()
     {
         if (map == null)
@@ -69,15 +77,15 @@ public final class MapLoader
             {
                 // singleplayer
                 case 0:
-                    GameState.settings[5] = -1;
+                    GameState.values[5] = -1;
                     if (map.winner == map.humanSide)
                     {
-                        int sideBit = 1 << GameState.side;
-                        GameState.settings[0] |= sideBit;
+                        int sideBit = 1 << GameState.levelIndex;
+                        GameState.values[0] |= sideBit;
                     }
-                    if (GameState.seed != 402653350)
+                    if (GameState.state != 402653350)
                     {
-                        GameState.resetState();
+                        GameState.saveState();
                     }
                     break;
 

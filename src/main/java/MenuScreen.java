@@ -33,19 +33,19 @@ public final class MenuScreen {
      * Build menu.
      */
     public static final void build() {
-        if (GameState.screenState == 402653348) {
+        if (GameState.state == 402653348) {
             deselectAll();
             buttons[selectedButton].setSelected(true);
             if (scroller != null) {
                 scroller.setTitle(getDetail());
                 scroller.setBody(getCaption());
             }
-            if (Screen.layout != 0) {
-                String ss = Text.getText(219);
+            if (Screen.sizeClass != 0) {
+                String ss = Text.get(219);
                 ss = ss.substring(0, ss.length() - 1);
-                labels[0].setText(ss + "(" + Integer.toString(GameState.getMoney() - getTotalCost()) + ")");
+                labels[0].setText(ss + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
             } else {
-                labels[0].setText("(" + Integer.toString(GameState.getMoney() - getTotalCost()) + ")");
+                labels[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
             }
             return;
         }
@@ -54,10 +54,10 @@ public final class MenuScreen {
             for (int i = 0; i < buttons.length; i++) {
                 if (buttons[i] == null) {
                     buttons[i] = new SlotItem((byte) i,
-                            Text.getText((i << 1) + 188),
-                            Text.getText((i << 1) + 189),
+                            Text.get((i << 1) + 188),
+                            Text.get((i << 1) + 189),
                             "",
-                            (byte) GameState.upgradeLevels[i + 21],
+                            (byte) GameState.values[i + 21],
                             i + 82);
                 }
             }
@@ -66,23 +66,23 @@ public final class MenuScreen {
             buttons[selectedButton].setSelected(true);
 
             labels = new Button2[3];
-            if (Screen.layout != 0) {
-                String ss = Text.getText(219);
+            if (Screen.sizeClass != 0) {
+                String ss = Text.get(219);
                 ss = ss.substring(0, ss.length() - 1);
-                labels[0] = new Button2(ss + "(" + Integer.toString(GameState.getMoney() - getTotalCost()) + ")", 120);
+                labels[0] = new Button2(ss + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")", 120);
                 labels[2] = new Button2(115, 121);
                 // Center the middle label between the other two
                 int x = labels[0].getBounds().right + (labels[2].getBounds().left - labels[0].getBounds().right - labels[0].getBounds().width) / 2;
-                labels[1] = new Button2(Text.getText(228), new Rect(x, labels[0].getBounds().top, x + labels[0].getBounds().width, labels[0].getBounds().bottom), 128);
+                labels[1] = new Button2(Text.get(228), new Rect(x, labels[0].getBounds().top, x + labels[0].getBounds().width, labels[0].getBounds().bottom), 128);
             } else {
                 labels[0] = new Button2(139, 120);
-                labels[0].setText("(" + Integer.toString(GameState.getMoney() - getTotalCost()) + ")");
+                labels[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
                 labels[1] = new Button2(140, 128);
                 labels[1].setText("#");
                 labels[2] = new Button2(115, 121);
             }
 
-            if (Screen.layout == 0 || Screen.layout == 1) {
+            if (Screen.sizeClass == 0 || Screen.sizeClass == 1) {
                 scroller = new MessagePanel(
                         new Rect(
                             buttons[0].getValueLabel().getBounds().right - 7, buttons[0].getFrame().getBounds().top,
@@ -90,7 +90,7 @@ public final class MenuScreen {
                         getDetail(),
                         getCaption());
 
-            } else if (Screen.layout == 2) {
+            } else if (Screen.sizeClass == 2) {
                 scroller = new MessagePanel(
                         new Rect(
                             buttons[0].getFrame().getBounds().left,
@@ -102,7 +102,7 @@ public final class MenuScreen {
             }
             initialized = true;
         }
-        GameState.screenState = 402653348;
+        GameState.state = 402653348;
 
         deselectAll();
         buttons[selectedButton].setSelected(true);
@@ -111,12 +111,12 @@ public final class MenuScreen {
             scroller.setTitle(getDetail());
             scroller.setBody(getCaption());
         }
-        if (Screen.layout != 0) {
-            String ss = Text.getText(219);
+        if (Screen.sizeClass != 0) {
+            String ss = Text.get(219);
             ss = ss.substring(0, ss.length() - 1);
-            labels[0].setText(ss + "(" + Integer.toString(GameState.getMoney() - getTotalCost()) + ")");
+            labels[0].setText(ss + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
         } else {
-            labels[0].setText("(" + Integer.toString(GameState.getMoney() - getTotalCost()) + ")");
+            labels[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
         }
     }
 
@@ -125,12 +125,12 @@ public final class MenuScreen {
      * @param g Graphics
      */
     public static final void render(Graphics g) {
-        if (GameState.screenState != 402653348) {
+        if (GameState.state != 402653348) {
             return;
         }
 
-        if ((GameState.phase == 2) && Screen.density > 1 && GameState.currentMap != null) {
-            Draw.drawBorder(g, GameState.currentMap.bounds.clipRect, 24);
+        if ((GameState.mode == 2) && Screen.detail > 1 && GameState.level != null) {
+            Draw.drawFrame(g, GameState.level.map.clipRect, 24);
         }
 
         scroller.paint(g);
@@ -152,7 +152,7 @@ public final class MenuScreen {
      * @param k Key action
      */
     public static final void handleKey(int k) {
-        if (GameState.screenState != 402653348) {
+        if (GameState.state != 402653348) {
             return;
         }
 
@@ -183,7 +183,7 @@ public final class MenuScreen {
                 upgradeSelected();
                 break;
             case 18:
-                GameState.screenState = -133431255;
+                GameState.state = -133431255;
                 TextEntry.reset();
                 clear();
                 GameMenu.deselectButtons();
@@ -281,26 +281,26 @@ public final class MenuScreen {
         byte value = buttons[selectedButton].getValue();
         switch (value) {
             case 0:
-                if (GameState.getMoney() >= getTotalCost() + GameConfig.tileMin) {
+                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.tileMin) {
                     buttons[selectedButton].setValue((byte) (value + 1));
-                    GameState.upgradeLevels[selectedButton + 21] = (byte) (value + 1);
+                    GameState.values[selectedButton + 21] = (byte) (value + 1);
                 }
                 break;
             case 1:
-                if (GameState.getMoney() >= getTotalCost() + GameConfig.tileTier) {
+                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.tileTier) {
                     buttons[selectedButton].setValue((byte) (value + 1));
-                    GameState.upgradeLevels[selectedButton + 21] = (byte) (value + 1);
+                    GameState.values[selectedButton + 21] = (byte) (value + 1);
                 }
                 break;
             case 2:
-                if (GameState.getMoney() >= getTotalCost() + GameConfig.tileCount) {
+                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.tileCount) {
                     buttons[selectedButton].setValue((byte) (value + 1));
-                    GameState.upgradeLevels[selectedButton + 21] = (byte) (value + 1);
+                    GameState.values[selectedButton + 21] = (byte) (value + 1);
                 }
             default:
                 break;
         }
-        GameState.commit();
+        GameState.saveState();
     }
 
     /**
@@ -309,9 +309,9 @@ public final class MenuScreen {
     public static void resetUpgrades() {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setValue((byte) 0);
-            GameState.upgradeLevels[i + 21] = 0;
+            GameState.values[i + 21] = 0;
         }
-        GameState.commit();
+        GameState.saveState();
     }
 
     /**

@@ -20,7 +20,7 @@ public final class MenuScreen2
 		{
 			int width = 0, height = 0, top = 0;
 			// layouts: 0 small, 1 medium, 2 large
-			switch (Screen.layout)
+			switch (Screen.sizeClass)
 			{
 			case 0:
 				width = 140;
@@ -59,17 +59,17 @@ public final class MenuScreen2
 			{
 				int btnX = (titleBox.left + (titleBox.width / 3) * i) + BUTTON_SPACING;
 				int btnY = titleBox.top + BUTTON_SPACING;
-				int btnRight = btnX + Draw.spriteWidth(79);
-				int btnBottom = btnY + Draw.spriteHeight(79);
+				int btnRight = btnX + Draw.getWidth(79);
+				int btnBottom = btnY + Draw.getHeight(79);
 				Rect btnRect = new Rect(btnX, btnY, btnRight, btnBottom);
 
 				buttons[i] = new SelectionMarker(btnRect);
 
-				if (i == 0 || i <= GameState.unlockedLevels)
+				if (i == 0 || i <= GameState.soundFlag)
 				{
-					if (GameState.stars[GameState.currentLevel] <= GameState.unlockedLevels)
+					if (GameState.extraData[GameState.levelIndex] <= GameState.soundFlag)
 					{
-						GameState.stars[GameState.currentLevel] = (byte) (GameState.unlockedLevels + 1);
+						GameState.extraData[GameState.levelIndex] = (byte) (GameState.soundFlag + 1);
 					}
 
 					buttons[i].setHighlighted(true);
@@ -89,22 +89,22 @@ public final class MenuScreen2
 			return;
 		}
 
-		if (GameState.mode == 2 && Screen.playerCount > 1)
+		if (GameState.mode == 2 && Screen.detail > 1)
 		{
-			if (GameState.map != null)
+			if (GameState.level != null)
 			{
-				Draw.drawClip(g, GameState.map.bounds.clipRect, 24);
+				Draw.drawFrame(g, GameState.level.map.clipRect, 24);
 			}
 		}
 
-		switch (Screen.layout)
+		switch (Screen.sizeClass)
 		{
 		case 0:
 		case 1:
-			Text.drawIcon(g, selectedIcon, Screen.width / 2, Screen.height / 10, 2, 2);
+			Text.drawText(g, selectedIcon, Screen.width / 2, Screen.height / 10, 2, 2);
 			break;
 		case 2:
-			Text.drawIcon(g, selectedIcon, Screen.width / 2, Text.lineHeight(), 2, 2);
+			Text.drawText(g, selectedIcon, Screen.width / 2, Text.lineHeight(), 2, 2);
 			break;
 		default:
 			break;
@@ -155,9 +155,9 @@ public final class MenuScreen2
 				{
 					Draw.drawSprite(g, 96, 0, colX, rowY);
 				}
-				colX += Draw.spriteWidth(92);
+				colX += Draw.getWidth(92);
 			}
-			rowY += Draw.spriteHeight(92);
+			rowY += Draw.getHeight(92);
 		}
 
 		//buttons loop
@@ -169,31 +169,31 @@ public final class MenuScreen2
 			}
 		}
 
-		String powerDownLeft = Text.getText(56) + Integer.toString(GameState.map.bounds.hitX);
-		String powerDownRight = Text.getText(57) + Integer.toString(GameState.map.bounds.hitY);
-		String powerDownMid = Text.getText(58) + Integer.toString(GameState.map.bounds.hitZ);
+		String powerDownLeft = Text.get(56) + Integer.toString(GameState.level.map.hitX);
+		String powerDownRight = Text.get(57) + Integer.toString(GameState.level.map.hitY);
+		String powerDownMid = Text.get(58) + Integer.toString(GameState.level.map.hitZ);
 
 
-		if (Screen.layout == 0)
+		if (Screen.sizeClass == 0)
 		{
-			Text.drawText(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
-			Text.drawText(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
-			Text.drawText(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawString(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
+			Text.drawString(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawString(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
 		}
-		else if (Screen.layout == 1)
+		else if (Screen.sizeClass == 1)
 		{
-			Text.drawText(g, powerDownLeft, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
-			Text.drawText(g, powerDownRight, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
-			Text.drawText(g, powerDownMid, Screen.width / 2, titleBox.bottom + Text.lineHeight() * 3, 2, 2);
+			Text.drawString(g, powerDownLeft, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawString(g, powerDownRight, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawString(g, powerDownMid, Screen.width / 2, titleBox.bottom + Text.lineHeight() * 3, 2, 2);
 		}
-		else if (Screen.layout == 2)
+		else if (Screen.sizeClass == 2)
 		{
-			Text.drawText(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
-			Text.drawText(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
-			Text.drawText(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawString(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
+			Text.drawString(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawString(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
 		}
 
-		Text.drawIcon(g, 6, Screen.width / 2, Screen.height - Text.iconHeight(6), 2, 2);
+		Text.drawText(g, 6, Screen.width / 2, Screen.height - Text.textHeight(6), 2, 2);
 	}
 
 	public static final void startLevel(int buttonType)
@@ -203,17 +203,17 @@ public final class MenuScreen2
 			return;
 		}
 
-		if (GameMap.mapId == GameState.lastMapId)
+		if (GameMap.mapId == 18)
 		{
 			GameState.state = -134217561;
 			return;
 		}
 
-		Screen.showScreen(24);
+		Screen.setFrameRate(24);
 
-		GameState.reset();
+		GameState.saveState();
 
-		Midlet.game.resetGame();
+		GameState.restart();
 		GameState.state = -133431255;
 
 		GameMenu.reload();
@@ -226,14 +226,14 @@ public final class MenuScreen2
 
 	public static final void quitToMenu(int tag)
 	{
-		if (GameMap.mapId == GameState.lastMapId)
+		if (GameMap.mapId == 18)
 		{
 			GameState.state = -134217561;
 			return;
 		}
-		Screen.showScreen(24);
-		GameState.reset();
-		Midlet.game.resetGame();
+		Screen.setFrameRate(24);
+		GameState.saveState();
+		GameState.restart();
 		GameState.state = -133431255;
 		GameMenu.reload();
 		TextEntry.reset();

@@ -14,7 +14,7 @@ public final class MessagePanel
 
 	final public void paint(Graphics g)
 	{
-		final int lineSpace		=	Text.getLineHeight();
+		final int lineSpace		=	Text.lineHeight();
 		final int xLeft			=	owner.left;
 		final int yTop			=	owner.top;
 		int xCur, yCur, xFin, yFin;
@@ -31,28 +31,28 @@ public final class MessagePanel
 			for(int x = 0; x <= xFin; x++)
 			{
 				if(y == 0 && x == 0)
-					Draw.drawTile(g, 92, 0, xCur, yCur);
+					Draw.drawSprite(g, 92, 0, xCur, yCur);
 				else if(y == 0 && x == xFin)
-					Draw.drawTile(g, 93, 0, xCur, yCur);
+					Draw.drawSprite(g, 93, 0, xCur, yCur);
 				else if(y == yFin && x == 0)
-					Draw.drawTile(g, 94, 0, xCur, yCur);
+					Draw.drawSprite(g, 94, 0, xCur, yCur);
 				else if(y == yFin && x == xFin)
-					Draw.drawTile(g, 95, 0, xCur, yCur);
+					Draw.drawSprite(g, 95, 0, xCur, yCur);
 				else if(y == 0)
-					Draw.drawTile(g, 90, 0, xCur, yCur);
+					Draw.drawSprite(g, 90, 0, xCur, yCur);
 				else if(y == yFin)
-					Draw.drawTile(g, 91, 0, xCur, yCur);
+					Draw.drawSprite(g, 91, 0, xCur, yCur);
 				else if(x == 0)
-					Draw.drawTile(g, 88, 0, xCur, yCur);
+					Draw.drawSprite(g, 88, 0, xCur, yCur);
 				else if(x == xFin)
-					Draw.drawTile(g, 89, 0, xCur, yCur);
+					Draw.drawSprite(g, 89, 0, xCur, yCur);
 				else
-					Draw.drawTile(g, 96, 0, xCur, yCur);
+					Draw.drawSprite(g, 96, 0, xCur, yCur);
 
-				xCur	+=	Draw.frameWidth(92);
+				xCur	+=	Draw.getWidth(92);
 			}
 
-			yCur	+=	Draw.frameHeight(92);
+			yCur	+=	Draw.getHeight(92);
 		}
 
 		int xOffs = owner.left + 10;
@@ -61,14 +61,14 @@ public final class MessagePanel
 		for(int i = 0; i < titleLines.length; i++)
 		{
 			if(titleLines[i] != null && !titleLines[i].equalsIgnoreCase(""))
-				Text.drawText(g, titleLines[i], xOffs, yOffs, 0, 0);
+				Text.drawString(g, titleLines[i], xOffs, yOffs, 0, 0);
 			yOffs += lineSpace;
 		}
 
 		for(int i = 0; i < bodyLines.length; i++)
 		{
 			if(bodyLines[i] != null && !bodyLines[i].equalsIgnoreCase(""))
-				Text.drawText(g, bodyLines[i], xOffs, yOffs, 2, 0);
+				Text.drawString(g, bodyLines[i], xOffs, yOffs, 2, 0);
 			yOffs += lineSpace;
 		}
 	}
@@ -89,10 +89,10 @@ public final class MessagePanel
 		{
 			c			=	s.charAt(i);
 
-			if(c == Text.breakChars[1] || i == 0 || c == Text.breakChars[0])
+			if(c == Text.separators[1] || i == 0 || c == Text.separators[0])
 			{
-				idx0	=	s.indexOf(Text.breakTags[5], breakAt + 1);
-				idx1	=	s.indexOf(Text.breakTags[4], breakAt + 1);
+				idx0	=	s.indexOf(Text.breakMarkers[5], breakAt + 1);
+				idx1	=	s.indexOf(Text.breakMarkers[4], breakAt + 1);
 				breakAt	=	-1;
 
 				if(idx0 >= 0)
@@ -103,7 +103,7 @@ public final class MessagePanel
 
 				if(breakAt < 0)
 				{
-					if(measureWidth(s, pos, s.length()) > maxWidth || c == Text.breakChars[0])
+					if(measureWidth(s, pos, s.length()) > maxWidth || c == Text.separators[0])
 					{
 						if(lines >= 50)
 							break;
@@ -118,7 +118,7 @@ public final class MessagePanel
 					break;
 				}
 
-				if(measureWidth(s, pos, breakAt) > maxWidth || c == Text.breakChars[0])
+				if(measureWidth(s, pos, breakAt) > maxWidth || c == Text.separators[0])
 				{
 					if(lines >= 50)
 						break;

@@ -97,24 +97,24 @@ public final class PathUnit extends Unit {
         int cell = GameMap.unitAt(eventcellx, eventcelly);
         if ((cell == -1) && map.isSolid(eventcellx, eventcelly)) {
             if (placeholder) {
-                if (owner.getResources() < GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1)) {
+                if (owner.getResources() < GameConfig.fruitChance / (GameState.values[24] + 1)) {
                     return false;
                 }
                 // Pay-out
-                owner.spendResources(GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1));
+                owner.spendResources(GameConfig.fruitChance / (GameState.values[24] + 1));
             }
 
             // Actor data
             reloadTime = GameConfig.pelletValue;
             waitTime = GameConfig.pelletStep;
-            range = 3 + GameState.upgradeLevels[23];
+            range = 3 + GameState.values[23];
 
-            Draw.dirty = false;
-            damage = GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1);
-            lossCount = GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1);
-            cost = GameConfig.fruitChance / (GameState.upgradeLevels[24] + 1);
+            Draw.bufferFailed = false;
+            damage = GameConfig.fruitChance / (GameState.values[24] + 1);
+            lossCount = GameConfig.fruitChance / (GameState.values[24] + 1);
+            cost = GameConfig.fruitChance / (GameState.values[24] + 1);
 
-            speed = GameState.upgradeLevels[23];
+            speed = GameState.values[23];
             this.killCount = 0;
             money = 0;
             // Save initial cell
@@ -131,7 +131,7 @@ public final class PathUnit extends Unit {
      */
     protected final boolean doAttack() {
         // Always take a step
-        gun.tick();
+        gun.advance();
 
         // Track max level
         if (health > peakC) {
@@ -169,7 +169,7 @@ public final class PathUnit extends Unit {
         }
         if (super.attackTarget(target, step)) {
             map.handleInput(14, 2,
-                pixelPos.x + offsetX[gun.index], pixelPos.y + offsetY[gun.index]);
+                pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position]);
         }
 
         return true;
@@ -199,10 +199,10 @@ public final class PathUnit extends Unit {
      * @param g Graphics
      */
     public final void paint(Graphics g) {
-        int cy = pixelPos.y - Camera.view.top;
-        int cx = pixelPos.x - Camera.view.left;
+        int cy = pixelPos.y - Camera.viewRect.top;
+        int cx = pixelPos.x - Camera.viewRect.left;
         paintMarker(g, this, startIndex);
-        gun.paint(g, cx, cy);
+        gun.draw(g, cx, cy);
         paintHealthBar(g, cx, cy);
     }
 

@@ -7,14 +7,14 @@ extends Unit {
         this.type = 1;
         this.waitTime = GameConfig.enterChance;
         this.movement.speed = 2;
-        this.movement.mode = GameConfig.patrolMode;
+        this.movement.speedLevel = GameConfig.patrolMode;
         this.range = 5;
     }
 
     @Override
     public final boolean doAttack() {
-        this.movement.update();
-        this.gun.update();
+        this.movement.tick();
+        this.gun.advance();
         if (this.targetSlot >= 0) {
             if (this.isInRange(this.targetSlot)) {
                 if (this.canShootAt(this.targetSlot)) {
@@ -33,7 +33,7 @@ extends Unit {
                     this.tryEnterCell(target);
                 }
             } else {
-                this.gun.fire((byte)(this.movement.heading << 2));
+                this.gun.moveTo((byte)(this.movement.direction << 2));
             }
         }
         return true;

@@ -35,6 +35,7 @@ final class ReceiveThread extends Thread {
                this.running = false;
             } catch (IOException e) {
                this.waiting = false;
+               continue;
             } catch (Throwable e) {
                this.running = false;
             }

@@ -14,44 +14,44 @@ public final class ScoreBoard {
     private static String moneyText = "";
     private static String moneyDisplay = "";
     private static int moneyValue;
-    private static Point firstValuePos = new Point();
-    private static Point secondValuePos = new Point();
-    private static Point pagePos = new Point();
-    private static Point moneyPos = new Point();
-    private static Point slashPos = new Point();
-    private static Point totalPos = new Point();
-    private static Point secondLabelPos = new Point();
-    private static Point labelPos = new Point();
-    private static Point dividerPos = new Point();
+    private static Point2 firstValuePos = new Point2();
+    private static Point2 secondValuePos = new Point2();
+    private static Point2 pagePos = new Point2();
+    private static Point2 moneyPos = new Point2();
+    private static Point2 slashPos = new Point2();
+    private static Point2 totalPos = new Point2();
+    private static Point2 secondLabelPos = new Point2();
+    private static Point2 labelPos = new Point2();
+    private static Point2 dividerPos = new Point2();
     private static EffectPool popup;
     private static boolean useImages = true;
     private static Image cacheImage;
     private static Image sideImage;
 
     public static final void refresh() {
-        if (Screen.activeCount > 0 && GameState.settings[7] == 0 && !GameCanvas.smallScreen) {
+        if (Screen.detail > 0 && GameState.values[7] == 0 && !GameCanvas.smallScreen) {
             dirty = true;
         }
         moneyText = Integer.toString(GameConfig.cellHeight + GameConfig.startDelay * GameMap.difficulty);
         setPage(0);
         setMoney(GameConfig.maxTime);
         setFirstValue(GameConfig.cellWidth);
-        if (GameState.gameType == 1) {
+        if (GameState.mode == 1) {
             setSecondValue(GameConfig.cellWidth);
         }
         if (useImages) {
             String dontCare;
             int cacheWidth;
-            if (GameState.gameType == 0) {
+            if (GameState.mode == 0) {
                 dontCare = "24/25 30";
-                cacheWidth = Text.width("24/25 30") + (Draw.width(18) << 1);
+                cacheWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(18) << 1);
             } else {
                 dontCare = "24 30 30";
-                cacheWidth = Text.width("24 30 30") + Draw.width(18) * 3;
+                cacheWidth = Text.stringWidth("24 30 30") + Draw.getWidth(18) * 3;
             }
             int sideWidth;
             String maxMoney = "$300000";
-            sideWidth = Text.width("$300000");
+            sideWidth = Text.stringWidth("$300000");
             try {
                 if (cacheImage == null) {
                     cacheImage = Image.createImage(cacheWidth, Text.lineHeight());
@@ -83,20 +83,20 @@ public final class ScoreBoard {
         if (redraw) {
             labelPos.set(0, 0);
             int topY = 0;
-            int spacing = Draw.width(18);
+            int spacing = Draw.getWidth(18);
             topY += spacing;
             pagePos.set(topY, 0);
-            topY += Text.width(pageText);
-            if (GameState.gameType == 0) {
+            topY += Text.stringWidth(pageText);
+            if (GameState.mode == 0) {
                 slashPos.set(topY, 0);
-                topY += Text.width("/");
+                topY += Text.stringWidth("/");
                 dividerPos.set(topY, 0);
-                topY += Text.width(moneyText);
+                topY += Text.stringWidth(moneyText);
             }
             totalPos.set(topY, 0);
             topY += spacing;
             firstValuePos.set(topY, 0);
-            topY += Text.width(firstText);
+            topY += Text.stringWidth(firstText);
             secondLabelPos.set(topY, 0);
             topY += spacing;
             secondValuePos.set(topY, 0);
@@ -130,7 +130,7 @@ public final class ScoreBoard {
         if (dirty) {
             if (useImages) {
                 int width = cacheImage.getWidth();
-                int spacing = Draw.width(19);
+                int spacing = Draw.getWidth(19);
                 int x = 0;
                 while (x < width) {
                     Draw.drawSprite(g, 19, 0, x, 0);
@@ -139,22 +139,22 @@ public final class ScoreBoard {
             } else {
                 Draw.drawSprite(g, 19, 0, 0, -18);
                 int leftX = 0;
-                leftX += Draw.width(19);
+                leftX += Draw.getWidth(19);
                 Draw.drawSprite(g, 19, 0, leftX, -18);
-                Draw.drawSprite(g, 21, 1, leftX += Draw.width(19), -18);
+                Draw.drawSprite(g, 21, 1, leftX += Draw.getWidth(19), -18);
             }
         }
         Draw.drawSprite(g, 18, 2, labelPos.x, labelPos.y);
-        Text.draw(g, pageText, pagePos.x, pagePos.y, 2, 0);
-        if (GameState.gameType == 0) {
-            Text.draw(g, "/", slashPos.x, slashPos.y, 1, 0);
-            Text.draw(g, moneyText, dividerPos.x, dividerPos.y, 2, 0);
+        Text.drawString(g, pageText, pagePos.x, pagePos.y, 2, 0);
+        if (GameState.mode == 0) {
+            Text.drawString(g, "/", slashPos.x, slashPos.y, 1, 0);
+            Text.drawString(g, moneyText, dividerPos.x, dividerPos.y, 2, 0);
         }
         Draw.drawSprite(g, 18, 0, totalPos.x, totalPos.y);
-        Text.draw(g, firstText, firstValuePos.x, firstValuePos.y, 2, 0);
-        if (GameState.gameType == 1) {
+        Text.drawString(g, firstText, firstValuePos.x, firstValuePos.y, 2, 0);
+        if (GameState.mode == 1) {
             Draw.drawSprite(g, 18, 1, secondLabelPos.x, secondLabelPos.y);
-            Text.draw(g, secondText, secondValuePos.x, secondValuePos.y, 2, 0);
+            Text.drawString(g, secondText, secondValuePos.x, secondValuePos.y, 2, 0);
         }
     }
 
@@ -166,7 +166,7 @@ public final class ScoreBoard {
         if (dirty) {
             if (useImages) {
                 int width = sideImage.getWidth();
-                int spacing = Draw.width(19);
+                int spacing = Draw.getWidth(19);
                 int x = 0;
                 while (x < width) {
                     Draw.drawSprite(g, 19, 0, x, 0);
@@ -179,9 +179,9 @@ public final class ScoreBoard {
         }
         if (useImages) {
             int width = sideImage.getWidth();
-            Text.draw(g, moneyDisplay, width, moneyPos.y, 2, 1);
+            Text.drawString(g, moneyDisplay, width, moneyPos.y, 2, 1);
         } else {
-            Text.draw(g, moneyDisplay, moneyPos.x, moneyPos.y, 2, 1);
+            Text.drawString(g, moneyDisplay, moneyPos.x, moneyPos.y, 2, 1);
         }
     }
 

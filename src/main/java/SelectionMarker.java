@@ -9,14 +9,14 @@ public final class SelectionMarker {
 	}
 
 	public final void draw(Graphics g) {
-		if( bounds.width >= Draw.imageWidth(79) ) {
-			Draw.drawImage( g, 79, 0, bounds.left, bounds.top );
+		if( bounds.width >= Draw.getWidth(79) ) {
+			Draw.drawSprite( g, 79, 0, bounds.left, bounds.top );
 			if( highlighted )
-				Draw.drawImage( g, 81, 0, bounds.left, bounds.top );
+				Draw.drawSprite( g, 81, 0, bounds.left, bounds.top );
 		} else {
-			Draw.drawImage( g, 125, 0, bounds.left, bounds.top );
+			Draw.drawSprite( g, 125, 0, bounds.left, bounds.top );
 			if( highlighted )
-				Draw.drawImage( g, 126, 0, bounds.left + 1, bounds.top + 1 );
+				Draw.drawSprite( g, 126, 0, bounds.left + 1, bounds.top + 1 );
 		}
 
 	}

@@ -22,7 +22,7 @@ final class ShockUnit extends Unit {
         // Shock tower type
         type = 2;
         waitTime = GameConfig.turnChance;
-        movement.escapeChance = GameConfig.escapeChance;
+        movement.speedLevel = GameConfig.escapeChance;
         range = 1;
     }
 
@@ -36,13 +36,13 @@ final class ShockUnit extends Unit {
 
         // Update frames parameters
         if (movement.state == 4) {
-            if (movement.frame < movement.frameLengths[movement.index] + movement.cycleSpan - 1) {
+            if (movement.frame < movement.framePositions[movement.direction] + movement.frameStep - 1) {
                 if (movement.frameTimer-- <= 0) {
                     movement.frameTimer = movement.frameDelay;
                     movement.frame++;
                 }
             } else {
-                movement.frame = movement.frameLengths[movement.index];
+                movement.frame = movement.framePositions[movement.direction];
             }
         }
 

@@ -18,14 +18,14 @@ final class Soldier extends Unit
         super(gameMap, index, faction, 119, 118);
         this.type = 0;
         super.waitTime = GameConfig.fleeChance;
-        super.movement.mode = GameConfig.ghostAiMode;
+        super.movement.speedLevel = GameConfig.ghostAiMode;
         super.range = 5;
     }
     
     @Override
     public final boolean doAttack() {
-        super.movement.reset();
-        super.gun.reset();
+        super.movement.tick();
+        super.gun.advance();
         if (super.targetSlot >= 0) {
             // A target that has left range is swapped for findTarget()'s result without firing
             // this tick.
@@ -53,7 +53,7 @@ final class Soldier extends Unit
             else {
                 // With nothing to shoot, the gun turns to the movement direction shifted left by
                 // 2, that is, multiplied by 4.
-                super.gun.setDirection((byte)(super.movement.direction << 2));
+                super.gun.moveTo((byte)(super.movement.direction << 2));
             }
         }
         return true;
@@ -69,7 +69,7 @@ final class Soldier extends Unit
             power <<= 3;
         }
         if (super.attackTarget(slot, power)) {
-            super.map.handleInput(14, 2, super.pixelPos.x + offsetX[super.gun.direction], super.pixelPos.y + offsetY[super.gun.direction]);
+            super.map.handleInput(14, 2, super.pixelPos.x + offsetX[super.gun.position], super.pixelPos.y + offsetY[super.gun.position]);
         }
         // Returns true even when the base attack fails; only the muzzle effect depends on that
         // result.

@@ -23,13 +23,13 @@ final class SpeedRoller extends Unit {
         this.type = 3;
         this.waitTime = GameConfig.idleChance;
         this.range = 7;
-        this.movement.spawnMode = GameConfig.spawnMode;
+        this.movement.speedLevel = GameConfig.spawnMode;
     }
 
     @Override
     public final boolean doAttack() {
-        this.movement.reset();
-        this.gun.reset();
+        this.movement.tick();
+        this.gun.advance();
         if (this.targetSlot >= 0) {
             if (this.isInRange(this.targetSlot)) {
                 if (this.canShootAt(this.targetSlot)) {
@@ -49,7 +49,7 @@ final class SpeedRoller extends Unit {
                     this.targetSlot = candidate;
                 }
             } else {
-                this.gun.setAngle((byte) (this.movement.id << 2));
+                this.gun.moveTo((byte) (this.movement.direction << 2));
             }
         }
         return true;

@@ -28,7 +28,7 @@ public final class Spinner {
          if(this.target != target) {
             this.state = 1;
             this.target = target;
-            int half = Draw.frameCount(this.index) >> 1;
+            int half = Draw.getFrameCount(this.index) >> 1;
             int delta;
             // turn the shorter way around the frame ring
             if(LicenseManager.abs(delta = target - this.position) > half) {
@@ -56,10 +56,10 @@ public final class Spinner {
          if(this.pause <= 0) {
             this.pause = 1;
             this.position += this.step;
-            if(this.position >= Draw.frameCount(this.index)) {
+            if(this.position >= Draw.getFrameCount(this.index)) {
                this.position = 0;
             } else if(this.position < 0) {
-               this.position = (byte)(Draw.frameCount(this.index) - 1);
+               this.position = (byte)(Draw.getFrameCount(this.index) - 1);
             }
 
             if(this.position == this.target) {
@@ -73,6 +73,6 @@ public final class Spinner {
    }
 
    public final void draw(Graphics g, int x, int y) {
-      Draw.drawFrame(g, this.index, this.position, x, y);
+      Draw.drawAnchored(g, this.index, this.position, x, y);
    }
 }

@@ -36,7 +36,7 @@ public final class Stage {
          }
       }
 
-      switch(GameState.gameMode) {
+      switch(GameState.mode) {
       case 0:
          delay = GameConfig.bonusDelay << 1;
          phase = 1;

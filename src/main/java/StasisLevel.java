@@ -15,10 +15,10 @@ public final class StasisLevel extends BaseUnit {
 		this.gridSize = cells;
 	}
 	
-	protected final boolean update() {
-		super.update();
+	protected final boolean tick() {
+		super.tick();
 		
-		boolean startWave = isActive();
+		boolean startWave = isRunning();
 		
 		boolean alive = false;
 		if(startWave) {
@@ -32,11 +32,11 @@ public final class StasisLevel extends BaseUnit {
 					for(int index = 0; index < (gridSize * gridSize); ++index) { 
 						Unit unit;
 						if(GameMap.unitGrid[spawnCells[path][index << 1]][spawnCells[path][(index << 1) + 1]] != -1 && (unit = GameMap.units[GameMap.unitGrid[spawnCells[path][index << 1]][spawnCells[path][(index << 1) + 1]]]).owner.id != this.owner.id && unit.alive) {
-							if(unit.movement.stateTimer <= 0) {
-								unit.movement.stateTimer = GameConfig.tileDelay;
+							if(unit.movement.pauseSteps <= 0) {
+								unit.movement.pauseSteps = GameConfig.tileDelay;
 							}
-							if(unit.movement.tileTimer <= 0) {
-								unit.movement.tileTimer = GameConfig.tileLimit;
+							if(unit.movement.forwardSteps <= 0) {
+								unit.movement.forwardSteps = GameConfig.tileLimit;
 							}
 						}
 					}
@@ -49,7 +49,7 @@ public final class StasisLevel extends BaseUnit {
 	}
 	
 	protected final void start() {
-		if(state == 0) {
+		if(ticks == 0) {
 			Midlet.sendFlurryEvent("STASIS", "Map \u2116" + Integer.toString(GameMap.mapId), "Wave \u2116" + Integer.toString(Stage.level));
 			
 			super.start();
@@ -68,12 +68,12 @@ public final class StasisLevel extends BaseUnit {
 		for(int path = 0; path < spawnCells.length; ++path) {
 			int spawnX = ((spawnCells[path][0] + 1)) * GameMap.tileSize;
 			int spawnY = ((spawnCells[path][1] + 1)) * GameMap.tileSize;
-			map.handleInput(sprite, 2, spawnX, spawnY);	
+			world.handleInput(sprite, 2, spawnX, spawnY);	
 		}
 	}
 	
-	protected final void reset() {
-		super.reset();
+	protected final void stop() {
+		super.stop();
 		
 		wavesLeft = 0;
 		placeSprites(57);

@@ -12,7 +12,7 @@ public final class TextEntry {
     private static int timer;
     private static int yPos;
     private static boolean moving;
-    private static Point centre;
+    private static Point2 centre;
     private static String text;
     private static boolean inputEnabled;
 
@@ -36,21 +36,21 @@ public final class TextEntry {
         if (active) {
             return;
         }
-        Camera.follow = false;
+        Camera.cameraEnabled = false;
         inputEnabled = inputMode;
         centre.x = Screen.width >> 1;
-        int dialogHeight = Draw.height(19);
-        int dialogWidth = Draw.width(19);
+        int dialogHeight = Draw.getHeight(19);
+        int dialogWidth = Draw.getWidth(19);
         atStart = true;
         int maxWidth;
-        int messageWidth = Text.width(text);
+        int messageWidth = Text.stringWidth(text);
         if (messageWidth >= Screen.width) {
             maxWidth = Screen.width / dialogWidth + 1;
         } else {
             maxWidth = messageWidth / dialogWidth + 1;
         }
         int dialogWidth2 = maxWidth * dialogWidth;
-        int textHeight = Text.height(text);
+        int textHeight = Text.stringHeight(text);
         int rowCount = textHeight / dialogHeight + 1;
         int maxHeight = rowCount * dialogHeight;
         switch (position) {
@@ -87,7 +87,7 @@ public final class TextEntry {
         if (active) {
             return;
         }
-        text = new StringBuffer().append(text).append(Text.charString(ch)).toString();
+        text = new StringBuffer().append(text).append(Text.get(ch)).toString();
     }
 
     public static final void appendText(String str) {
@@ -120,16 +120,16 @@ public final class TextEntry {
         }
         --frameIndex;
         if (frameIndex < 0) {
-            frameIndex = Draw.frameCount(19) - 1;
+            frameIndex = Draw.getFrameCount(19) - 1;
         }
         if (moving) {
             --yPos;
-            int stopY = Screen.height - (Draw.height(21) >> 1);
+            int stopY = Screen.height - (Draw.getHeight(21) >> 1);
             if (yPos < stopY) {
                 moving = false;
             }
         }
-        int tileHeight = Draw.height(19);
+        int tileHeight = Draw.getHeight(19);
         if (atStart) {
             cursorRect.setBounds(cursorRect.left, cursorRect.top - (tileHeight >> 1), cursorRect.right, cursorRect.bottom + (tileHeight >> 1));
         }
@@ -146,7 +146,7 @@ public final class TextEntry {
         if (!inputEnabled || atStart) {
             return;
         }
-        int step = Text.unit(1);
+        int step = Text.lineHeight();
         switch (keyCode) {
             case 2:
             case 12: {
@@ -183,10 +183,10 @@ public final class TextEntry {
         if (!active) {
             return;
         }
-        int skipWidth = Draw.width(20);
-        int skipHeight = Draw.height(20);
-        int spacing = Draw.height(19);
-        int tileWidth = Draw.width(19);
+        int skipWidth = Draw.getWidth(20);
+        int skipHeight = Draw.getHeight(20);
+        int spacing = Draw.getHeight(19);
+        int tileWidth = Draw.getWidth(19);
         g.setColor(0);
         g.fillRect(cursorRect.left, cursorRect.top, cursorRect.width, cursorRect.height);
         int x = cursorRect.left;
@@ -228,17 +228,17 @@ public final class TextEntry {
             if ((textX = cursorRect.left + 5) < 0) {
                 textX = 3;
             }
-            Text.draw(g, text, textX, cursorRect.top, 2, 0);
+            Text.drawString(g, text, textX, cursorRect.top, 2, 0);
         }
         if (inputEnabled && !GameCanvas.smallScreen) {
-            int arrowX = centre.x - (skipWidth >> 1) - Draw.width(21);
-            if (Screen.activeCount != 0 && GameState.settings[7] == 0) {
+            int arrowX = centre.x - (skipWidth >> 1) - Draw.getWidth(21);
+            if (Screen.detail != 0 && GameState.values[7] == 0) {
                 Draw.drawSprite(g, 21, 0, arrowX, yPos);
-                int barX = arrowX + Draw.width(21);
+                int barX = arrowX + Draw.getWidth(21);
                 Draw.drawSprite(g, 19, 0, barX, yPos);
-                Draw.drawSprite(g, 21, 1, barX + Draw.width(19), yPos);
+                Draw.drawSprite(g, 21, 1, barX + Draw.getWidth(19), yPos);
             }
-            Text.drawGlyph(g, 54, Screen.width >> 1, yPos, 2, 2);
+            Text.drawText(g, 54, Screen.width >> 1, yPos, 2, 2);
         }
     }
 
@@ -247,7 +247,7 @@ public final class TextEntry {
         cursorRect = new Rect();
         rightRect = new Rect();
         barRect = new Rect();
-        centre = new Point();
+        centre = new Point2();
         yPos = Screen.height;
         moving = true;
         active = false;

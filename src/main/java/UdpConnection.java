@@ -179,8 +179,8 @@ public final class UdpConnection {
 		}
 		try {
 			int ownerId = 0;
-			if (GameState.session != null) {
-				ownerId = GameState.session.owner.id;
+			if (GameState.level != null) {
+				ownerId = GameState.getActiveUnit().id;
 			}
 			buffer.reset();
 			buffer.write(LicenseManager.toBytes2(playerId));
@@ -206,8 +206,8 @@ public final class UdpConnection {
 	public final boolean queueCommand(byte type) {
 		try {
 			int ownerId = 0;
-			if (GameState.session != null) {
-				ownerId = GameState.session.owner.id;
+			if (GameState.level != null) {
+				ownerId = GameState.getActiveUnit().id;
 			}
 			if (buffer != null) {
 				buffer.reset();
@@ -236,8 +236,8 @@ public final class UdpConnection {
 	public final void sendStatus(int value) {
 		try {
 			int ownerId = 0;
-			if (GameState.session != null) {
-				ownerId = GameState.session.owner.id;
+			if (GameState.level != null) {
+				ownerId = GameState.getActiveUnit().id;
 			}
 			if (buffer != null) {
 				buffer.reset();
@@ -301,7 +301,7 @@ public final class UdpConnection {
 		return time;
 	}
 
-	static int readPacketId(UdpConnection udp, byte[] data) {
+	static int parseSequence(UdpConnection udp, byte[] data) {
 		if (data != null && data.length >= 9) {
 			return LicenseManager.bytesToInt(data[1], data[2], data[3], data[4]);
 		}
@@ -316,12 +316,12 @@ public final class UdpConnection {
 		return udp.queue;
 	}
 
-	static int clearLastSeq(UdpConnection udp, int value) {
+	static int resetLastSeq(UdpConnection udp, int value) {
 		udp.lastSeq = -1;
 		return -1;
 	}
 
-	static int getReserved(UdpConnection udp) {
+	static int getDefaultSeq(UdpConnection udp) {
 		return 0;
 	}
 

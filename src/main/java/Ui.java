@@ -180,10 +180,10 @@ public final class Ui
 	{
 		// Paint background black
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+		g.fillRect(0, 0, Screen.width, Screen.height);
 		
 		// Paint background
-		Draw.drawBackground(g);
+		Draw.drawNoiseBackground(g);
 		
 		// Draw the messages
 		if (messages != null) 
@@ -212,19 +212,19 @@ public final class Ui
 			}
 			
 			// Scroll up when the text runs past the bottom
-			if (y > Screen.screenHeight - 20 ) 
+			if (y > Screen.height - 20 ) 
 			{
 				// Scrolls up by the overflow: text ending at 330 on a 320-high screen changes the
 				// offset by 300 - 330 = -30. The offset only moves back to 0 through
 				// clearMessages.
-				scrollOffset += (Screen.screenHeight - 20 - y);
+				scrollOffset += (Screen.height - 20 - y);
 			}
 		}
 		
 		// Sprite 91 is drawn only outside state 59497 and while no request is busy.
 		if (GameState.state != 59497 && !HttpClient.busy)
-			Draw.drawSprite(g, 91);
+			Draw.drawTopBar(g, 91);
             
-        Draw.drawIcon(g, 34);
+        Draw.drawBottomBar(g, 34);
 	}
 }

@@ -49,7 +49,7 @@ public abstract class Unit {
         randomTable = new int[50];
 
         while (ci < 50) {
-            randomTable[ci] = Randomizer.randomRange(-GameMap.halfTile, GameMap.halfTile);
+            randomTable[ci] = LicenseManager.randomRange(-GameMap.halfTile, GameMap.halfTile);
             ci++;
         }
     }
@@ -117,13 +117,13 @@ public abstract class Unit {
     }
 
     protected final void moveTo(int targetX, int targetY) {
-        if (GameMap.bounds.contains(targetX, targetY) && GameMap.unitGrid[targetX][targetY] == -1) {
+        if (GameMap.bounds.containsXY(targetX, targetY) && GameMap.unitGrid[targetX][targetY] == -1) {
             GameMap.unitGrid[targetX][targetY] = slot;
             GameMap.setFlagged(targetX, targetY, true);
             pixelPos.y = targetY * GameMap.tileSize + GameMap.halfTile;
             pixelPos.x = targetX * GameMap.tileSize + GameMap.halfTile;
 
-            if (GameMap.bounds.contains(gridPos)) {
+            if (GameMap.bounds.containsPoint(gridPos)) {
                 GameMap.unitGrid[gridPos.x][gridPos.y] = -1;
                 GameMap.setFlagged(gridPos.x, gridPos.y, false);
             }
@@ -156,9 +156,7 @@ public abstract class Unit {
                     int reward = owner.buildCosts[type] * owner.wave.multiplier;
                     attacker.addResources(reward);
                     owner.unitLimit++;
-                    Battle.battle.stats.lossCount++;
                     attacker.score += reward;
-                    Battle.battle.stats.earnings += reward;
 
                     if (map.humanSide == attacker.id) {
                         map.handleInput(reward, 0, pixelPos.x, pixelPos.y);
@@ -166,12 +164,12 @@ public abstract class Unit {
                 }
             }
         } else if (index >= 0) {
-            int home = map.units[index].owner.controller.homeUnit;
-            boolean flag = map.units[index].owner.controller.active;
+            int home = map.units[index].owner.controller.selected;
+            boolean flag = map.units[index].owner.controller.dirty;
 
             if ((map.units[index].nextIndex >= 0 && home >= 0 && flag) || map.units[index].type == 13) {
                 if (stunTimer == 0) {
-                    stunTimer = Tuning.eatenTicks;
+                    stunTimer = GameConfig.eatenTicks;
                 }
             }
 
@@ -182,12 +180,11 @@ public abstract class Unit {
 
             // A second, different attacker within the window grants a bonus
             if (retaliateTimer > 0 && attackerSlot >= 0 && attackerSlot != index) {
-                int n = Tuning.levelBase * Battle.settings[21];
+                int n = GameConfig.levelBase * GameState.values[21];
 
                 if (n > 0) {
                     attacker.addResources(n);
                     attacker.score += n;
-                    Battle.battle.stats.earnings += n;
                     if (map.humanSide == attacker.id) {
                         map.handleInput(n, 0, pixelPos.x, pixelPos.y);
                     }
@@ -198,7 +195,7 @@ public abstract class Unit {
             }
         }
 
-        flashTimer = Tuning.homeChance;
+        flashTimer = GameConfig.homeChance;
 
         if (flashTimer < stunTimer) {
             flashTimer = stunTimer;
@@ -217,8 +214,8 @@ public abstract class Unit {
         }
 
         if (type > 6) {
-            int id = owner.controller.homeUnit;
-            boolean flag = owner.controller.active;
+            int id = owner.controller.selected;
+            boolean flag = owner.controller.dirty;
 
             if (nextIndex >= 0 && id >= 0 && flag) {
                 int reload = map.units[id].reloadTime;
@@ -255,7 +252,7 @@ public abstract class Unit {
         GameMap.setFlagged(gridPos.x, gridPos.y, false);
         GameMap.setTileFlag(gridPos.x, gridPos.y, -1, false);
 
-        if (movement != null && movement.pause == 0) {
+        if (movement != null && movement.state == 0) {
             int x = gridPos.x + stepX[movement.direction];
             int y = gridPos.y + stepY[movement.direction];
             GameMap.setFlagged(x, y, false);
@@ -264,12 +261,12 @@ public abstract class Unit {
         if (health < 0) {
             for (int i = 0; i < GameMap.passableTileIds.length; i++) {
                 if (GameMap.getGround(gridPos.x, gridPos.y) == GameMap.passableTileIds[i]) {
-                    Draw.dirty = false;
+                    Draw.bufferFailed = false;
 
-                    if (Battle.settings[7] == 1) {
+                    if (GameState.values[7] == 1) {
                         GameMap.setGround(gridPos.x, gridPos.y, 18);
                     } else {
-                        int r = Randomizer.randomRange(0, GameMap.obstacleTileIds.length - 1);
+                        int r = LicenseManager.randomRange(0, GameMap.obstacleTileIds.length - 1);
                         GameMap.setGround(gridPos.x, gridPos.y, GameMap.obstacleTileIds[r]);
                     }
 
@@ -281,20 +278,20 @@ public abstract class Unit {
         gridPos.x = -1;
         gridPos.y = -1;
 
-        if (Stage.level == 99 && Battle.phase == 0 && GameMap.mapId == 99 && GameMidlet.isTrial() && Battle.flag == 0 && Randomizer.randomRange(0, 100) == 50 &&
-                Battle.settings[13] != Battle.settings[17]) {
-            Battle.trialBits = -134217716;
+        if (Stage.level == 99 && GameState.mode == 0 && GameMap.mapId == 99 && GameMidlet.isTrial() && GameState.soundFlag == 0 && LicenseManager.randomRange(0, 100) == 50 &&
+                GameState.values[13] != GameState.values[17]) {
+            GameState.state = -134217716;
         }
 
         if (type < 6) {
             GameMap.removeUnit(slot);
         } else {
-            Draw.dirty = false;
+            Draw.bufferFailed = false;
         }
     }
 
     protected final int findTarget() {
-        if (type < 10 && Battle.phase == 0) {
+        if (type < 10 && GameState.mode == 0) {
             return -1;
         }
 
@@ -433,15 +430,15 @@ public abstract class Unit {
     }
 
     public void paint(Graphics g) {
-        int y = pixelPos.y - Camera.view.y;
-        int x = pixelPos.x - Camera.view.x;
+        int y = pixelPos.y - Camera.viewRect.top;
+        int x = pixelPos.x - Camera.viewRect.left;
 
-        if (Screen.colorDepth > 1) {
+        if (Screen.detail > 1) {
             if (owner.id == 0) {
-                Draw.draw(g, 17, 0, x - GameMap.tileSize,
+                Draw.drawSprite(g, 17, 0, x - GameMap.tileSize,
                         y - GameMap.tileSize);
             } else {
-                Draw.draw(g, 17, 1, x - GameMap.tileSize,
+                Draw.drawSprite(g, 17, 1, x - GameMap.tileSize,
                         y - GameMap.tileSize);
             }
         }
@@ -458,7 +455,7 @@ public abstract class Unit {
     }
 
     protected final void paintHealthBar(Graphics g, int x, int y) {
-        if (Screen.colorDepth <= 1) {
+        if (Screen.detail <= 1) {
             return;
         }
 
@@ -472,15 +469,15 @@ public abstract class Unit {
                 int width = health * GameMap.tileSize / maxHealth;
 
                 if (width > GameMap.halfTile) {
-                    Draw.draw(g, 38, width, barX, barY);
+                    Draw.drawSprite(g, 38, width, barX, barY);
                     return;
                 }
                 if (width > GameMap.quarterTile) {
-                    Draw.draw(g, 39, width, barX, barY);
+                    Draw.drawSprite(g, 39, width, barX, barY);
                     return;
                 }
                 if (width > 0) {
-                    Draw.draw(g, 40, width, barX, barY);
+                    Draw.drawSprite(g, 40, width, barX, barY);
                 }
             }
         }
@@ -492,16 +489,16 @@ public abstract class Unit {
         }
 
         if (stunTimer > 0) {
-            health -= Battle.settings[26] * Tuning.eatenStep;
+            health -= GameState.values[26] * GameConfig.eatenStep;
             stunTimer--;
         }
 
         // Unit reached the owner's goal cell
-        if (owner.homeX != null && gridPos.x == owner.homeX.x && gridPos.y == owner.homeX.y) {
+        if (owner.home != null && gridPos.x == owner.home.x && gridPos.y == owner.home.y) {
             if (owner.id == map.humanSide) {
                 int y = 0;
 
-                if (pixelPos.y - Camera.view.y < 40) {
+                if (pixelPos.y - Camera.viewRect.top < 40) {
                     y = 30;
                 }
 
@@ -525,9 +522,7 @@ public abstract class Unit {
 
             owner.addResources(owner.buildCosts[type]);
             owner.score += owner.buildCosts[type];
-            Battle.battle.stats.earnings += owner.buildCosts[type];
             owner.population++;
-            Battle.battle.stats.killCount++;
 
             return false;
         } else {
@@ -574,7 +569,7 @@ public abstract class Unit {
                         break;
                     } else {
                         if (type > 6) {
-                            Battle.battle.queueAttack(slot);
+                            GameState.level.sendBlockInfo(slot);
                             state = 6;
                             break;
                         } else {
@@ -603,7 +598,7 @@ public abstract class Unit {
             current.map.queueAttack(current, GameMap.units[chainIndex], (byte) 2);
 
             if (current.type == 14) {
-                current.owner.controller.active = false;
+                current.owner.controller.dirty = false;
                 current.waitLeft = current.waitTime;
                 return;
             }
@@ -621,7 +616,7 @@ public abstract class Unit {
             t = 42;
         }
 
-        Draw.drawSprite(g, t, frame, unit.pixelPos.x - Camera.view.x, unit.pixelPos.y - Camera.view.y + 3);
+        Draw.drawAnchored(g, t, frame, unit.pixelPos.x - Camera.viewRect.left, unit.pixelPos.y - Camera.viewRect.top + 3);
     }
 
     protected static final int terrainCost(int x, int y) {

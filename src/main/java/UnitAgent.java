@@ -4,7 +4,7 @@
  * 1 and 2), which links two units for a short delay. update() advances it once per tick, spawns
  * trail and impact effects through world.handleInput, and on impact damages enemy units in the 3x3
  * tiles around the landing point. paint() draws the projectile sprite or a jagged beam. reset()
- * ends the effect and returns the agent to the level's agentPool under its team, so start() must
+ * ends the effect and returns the agent to the level's freeSlots under its team, so start() must
  * run again before reuse.
  */
 import java.util.Random;
@@ -102,14 +102,14 @@ public final class UnitAgent
         switch (this.state) {
             case 0: {
                 this.source = source;
-                final int spriteWidth = Draw.frameWidth(13);
-                final int spriteHeight = Draw.frameHeight(13);
+                final int spriteWidth = Draw.getWidth(13);
+                final int spriteHeight = Draw.getHeight(13);
                 // Centre sprite 13 on the source unit, since drawFrame is given the sprite's
                 // top-left corner.
                 this.x = this.source.pixelPos.x - (spriteWidth >> 1);
                 this.y = this.source.pixelPos.y - (spriteHeight >> 1);
                 this.speed = 2;
-                this.direction = this.source.gun.direction;
+                this.direction = this.source.gun.position;
                 this.targetTileX = -1;
                 this.targetTileY = -1;
                 this.delay = 0;
@@ -177,7 +177,7 @@ public final class UnitAgent
                     // A trail puff spawns every trailInterval steps. Effects level 0 turns puffs
                     // off, and levels outside 0 to 3 keep the default of 4.
                     int trailInterval = 4;
-                    switch (Screen.effectsLevel) {
+                    switch (Screen.detail) {
                         case 0: {
                             trailInterval = 0;
                             break;
@@ -335,7 +335,7 @@ public final class UnitAgent
                                 // Only units with a different owner from the source are hit; the
                                 // source's own side takes no damage.
                                 if ((unit = GameMap.units[slot]) != null && unit.owner != this.source.owner) {
-                                    int range = this.source.attackPower;
+                                    int range = this.source.reloadTime;
                                     // A doubled hit happens when the draw is below values[25], so
                                     // the chance is values[25] out of GameConfig.levelStep; effect
                                     // 200 marks it on the target.
@@ -345,7 +345,7 @@ public final class UnitAgent
                                     }
                                     // Units of type below 6 take twice the power while
                                     // movement.state is below 2, so a doubled hit on them deals
-                                    // four times attackPower.
+                                    // four times reloadTime.
                                     if (unit.type < 6) {
                                         if (unit.movement.state < 2) {
                                             unit.receiveHit(this.source.owner, range << 1, this.source.slot);
@@ -395,7 +395,7 @@ public final class UnitAgent
         this.delay = 0;
         this.source = null;
         this.target = null;
-        GameState.level.map.agentPool.release(this.team);
+        GameState.level.map.freeSlots.push(this.team);
     }
     
     /**
@@ -414,8 +414,8 @@ public final class UnitAgent
             case 0: {
                 // The map position is tested against the camera, then converted to screen
                 // coordinates; direction -1 after impact keeps the sprite hidden.
-                if (Camera.cameraBounds.containsXY(this.x, this.y) && this.direction >= 0) {
-                    Draw.drawFrame(graphics, 13, this.direction, this.x - Camera.view.left, this.y - Camera.view.top);
+                if (Camera.mapRect.containsXY(this.x, this.y) && this.direction >= 0) {
+                    Draw.drawSprite(graphics, 13, this.direction, this.x - Camera.viewRect.left, this.y - Camera.viewRect.top);
                     break;
                 }
                 break;
@@ -430,10 +430,10 @@ public final class UnitAgent
                 // If either end has died, paint() releases the beam itself instead of waiting for
                 // update().
                 if (this.source.alive && this.target.alive) {
-                    final int targetScreenX = this.target.pixelPos.x - Camera.view.left;
-                    final int targetScreenY = this.target.pixelPos.y - Camera.view.top;
-                    final int sourceScreenX = this.source.pixelPos.x - Camera.view.left;
-                    int sourceScreenY = this.source.pixelPos.y - Camera.view.top;
+                    final int targetScreenX = this.target.pixelPos.x - Camera.viewRect.left;
+                    final int targetScreenY = this.target.pixelPos.y - Camera.viewRect.top;
+                    final int sourceScreenX = this.source.pixelPos.x - Camera.viewRect.left;
+                    int sourceScreenY = this.source.pixelPos.y - Camera.viewRect.top;
                     // Type 1 sources fire from a quarter tile above their centre.
                     if (this.source.type == 1) {
                         sourceScreenY -= GameMap.quarterTile;
@@ -464,7 +464,7 @@ public final class UnitAgent
                     // More layers are drawn at higher effects levels, and each layer gets its own
                     // jitter, which spreads them into a thicker beam.
                     int layers = 3;
-                    switch (Screen.effectsLevel) {
+                    switch (Screen.detail) {
                         case 0:
                         case 1: {
                             layers = 1;
@@ -521,14 +521,14 @@ public final class UnitAgent
                             // From effects level 2, the first layer on a spark frame spawns effect
                             // 25 at every third joint for state 2 and effect 26 at odd joints for
                             // state 1; joints are converted back to map coordinates.
-                            if (Screen.effectsLevel > 1) {
+                            if (Screen.detail > 1) {
                                 if (this.state == 2) {
                                     if (i == 0 && this.steps == 0 && j % 3 == 1) {
-                                        this.world.handleInput(25, 2, toX + Camera.view.left, toY + Camera.view.top);
+                                        this.world.handleInput(25, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
                                     }
                                 }
                                 else if (i == 0 && this.steps == 0 && (j & 0x1) == 0x1) {
-                                    this.world.handleInput(26, 2, toX + Camera.view.left, toY + Camera.view.top);
+                                    this.world.handleInput(26, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
                                 }
                             }
                             fromX = toX;

@@ -22,29 +22,29 @@ extends Unit {
             return false;
         }
         if (charge) {
-            if (this.owner.getResources() < GameConfig.wanderLimit / (GameState.tuning[24] + 1)) {
+            if (this.owner.getResources() < GameConfig.wanderLimit / (GameState.values[24] + 1)) {
                 return false;
             }
-            this.owner.spendResources(GameConfig.wanderLimit / (GameState.tuning[24] + 1));
+            this.owner.spendResources(GameConfig.wanderLimit / (GameState.values[24] + 1));
         }
         this.reloadTime = GameConfig.wanderSpeed;
         this.waitTime = GameConfig.wanderTicks;
         this.range = 3;
-        Draw.dirty = false;
-        this.damage = GameConfig.wanderLimit / (GameState.tuning[24] + 1);
-        this.lossCount = GameConfig.wanderLimit / (GameState.tuning[24] + 1);
-        this.cost = GameConfig.wanderLimit / (GameState.tuning[24] + 1);
+        Draw.bufferFailed = false;
+        this.damage = GameConfig.wanderLimit / (GameState.values[24] + 1);
+        this.lossCount = GameConfig.wanderLimit / (GameState.values[24] + 1);
+        this.cost = GameConfig.wanderLimit / (GameState.values[24] + 1);
         this.speed = 0;
         this.killCount = 0;
         this.money = 0;
         this.heading = Unit.terrainCost(x, y);
-        super.moveTo(x, y);
+        super.tryPlace(x, y);
         return true;
     }
 
     @Override
     public final boolean doAttack() {
-        this.gun.update();
+        this.gun.advance();
         if (this.health > this.peakValue) {
             this.peakValue = this.health;
         }
@@ -73,8 +73,8 @@ extends Unit {
         }
         if (this.waitLeft <= 0) {
             target = this.map.units[targetIndex];
-            if (this.nextIndex >= 0 && this.owner.controller.active && this.owner.controller.targetSlot >= 0) {
-                int hitAmount = this.map.units[this.owner.controller.targetSlot].reloadTime;
+            if (this.nextIndex >= 0 && this.owner.controller.dirty && this.owner.controller.selected >= 0) {
+                int hitAmount = this.map.units[this.owner.controller.selected].reloadTime;
                 target.receiveHit(this.owner, hitAmount, this.slot);
                 this.map.queueAttack(this, target, (byte)2);
                 this.map.handleInput(22, 2, target.pixelPos.x, target.pixelPos.y);
@@ -108,8 +108,8 @@ extends Unit {
     @Override
     public final void paint(Graphics graphics) {
         Unit.paintMarker(graphics, this, this.heading);
-        int screenY = this.pixelPos.y - Camera.view.top;
-        int screenX = this.pixelPos.x - Camera.view.left;
+        int screenY = this.pixelPos.y - Camera.viewRect.top;
+        int screenX = this.pixelPos.x - Camera.viewRect.left;
         this.gun.draw(graphics, screenX, screenY);
         this.paintHealthBar(graphics, screenX, screenY);
     }

@@ -1,39 +1,39 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSheet {
+public final class Sprite {
 
     private String path;
-    public int columns;
-    public int rows;
-    public byte halfFrameWidth;
-    public byte halfFrameHeight;
+    public int width;
+    public int height;
+    public byte anchorX;
+    public byte anchorY;
     public int frameCount;
     private byte quality;
     private Image sheetImage;
     private Rect[] frames;
     public boolean loaded = false;
 
-    public SpriteSheet(String path, int frameCount, int quality) {
+    public Sprite(String path, int frameCount, int quality) {
         this.path = path;
         this.frameCount = frameCount;
         this.quality = (byte) quality;
-        this.columns = 0;
-        this.rows = 0;
+        this.width = 0;
+        this.height = 0;
         this.loaded = false;
         this.sheetImage = null;
     }
 
-    public SpriteSheet(String path, int columns, int rows, int quality) {
+    public Sprite(String path, int columns, int rows, int quality) {
         this.path = path;
-        this.columns = columns;
-        this.rows = rows;
+        this.width = columns;
+        this.height = rows;
         this.quality = (byte) quality;
         this.sheetImage = null;
         this.loaded = false;
     }
 
-    public final void load(int quality) {
+    public final void setMode(int quality) {
         if (this.quality > quality) {
             this.sheetImage = null;
             this.frames = null;
@@ -44,25 +44,25 @@ public final class SpriteSheet {
             int imageHeight = this.sheetImage.getHeight();
             int imageWidth = this.sheetImage.getWidth();
             int gridMode = 0;
-            if (this.columns > 0 && this.rows > 0) {
+            if (this.width > 0 && this.height > 0) {
                 gridMode = 1;
             }
             if (gridMode != 0) {
-                this.frameCount = this.columns * this.rows;
-                this.columns = imageWidth / this.columns;
-                this.rows = imageHeight / this.rows;
+                this.frameCount = this.width * this.height;
+                this.width = imageWidth / this.width;
+                this.height = imageHeight / this.height;
                 this.frames = new Rect[this.frameCount];
             } else if (this.frameCount > 0) {
-                this.columns = imageWidth / this.frameCount;
-                this.rows = imageHeight;
+                this.width = imageWidth / this.frameCount;
+                this.height = imageHeight;
                 this.frames = new Rect[this.frameCount];
             } else {
-                this.columns = 1;
-                this.rows = imageHeight;
+                this.width = 1;
+                this.height = imageHeight;
                 this.frames = new Rect[imageWidth];
             }
-            this.halfFrameWidth = (byte) (this.columns >> 1);
-            this.halfFrameHeight = (byte) (this.rows >> 1);
+            this.anchorX = (byte) (this.width >> 1);
+            this.anchorY = (byte) (this.height >> 1);
             int index = 0;
             if (gridMode != 0) {
                 int x = 0;
@@ -70,18 +70,18 @@ public final class SpriteSheet {
                 while (y < imageHeight) {
                     while (x < imageWidth) {
                         if (index < this.frames.length) {
-                            this.frames[index] = new Rect(x, y, x + this.columns, y + this.rows);
+                            this.frames[index] = new Rect(x, y, x + this.width, y + this.height);
                         }
                         ++index;
-                        x += this.columns;
+                        x += this.width;
                     }
-                    y += this.rows;
+                    y += this.height;
                     x = 0;
                 }
             } else {
                 while (index < this.frameCount) {
                     int offset;
-                    this.frames[index] = new Rect(offset = index * this.columns, 0, offset + this.columns, this.rows);
+                    this.frames[index] = new Rect(offset = index * this.width, 0, offset + this.width, this.height);
                     ++index;
                 }
             }
@@ -90,15 +90,15 @@ public final class SpriteSheet {
         } catch (Throwable throwable) {
             this.loaded = false;
             if (throwable instanceof OutOfMemoryError) {
-                GameState.releaseMemory();
+                GameState.handleOutOfMemory();
             }
             return;
         }
     }
 
-    public final void drawFrame(Graphics g, int frameIndex, int x, int y) {
+    public final void draw(Graphics g, int frameIndex, int x, int y) {
         if (this.frameCount < 0) {
-            g.drawRegion(this.sheetImage, 0, 0, frameIndex, this.rows, 0, x, y, 0);
+            g.drawRegion(this.sheetImage, 0, 0, frameIndex, this.height, 0, x, y, 0);
             return;
         }
         Rect frame = this.frames[frameIndex];

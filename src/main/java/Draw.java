@@ -10,7 +10,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteCache {
+public final class Draw {
     /**
      * Each IMG_ value is a slot in the sprites table. loadStep visits slots in this numeric order,
      * not in the order they are constructed, so where a slot sits here decides when it is handled.
@@ -47,11 +47,15 @@ public final class SpriteCache {
     public static final int IMG_FILM = 29;
     public static final int IMG_LOCK = 30;
     /**
-     * Values 31 and 34 to 37 have no constant and no sprite. Their slots stay null, and loadStep
-     * steps over them while still counting them toward progress.
+     * Value 31 has no constant and no sprite. Its slot stays null, and loadStep
+     * steps over it while still counting it toward progress.
      */
     public static final int IMG_TRACK_H = 32;
     public static final int IMG_TRACK_V = 33;
+    public static final int IMG_ARROW_L = 34;
+    public static final int IMG_ARROW_R = 35;
+    public static final int IMG_ARROW_U = 36;
+    public static final int IMG_ARROW_D = 37;
     public static final int IMG_HP = 38;
     public static final int IMG_HP_YELLOW = 39;
     public static final int IMG_HP_RED = 40;
@@ -172,6 +176,7 @@ public final class SpriteCache {
      */
     public static final int LOGO_STUDIO = 5;
     public static final int LOGO_PUBLISHER = 6;
+    public static final int LOGO_PARTNER = 7;
     // Radar Images
     public static final int RADAR_MAIN = 0;
     public static final int RADAR_WAVES = 1;
@@ -206,12 +211,12 @@ public final class SpriteCache {
      * Stays -1 until a buffer is made. It is then 1 for portrait or square screens and 0 for
      * landscape ones.
      */
-    public static int bufferOrientation = -1;
+    public static int pendingSlot = -1;
     /**
      * The Graphics of bufferImage, set and cleared together with it.
      */
     public static Graphics bufferGraphics;
-    public static Sprite[] logoSprites;
+    public static Sprite[] slots;
     /**
      * Built only by loadRadarSprites and kept until unloadRadarSprites or reset.
      */
@@ -222,16 +227,16 @@ public final class SpriteCache {
      * also drops the logo and radar tables; draw calls made before the rebuild return without
      * drawing.
      */
-    public static final void reset() {
+    public static final void release() {
         sprites = null;
         loadProgress = 0;
         loadAccum = 0;
         loadIndex = 0;
-        unloadLogoSprites();
-        unloadRadarSprites();
+        prepareBattle();
+        finish();
     }
     // Return value: percent loaded 0-100
-    public static final int loadStep(int mode){
+    public static final int loadProgress(int mode){
         // The incoming mode is swapped before use: 1 becomes 0, and 0 or any other value becomes
         // 1. Only a caller passing 1 gets setMode(0).
         switch(mode){
@@ -264,6 +269,10 @@ public final class SpriteCache {
                     sprites[IMG_EXPL_BIG] = new Sprite("/expl_big.png", 19, 1);
                     sprites[IMG_TRACK_H] = new Sprite("/track_horiz.png", 3, 1);
                     sprites[IMG_TRACK_V] = new Sprite("/track_vert.png", 3, 1);
+                    sprites[IMG_ARROW_L] = new Sprite("/arrow_left.png", 1, 0);
+                    sprites[IMG_ARROW_R] = new Sprite("/arrow_right.png", 1, 0);
+                    sprites[IMG_ARROW_U] = new Sprite("/arrow_up.png", 1, 0);
+                    sprites[IMG_ARROW_D] = new Sprite("/arrow_down.png", 1, 0);
                     sprites[IMG_ROBOT_GUN_OLD] = new Sprite("/robot_head.png", 16, 0);
                     sprites[IMG_CLOUD_BLACK] = new Sprite("/cloud_smoking_black.png", 8, 0);
                     sprites[IMG_CUR_UPGRADE] = new Sprite("/cur_upgrade.png", 6, 0);
@@ -295,16 +304,16 @@ public final class SpriteCache {
                     sprites[IMG_CUR_BUILD_BLUE] = new Sprite("/cur_build_blue.png", 6, 1);
                     sprites[IMG_CUR_MOVE_RED] = new Sprite("/cur_move_red.png", 4, 1);
                     sprites[IMG_CUR_BUILD_RED] = new Sprite("/cur_build_red.png", 6, 1);
-                    // The softkey images come in two sets, chosen by DisplayConfig.screenSize. Any
+                    // The softkey images come in two sets, chosen by Screen.sizeClass. Any
                     // other size leaves these five slots null, and drawing them then does nothing,
                     // because drawSprite has no fallback for them.
-                    if (DisplayConfig.screenSize==1||DisplayConfig.screenSize==2){
+                    if (Screen.sizeClass==1||Screen.sizeClass==2){
                         sprites[IMG_SOFTKEY_TIME] = new Sprite("/softkeys/240_320/btn_time.png", 1, 0);
                         sprites[IMG_SOFTKEY_STASIS] = new Sprite("/softkeys/240_320/btn_stazis.png", 1, 0);
                         sprites[IMG_SOFTKEY_BOMBER] = new Sprite("/softkeys/240_320/btn_bomber.png", 1, 0);
                         sprites[IMG_SOFTKEY_BACK] = new Sprite("/softkeys/240_320/btn_back.png", 1, 0);
                         sprites[IMG_SOFTKEY_LIGHT] = new Sprite("/softkeys/240_320/btn_softkey_light.png", 1, 0);
-                    } else if (DisplayConfig.screenSize==0){
+                    } else if (Screen.sizeClass==0){
                         sprites[IMG_SOFTKEY_TIME] = new Sprite("/softkeys/176_208/btn_time.png", 1, 0);
                         sprites[IMG_SOFTKEY_STASIS] = new Sprite("/softkeys/176_208/btn_stazis.png", 1, 0);
                         sprites[IMG_SOFTKEY_BOMBER] = new Sprite("/softkeys/176_208/btn_bomber.png", 1, 0);
@@ -373,9 +382,9 @@ public final class SpriteCache {
                     sprites[IMG_BORDER_DL] = new Sprite("/interfaces/border_DL.png", 1, 0);
                     sprites[IMG_BORDER_DR] = new Sprite("/interfaces/border_DR.png", 1, 0);
                     // Like the softkeys, this back button exists only for screen sizes 0 to 2.
-                    if (DisplayConfig.screenSize==1||DisplayConfig.screenSize==2){
+                    if (Screen.sizeClass==1||Screen.sizeClass==2){
                         sprites[IMG_BTN_DPAD_BACK] = new Sprite("/interfaces/back.png", 1, 0);
-                    } else if (DisplayConfig.screenSize==0){
+                    } else if (Screen.sizeClass==0){
                         sprites[IMG_BTN_DPAD_BACK] = new Sprite("/interfaces/back_176.png", 1, 0);
                     }
                     sprites[IMG_PAGE_BACK] = new Sprite("/interfaces/page_back.png", 1, 0);
@@ -660,12 +669,12 @@ public final class SpriteCache {
      */
     public static final void drawBottomBar(Graphics g, int textIndex)
     {
-        int y = DisplayConfig.screenHeight - TextRenderer.getLineHeight();
-        if ( DisplayConfig.hudLevel != 0 && !Hud.hidden ) {
-            SpriteCache.drawSprite( g, SpriteCache.IMG_ROUND_CORNER, 0, DisplayConfig.screenWidth - 92, y - 20 );
-            SpriteCache.drawSprite( g, SpriteCache.IMG_BG_TILE, 0, DisplayConfig.screenWidth - 60, y - 20 );
+        int y = Screen.height - Text.lineHeight();
+        if ( Screen.detail != 0 && !GameCanvas.smallScreen ) {
+            Draw.drawSprite( g, Draw.IMG_ROUND_CORNER, 0, Screen.width - 92, y - 20 );
+            Draw.drawSprite( g, Draw.IMG_BG_TILE, 0, Screen.width - 60, y - 20 );
         }
-        TextRenderer.drawIcon( g, textIndex, DisplayConfig.screenWidth - 2, y + 1, 2, 1 );
+        Text.drawText( g, textIndex, Screen.width - 2, y + 1, 2, 1 );
     }
 
     /**
@@ -673,34 +682,34 @@ public final class SpriteCache {
      * frame 1 at x 72, and the text at the left edge.
      */
     public static final void drawTopBar(Graphics g, int textIndex) {
-        int y = DisplayConfig.screenHeight - TextRenderer.getLineHeight();
-        if ( DisplayConfig.hudLevel != 0 && !Hud.hidden ) {
-            SpriteCache.drawSprite( g, SpriteCache.IMG_BG_TILE, 0, 0, y - 20 );
-            SpriteCache.drawSprite( g, SpriteCache.IMG_ROUND_CORNER, 1, 72, y - 20 );
+        int y = Screen.height - Text.lineHeight();
+        if ( Screen.detail != 0 && !GameCanvas.smallScreen ) {
+            Draw.drawSprite( g, Draw.IMG_BG_TILE, 0, 0, y - 20 );
+            Draw.drawSprite( g, Draw.IMG_ROUND_CORNER, 1, 72, y - 20 );
         }
-        TextRenderer.drawIcon( g, textIndex, 0, y + 1, 2, 0 );
+        Text.drawText( g, textIndex, 0, y + 1, 2, 0 );
     }
 
     /**
      * Paints the whole screen according to GameState.state. Three loading states share the logo
-     * scene, one state shows a message with both bars, and two states each show one centred logo.
+     * scene, one state shows a message with both bars, and three states each show one centred logo.
      * For any other state it draws nothing.
      */
-    public static final void drawLoadingScreen(Graphics g) {
+    public static final void render(Graphics g) {
         switch (GameState.state) {
             case 65691:
             case 65692:
             case 65693: {
                 // Without a logo table (options entry 7 not 0, or never loaded), the scene falls
                 // back to plain black.
-                if (logoSprites != null) {
+                if (slots != null) {
                     // tiled animated noise background
-                    int frame = DisplayConfig.tickCount % 6;
-                    for (int y = 0; y < DisplayConfig.screenHeight; y += 36) {
+                    int frame = Screen.tickCount % 6;
+                    for (int y = 0; y < Screen.height; y += 36) {
                         int x = 0;
-                        while (x < DisplayConfig.screenWidth) {
-                            if (logoSprites[LOGO_BG_NOISE] != null && logoSprites[LOGO_BG_NOISE].loaded) {
-                                logoSprites[LOGO_BG_NOISE].draw(g, frame, x, y);
+                        while (x < Screen.width) {
+                            if (slots[LOGO_BG_NOISE] != null && slots[LOGO_BG_NOISE].loaded) {
+                                slots[LOGO_BG_NOISE].draw(g, frame, x, y);
                             }
                             x += 36;
                             if (++frame > 5) {
@@ -710,27 +719,27 @@ public final class SpriteCache {
                     }
                     // Each gear frame is held for three ticks over a nine-tick cycle: animTick 0
                     // to 2 gives frame 0, 3 to 5 gives 1, and 6 to 8 gives 2.
-                    int gearFrame = (DisplayConfig.animTick % 9) / 3;
-                    int centerX = DisplayConfig.screenWidth >> 1;
-                    int centerY = DisplayConfig.screenHeight >> 1;
-                    if (logoSprites[LOGO_BG_ROBODEF] != null && logoSprites[LOGO_BG_ROBODEF].loaded) {
-                        logoSprites[LOGO_BG_ROBODEF].draw(g, 0, centerX - logoSprites[LOGO_BG_ROBODEF].anchorX, centerY - logoSprites[LOGO_BG_ROBODEF].anchorY);
+                    int gearFrame = (Screen.tickCount % 9) / 3;
+                    int centerX = Screen.width >> 1;
+                    int centerY = Screen.height >> 1;
+                    if (slots[LOGO_BG_ROBODEF] != null && slots[LOGO_BG_ROBODEF].loaded) {
+                        slots[LOGO_BG_ROBODEF].draw(g, 0, centerX - slots[LOGO_BG_ROBODEF].anchorX, centerY - slots[LOGO_BG_ROBODEF].anchorY);
                     }
-                    if (logoSprites[LOGO_ROBODEF_GEAR] != null && logoSprites[LOGO_ROBODEF_GEAR].loaded) {
-                        logoSprites[LOGO_ROBODEF_GEAR].draw(g, gearFrame, centerX - logoSprites[LOGO_ROBODEF_GEAR].anchorX, centerY - logoSprites[LOGO_ROBODEF_GEAR].anchorY);
+                    if (slots[LOGO_ROBODEF_GEAR] != null && slots[LOGO_ROBODEF_GEAR].loaded) {
+                        slots[LOGO_ROBODEF_GEAR].draw(g, gearFrame, centerX - slots[LOGO_ROBODEF_GEAR].anchorX, centerY - slots[LOGO_ROBODEF_GEAR].anchorY);
                     }
                 } else {
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                 }
-                TextRenderer.drawIcon(g, 65, DisplayConfig.screenWidth >> 1, DisplayConfig.screenHeight >> 3, 2, 2);
+                Text.drawText(g, 65, Screen.width >> 1, Screen.height >> 3, 2, 2);
                 // Every loading state except 65693 shows the progress bar and text 7. State 65693
                 // shows text 6 at the bottom instead.
                 if (GameState.state != 65693) {
-                    int textHeight = TextRenderer.getTextHeight(7);
-                    int textWidth = TextRenderer.getTextWidth(7);
-                    int textY = DisplayConfig.screenHeight - textHeight - 3;
-                    int centerX = DisplayConfig.screenWidth >> 1;
+                    int textHeight = Text.textHeight(7);
+                    int textWidth = Text.textWidth(7);
+                    int textY = Screen.height - textHeight - 3;
+                    int centerX = Screen.width >> 1;
                     // A text width of zero skips the bar entirely.
                     if (textWidth > 0) {
                         // progress bar under the loading text
@@ -739,41 +748,49 @@ public final class SpriteCache {
                         // the bottom 3 pixel rows. At 49 percent under text 120 pixels wide, it is
                         // 49 × 120 / 100 = 58 pixels.
                         int barWidth = loadProgress * textWidth / 100;
-                        g.fillRect(centerX - (textWidth >> 1), DisplayConfig.screenHeight - 3, barWidth, 3);
+                        g.fillRect(centerX - (textWidth >> 1), Screen.height - 3, barWidth, 3);
                     }
-                    TextRenderer.drawIcon(g, 7, centerX, textY, 2, 2);
+                    Text.drawText(g, 7, centerX, textY, 2, 2);
                     return;
                 }
-                int textHeight = TextRenderer.getTextHeight(6);
-                int textY = DisplayConfig.screenHeight - textHeight;
-                TextRenderer.drawIcon(g, 6, DisplayConfig.screenWidth >> 1, textY, 2, 2);
+                int textHeight = Text.textHeight(6);
+                int textY = Screen.height - textHeight;
+                Text.drawText(g, 6, Screen.width >> 1, textY, 2, 2);
                 return;
             }
             case 65699: {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-                int textY = (DisplayConfig.screenHeight >> 1) - TextRenderer.getTextHeight(182);
-                TextRenderer.drawIcon(g, 182, DisplayConfig.screenWidth >> 1, textY, 2, 2);
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                int textY = (Screen.height >> 1) - Text.textHeight(182);
+                Text.drawText(g, 182, Screen.width >> 1, textY, 2, 2);
                 drawTopBar(g, 16);
                 drawBottomBar(g, 15);
                 break;
             }
             case 65705: {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+                g.fillRect(0, 0, Screen.width, Screen.height);
                 // In this state, logoSprites and this slot must be present, since there is no null
                 // or loaded check. The logo is centred by its width and height, not by its anchor.
-                int width = logoSprites[LOGO_STUDIO].width;
-                int height = logoSprites[LOGO_STUDIO].height;
-                logoSprites[LOGO_STUDIO].draw(g, 0, (DisplayConfig.screenWidth >> 1) - (width >> 1), (DisplayConfig.screenHeight >> 1) - (height >> 1));
+                int width = slots[LOGO_STUDIO].width;
+                int height = slots[LOGO_STUDIO].height;
+                slots[LOGO_STUDIO].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
                 return;
             }
             case 65706: {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-                int width = logoSprites[LOGO_PUBLISHER].width;
-                int height = logoSprites[LOGO_PUBLISHER].height;
-                logoSprites[LOGO_PUBLISHER].draw(g, 0, (DisplayConfig.screenWidth >> 1) - (width >> 1), (DisplayConfig.screenHeight >> 1) - (height >> 1));
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                int width = slots[LOGO_PUBLISHER].width;
+                int height = slots[LOGO_PUBLISHER].height;
+                slots[LOGO_PUBLISHER].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
+                return;
+            }
+            case 65707: {
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                int width = slots[LOGO_PARTNER].width;
+                int height = slots[LOGO_PARTNER].height;
+                slots[LOGO_PARTNER].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
                 return;
             }
             default:
@@ -782,32 +799,34 @@ public final class SpriteCache {
     }
 
     /**
-     * Builds a fresh seven-slot logo table and calls setMode(0) on each entry, but only when
+     * Builds a fresh eight-slot logo table and calls setMode(0) on each entry, but only when
      * GameState.options exists and its entry 7 is 0. Otherwise the existing table, possibly null,
      * is left as it is. Each successful call replaces the previous table.
      */
-    public static final void loadLogoSprites() {
-        if (GameState.options != null && GameState.options[7] == 0) {
-            logoSprites = new Sprite[7];
-            logoSprites[LOGO_BG_ROBODEF] = new Sprite("/robodef_logo.png", 1, 0);
-            logoSprites[LOGO_BG_NOISE] = new Sprite("/back_noise.png", 6, 0);
-            logoSprites[LOGO_ROBODEF_GEAR] = new Sprite("/robodef_logo-gear.png", 3, 0);
-            logoSprites[LOGO_BG_ROBODEF].setMode(0);
-            logoSprites[LOGO_BG_NOISE].setMode(0);
-            logoSprites[LOGO_ROBODEF_GEAR].setMode(0);
-            logoSprites[LOGO_STUDIO] = new Sprite("/studio_logo.png", 1, 0);
-            logoSprites[LOGO_STUDIO].setMode(0);
-            logoSprites[LOGO_PUBLISHER] = new Sprite("/publisher_logo_320.png", 1, 0);
-            logoSprites[LOGO_PUBLISHER].setMode(0);
+    public static final void prepare() {
+        if (GameState.values != null && GameState.values[7] == 0) {
+            slots = new Sprite[8];
+            slots[LOGO_BG_ROBODEF] = new Sprite("/robodef_logo.png", 1, 0);
+            slots[LOGO_BG_NOISE] = new Sprite("/back_noise.png", 6, 0);
+            slots[LOGO_ROBODEF_GEAR] = new Sprite("/robodef_logo-gear.png", 3, 0);
+            slots[LOGO_BG_ROBODEF].setMode(0);
+            slots[LOGO_BG_NOISE].setMode(0);
+            slots[LOGO_ROBODEF_GEAR].setMode(0);
+            slots[LOGO_STUDIO] = new Sprite("/studio_logo.png", 1, 0);
+            slots[LOGO_STUDIO].setMode(0);
+            slots[LOGO_PUBLISHER] = new Sprite("/publisher_logo_320.png", 1, 0);
+            slots[LOGO_PUBLISHER].setMode(0);
+            slots[LOGO_PARTNER] = new Sprite("/partner_logo.png", 1, 0);
+            slots[LOGO_PARTNER].setMode(0);
         }
     }
 
     /**
      * Drops the table and asks the VM for a garbage collection; System.gc is only a request.
      */
-    public static final void unloadLogoSprites() {
-        if (logoSprites != null) {
-            logoSprites = null;
+    public static final void prepareBattle() {
+        if (slots != null) {
+            slots = null;
             System.gc();
         }
     }
@@ -816,8 +835,8 @@ public final class SpriteCache {
      * Builds the radar table once. A second call while the table exists does nothing, so it must
      * be unloaded before it can be rebuilt.
      */
-    public static final void loadRadarSprites() {
-        if (GameState.options != null && GameState.options[7] == 0 && radarSprites == null) {
+    public static final void update() {
+        if (GameState.values != null && GameState.values[7] == 0 && radarSprites == null) {
             radarSprites = new Sprite[2];
             radarSprites[RADAR_MAIN] = new Sprite("/load_map/load_map_radar.png", 1, 0);
             radarSprites[RADAR_WAVES] = new Sprite("/load_map/radar_waves.png", 3, 0);
@@ -826,7 +845,7 @@ public final class SpriteCache {
         }
     }
 
-    public static final void unloadRadarSprites() {
+    public static final void finish() {
         if (radarSprites != null) {
             radarSprites = null;
             System.gc();
@@ -838,12 +857,12 @@ public final class SpriteCache {
      * black when the table is absent. It then draws the bottom text: text 7 in state 158, text 6
      * otherwise.
      */
-    public static final void drawRadarScreen(Graphics g) {
+    public static final void renderOverlay(Graphics g) {
         if (radarSprites != null) {
             // This uses the same three-ticks-per-frame cycle as the logo gear.
-            int waveFrame = (DisplayConfig.animTick % 9) / 3;
-            int centerX = DisplayConfig.screenWidth >> 1;
-            int centerY = DisplayConfig.screenHeight >> 1;
+            int waveFrame = (Screen.tickCount % 9) / 3;
+            int centerX = Screen.width >> 1;
+            int centerY = Screen.height >> 1;
             if (radarSprites[RADAR_MAIN] != null && radarSprites[RADAR_MAIN].loaded) {
                 radarSprites[RADAR_MAIN].draw(g, 0, centerX - radarSprites[RADAR_MAIN].anchorX, centerY - radarSprites[RADAR_MAIN].anchorY);
             }
@@ -854,13 +873,13 @@ public final class SpriteCache {
             }
         } else {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+            g.fillRect(0, 0, Screen.width, Screen.height);
         }
         if (GameState.state == 158) {
-            TextRenderer.drawIcon(g, 7, DisplayConfig.screenWidth >> 1, DisplayConfig.screenHeight - TextRenderer.getLineHeight(), 2, 2);
+            Text.drawText(g, 7, Screen.width >> 1, Screen.height - Text.lineHeight(), 2, 2);
             return;
         }
-        TextRenderer.drawIcon(g, 6, DisplayConfig.screenWidth >> 1, DisplayConfig.screenHeight - TextRenderer.getLineHeight(), 2, 2);
+        Text.drawText(g, 6, Screen.width >> 1, Screen.height - Text.lineHeight(), 2, 2);
     }
 
     /**
@@ -871,13 +890,13 @@ public final class SpriteCache {
      */
     public static final void drawNoiseBackground(Graphics g) {
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        g.fillRect(0, 0, Screen.width, Screen.height);
         int tileWidth = getWidth(IMG_BG_TILE);
         int tileHeight = getHeight(IMG_BG_TILE);
-        int frame = DisplayConfig.tickCount % 6;
-        for (int y = 0; y < DisplayConfig.screenHeight; y += tileHeight) {
+        int frame = Screen.tickCount % 6;
+        for (int y = 0; y < Screen.height; y += tileHeight) {
             int x = 0;
-            while (x < DisplayConfig.screenWidth) {
+            while (x < Screen.width) {
                 drawSprite(g, IMG_BG_TILE, frame, x, y);
                 x += tileWidth;
                 if (++frame > 5) {
@@ -892,17 +911,17 @@ public final class SpriteCache {
      * existing pair. The screen size is read only at creation, so the buffer keeps its first
      * dimensions.
      */
-    public static final void initBuffer() {
+    public static final void rebuild() {
         if (bufferEnabled) {
             try {
                 if (bufferImage == null) {
-                    bufferImage = Image.createImage(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+                    bufferImage = Image.createImage(Screen.width, Screen.height);
                     bufferGraphics = bufferImage.getGraphics();
-                    bufferOrientation = 1;
+                    pendingSlot = 1;
                     // For example, a screen 320 wide by 240 tall gives 0, while 240 by 320, or a
                     // square screen, gives 1.
-                    if (DisplayConfig.screenWidth > DisplayConfig.screenHeight) {
-                        bufferOrientation = 0;
+                    if (Screen.width > Screen.height) {
+                        pendingSlot = 0;
                     }
                 }
                 return;
@@ -922,15 +941,15 @@ public final class SpriteCache {
      * 0 to 3 for the top, bottom, left and right edges.
      */
     public static void drawFrame(Graphics g, Rect rect, int reserved) {
-        if (GameState.graphicsMode == 2) {
-            int filmX = MathUtil.random(0, DisplayConfig.screenWidth);
+        if (GameState.mode == 2) {
+            int filmX = LicenseManager.randomRange(0, Screen.width);
             // The step is getHeight(IMG_FILM), which falls back to 64 when the sprite is missing,
             // so the loop always advances.
-            for (int y = 0; y < DisplayConfig.screenHeight; y += getHeight(IMG_FILM)) {
+            for (int y = 0; y < Screen.height; y += getHeight(IMG_FILM)) {
                 drawSprite(g, IMG_FILM, 0, filmX, y);
             }
         }
-        if (DisplayConfig.hudLevel < 2) {
+        if (Screen.detail < 2) {
             return;
         }
         int shaderWidth = getWidth(IMG_SHADER);
@@ -940,7 +959,7 @@ public final class SpriteCache {
         // topY is -14 normally and 10 in mode 2.
         int topY = rect.top - (shaderHeight >> 1);
         int bottomY = rect.bottom - (shaderHeight >> 1);
-        if (GameState.graphicsMode == 2) {
+        if (GameState.mode == 2) {
             topY = rect.top;
             bottomY = rect.bottom - shaderHeight;
         }
@@ -952,7 +971,7 @@ public final class SpriteCache {
         }
         int leftX = rect.left - (shaderWidth >> 1);
         int rightX = rect.right - (shaderWidth >> 1);
-        if (GameState.graphicsMode == 2) {
+        if (GameState.mode == 2) {
             leftX = rect.left;
             rightX = rect.right - shaderWidth;
         }
@@ -970,7 +989,7 @@ public final class SpriteCache {
      * and the next loadStep rebuilds the table and zeroes its own counters.
      */
     public static void releaseAll() {
-        logoSprites = null;
+        slots = null;
         sprites = null;
         bufferImage = null;
         bufferGraphics = null;

@@ -1,15 +1,15 @@
 /*
- * Moves one sprite cell by cell over a LevelMap grid as a small state machine run by tick. State 4
+ * Moves one sprite cell by cell over a GameMap grid as a small state machine run by tick. State 4
  * picks a neighbour with a lower value in the map's distance field, state 1 rotates the facing
  * through animation frames, state 2 tries to claim the next cell, and state 0 slides the position
- * until a whole tile is crossed. Shared Map tables supply free cells, claim flags, other units and
+ * until a whole tile is crossed. Shared GameMap tables supply free cells, claim flags, other units and
  * the speed table. The level is notified on each cell entered and on each turn or step. Nothing
- * runs while level.count is zero or less.
+ * runs while level.health is zero or less.
  */
 import javax.microedition.lcdui.Graphics;
 
-public final class Walker {
-    private LevelMap level;
+public final class Movement {
+    private Unit level;
     private int spriteId;
 
     public byte direction;
@@ -38,7 +38,7 @@ public final class Walker {
     public int pauseSteps;
     private int stuckCounter;
 
-    public Walker(LevelMap level, int spriteId) {
+    public Movement(Unit level, int spriteId) {
         this.level = level;
         this.spriteId = spriteId;
         cycleLength = 12;
@@ -46,7 +46,7 @@ public final class Walker {
         if (spriteId >= 0) {
             // Frames beyond the first cycleLength are split into four walk runs. With 28 frames,
             // (28 - 12) >> 2 = 4, so the runs start at 12, 16, 20 and 24.
-            frameStep = (byte) (SpriteCache.getFrameCount(spriteId) - cycleLength >> 2);
+            frameStep = (byte) (Draw.getFrameCount(spriteId) - cycleLength >> 2);
             framePositions = new byte[4];
             for (byte n = 0; n < 4; n++) framePositions[n] = (byte) (cycleLength + n * frameStep);
         }
@@ -58,7 +58,7 @@ public final class Walker {
         direction = 0;
         nextDirection = direction;
         speed = 1;
-        delay = (byte) Config.idleDelay;
+        delay = (byte) GameConfig.speedStep;
         forwardSteps = 0;
     }
 
@@ -74,16 +74,16 @@ public final class Walker {
     }
 
     private void turnToward(byte targetDir) {
-        if (level.count <= 0) return;
+        if (level.health <= 0) return;
         if (direction == targetDir) {
             // With the same facing, the walker claims the next cell by setting flag bit 1 and
             // starts moving, but only when that cell is free; otherwise it stays in its current
             // state.
             if (state == 4 || state == 2) {
-                int nx = level.cell.x + LevelMap.dirDx[targetDir];
-                int ny = level.cell.y + LevelMap.dirDy[targetDir];
-                if (Map.isFree(nx, ny, level.map)) {
-                    Map.flags[nx][ny] |= 1;
+                int nx = level.gridPos.x + Unit.stepX[targetDir];
+                int ny = level.gridPos.y + Unit.stepY[targetDir];
+                if (GameMap.isFreeFor(nx, ny, level.owner)) {
+                    GameMap.tileFlags[nx][ny] |= 1;
                     state = 0;
                 }
                 return;
@@ -99,7 +99,7 @@ public final class Walker {
     }
 
     public final void tick() {
-        if (level.count <= 0) return;
+        if (level.health <= 0) return;
         switch (state) {
             default:
                 break;
@@ -114,10 +114,10 @@ public final class Walker {
                     forwardSteps--;
                     speed = 1;
                 } else {
-                    speed = (byte) (speedLevel * Map.speedTable[0]);
+                    speed = (byte) (speedLevel * GameMap.settings[0]);
                 }
-                level.position.x += LevelMap.dirDx[direction] * speed;
-                level.position.y += LevelMap.dirDy[direction] * speed;
+                level.pixelPos.x += Unit.stepX[direction] * speed;
+                level.pixelPos.y += Unit.stepY[direction] * speed;
                 moveAccum += speed;
                 if (frameStep > 0) {
                     // Cycles the walk run for this facing, advancing one frame every frameDelay +
@@ -133,17 +133,17 @@ public final class Walker {
                 }
                 // Once a whole tile is crossed, the cell ahead is reported as entered and the
                 // walker goes back to choosing a direction.
-                if (moveAccum >= Map.tileSize) {
+                if (moveAccum >= GameMap.tileSize) {
                     moveAccum = 0;
                     state = 4;
-                    level.onCellEntered(level.cell.x + LevelMap.dirDx[direction], level.cell.y + LevelMap.dirDy[direction]);
-                    if (level.mode != 5) {
+                    level.moveTo(level.gridPos.x + Unit.stepX[direction], level.gridPos.y + Unit.stepY[direction]);
+                    if (level.type != 5) {
                         // Sends event 33 when moving on the vertical axis and 32 otherwise; mode 5
                         // sends none.
-                        if (LevelMap.dirDx[direction] == 0) {
-                            level.game.notifyEvent(33, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                        if (Unit.stepX[direction] == 0) {
+                            level.map.handleInput(33, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
                         } else {
-                            level.game.notifyEvent(32, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                            level.map.handleInput(32, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
                         }
                     }
                 }
@@ -151,29 +151,29 @@ public final class Walker {
             case 1:
                 stuckCounter = 0;
                 // Waits delay ticks between turn frames, then reloads delay from the Config value
-                // for level.mode.
+                // for level.type.
                 if (delay > 0) {
                     delay--;
                     break;
                 }
-                switch (level.mode) {
+                switch (level.type) {
                     default:
                         delay = 0;
                         break;
                     case 0:
-                        delay = (byte) Config.idleDelay;
+                        delay = (byte) GameConfig.speedStep;
                         break;
                     case 1:
-                        delay = (byte) Config.moveDelay;
+                        delay = (byte) GameConfig.minLevel;
                         break;
                     case 3:
-                        delay = (byte) Config.turnDelay;
+                        delay = (byte) GameConfig.minSpeed;
                         break;
                     case 5:
-                        delay = (byte) Config.pauseDelay;
+                        delay = (byte) GameConfig.ghostTier;
                         break;
                     case 4:
-                        delay = (byte) Config.attackDelay;
+                        delay = (byte) GameConfig.respawnTicks;
                         break;
                     case 2:
                         delay = 0;
@@ -190,11 +190,11 @@ public final class Walker {
                 if (frame == dirAnchors[nextDirection]) {
                     direction = nextDirection;
                     state = 2;
-                    if (level.mode != 5) {
-                        if (LevelMap.dirDx[direction] == 0) {
-                            level.game.notifyEvent(33, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                    if (level.type != 5) {
+                        if (Unit.stepX[direction] == 0) {
+                            level.map.handleInput(33, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
                         } else {
-                            level.game.notifyEvent(32, 3, level.cell.x * Map.tileSize, level.cell.y * Map.tileSize);
+                            level.map.handleInput(32, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
                         }
                     }
                     // When walk frames exist, the sprite switches to the new facing's walk run.
@@ -230,13 +230,13 @@ public final class Walker {
                     }
                     if (checkDir < 0) checkDir += 4;
                     if (checkDir > 3) checkDir -= 4;
-                    int cx = level.cell.x + LevelMap.dirDx[checkDir];
-                    int cy = level.cell.y + LevelMap.dirDy[checkDir];
-                    if (Map.tileBounds.contains(cx, cy)) {
-                        if (Map.isFree(cx, cy, level.map)) {
+                    int cx = level.gridPos.x + Unit.stepX[checkDir];
+                    int cy = level.gridPos.y + Unit.stepY[checkDir];
+                    if (GameMap.bounds.containsXY(cx, cy)) {
+                        if (GameMap.isFreeFor(cx, cy, level.owner)) {
                             int dist;
-                            if ((dist = level.map.distances[cx][cy]) >= 0) {
-                                if (dist < level.map.distances[level.cell.x][level.cell.y]) {
+                            if ((dist = level.owner.grid[cx][cy]) >= 0) {
+                                if (dist < level.owner.grid[level.gridPos.x][level.gridPos.y]) {
                                     turnToward(checkDir);
                                     // the new state is handled within the same tick
                                     tick();
@@ -251,10 +251,10 @@ public final class Walker {
                             int dist;
                             // A blocked, closer cell holding a unit with speed above 1 sets
                             // enemyWaiting, which cancels the fallback move.
-                            if ((unitIdx = Map.indexAt(cx, cy)) >= 0
-                                    && (dist = level.map.distances[cx][cy]) >= 0
-                                    && dist < level.map.distances[level.cell.x][level.cell.y]
-                                    && Map.units[unitIdx].unit.speed > 1) {
+                            if ((unitIdx = GameMap.unitAt(cx, cy)) >= 0
+                                    && (dist = level.owner.grid[cx][cy]) >= 0
+                                    && dist < level.owner.grid[level.gridPos.x][level.gridPos.y]
+                                    && GameMap.units[unitIdx].movement.speed > 1) {
                                 enemyWaiting = true;
                             }
                         }
@@ -271,6 +271,6 @@ public final class Walker {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        SpriteCache.drawAnchored(g, spriteId, frame, x, y);
+        Draw.drawAnchored(g, spriteId, frame, x, y);
     }
 }
