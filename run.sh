@@ -6,6 +6,8 @@ cd "$(dirname "$0")"
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 trap 'kill $(jobs -p) 2>/dev/null' EXIT INT TERM
+java -cp target/classes server.GameServer &
+java -cp target/classes maphost.MapHost 27080 stubs/maps &
 set -- java -cp "$CP" org.microemu.app.Main --appclassloader system --resizableDevice 240 320 Midlet --propertiesjad game.jad
 if [ -z "$DISPLAY" ]; then
 	set -- xvfb-run -a "$@"
