@@ -8,7 +8,7 @@ CP="target/classes:$(cat target/classpath.txt)"
 trap 'kill $(jobs -p) 2>/dev/null' EXIT INT TERM
 java -cp target/classes server.GameServer &
 java -cp target/classes maphost.MapHost 27080 stubs/maps &
-set -- java -cp "$CP" org.microemu.app.Main --appclassloader system --resizableDevice 240 320 Midlet --propertiesjad game.jad
+set -- java -Dmicroedition.locale=en -cp "$CP" org.microemu.app.Main --appclassloader system --resizableDevice 240 320 Midlet --propertiesjad game.jad
 if [ -z "$DISPLAY" ]; then
 	set -- xvfb-run -a "$@"
 fi

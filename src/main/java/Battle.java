@@ -95,6 +95,7 @@ public final class Battle
 		
 		// Set last, so the guard above and the checks in paint and handleKey see only a finished
 		// layout.
+		selectPage(GameState.soundFlag);
 		GameState.state = 402653349;
 	}
 	

@@ -1,9 +1,9 @@
 /*
  * Carries events from the canvas, network and dialog threads to the game thread. Event types:
  * 0 a received datagram, 1 an HTTP reply, 2 a key (mapped index), 3/4/5 pointer pressed, released
- * and dragged, 7 a typed licence key, 8 a typed chat line. GameState.update calls processQueue
- * first on every frame, which hands each event to its handler there, picked by the state bits the
- * way GameState.onKey picks its key handler.
+ * and dragged, 7 a typed key (the online name and the licence key), 8 a typed chat line.
+ * GameState.update calls processQueue first on every frame, which hands each event to its handler
+ * there, picked by the state bits the way GameState.onKey picks its key handler.
  */
 import java.util.Vector;
 
@@ -68,6 +68,7 @@ public final class CommandQueue {
 				tap(event.x, event.y);
 				break;
 			case 7:
+				HttpClient.setUserName((String) event.data);
 				GameState.validateKey((String) event.data);
 				break;
 			case 8:
@@ -100,6 +101,9 @@ public final class CommandQueue {
 			MenuScreen.handlePointer(3, x, y);
 		} else if (state == 402653349) {
 			Battle.handlePointer(3, x, y);
+		} else if ((state == 65693) || (state == 168) || (state == 402653350)) {
+			// the screens that take any key take a tap as well
+			GameState.onKey(16);
 		}
 	}
 

@@ -85,7 +85,7 @@ public final class GameMenu
 			{ { -134217689, -134217694 }, { 28, 1 }, { -1, 34 } },
 			{ { -134217688, -134217694 }, { 29, 1 }, { -1, 34 }, { 62, -1 } },
 			{ { -402653168, -134217694 }, { 157, 1 }, { -1, 34 } },
-			{ { -401866744, 511576065 }, { -1, 1 }, { -1, 34 }, { 30, 36 }, { 11, 37 } },
+			{ { -401866744, 511576065 }, { -1, 1 }, { -1, 34 }, { 30, 36 }, { 154, 98 }, { 11, 37 } },
 			{ { -402653175, -401866744 }, { 17, 1 }, { -1, 34 }, { 15, 38 }, { 16, 39 } },
 			{ { -32765948, 511576065 }, { -1, 3 }, { -1, 34 } },
 			{ { -33552379, 511576065 }, { -1, 1 }, { -1, 34 }, { 1, 73, 59 }, { 3, 74, 60 }, { 2, 75, 61 }, { 48, -1 } },
@@ -147,6 +147,7 @@ public final class GameMenu
 		cursorRow = 0;
 		selectionLimit = 0;
 		cursorCol = 0;
+		pageIndex = 0;
 		maxCol = 1;
 		textX = centerX;
 		visibleRows = -1;
@@ -653,7 +654,7 @@ public final class GameMenu
 				{
 					if (anyButtonActive())
 					{
-						deselectItems();
+						deselectButtons();
 						selectedIndex = ValueSelector.cellCount() * pageIndex;
 						items[selectedIndex].setSelected(true);
 						break;
@@ -1521,6 +1522,7 @@ public final class GameMenu
 		else if (pageIndex == ((items.length) / ValueSelector.cellCount()))
 			pageIndex = 0;
 
+		deselectItems();
 		selectedIndex = ValueSelector.cellCount() * pageIndex;
 		if (!anyButtonActive())
 			items[selectedIndex].setSelected(true);
@@ -1533,6 +1535,7 @@ public final class GameMenu
 		else if (pageIndex == 0) // last page
 			pageIndex = ((items.length) - 1) / ValueSelector.cellCount();
 
+		deselectItems();
 		selectedIndex = ValueSelector.cellCount() * pageIndex;
 		if (!anyButtonActive())
 			items[selectedIndex].setSelected(true);

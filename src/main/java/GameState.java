@@ -350,6 +350,9 @@ public final class GameState extends Screen {
 			}
 			state = 65705;
 			frameCounter = 100;
+			// Low-memory mode loads no logo table, so there are no logos to show.
+			if (Draw.slots == null)
+				state = 65691;
 
 			LicenseManager.enabled = false;
 

@@ -27,7 +27,7 @@ public final class MapLoader
         }
         if (!map.loadMap(mapFile, mapId))
         {
-            GameState.restart();
+            throw new RuntimeException(mapFile);
         }
         else
         {

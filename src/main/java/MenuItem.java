@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public class MenuItem
 {
 	/**
-	 * The offer last chosen in the buy menu, 1 or 2. A paid purchase from the pause menu adds it
-	 * to values[6] when it is above 1, and GameState then sets it back to 1.
+	 * The offer last chosen, 1 or 2 (the pause menu's offer is 2). A paid purchase from the pause
+	 * menu adds it to values[6] when it is above 1, and GameState then sets it back to 1.
 	 */
 	static int selectedTab = 1;
 
@@ -236,10 +236,11 @@ public class MenuItem
 				GameMenu.exitGame();
 				break;
 
-			// "no" and the closing entry of the statistics go back
+			// "no", and the closing entries of the statistics and the info pages, go back
 			case 29:
 			case 39:
 			case 48:
+			case 90:
 				GameState.state = GameMenu.getEffectiveState();
 				break;
 
@@ -275,10 +276,12 @@ public class MenuItem
 
 			// online: look for a game, statistics, leave
 			case 32:
+				HttpClient.sendDraw();
 				GameState.state = -134211504;
 				break;
 
 			case 95:
+				HttpClient.sendKeepAlive();
 				GameState.state = -134211483;
 				break;
 
@@ -307,6 +310,12 @@ public class MenuItem
 					LicenseManager.selectEntry();
 					GameState.state = -134217685;
 				}
+				break;
+
+			// pause menu: the in-game offer is the bonus pack, the buy menu's second offer
+			case 98:
+				selectedTab = 2;
+				GameState.state = -402653174;
 				break;
 
 			// send the offer's SMS from the main menu (45) or the pause menu (99)

@@ -51,6 +51,9 @@ public abstract class Screen implements Runnable {
 
 	public static void setFrameRate(int rate) {
 		frameRate = rate;
+		// the speed check measures each rate on its own
+		startTime = System.currentTimeMillis();
+		tickCount = 0;
 	}
 
 	public final void activate() {

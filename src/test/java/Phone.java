@@ -63,4 +63,57 @@ final class Phone {
 	static void fire() {
 		action(Canvas.FIRE);
 	}
+
+	/** Touches the screen at x, y and lifts the finger. */
+	static void tap(int x, int y) {
+		GameMidlet.canvas.pointerPressed(x, y);
+		GameMidlet.canvas.pointerReleased(x, y);
+	}
+
+	/** Waits for the menu on screen to hold an entry with this action, moves down to it and fires it. */
+	static void choose(final int actionId) {
+		await("an entry with action " + actionId, new Condition() {
+			public boolean holds() {
+				MenuItem[] items = GameMenu.items;
+				int selected = GameMenu.selectedIndex;
+				if (items == null || selected < 0 || selected >= items.length || items[selected] == null || !items[selected].selected)
+					return false;
+				for (int i = 0; i < items.length; i++)
+					if (items[i] != null && items[i].actionId == actionId)
+						return true;
+				return false;
+			}
+		}, 10000);
+		while (GameMenu.items[GameMenu.selectedIndex].actionId != actionId) {
+			final int selected = GameMenu.selectedIndex;
+			action(Canvas.DOWN);
+			await("the selection to move down", new Condition() {
+				public boolean holds() {
+					return GameMenu.selectedIndex != selected;
+				}
+			}, 2000);
+		}
+		fire();
+	}
+
+	/** Types text into the text field of the form on screen and picks the form's command with this label. */
+	static void typeInForm(String text, String label) {
+		await("a form", new Condition() {
+			public boolean holds() {
+				return GameMidlet.display.getCurrent() instanceof javax.microedition.lcdui.Form;
+			}
+		}, 5000);
+		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) GameMidlet.display.getCurrent();
+		((javax.microedition.lcdui.TextField) form.get(0)).setString(text);
+		org.microemu.DisplayAccess access = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+		java.util.Vector commands = access.getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			javax.microedition.lcdui.Command c = ((org.microemu.device.ui.CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label)) {
+				access.commandAction(c, form);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
 }
