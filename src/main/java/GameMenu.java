@@ -194,6 +194,7 @@ public final class GameMenu
 								buttons[2] = new Button2(Text.get(221), 119);
 								buttons[3] = new Button2(115, 121);
 							}
+							buttons[2].setText(Text.get(221));
 
 							items[itemIdx] = new ValueSelector(textImgId, screenLayouts[i][j][1], itemIdx);
 						}
