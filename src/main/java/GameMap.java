@@ -1504,7 +1504,7 @@ public final class GameMap {
 					GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
 					result.players[result.humanSide], result);
 			controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, result.players[result.humanSide], result);
-			for (int k = 0; k < Stage.level; k++) {
+			for (int k = 0; k <= Stage.level; k++) {
 				result.players[0].wave.nextWave();
 			}
 			result.players[0].wave.commitRow();

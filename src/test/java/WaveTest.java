@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Issue 8: the first wave walks from the enemy's base to the goal past one tower; each creep at
+ * the goal costs a life, each kill pays its reward, the HUD shows money, lives and the next wave,
+ * the wave's end saves the game, and Continue in the main menu resumes it with the towers, money,
+ * lives and the enemy's strength.
+ */
+public class WaveTest {
+	@Test
+	public void aWaveWalksToTheGoalPastATowerAndItsEndSavesWhatContinueResumes() {
+		Level.bootAndStart();
+		Level.build(10, 13, 14);
+		Level.fast();
+		Phone.await("the first creep", new Phone.Condition() {
+			public boolean holds() {
+				return Stage.phase == 2 && Level.enemy().wave.tick > 0;
+			}
+		}, 20000);
+		assertEquals(20, Level.player().startingResources);
+		Phone.await("the end of the wave", new Phone.Condition() {
+			public boolean holds() {
+				return Stage.level == 1;
+			}
+		}, 60000);
+		Faction enemy = Level.enemy(), player = Level.player();
+		int through = enemy.population, killed = enemy.unitLimit;
+		assertEquals(6, through + killed);
+		assertTrue("through " + through + ", killed " + killed, through > 0 && killed > 0);
+		assertEquals(20 - through, player.startingResources);
+		assertEquals(635 + 9 * killed, player.getResources());
+		final String hud = "$" + player.getResources() + " " + player.startingResources + " 2";
+		Phone.await("the HUD to show " + hud, new Phone.Condition() {
+			public boolean holds() {
+				return hud.equals(Level.get(ScoreBoard.class, "moneyDisplay") + " " + Level.get(ScoreBoard.class, "firstText") + " "
+						+ Level.get(ScoreBoard.class, "pageText"));
+			}
+		}, 2000);
+
+		// the record "game": money, lives, wave, the difficulty, then each tower
+		assertEquals(0, GameState.values[5]);
+		byte[] saved = SaveData.readBytes("game");
+		int[] expected = { player.getResources(), player.startingResources, 1 };
+		for (int i = 0; i < 3; i++)
+			assertEquals(expected[i], LicenseManager.bytesToInt(saved[4 * i], saved[4 * i + 1], saved[4 * i + 2], saved[4 * i + 3]));
+		assertEquals(10, LicenseManager.bytesToInt(saved[16], saved[17], saved[18], saved[19]));
+
+		int money = player.getResources(), lives = player.startingResources;
+		int[] strength = (int[]) enemy.buildTimes.clone();
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.awaitState(-401866744, 2000);
+		Phone.choose(37);
+		Phone.choose(38);
+		Phone.awaitState(-133431266, 10000);
+		Phone.choose(0);
+		Phone.awaitState(168, 10000);
+		Phone.fire();
+		Phone.awaitState(Level.PLAY, 5000);
+		assertEquals(1, Stage.level);
+		assertEquals(money, Level.player().getResources());
+		assertEquals(lives, Level.player().startingResources);
+		assertArrayEquals(strength, Level.enemy().buildTimes);
+		Unit tower = GameMap.units[GameMap.unitAt(13, 14)];
+		assertEquals(10, tower.type);
+		assertTrue(tower.alive);
+	}
+}
