@@ -29,7 +29,7 @@ public class LanguageTest {
 		Phone.choose(11);
 		Phone.await("German", new Phone.Condition() {
 			public boolean holds() {
-				return GameState.values[10] == 2;
+				return GameState.values[10] == 2 && "Spielen".equals(Text.get(8));
 			}
 		}, 5000);
 		assertEquals("Spielen", Text.get(8));
