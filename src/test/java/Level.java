@@ -100,6 +100,11 @@ final class Level {
 		step("cursorCol", cell % 4);
 		Phone.fire();
 		Phone.awaitState(510658562, 2000);
+		// a key pressed in the frame a screen opens is dropped: let the placement screen run a frame
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+		}
 		Phone.fire();
 		Phone.awaitState(PLAY, 2000);
 	}
