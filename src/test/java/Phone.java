@@ -47,6 +47,17 @@ final class Phone {
 				return GameState.state == state;
 			}
 		}, ms);
+		frameEnd();
+	}
+
+	/** Waits for the game loop to end the frame it is in: a frame may set the state or pay before it has done its work. */
+	static void frameEnd() {
+		final int tick = Screen.tickCount;
+		await("the frame to end", new Condition() {
+			public boolean holds() {
+				return Screen.tickCount != tick;
+			}
+		}, 10000);
 	}
 
 	/** Presses and releases a key given by its MIDP key code. */

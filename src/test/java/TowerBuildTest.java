@@ -57,6 +57,7 @@ public class TowerBuildTest {
 				return Level.player().getResources() != money;
 			}
 		}, 2000);
+		Phone.frameEnd();
 		assertEquals(money - price, Level.player().getResources());
 		assertEquals(power, tower.reloadTime);
 		assertEquals(range, tower.range);

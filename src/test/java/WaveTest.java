@@ -27,6 +27,7 @@ public class WaveTest {
 				return Stage.level == 1;
 			}
 		}, 60000);
+		Phone.frameEnd();
 		Faction enemy = Level.enemy(), player = Level.player();
 		int through = enemy.population, killed = enemy.unitLimit;
 		assertEquals(6, through + killed);
