@@ -41,10 +41,7 @@ final class Level {
 
 	/** Boots, picks the first language and starts level 1. */
 	static void bootAndStart() {
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
+		Phone.toMainMenu();
 		startFirstLevel();
 	}
 

@@ -22,11 +22,7 @@ public class MapHostTest {
 		new File(maps, "map3c.tmx").delete();
 		maphost.MapHost.main(new String[] { "27080", maps.getPath() });
 
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
-		Phone.awaitState(-133431266, 20000);
+		Phone.toMainMenu();
 		GameState.values[0] = 7; // levels 1 to 3 won
 
 		startLevel(3);

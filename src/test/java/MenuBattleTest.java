@@ -8,11 +8,7 @@ import org.junit.Test;
 public class MenuBattleTest {
 	@Test
 	public void bothSidesSendWalkingCreepsBehindTheMainMenu() {
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
-		Phone.awaitState(-133431266, 20000);
+		Phone.toMainMenu();
 		assertEquals(2, GameState.mode);
 		final Unit[] seen = new Unit[2];
 		final int[] cell = new int[2];

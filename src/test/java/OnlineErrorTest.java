@@ -16,21 +16,7 @@ public class OnlineErrorTest {
 		System.setProperty("microedition.locale", "en");
 		DatagramSocket server = new DatagramSocket(new InetSocketAddress("localhost", 27030));
 		server.setSoTimeout(10000);
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
-		Phone.awaitState(-133431266, 20000);
-		Phone.choose(47);
-		Phone.choose(89);
-		Phone.typeInForm("tester1", Text.get(91));
-		Phone.await("the online name", new Phone.Condition() {
-			public boolean holds() {
-				return HttpClient.userName.equals("tester1");
-			}
-		}, 5000);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.choose(1);
+		OnlineTest.toOnlineMenu("tester1");
 
 		Phone.choose(7);
 		reply(server, receive(server, 4), 22, 0, new byte[] { 0, 0, 0, 1 }); // refused

@@ -36,21 +36,7 @@ public class OnlineTest {
 		host.start();
 		maphost.MapHost.main(new String[] { "27080", "stubs/maps" });
 
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
-		Phone.awaitState(-133431266, 20000);
-		Phone.choose(47);
-		Phone.choose(89);
-		Phone.typeInForm("tester1", Text.get(91)); // the online name (InputDialog kind 7)
-		Phone.await("the online name", new Phone.Condition() {
-			public boolean holds() {
-				return HttpClient.userName.equals("tester1");
-			}
-		}, 5000);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.choose(1);
+		toOnlineMenu("tester1");
 		Phone.choose(7);
 		Phone.awaitState(-134211508, 10000);
 		assertEquals(Text.format(Text.get(108), "1", "1000", "0"), HttpClient.message);
@@ -90,6 +76,21 @@ public class OnlineTest {
 		peer.send(8, new byte[0]); // the other player gives up
 		Phone.awaitState(-402651129, 5000);
 		assertEquals(GameState.level.map.humanSide, GameState.level.map.winner);
+	}
+
+	/** From the start: the online name typed in the options, then play, online. */
+	static void toOnlineMenu(final String name) {
+		Phone.toMainMenu();
+		Phone.choose(47);
+		Phone.choose(89);
+		Phone.typeInForm(name, Text.get(91)); // the online name (InputDialog kind 7)
+		Phone.await("the online name", new Phone.Condition() {
+			public boolean holds() {
+				return HttpClient.userName.equals(name);
+			}
+		}, 5000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.choose(1);
 	}
 
 	/** A second player: the client's packets by hand, acking every numbered server packet. */

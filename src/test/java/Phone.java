@@ -50,6 +50,15 @@ final class Phone {
 		frameEnd();
 	}
 
+	/** Starts the game, picks the first language and leaves the title screen for the main menu. */
+	static void toMainMenu() {
+		start();
+		choose(100);
+		awaitState(65693, 20000);
+		fire();
+		awaitState(-133431266, 20000);
+	}
+
 	/** Waits for the game loop to end the frame it is in: a frame may set the state or pay before it has done its work. */
 	static void frameEnd() {
 		final int tick = Screen.tickCount;

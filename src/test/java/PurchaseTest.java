@@ -14,10 +14,7 @@ import org.microemu.cldc.sms.Connection;
 public class PurchaseTest {
 	@BeforeClass
 	public static void startAtTheMainMenu() {
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
+		Phone.toMainMenu();
 	}
 
 	@Test

@@ -10,10 +10,7 @@ import org.microemu.MIDletBridge;
 public class QuitTest {
 	@Test
 	public void exitAsksFirstAndYesEndsTheGame() {
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
+		Phone.toMainMenu();
 		Phone.choose(5);
 		Phone.choose(29);
 		Phone.awaitState(-133431266, 5000);

@@ -10,25 +10,7 @@ import org.junit.Test;
 public class SpeedKeyTest {
 	@Test
 	public void leftSoftKeyCyclesTheFrameRateInPlay() throws InterruptedException {
-		Phone.start();
-		Phone.choose(100);
-		Phone.awaitState(65693, 20000);
-		Phone.fire();
-		Phone.awaitState(-133431266, 20000);
-		Phone.choose(1);
-		Phone.choose(6);
-		Phone.awaitState(-133431255, 5000);
-		Phone.await("the first level selected", new Phone.Condition() {
-			public boolean holds() {
-				return (GameMenu.items[0] instanceof ValueSelector) && GameMenu.items[0].selected;
-			}
-		}, 5000);
-		Phone.fire();
-		Phone.awaitState(402653349, 5000);
-		Phone.fire();
-		Phone.awaitState(168, 10000);
-		Phone.fire();
-		Phone.awaitState(511576065, 5000);
+		Level.bootAndStart();
 		assertEquals(24, Screen.frameRate);
 
 		Phone.press(Phone.LEFT_SOFT);
