@@ -53,7 +53,6 @@ public abstract class GameMidlet extends MIDlet {
             display = Display.getDisplay(this);
             canvas = new GameCanvas();
             display.setCurrent(canvas);
-            Display.getDisplay(inst).setCurrent(canvas);
             init();
         }
     }
