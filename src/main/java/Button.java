@@ -15,7 +15,7 @@ public class Button {
     * stays null after the no-argument constructor.
     */
    private Rect bounds;
-   private int command;
+   int command;
 
    /**
     * Sprite id of the icon. paint treats any value not above 0 as no icon and centres the label

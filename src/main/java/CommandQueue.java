@@ -11,11 +11,6 @@ import javax.microedition.io.Datagram;
 
 public final class CommandQueue {
 	private static final Vector queue = new Vector();
-	/**
-	 * The keys of GameMap's overlay buttons, whose sprites 50 to 53 are the time, stasis, bomber
-	 * and back softkeys.
-	 */
-	private static final int[] OVERLAY_KEYS = { 17, 7, 9, 18 };
 
 	private final int type;
 	private final int x;
@@ -88,7 +83,7 @@ public final class CommandQueue {
 			if (GameMap.overlayVisible) {
 				for (int i = 0; i < GameMap.overlays.length; i++) {
 					if (GameMap.overlays[i].contains(x, y)) {
-						GameState.onKey(OVERLAY_KEYS[i]);
+						GameState.onKey(GameMap.overlays[i].command);
 						return;
 					}
 				}
