@@ -18,8 +18,6 @@
  * when a side has no lives left; 40 cancel; [5] disconnect -> 84 (+ 81 in a running match) to
  * the opponent and 94 to the leaver. The board is 11 ints: the round, then side 0 / side 1 pairs
  * of score, gold, lives, population and unitLimit; 81 is [winner side][loser side][board].
- *
- * Test hooks: a user name starting with "refuse" gets login reply 22/1, "badkey" gets 22/3.
  */
 package server;
 
@@ -51,9 +49,8 @@ public class GameServer {
 	static class Client {
 		SocketAddress addr;
 		short id;
-		int slot;
-		String name = "player";
-		boolean loggedIn, waiting, ready;
+		String name;
+		boolean waiting, ready;
 		int lastSeq = -1;     // last handled client seq
 		int nextSeq = 0;      // next server seq
 		ArrayList<byte[]> out = new ArrayList<byte[]>(); // sent, not yet acked
@@ -157,22 +154,14 @@ public class GameServer {
 		c = new Client();
 		c.addr = from;
 		c.id = nextId++;
-		c.slot = c.id;
 		c.name = parseName(payload);
 		clients.put(from, c);
-		int status = 0;
-		if (c.name.startsWith("refuse")) {
-			status = 1;
-		} else if (c.name.startsWith("badkey")) {
-			status = 3;
-		}
-		c.loggedIn = status == 0;
-		log("login " + c.name + " from " + from + " -> 22/" + status);
+		log("login " + c.name + " from " + from + " -> 22/0");
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(b);
-		o.writeInt(status);
+		o.writeInt(0);
 		o.writeShort(c.id);
-		o.writeInt(c.slot);
+		o.writeInt(c.id);
 		send(c, 22, b.toByteArray());
 	}
 
@@ -181,9 +170,7 @@ public class GameServer {
 		Client peer = m == null ? null : m.players[1 - c.side];
 		switch (type) {
 		case 10: // lobby: the account reply 27
-			if (m != null) {
-				leave(c);
-			}
+			leave(c);
 			c.waiting = false;
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(b);
@@ -201,9 +188,7 @@ public class GameServer {
 			sendStats(c);
 			break;
 		case 40: // cancel
-			if (m != null) {
-				leave(c);
-			}
+			leave(c);
 			c.waiting = false;
 			break;
 		case 41: // chat line -> 63 [senderId][string] to the opponent
@@ -267,9 +252,6 @@ public class GameServer {
 				send(peer, type, payload);
 			}
 			break;
-		case 9:
-			log("message " + c.name + ": " + readString(payload));
-			break;
 		default: // 2 keep-alive: ack only
 			break;
 		}
@@ -294,7 +276,7 @@ public class GameServer {
 		int n = 0;
 		for (Iterator<Client> it = clients.values().iterator(); it.hasNext() && n < 2;) {
 			Client c = it.next();
-			if (c.loggedIn && c.waiting && c.match == null) {
+			if (c.waiting && c.match == null) {
 				two[n++] = c;
 			}
 		}

@@ -17,9 +17,8 @@ import org.microemu.microedition.io.ConnectionImplementation;
 public class Connection implements ConnectionImplementation, MessageConnection {
 	/** Read on every send: false (the default) answers unpaid, true answers paid. */
 	public static boolean paid = false;
-	/** The number and text of the last send, paid or not. */
+	/** The number of the last send, paid or not. */
 	public static String lastNumber;
-	public static String lastText;
 
 	private String number;
 
@@ -34,7 +33,6 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 
 	public void send(Message msg) throws IOException {
 		lastNumber = number;
-		lastText = ((Text) msg).payload;
 		if (!paid) {
 			throw new IOException("unpaid");
 		}
@@ -44,10 +42,7 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 	}
 
 	private static final class Text implements TextMessage {
-		String payload;
-
 		public void setPayloadText(String data) {
-			payload = data;
 		}
 	}
 }
