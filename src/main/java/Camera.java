@@ -1,5 +1,5 @@
 /**
- * Tracks the visible window over one attached Map. attach sets the scroll limits and snaps to the
+ * Tracks the visible window over one attached GameMap. attach sets the scroll limits and snaps to the
  * top-left; setPosition and scrollBy pick a target clamped to those limits; update eases viewRect
  * toward that target each tick. Positions are also kept in fixed point with three fractional bits
  * in scrollOffset, so easing can move by fractions of a pixel. After every move, the tile ranges

@@ -138,7 +138,7 @@ public final class Movement {
                     state = 4;
                     level.moveTo(level.gridPos.x + Unit.stepX[direction], level.gridPos.y + Unit.stepY[direction]);
                     if (level.type != 5) {
-                        // Sends event 33 when moving on the vertical axis and 32 otherwise; mode 5
+                        // Sends event 33 when moving on the vertical axis and 32 otherwise; type 5
                         // sends none.
                         if (Unit.stepX[direction] == 0) {
                             level.map.handleInput(33, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
@@ -150,7 +150,7 @@ public final class Movement {
                 break;
             case 1:
                 stuckCounter = 0;
-                // Waits delay ticks between turn frames, then reloads delay from the Config value
+                // Waits delay ticks between turn frames, then reloads delay from the GameConfig value
                 // for level.type.
                 if (delay > 0) {
                     delay--;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Turret extends Unit {
    private int trackIndex;
    private int peakValue;
-   // the link reach of UnitManager.refresh: 3 cells each way
+   // the link reach of UnitManager.floodReach: 3 cells each way
    public static byte[][] shapes = new byte[][]{{6, 7, 7, 8, 9, 9, 10}, {5, 6, 7, 8, 9, 10, 11}, {5, 5, 6, 8, 10, 11, 11}, {4, 4, 4, -1, 12, 12, 12}, {3, 3, 2, 0, 14, 13, 13}, {3, 2, 1, 0, 15, 14, 13}, {2, 1, 1, 0, 15, 15, 14}};
 
    public Turret(GameMap map, int slot, Faction owner) {
