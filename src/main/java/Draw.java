@@ -1,10 +1,10 @@
 /*
  * Loads and holds the game's images as Sprite objects in a fixed table indexed by the IMG_
- * constants, and draws from that table. Loading is spread over repeated loadStep calls, so a
- * loading screen drawn by drawLoadingScreen can show loadProgress between calls. Before the first
- * loadStep, and after reset or releaseAll, the draw methods return without drawing. When a slot is
+ * constants, and draws from that table. Loading is spread over repeated loadProgress calls, so a
+ * loading screen drawn by render can show loadProgress between calls. Before the first
+ * loadProgress, and after release or releaseAll, the draw methods return without drawing. When a slot is
  * empty, the draw, anchor, size and frame-count lookups switch to a related sprite or a fixed
- * size. Smaller logo and radar tables are built and dropped as whole units. initBuffer manages a
+ * size. Smaller logo and radar tables are built and dropped as whole units. rebuild manages a
  * screen-sized off-screen image and turns it off for good if creation fails.
  */
 import javax.microedition.lcdui.Graphics;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Draw {
     /**
-     * Each IMG_ value is a slot in the sprites table. loadStep visits slots in this numeric order,
+     * Each IMG_ value is a slot in the sprites table. loadProgress visits slots in this numeric order,
      * not in the order they are constructed, so where a slot sits here decides when it is handled.
      */
     public static final int IMG_CUR_BUILD = 0;
@@ -47,7 +47,7 @@ public final class Draw {
     public static final int IMG_FILM = 29;
     public static final int IMG_LOCK = 30;
     /**
-     * Value 31 has no constant and no sprite. Its slot stays null, and loadStep
+     * Value 31 has no constant and no sprite. Its slot stays null, and loadProgress
      * steps over it while still counting it toward progress.
      */
     public static final int IMG_TRACK_H = 32;
@@ -160,7 +160,7 @@ public final class Draw {
     public static final int IMG_T_LEARN = 139;
     public static final int IMG_T_UNLEARN = 140;
     /**
-     * TOTAL sizes the table and must exceed every IMG_ value. COUNT is the last index loadStep
+     * TOTAL sizes the table and must exceed every IMG_ value. COUNT is the last index loadProgress
      * handles before it finishes, so a slot above COUNT would be allocated but never passed to
      * setMode.
      */
@@ -172,7 +172,7 @@ public final class Draw {
     public static final int LOGO_BG_NOISE = 1;
     public static final int LOGO_ROBODEF_GEAR = 2;
     /**
-     * Slots 3 and 4 of logoSprites have no constant and are never filled.
+     * Slots 3 and 4 of the logo table, slots, have no constant and are never filled.
      */
     public static final int LOGO_STUDIO = 5;
     public static final int LOGO_PUBLISHER = 6;
@@ -182,7 +182,7 @@ public final class Draw {
     public static final int RADAR_WAVES = 1;
 
     /**
-     * The main table. It is null until the first loadStep and again after reset or releaseAll; the
+     * The main table. It is null until the first loadProgress and again after release or releaseAll; the
      * draw methods test for that and return early.
      */
     private static Sprite[] sprites;
@@ -194,16 +194,16 @@ public final class Draw {
     private static int loadAccum;
     private static int loadProgress;
     /**
-     * The next slot loadStep will pass to setMode.
+     * The next slot loadProgress will pass to setMode.
      */
     private static int loadIndex = 0;
     /**
-     * The screen-sized off-screen image made by initBuffer. It is null until made, after a failed
+     * The screen-sized off-screen image made by rebuild. It is null until made, after a failed
      * creation, or after releaseAll.
      */
     public static Image bufferImage;
     /**
-     * Cleared for good once buffer creation throws; while it is false, initBuffer does nothing.
+     * Cleared for good once buffer creation throws; while it is false, rebuild does nothing.
      */
     public static boolean bufferEnabled = true;
     public static boolean bufferFailed = false;
@@ -218,12 +218,12 @@ public final class Draw {
     public static Graphics bufferGraphics;
     public static Sprite[] slots;
     /**
-     * Built only by loadRadarSprites and kept until unloadRadarSprites or reset.
+     * Built only by update and kept until finish or release.
      */
     private static Sprite[] radarSprites;
 
     /**
-     * Returns the cache to its unloaded state, so the next loadStep builds every Sprite again. It
+     * Returns the cache to its unloaded state, so the next loadProgress builds every Sprite again. It
      * also drops the logo and radar tables; draw calls made before the rebuild return without
      * drawing.
      */
@@ -245,7 +245,7 @@ public final class Draw {
             default: mode =1; break;
         }
             // Building only when the table is null lets the caller loop without tracking the first
-            // call, and a call after reset starts over.
+            // call, and a call after release starts over.
             if(null==sprites){
                 sprites = new Sprite[TOTAL];
                     //cursors
@@ -664,7 +664,7 @@ public final class Draw {
     /**
      * Draws a lower-right panel and text one text line above the bottom edge. The panel sprites
      * sit 20 pixels above that line: the corner 92 pixels and the tile 60 pixels in from the right
-     * edge. The panel appears only when hudLevel is nonzero and Hud.hidden is false; the text at 2
+     * edge. The panel appears only when Screen.detail is nonzero and GameCanvas.smallScreen is false; the text at 2
      * pixels from the right is drawn either way.
      */
     public static final void drawBottomBar(Graphics g, int textIndex)
@@ -700,7 +700,7 @@ public final class Draw {
             case 65691:
             case 65692:
             case 65693: {
-                // Without a logo table (options entry 7 not 0, or never loaded), the scene falls
+                // Without a logo table (GameState.values[7] not 0, or never loaded), the scene falls
                 // back to plain black.
                 if (slots != null) {
                     // tiled animated noise background
@@ -717,7 +717,7 @@ public final class Draw {
                             }
                         }
                     }
-                    // Each gear frame is held for three ticks over a nine-tick cycle: animTick 0
+                    // Each gear frame is held for three ticks over a nine-tick cycle: tickCount 0
                     // to 2 gives frame 0, 3 to 5 gives 1, and 6 to 8 gives 2.
                     int gearFrame = (Screen.tickCount % 9) / 3;
                     int centerX = Screen.width >> 1;
@@ -744,7 +744,7 @@ public final class Draw {
                     if (textWidth > 0) {
                         // progress bar under the loading text
                         g.setColor(80, 120, 80);
-                        // The bar grows with loadStep's percentage from the text's left edge along
+                        // The bar grows with loadProgress's percentage from the text's left edge along
                         // the bottom 3 pixel rows. At 49 percent under text 120 pixels wide, it is
                         // 49 × 120 / 100 = 58 pixels.
                         int barWidth = loadProgress * textWidth / 100;
@@ -770,7 +770,7 @@ public final class Draw {
             case 65705: {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, Screen.width, Screen.height);
-                // In this state, logoSprites and this slot must be present, since there is no null
+                // In this state, the table and this slot must be present, since there is no null
                 // or loaded check. The logo is centred by its width and height, not by its anchor.
                 int width = slots[LOGO_STUDIO].width;
                 int height = slots[LOGO_STUDIO].height;
@@ -800,7 +800,7 @@ public final class Draw {
 
     /**
      * Builds a fresh eight-slot logo table and calls setMode(0) on each entry, but only when
-     * GameState.options exists and its entry 7 is 0. Otherwise the existing table, possibly null,
+     * GameState.values exists and its entry 7 is 0. Otherwise the existing table, possibly null,
      * is left as it is. Each successful call replaces the previous table.
      */
     public static final void prepare() {
@@ -936,8 +936,8 @@ public final class Draw {
     }
 
     /**
-     * Overlays screen effects. In graphicsMode 2 it draws a column of IMG_FILM tiles at a random
-     * x. Then, only when hudLevel is at least 2, it shades the edges of rect, using shader frames
+     * Overlays screen effects. In GameState.mode 2 it draws a column of IMG_FILM tiles at a random
+     * x. Then, only when Screen.detail is at least 2, it shades the edges of rect, using shader frames
      * 0 to 3 for the top, bottom, left and right edges.
      */
     public static void drawFrame(Graphics g, Rect rect, int reserved) {
@@ -955,7 +955,7 @@ public final class Draw {
         int shaderWidth = getWidth(IMG_SHADER);
         int shaderHeight = getHeight(IMG_SHADER);
         // Normally each edge strip is centred on the rectangle's edge, with half of it outside;
-        // graphicsMode 2 moves the strips fully inside. With a 48-pixel shader and rect.top at 10,
+        // GameState.mode 2 moves the strips fully inside. With a 48-pixel shader and rect.top at 10,
         // topY is -14 normally and 10 in mode 2.
         int topY = rect.top - (shaderHeight >> 1);
         int bottomY = rect.bottom - (shaderHeight >> 1);
@@ -985,8 +985,8 @@ public final class Draw {
 
     /**
      * Drops the main table, the logo table and the buffer so their memory can be reclaimed.
-     * radarSprites and bufferEnabled are left unchanged, so initBuffer would create a new buffer,
-     * and the next loadStep rebuilds the table and zeroes its own counters.
+     * radarSprites and bufferEnabled are left unchanged, so rebuild would create a new buffer,
+     * and the next loadProgress rebuilds the table and zeroes its own counters.
      */
     public static void releaseAll() {
         slots = null;
