@@ -48,7 +48,7 @@ public final class Battle
 		switch (Screen.sizeClass)
 		{
 			// Layouts 1 and 2 use a larger panel, and layout 2 drops the tenth-of-screen top gap.
-			// Any other layoutMode leaves width, height and y at zero.
+			// Any other sizeClass leaves width, height and y at zero.
 			case 0: w = 140; h = 91; y = Screen.height / 10 + Text.lineHeight(); break;
 			case 1: w = 175; h = 126; y = Screen.height / 10 + (Text.lineHeight() << 1); break;
 			case 2: w = 175; h = 126; y = (Text.lineHeight() << 1); break;
@@ -104,8 +104,8 @@ public final class Battle
 		if (GameState.state != 402653349)
 			return;
         
-        // In mode 2, with more than one player and a loaded level, sprite 24 is drawn clipped to
-        // the level owner's clip rectangle before anything else.
+        // In mode 2, at detail 2 or more and with a loaded level, the level map's clip rectangle
+        // gets its screen frame before anything else.
         if (GameState.mode == 2 && Screen.detail > 1 && GameState.level != null)
             Draw.drawFrame(g, GameState.level.map.clipRect, 24);
 		
@@ -197,7 +197,7 @@ public final class Battle
 			return;
 		
 		// Keys 4 and 15 page back and 6 and 13 page forward, stopping at 0 and 2. Keys 5, 16 and
-		// 17 run the first button, and 18 sets a new game state and starts a transition. Other
+		// 17 run the first button, and 18 sets a new game state and resets the message box. Other
 		// keys are ignored.
 		switch (keyCode)
 		{

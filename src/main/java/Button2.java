@@ -32,7 +32,7 @@ public final class Button2
     {
         this.pressed = false;
         this.iconId = iconId;
-        // Icon buttons start with an empty label, which paint() skips; setLabel() can later add
+        // Icon buttons start with an empty label, which paint() skips; setText() can later add
         // text drawn beside the icon.
         this.label = "";
         this.action = action;
