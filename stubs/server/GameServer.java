@@ -11,13 +11,15 @@
  * is acked with [3][seq][0] and handled once; server packets are numbered 0,1,2,... per client
  * and resent until the client acks them. Strings are [int byteLength][UTF-16BE chars].
  *
- * Client -> server: 4 login -> 22; 10 lobby -> 27 (account); 6 -> 26 (statistics); 42 find an
+ * Client -> server: 4 login -> 22 (result 1, refused, for a name that is online now); 10 lobby ->
+ * 27 (account); 6 -> 26 (statistics: wins, losses and the place by wins); 42 find an
  * opponent -> 24 to both once two are waiting; 8 ready (both ready -> 80 and 82 start the match)
  * or, in a match, surrender -> 81; 41 chat -> 63 to the opponent; 90-93 unit placed / upgraded ->
  * the same to the opponent; 83 board at a round's end -> 82 to both once both sent theirs, or 81
  * when a side has no lives left; 40 cancel; [5] disconnect -> 84 (+ 81 in a running match) to
- * the opponent and 94 to the leaver. The board is 11 ints: the round, then side 0 / side 1 pairs
- * of score, gold, lives, population and unitLimit; 81 is [winner side][loser side][board].
+ * the opponent and 94 to the leaver; leaving a running match counts as the leaver's defeat. The
+ * board is 11 ints: the round, then side 0 / side 1 pairs of score, gold, lives, population and
+ * unitLimit; 81 is [winner side][loser side][board].
  */
 package server;
 
@@ -151,10 +153,18 @@ public class GameServer {
 		if (c != null) {
 			return; // repeated handshake: the reply 22 is already being resent
 		}
+		String name = parseName(payload);
+		for (Iterator<Client> it = clients.values().iterator(); it.hasNext();) {
+			if (it.next().name.equals(name)) {
+				log("login " + name + " from " + from + " -> 22/1: the name is online");
+				sendRaw(from, packet(22, 0, ints(new int[] { 1 })));
+				return;
+			}
+		}
 		c = new Client();
 		c.addr = from;
 		c.id = nextId++;
-		c.name = parseName(payload);
+		c.name = name;
 		clients.put(from, c);
 		log("login " + c.name + " from " + from + " -> 22/0");
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -266,7 +276,13 @@ public class GameServer {
 		writeString(o, "-");
 		o.writeInt(s[1]);
 		o.writeInt(s[2]);
-		o.writeInt(s[0]);
+		int place = 1; // 1 + the names seen with more wins
+		for (Iterator<int[]> it = stats.values().iterator(); it.hasNext();) {
+			if (it.next()[1] > s[1]) {
+				place++;
+			}
+		}
+		o.writeInt(place);
 		send(c, 26, b.toByteArray());
 	}
 
@@ -322,6 +338,9 @@ public class GameServer {
 		if (peer != null) {
 			send(peer, 84, ints(new int[] { 0 }));
 			if (m.started) {
+				int[] s = stat(c.name); // the leaver's defeat: finish skips its emptied slot
+				s[0]++;
+				s[2]++;
 				finish(m, peer.side);
 			}
 			peer.match = null;

@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * Issue 10: the game in this JVM and a scripted second player meet on the game server stand-in
  * (maps from the map host stand-in): login, account and statistics, pairing, chat, a move of the
- * other player's, and the result when the other player gives up.
+ * other player's, and the result when the other player leaves. Issue 14: a name online now is
+ * refused, the leaver's defeat counts and the statistics give the place by wins.
  */
 public class OnlineTest {
 	@Test
@@ -43,11 +44,13 @@ public class OnlineTest {
 		Phone.choose(95);
 		Phone.awaitState(-134211475, 5000);
 		assertEquals("tester1", HttpClient.title);
+		assertEquals(1, HttpClient.moves); // the place
 		Phone.choose(48);
 		Phone.awaitState(-134211508, 10000);
 
+		assertEquals(1, new Peer().login("tester1"));
 		Peer peer = new Peer();
-		peer.login("peer22");
+		assertEquals(0, peer.login("peer22"));
 		peer.send(10, new byte[0]);
 		peer.await(27);
 		peer.send(42, new byte[0]);
@@ -73,9 +76,15 @@ public class OnlineTest {
 		}, 5000);
 		assertSame(GameState.getOtherUnit(), GameMap.units[GameMap.unitAt(5, 9)].owner);
 
-		peer.send(8, new byte[0]); // the other player gives up
+		peer.send(40, new byte[0]); // the other player leaves the match
 		Phone.awaitState(-402651129, 5000);
 		assertEquals(GameState.level.map.humanSide, GameState.level.map.winner);
+		peer.send(6, new byte[0]);
+		byte[] stats = peer.await(26);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(stats, stats.length - 12, 12));
+		assertEquals(0, in.readInt()); // wins
+		assertEquals(1, in.readInt()); // losses
+		assertEquals(2, in.readInt()); // place, behind tester1's win
 	}
 
 	/** From the start: the online name typed in the options, then play, online. */
@@ -103,7 +112,8 @@ public class OnlineTest {
 			socket.setSoTimeout(100);
 		}
 
-		void login(String name) throws IOException {
+		/** Logs in and returns the answer's result (0 accepted, 1 refused). */
+		int login(String name) throws IOException {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(b);
 			o.writeInt(1);
@@ -115,7 +125,7 @@ public class OnlineTest {
 			o.writeInt(1);
 			o.writeInt(0);
 			raw(4, -1, b.toByteArray());
-			assertEquals(0, intAt(await(22)));
+			return intAt(await(22));
 		}
 
 		void send(int type, byte[] payload) throws IOException {
