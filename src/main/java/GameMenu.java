@@ -363,7 +363,7 @@ public final class GameMenu
 			break;	
 		
 		case -134217685:
-			text = Text.format(Text.get(84), titleText, pendingText, LicenseManager.entryParts[7]);
+			text = Text.format(Text.get(84), titleText, pendingText, LicenseManager.entryParts[MenuItem.selectedTab == 1 ? 7 : 8]);
 		break;
 			
 		case -134217668:

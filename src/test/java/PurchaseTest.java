@@ -9,7 +9,8 @@ import org.microemu.cldc.sms.Connection;
 
 /**
  * Issue 11: purchases by SMS from the main menu and the pause menu, credited only on a paid answer
- * of the billing stand-in, and the licence key, refused when wrong.
+ * of the billing stand-in, and the licence key, refused when wrong. Issue 15: each offer's screen
+ * shows the price of the SMS it sends.
  */
 public class PurchaseTest {
 	@BeforeClass
@@ -23,10 +24,17 @@ public class PurchaseTest {
 		Phone.choose(4);
 		Phone.choose(40);
 		Phone.choose(97);
+		awaitPrice("1 EUR");
 		Phone.choose(45);
 		Phone.awaitState(-133431266, 5000);
 		assertEquals("10001", Connection.lastNumber);
 		assertEquals(packs, GameState.values[6]);
+		Phone.choose(4);
+		Phone.choose(44);
+		awaitPrice("2 EUR");
+		Phone.choose(45);
+		Phone.awaitState(-133431266, 5000);
+		assertEquals("10002", Connection.lastNumber);
 
 		Phone.choose(1);
 		Phone.choose(6);
@@ -56,6 +64,15 @@ public class PurchaseTest {
 		Phone.choose(37);
 		Phone.choose(38);
 		Phone.awaitState(-133431266, 20000);
+	}
+
+	private static void awaitPrice(final String price) {
+		Phone.await("the offer's price " + price, new Phone.Condition() {
+			public boolean holds() {
+				String text = (String) Level.get(GameMenu.class, "text");
+				return GameState.state == -134217685 && text != null && text.endsWith(" " + price);
+			}
+		}, 5000);
 	}
 
 	@Test
