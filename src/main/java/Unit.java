@@ -156,7 +156,9 @@ public abstract class Unit {
                     int reward = owner.buildCosts[type] * owner.wave.multiplier;
                     attacker.addResources(reward);
                     owner.unitLimit++;
+                    map.hitY++;
                     attacker.score += reward;
+                    map.hitZ += reward;
 
                     if (map.humanSide == attacker.id) {
                         map.handleInput(reward, 0, pixelPos.x, pixelPos.y);
@@ -185,6 +187,7 @@ public abstract class Unit {
                 if (n > 0) {
                     attacker.addResources(n);
                     attacker.score += n;
+                    map.hitZ += n;
                     if (map.humanSide == attacker.id) {
                         map.handleInput(n, 0, pixelPos.x, pixelPos.y);
                     }
@@ -522,7 +525,9 @@ public abstract class Unit {
 
             owner.addResources(owner.buildCosts[type]);
             owner.score += owner.buildCosts[type];
+            map.hitZ += owner.buildCosts[type];
             owner.population++;
+            map.hitX++;
 
             return false;
         } else {

@@ -1,12 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Issue 8: the last life lost to a creep at the goal opens the game-over menu; the end of the
  * 20th wave opens the level-complete screen, and a key there leads to the level select with the
- * second level unlocked.
+ * second level unlocked. Issue 16: that screen counts the creeps let through and destroyed and the
+ * money earned.
  */
 public class WinLossTest {
 	@Test
@@ -20,6 +22,7 @@ public class WinLossTest {
 		Phone.choose(38);
 
 		Level.startFirstLevel();
+		Level.build(10, 13, 14);
 		Level.fast();
 		Phone.await("the first wave", new Phone.Condition() {
 			public boolean holds() {
@@ -28,7 +31,13 @@ public class WinLossTest {
 		}, 20000);
 		Stage.level = 19;
 		Phone.awaitState(402653350, 60000);
-		assertEquals(GameState.level.map.humanSide, GameState.level.map.winner);
+		GameMap map = GameState.level.map;
+		assertEquals(map.humanSide, map.winner);
+		Faction enemy = Level.enemy();
+		assertTrue("through " + map.hitX + ", destroyed " + map.hitY, map.hitX > 0 && map.hitY > 0);
+		assertEquals(enemy.population, map.hitX);
+		assertEquals(enemy.unitLimit, map.hitY);
+		assertEquals(Level.player().score + enemy.score, map.hitZ);
 		Phone.await("level 2 to unlock", new Phone.Condition() {
 			public boolean holds() {
 				return GameState.hasFlag(1);
