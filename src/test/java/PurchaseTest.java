@@ -24,17 +24,11 @@ public class PurchaseTest {
 		Phone.choose(4);
 		Phone.choose(40);
 		Phone.choose(97);
-		awaitPrice("1 EUR");
-		Phone.choose(45);
-		Phone.awaitState(-133431266, 5000);
-		assertEquals("10001", Connection.lastNumber);
+		sendAtPrice("1 EUR", "10001");
 		assertEquals(packs, GameState.values[6]);
 		Phone.choose(4);
 		Phone.choose(44);
-		awaitPrice("2 EUR");
-		Phone.choose(45);
-		Phone.awaitState(-133431266, 5000);
-		assertEquals("10002", Connection.lastNumber);
+		sendAtPrice("2 EUR", "10002");
 
 		Phone.choose(1);
 		Phone.choose(6);
@@ -66,13 +60,17 @@ public class PurchaseTest {
 		Phone.awaitState(-133431266, 20000);
 	}
 
-	private static void awaitPrice(final String price) {
+	/** The offer's screen shows this price; its Send SMS goes to this number, unpaid, back to the main menu. */
+	private static void sendAtPrice(final String price, String number) {
 		Phone.await("the offer's price " + price, new Phone.Condition() {
 			public boolean holds() {
 				String text = (String) Level.get(GameMenu.class, "text");
 				return GameState.state == -134217685 && text != null && text.endsWith(" " + price);
 			}
 		}, 5000);
+		Phone.choose(45);
+		Phone.awaitState(-133431266, 5000);
+		assertEquals(number, Connection.lastNumber);
 	}
 
 	@Test
