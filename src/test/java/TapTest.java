@@ -17,7 +17,10 @@ public class TapTest {
 
 		Phone.await("the menu laid out", new Phone.Condition() {
 			public boolean holds() {
-				return (GameMenu.findItem(2) != null) && (GameMenu.scrollY == GameMenu.scrollTarget);
+				// the game thread fills the entries of a new menu one by one
+				MenuItem[] items = GameMenu.items;
+				return (items != null) && (items.length > 0) && (items[items.length - 1] != null)
+						&& (GameMenu.findItem(2) != null) && (GameMenu.scrollY == GameMenu.scrollTarget);
 			}
 		}, 5000);
 		final MenuItem options = GameMenu.findItem(2);
