@@ -409,30 +409,26 @@ public class GameServer {
 		return b.toByteArray();
 	}
 
-	// the user name from the login payload; the device model string is there only when the
-	// phone names one, so both layouts are tried
+	// the user name from the login payload, after the device model string (length 0 when the
+	// phone names no model)
 	static String parseName(byte[] payload) {
-		for (int withModel = 1; withModel >= 0; withModel--) {
-			try {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+			in.readInt();
+			readString(in);
+			for (int i = 0; i < 6; i++) {
 				in.readInt();
-				readString(in);
-				for (int i = 0; i < 6; i++) {
-					in.readInt();
-				}
-				if (withModel == 1) {
-					readString(in);
-				}
-				String name = readString(in);
-				int keyLength = in.readInt();
-				in.skipBytes(keyLength);
-				in.readInt();
-				in.readInt();
-				if (in.available() == 0) {
-					return name.length() > 40 ? name.substring(0, 40) : name;
-				}
-			} catch (IOException e) {
 			}
+			in.skipBytes(in.readInt());
+			String name = readString(in);
+			int keyLength = in.readInt();
+			in.skipBytes(keyLength);
+			in.readInt();
+			in.readInt();
+			if (in.available() == 0) {
+				return name.length() > 40 ? name.substring(0, 40) : name;
+			}
+		} catch (IOException e) {
 		}
 		return "player";
 	}

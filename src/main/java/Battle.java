@@ -17,7 +17,7 @@ public final class Battle
 	private static SelectionMarker[] items;
 	/**
 	 * Index of the button pressed by the last tap, or -1 for none; a second tap on the same button
-	 * executes it. Neither init nor release changes it.
+	 * executes it. init clears it with the new buttons; release leaves it.
 	 */
 	private static int selectedIndex = -1;
     /**
@@ -72,6 +72,7 @@ public final class Battle
 		buttons = new Button2[2];
 		buttons[0] = new Button2(Text.get(220), 122);
 		buttons[1] = new Button2(115, 121);
+		selectedIndex = -1;
 		
 		// Create pictures
 		items = new SelectionMarker[3];

@@ -383,6 +383,7 @@ public class Button {
          case 128:
             MenuScreen.resetUpgrades();
             TextEntry.reset();
+            return;
          case 122:
             if(GameState.state == 402653349) {
                Battle.release();

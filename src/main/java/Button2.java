@@ -462,6 +462,7 @@ public final class Button2
             {
                 MenuScreen.resetUpgrades();
                 TextEntry.reset();
+                return;
             }
             case 122:
             {

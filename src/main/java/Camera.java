@@ -180,8 +180,8 @@ public final class Camera {
                 viewRect.left = scrollOffset.x >> 3;
             }
 
-            updateHorizontalRange();
             viewRect.right = viewRect.left + Screen.width;
+            updateHorizontalRange();
             // scrolling stays true only for a tick in which neither axis moved.
             scrolling = false;
         }
@@ -201,8 +201,8 @@ public final class Camera {
                 viewRect.top = scrollOffset.y >> 3;
             }
 
-            updateVerticalRange();
             viewRect.bottom = viewRect.top + Screen.height;
+            updateVerticalRange();
             scrolling = false;
         }
     }

@@ -25,7 +25,7 @@ public final class EffectPool {
 
    public final boolean add(int kind, int mode, int x, int y) {
       this.ensureItems();
-      if(mode == 1 || Camera.mapRect.containsXY(x, y) && this.activeCount <= this.capacity) {
+      if(mode == 1 || Camera.mapRect.containsXY(x, y) && this.activeCount < this.capacity) {
          int id;
          if((id = this.freeList.pop()) >= 0) {
             ++this.activeCount;

@@ -335,7 +335,7 @@ public final class GameMap {
 					winner = (i == 0) ? 1 : 0;
 					GameState.state = -402653178;
 				}
-				if (Stage.level >= GameConfig.cellHeight + (GameConfig.startDelay * difficulty)) {
+				if (winner < 0 && Stage.level >= GameConfig.cellHeight + (GameConfig.startDelay * difficulty)) {
 					Midlet.sendFlurryEvent("WIN", "Map №" + Integer.toString(mapId));
 					winner = humanSide;
 					MenuScreen2.initLayout();
@@ -1525,8 +1525,7 @@ public final class GameMap {
 			stream = connection.openInputStream();
 			StringBuffer buff = new StringBuffer();
 			int a = 0;
-			while (a != -1) {
-				a = stream.read();
+			while ((a = stream.read()) != -1) {
 				buff.append((char)a);
 			}
 			result = new String(buff);
@@ -1549,8 +1548,9 @@ public final class GameMap {
 
 	private String readResource(String resource) {
 		String mapXML = null;
+		InputStream in = null;
 		try {
-			InputStream in = this.getClass().getResourceAsStream(resource);
+			in = this.getClass().getResourceAsStream(resource);
 			ByteArrayOutputStream bup = new ByteArrayOutputStream();
 			byte[] bytes = new byte[256];
 			int len;
@@ -1558,10 +1558,18 @@ public final class GameMap {
 				if ((len = in.read(bytes)) > 0) {
 					bup.write(bytes, 0, len);
 				}
-			} while (len == 256);
+			} while (len > 0);
 			mapXML = bup.toString();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return mapXML;
 	}

@@ -79,8 +79,8 @@ public abstract class GameMidlet extends MIDlet {
      */
     public void quit() {
         try {
-            notifyDestroyed();
             destroyApp(true);
+            notifyDestroyed();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();

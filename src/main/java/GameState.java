@@ -183,6 +183,7 @@ public final class GameState extends Screen {
 
 			if ((storageKey == null) || (storageKey.equals(""))) {
 				state = 162;
+				return;
 			}
 
 			// The saved data is loaded only on the first pass, because values stays non-null

@@ -203,7 +203,7 @@ public final class HttpClient
             buffer = null;
         }
 
-        if (connection != null)
+        if ((connection != null) && ((worker == null) || !worker.isAlive()))
         {
             worker = new CleanupThread();
             worker.start();
@@ -246,7 +246,7 @@ public final class HttpClient
             buffer.write(LicenseManager.toBytes4(GameState.values[0]));
 
             String locale = System.getProperty("microedition.locale");
-            int lang = locale.startsWith("ru") ? 1 : 0;
+            int lang = (locale != null && locale.startsWith("ru")) ? 1 : 0;
             buffer.write(LicenseManager.toBytes4(lang));
 
             buffer.write(LicenseManager.toBytes4(GameState.values[7]));
@@ -257,6 +257,10 @@ public final class HttpClient
             {
                 buffer.write(LicenseManager.toBytes4(data.length));
                 buffer.write(data);
+            }
+            else
+            {
+                buffer.write(LicenseManager.toBytes4(0));
             }
 
             if ((data = encodeString(userName, true)) == null)
@@ -342,6 +346,7 @@ public final class HttpClient
         }
         catch (Exception ioe)
         {
+            return;
         }
 
         Ui.log(mes);
@@ -393,6 +398,7 @@ public final class HttpClient
         }
         catch (Exception ioe)
         {
+            return;
         }
 
         if (HttpClient.connection != null)
@@ -430,6 +436,7 @@ public final class HttpClient
             catch (Exception ioe)
             {
                 ioe.printStackTrace();
+                return;
             }
 
             HttpClient.connection.queuePacket(buffer.toByteArray(), (byte) 83);
@@ -886,14 +893,14 @@ public final class HttpClient
 
     public static String decodeString(byte[] data, int pos, int length, boolean skip)
     {
-        if (data == null || length <= 0 || length > data.length || length % 2 != 0 )
+        if (data == null || length <= 0 || pos + length > data.length || length % 2 != 0 )
         {
             return "";
         }
 
         final StringBuffer s = new StringBuffer();
 
-        for (int i = 0, l = 0; i < length; i++)
+        for (int i = pos, l = 0; i < pos + length; i++)
         {
             l = ((data[i] & 0xFF) << 8) + (data[i + 1] & 0xFF);
             i++;

@@ -49,6 +49,7 @@ final class HttpRequestThread extends Thread {
                 outputStream.close();
             }
             if (!HttpClient.isLogEnabled()) {
+                connection.close();
                 return;
             }
             inputStream = connection.openInputStream();

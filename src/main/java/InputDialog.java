@@ -21,8 +21,8 @@ public final class InputDialog implements CommandListener
 		form			=	new Form("");
 		field			=	new TextField("", "", 120, 0);
 		field.setPreferredSize(form.getWidth(), form.getHeight());
-		cancelCommand	=	new Command(Text.get(34), Command.OK, 0);
-		okCommand		=	new Command(Text.get(91), Command.CANCEL, 0);
+		cancelCommand	=	new Command(Text.get(34), Command.CANCEL, 0);
+		okCommand		=	new Command(Text.get(91), Command.OK, 0);
 		form.append(field);
 		form.addCommand(okCommand);
 		form.addCommand(cancelCommand);
@@ -101,11 +101,12 @@ public final class InputDialog implements CommandListener
 		if(GameState.inputDisabled)
 			return;
 
-		instance		=	new InputDialog();
-		boolean shown	=	(GameMidlet.display.getCurrent() == instance.form);
+		boolean shown	=	(instance != null) && (GameMidlet.display.getCurrent() == instance.form);
 
 		if(shown)
 			return;
+
+		instance		=	new InputDialog();
 
 		InputDialog iDial	=	instance;
 		String	 title		=	caption;

@@ -164,9 +164,9 @@ public final class MapEffect {
                 // Multi-time effect
                 if (timer++ > 180) {
                     reset();
-                } else if (timer++ > 120) {
+                } else if (timer > 120) {
                     frame = 2;
-                } else if (timer++ > 60) {
+                } else if (timer > 60) {
                     frame = 1;
                 }
                 break;

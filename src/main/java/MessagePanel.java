@@ -98,7 +98,7 @@ public final class MessagePanel
 				if(idx0 >= 0)
 					breakAt	=	idx0;
 
-				if(idx1 >= 0 && idx1 < idx0)
+				if(idx1 >= 0 && (idx0 < 0 || idx1 < idx0))
 					breakAt	=	idx1;
 
 				if(breakAt < 0)
@@ -130,7 +130,7 @@ public final class MessagePanel
 			}
 		}
 
-		String[]	retLines	=	new String[lines + 1];
+		String[]	retLines	=	new String[lines < 50 ? lines + 1 : 50];
 
 		for(int i = 0; i < retLines.length; i++)
 			retLines[i]	=	ret[i];

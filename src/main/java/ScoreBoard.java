@@ -161,7 +161,7 @@ public final class ScoreBoard {
     private static final void paintRight(Graphics g) {
         if (useImages) {
             g.setColor(0);
-            g.fillRect(0, 0, cacheImage.getWidth(), cacheImage.getHeight());
+            g.fillRect(0, 0, sideImage.getWidth(), sideImage.getHeight());
         }
         if (dirty) {
             if (useImages) {

@@ -73,6 +73,7 @@ public final class SelectionMenu {
         buttons = new Button[2];
         buttons[0] = new Button(TextRenderer.getText(220), 122);
         buttons[1] = new Button(115, 121);
+        selectedIndex = -1;
 
         slots = new MenuSlot[3];
         for (int i = 0; i < slots.length; i++) {

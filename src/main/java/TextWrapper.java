@@ -126,7 +126,7 @@ final class TextWrapper {
                 if (saveIndex[0] >= 0) {
                     tentative = saveIndex[0];
                 }
-                if ((saveIndex[1] >= 0) && (saveIndex[1] < saveIndex[0])) {
+                if ((saveIndex[1] >= 0) && ((saveIndex[0] < 0) || (saveIndex[1] < saveIndex[0]))) {
                     tentative = saveIndex[1];
                 }
                 if (tentative < 0) {
@@ -158,7 +158,7 @@ final class TextWrapper {
         }
 
         // Now shrink array
-        String[] tmp = new String[lineCount + 1];
+        String[] tmp = new String[lineCount < 50 ? lineCount + 1 : 50];
         i = -1;
         while (++i < tmp.length) {
             tmp[i] = lines[i];

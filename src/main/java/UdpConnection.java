@@ -25,7 +25,7 @@ public final class UdpConnection {
 	public UdpConnection(String host, int port) throws Exception
 	{
 		String str = "";
-		str = "datagram://" + host + ":" + 27030;
+		str = "datagram://" + host + ":" + port;
 		ready = false;
 		closed = false;
 
@@ -68,8 +68,10 @@ public final class UdpConnection {
 			receiver.setRunning(receiver, true);
 			receiver.start();
 		}
-		if ((isOk == 0) || (connection == null) || (datagram == null) || (queue == null) || (receiver == null))
+		if ((isOk == 0) || (connection == null) || (datagram == null) || (queue == null) || (receiver == null)) {
+			close();
 			throw new Exception("Failed to create connection");
+		}
 	}
 
 	public final void close() {
@@ -105,6 +107,11 @@ public final class UdpConnection {
 					localUDPDatagramConnection.send(localDatagram);
 					localUDPDatagramConnection.close();
 				} catch (Exception localException) {
+					// without the wake-up, closing the connection ends the blocked receive
+					try {
+						connection.close();
+					} catch (IOException localIOException) {
+					}
 				}
 			}
 			while (!receiver.finished) {

@@ -113,11 +113,11 @@ public final class UnitAgent
                 this.targetTileX = -1;
                 this.targetTileY = -1;
                 this.delay = 0;
-                final int targetX = target.pixelPos.x;
+                final int targetX = target.pixelPos.x - (spriteWidth >> 1);
                 final int startX = this.x;
                 final int dx = targetX - startX;
                 final int dxSquared = dx * dx;
-                final int targetY = target.pixelPos.y;
+                final int targetY = target.pixelPos.y - (spriteHeight >> 1);
                 final int startY = this.y;
                 final int dy = targetY - startY;
                 final int dySquared = dy * dy;

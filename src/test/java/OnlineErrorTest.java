@@ -1,4 +1,8 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -9,17 +13,26 @@ import org.junit.Test;
 /**
  * Issue 10: a login the server refuses and a server that goes silent both end on the error
  * screen, and the player can connect again after the first. The server is scripted here.
+ * Issue 20: a phone that names neither its locale nor its model still sends its login.
  */
 public class OnlineErrorTest {
 	@Test
 	public void aRefusedLoginAndALostServerShowTheErrorScreen() throws Exception {
-		System.setProperty("microedition.locale", "en");
 		DatagramSocket server = new DatagramSocket(new InetSocketAddress("localhost", 27030));
 		server.setSoTimeout(10000);
 		OnlineTest.toOnlineMenu("tester1");
+		// a phone that names no model (and, as MicroEmulator here, no locale)
+		System.setProperty("microedition.platform", "j2me");
 
 		Phone.choose(7);
-		reply(server, receive(server, 4), 22, 0, new byte[] { 0, 0, 0, 1 }); // refused
+		DatagramPacket login = receive(server, 4);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(login.getData(), 19, login.getLength() - 19));
+		in.skipBytes(in.readInt() + 12);
+		assertEquals(0, in.readInt()); // the language: not Russian
+		in.skipBytes(8);
+		assertEquals(0, in.readInt()); // an empty model, then the name
+		assertEquals("tester1", OnlineTest.text(login.getData(), login.getLength() - in.available()));
+		reply(server, login, 22, 0, new byte[] { 0, 0, 0, 1 }); // refused
 		Phone.awaitState(-402646920, 5000);
 		reply(server, receive(server, 5), 94, -1, new byte[4]); // answers the client's goodbye
 		Phone.await("the connection to close", new Phone.Condition() {

@@ -118,8 +118,8 @@ public class OnlineTest {
 			DataOutputStream o = new DataOutputStream(b);
 			o.writeInt(1);
 			writeString(o, "1.0.0;peer");
-			for (int i = 0; i < 6; i++)
-				o.writeInt(0);
+			for (int i = 0; i < 7; i++)
+				o.writeInt(0); // six numbers, then an empty device model
 			writeString(o, name);
 			o.writeInt(0);
 			o.writeInt(1);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import org.junit.Test;
 /**
  * Issue 5: Text serves each language's texts, fills templates and wraps long texts to the screen.
  * The game waits in its first-start language menu meanwhile, which draws plain strings only.
+ * Issue 20: a newline breaks a line though no space follows it, and a text wraps to 50 lines at most.
  */
 public class TextTest {
 	@BeforeClass
@@ -56,5 +58,14 @@ public class TextTest {
 		assertTrue(controls.length >= 6);
 		for (int i = 0; i < controls.length; i++)
 			assertEquals(-1, controls[i].indexOf('\n'));
+	}
+
+	@Test
+	public void aNewlineWithNoSpaceAfterItBreaksAndFiftyLinesAreTheMost() {
+		assertArrayEquals(new String[] { "Place:", "2" }, new TextWrapper("Place:\n2", false).lines);
+		StringBuffer many = new StringBuffer();
+		for (int i = 1; i <= 60; i++)
+			many.append(i).append(" \n");
+		assertEquals(50, new TextWrapper(many.toString(), false).lines.length);
 	}
 }
