@@ -1504,7 +1504,9 @@ public final class GameMap {
 					GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
 					result.players[result.humanSide], result);
 			controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, result.players[result.humanSide], result);
-			for (int k = 0; k <= Stage.level; k++) {
+			// each wave grows the enemy at the rate of its own number, as in play
+			for (int k = 0, saved = Stage.level; k <= saved; k++) {
+				Stage.level = k;
 				result.players[0].wave.nextWave();
 			}
 			result.players[0].wave.commitRow();

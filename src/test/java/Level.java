@@ -17,6 +17,11 @@ final class Level {
 
 	/** From the main menu: play, campaign, level 1, the difficulty screen's Start, a key, play. */
 	static void startFirstLevel() {
+		startFirstLevel(0);
+	}
+
+	/** The same on the difficulty screen's page 0 to 2, chosen with the right key. */
+	static void startFirstLevel(final int difficulty) {
 		Phone.awaitState(-133431266, 20000);
 		Phone.choose(1);
 		Phone.choose(6);
@@ -27,6 +32,13 @@ final class Level {
 		}, 5000);
 		Phone.fire();
 		Phone.awaitState(402653349, 5000);
+		for (int i = 0; i < difficulty; i++)
+			Phone.action(javax.microedition.lcdui.Canvas.RIGHT);
+		Phone.await("the difficulty", new Phone.Condition() {
+			public boolean holds() {
+				return Battle.pageIndex == difficulty;
+			}
+		}, 2000);
 		Phone.fire();
 		Phone.awaitState(168, 10000);
 		Phone.fire();

@@ -8,7 +8,7 @@ import org.junit.Test;
  * Issue 8: the first wave walks from the enemy's base to the goal past one tower; each creep at
  * the goal costs a life, each kill pays its reward, the HUD shows money, lives and the next wave,
  * the wave's end saves the game, and Continue in the main menu resumes it with the towers, money,
- * lives and the enemy's strength.
+ * lives and the enemy's strength. Issue 20: the strength of a game continued after wave 25.
  */
 public class WaveTest {
 	@Test
@@ -68,5 +68,40 @@ public class WaveTest {
 		Unit tower = GameMap.units[GameMap.unitAt(13, 14)];
 		assertEquals(10, tower.type);
 		assertTrue(tower.alive);
+
+		// the hardest difficulty's 30 waves: a game continued after wave 25 keeps the faster growth
+		// of the first 25 waves
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.awaitState(-401866744, 2000);
+		Phone.choose(37);
+		Phone.choose(38);
+		Level.startFirstLevel(2);
+		Level.fast();
+		Phone.await("the first creep", new Phone.Condition() {
+			public boolean holds() {
+				return Stage.phase == 2 && Level.enemy().wave.tick > 0;
+			}
+		}, 20000);
+		Stage.level = 25;
+		Phone.await("the end of wave 26", new Phone.Condition() {
+			public boolean holds() {
+				return Stage.level == 26;
+			}
+		}, 60000);
+		Phone.frameEnd();
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.awaitState(-401866744, 2000);
+		Phone.choose(37);
+		Phone.choose(38);
+		Phone.awaitState(-133431266, 10000);
+		Phone.choose(0);
+		Phone.awaitState(168, 10000);
+		assertEquals(26, Stage.level);
+		strength = new int[] { GameConfig.screenHeight, GameConfig.boardOffset, GameConfig.scoreBonus, GameConfig.stepBonus,
+				GameConfig.screenWidth, GameConfig.ghostLimit };
+		for (int wave = 0; wave <= 26; wave++)
+			for (int i = 0; i < 6; i++)
+				strength[i] += strength[i] / (wave < 25 ? GameConfig.startCount : GameConfig.startCount << 1);
+		assertArrayEquals(strength, Level.enemy().buildTimes);
 	}
 }
