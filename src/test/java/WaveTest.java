@@ -52,13 +52,7 @@ public class WaveTest {
 
 		int money = player.getResources(), lives = player.startingResources;
 		int[] strength = (int[]) enemy.buildTimes.clone();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.awaitState(-401866744, 2000);
-		Phone.choose(37);
-		Phone.choose(38);
-		Phone.awaitState(-133431266, 10000);
-		Phone.choose(0);
-		Phone.awaitState(168, 10000);
+		continueFromThePauseMenu();
 		Phone.fire();
 		Phone.awaitState(Level.PLAY, 5000);
 		assertEquals(1, Stage.level);
@@ -89,13 +83,7 @@ public class WaveTest {
 			}
 		}, 60000);
 		Phone.frameEnd();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.awaitState(-401866744, 2000);
-		Phone.choose(37);
-		Phone.choose(38);
-		Phone.awaitState(-133431266, 10000);
-		Phone.choose(0);
-		Phone.awaitState(168, 10000);
+		continueFromThePauseMenu();
 		assertEquals(26, Stage.level);
 		strength = new int[] { GameConfig.screenHeight, GameConfig.boardOffset, GameConfig.scoreBonus, GameConfig.stepBonus,
 				GameConfig.screenWidth, GameConfig.ghostLimit };
@@ -103,5 +91,16 @@ public class WaveTest {
 			for (int i = 0; i < 6; i++)
 				strength[i] += strength[i] / (wave < 25 ? GameConfig.startCount : GameConfig.startCount << 1);
 		assertArrayEquals(strength, Level.enemy().buildTimes);
+	}
+
+	/** The pause menu's main menu (confirmed), then Continue up to "press a key". */
+	private static void continueFromThePauseMenu() {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.awaitState(-401866744, 2000);
+		Phone.choose(37);
+		Phone.choose(38);
+		Phone.awaitState(-133431266, 10000);
+		Phone.choose(0);
+		Phone.awaitState(168, 10000);
 	}
 }
