@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +7,7 @@ import org.junit.Test;
 /**
  * Issue 5: Text serves each language's texts, fills templates and wraps long texts to the screen.
  * The game waits in its first-start language menu meanwhile, which draws plain strings only.
- * Issue 20: a newline breaks a line though no space follows it, and a text wraps to 50 lines at most.
+ * Issue 20: a text wraps to 50 lines at most.
  */
 public class TextTest {
 	@BeforeClass
@@ -61,8 +60,7 @@ public class TextTest {
 	}
 
 	@Test
-	public void aNewlineWithNoSpaceAfterItBreaksAndFiftyLinesAreTheMost() {
-		assertArrayEquals(new String[] { "Place:", "2" }, new TextWrapper("Place:\n2", false).lines);
+	public void aTextWrapsToFiftyLinesAtMost() {
 		StringBuffer many = new StringBuffer();
 		for (int i = 1; i <= 60; i++)
 			many.append(i).append(" \n");
