@@ -18,8 +18,8 @@
  * the same to the opponent; 83 board at a round's end -> 82 to both once both sent theirs, or 81
  * when a side has no lives left; 40 cancel; [5] disconnect -> 84 (+ 81 in a running match) to
  * the opponent and 94 to the leaver; leaving a running match counts as the leaver's defeat. The
- * board is 11 ints: the round, then side 0 / side 1 pairs of score, gold, lives, population and
- * unitLimit; 81 is [winner side][loser side][board].
+ * board is 11 ints: the round, then side 0 / side 1 pairs of score, gold, lives, throughCount and
+ * destroyedCount; 81 is [winner side][loser side][board].
  */
 package server;
 
@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class GameServer {
 	// start values of a side, as the client's Faction constructor sets them
-	// (gold = GameConfig.maxTime, lives = GameConfig.cellWidth)
+	// (gold = GameConfig.startMoney, lives = GameConfig.startLives)
 	static final int START_GOLD = 700;
 	static final int START_LIVES = 20;
 	// online maps map0m.tmx .. map2m.tmx on the map host; the seed of packet 24 picks one

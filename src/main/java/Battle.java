@@ -286,21 +286,21 @@ public final class Battle
         {
             case 0:
                 // Fill the table
-                counters[0] = GameConfig.modeA;
-                counters[1] = GameConfig.modeB;
-                counters[2] = GameConfig.modeC;
+                counters[0] = GameConfig.difficulty0SpeedFactor;
+                counters[1] = GameConfig.difficulty0HealthFactor;
+                counters[2] = GameConfig.difficulty0CountFactor;
                 break;
             case 1:
                 // Fill the table
-                counters[0] = GameConfig.modeD;
-                counters[1] = GameConfig.modeE;
-                counters[2] = GameConfig.modeF;
+                counters[0] = GameConfig.difficulty1SpeedFactor;
+                counters[1] = GameConfig.difficulty1HealthFactor;
+                counters[2] = GameConfig.difficulty1CountFactor;
                 break;
             case 2:
                 // Fill the table
-                counters[0] = GameConfig.modeG;
-                counters[1] = GameConfig.modeH;
-                counters[2] = GameConfig.modeI;
+                counters[0] = GameConfig.difficulty2SpeedFactor;
+                counters[1] = GameConfig.difficulty2HealthFactor;
+                counters[2] = GameConfig.difficulty2CountFactor;
                 break;
         }
         

@@ -4,8 +4,8 @@ final class Bomber extends Unit {
    public Bomber(GameMap map, int slot, Faction owner) {
       super(map, slot, owner, -1, 137);
       this.type = 5;
-      this.waitTime = GameConfig.wanderChance;
-      this.movement.speedLevel = GameConfig.lockTicks;
+      this.waitTime = GameConfig.bomberWaitTime;
+      this.movement.speedLevel = GameConfig.bomberSpeedLevel;
       this.range = 1;
    }
 
@@ -24,7 +24,7 @@ final class Bomber extends Unit {
             for(int y = minY; y <= maxY; ++y) {
                int found;
                if((found = GameMap.unitAt(x, y)) >= 0) {
-                  GameMap.units[found].receiveHit(this.owner, this.owner.buildRanges[this.type], -1);
+                  GameMap.units[found].receiveHit(this.owner, this.owner.powerByType[this.type], -1);
                }
             }
          }
@@ -40,6 +40,6 @@ final class Bomber extends Unit {
    }
 
    protected final int getMaxHealth() {
-      return this.owner.buildTimes[this.type];
+      return this.owner.healthByType[this.type];
    }
 }

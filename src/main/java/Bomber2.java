@@ -138,9 +138,9 @@ public final class Bomber2 extends BaseUnit
         {
             for (int j = 0; j < GameMap.unitGrid[i].length; j++)
             {
-                if (GameMap.unitGrid[i][j] != -1 && (faction = GameMap.units[GameMap.unitGrid[i][j]].owner).id != owner.id && bestDist > faction.grid[i][j])
+                if (GameMap.unitGrid[i][j] != -1 && (faction = GameMap.units[GameMap.unitGrid[i][j]].owner).id != owner.id && bestDist > faction.homeDistances[i][j])
                 {
-                    bestDist = faction.grid[i][j];
+                    bestDist = faction.homeDistances[i][j];
                     targetX = i;
                     targetY = j;
                     found = true;

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Cannon extends Unit {
-   private int trackIndex;
-   private int maxRange;
+   private int baseFrame;
+   private int peakHealth;
    public static byte[][] rangeTable = new byte[][]{{6, 7, 8, 9, 10}, {5, 6, 8, 10, 11}, {4, 4, -1, 12, 12}, {3, 2, 0, 14, 13}, {2, 1, 0, 15, 14}};
    private static byte[][] rangeTableB = new byte[][]{{-1, 7, 7, 8, 9, 9, -1}, {5, 6, 7, 8, 9, 10, 11}, {5, 5, 6, 8, 10, 11, 11}, {4, 4, 4, -1, 12, 12, 12}, {3, 3, 2, 0, 14, 13, 13}, {3, 2, 1, 0, 15, 14, 13}, {-1, 1, 1, 0, 15, 15, -1}};
    private static byte[][] rangeTableC = new byte[][]{{-1, -1, -1, 7, 8, 9, -1, -1, -1}, {-1, 6, 7, 7, 8, 9, 9, 10, -1}, {-1, 5, 6, 7, 8, 9, 10, 11, -1}, {5, 5, 5, 6, 8, 10, 11, 11, 11}, {4, 4, 4, 4, -1, 12, 12, 12, 12}, {3, 3, 3, 2, 0, 14, 13, 13, 13}, {-1, 3, 2, 1, 0, 15, 14, 13, -1}, {-1, 2, 1, 1, 0, 15, 15, 14, -1}, {-1, -1, -1, 1, 0, 15, -1, -1, -1}};
@@ -11,32 +11,32 @@ public final class Cannon extends Unit {
    public Cannon(GameMap map, int slot, Faction owner) {
       super(map, slot, owner, 11, -1);
       this.type = 13;
-      this.health = GameConfig.frightenTicks;
-      this.maxRange = this.health;
+      this.health = GameConfig.cannonHealth;
+      this.peakHealth = this.health;
       this.range = 2;
    }
 
    public final boolean spawnAt(int x, int y, boolean pay) {
       if(GameMap.unitAt(x, y) == -1 && this.map.isSolid(x, y)) {
          if(pay) {
-            if(this.owner.getResources() < GameConfig.frightenSpeed / (GameState.values[24] + 1)) {
+            if(this.owner.getResources() < GameConfig.cannonPrice / (GameState.values[24] + 1)) {
                return false;
             }
 
-            this.owner.spendResources(GameConfig.frightenSpeed / (GameState.values[24] + 1));
+            this.owner.spendResources(GameConfig.cannonPrice / (GameState.values[24] + 1));
          }
 
-         this.reloadTime = 0;
-         this.waitTime = GameConfig.cannonDelay;
+         this.attackPower = 0;
+         this.waitTime = GameConfig.cannonWaitTime;
          this.range = 2;
          Draw.bufferFailed = false;
-         this.damage = -1;
-         this.lossCount = GameConfig.frightenSpeed / (GameState.values[24] + 1);
-         this.cost = GameConfig.frightenSpeed / (GameState.values[24] + 1);
-         this.speed = 0;
-         this.killCount = 0;
-         this.money = 0;
-         this.trackIndex = Unit.terrainCost(x, y);
+         this.attackPrice = -1;
+         this.ratePrice = GameConfig.cannonPrice / (GameState.values[24] + 1);
+         this.rangePrice = GameConfig.cannonPrice / (GameState.values[24] + 1);
+         this.rangeLevel = 0;
+         this.rateLevel = 0;
+         this.attackLevel = 0;
+         this.baseFrame = Unit.baseFrameAt(x, y);
          super.tryPlace(x, y);
          return true;
       } else {
@@ -46,8 +46,8 @@ public final class Cannon extends Unit {
 
    public final boolean doAttack() {
       this.gun.advance();
-      if(this.health > this.maxRange) {
-         this.maxRange = this.health;
+      if(this.health > this.peakHealth) {
+         this.peakHealth = this.health;
       }
 
       if(this.waitLeft > 0) {
@@ -56,7 +56,7 @@ public final class Cannon extends Unit {
 
       if(this.targetSlot >= 0 && this.isInRange(this.targetSlot) && GameMap.units[this.targetSlot].alive) {
          if(this.canShootAt(this.targetSlot)) {
-            this.attackTarget(this.targetSlot, GameConfig.scatterTicks);
+            this.attackTarget(this.targetSlot, GameConfig.cannonFreezeTicks);
          }
 
          return true;
@@ -81,14 +81,14 @@ public final class Cannon extends Unit {
          if((victim = GameMap.units[target]).alive) {
             this.targetSlot = target;
             this.map.queueAttack(this, victim, (byte)1);
-            victim.movement.pauseSteps = GameConfig.scatterTicks;
+            victim.movement.pauseSteps = GameConfig.cannonFreezeTicks;
             this.map.handleInput(27, 2, victim.pixelPos.x, victim.pixelPos.y);
             this.waitLeft = this.waitTime;
             victim.receiveHit(this.owner, 0, this.slot);
-            // linked to the selected unit: add its reload time as a second hit
-            if(this.nextIndex >= 0 && this.owner.controller.dirty && this.owner.controller.selected >= 0) {
-               int reload = GameMap.units[this.owner.controller.selected].reloadTime;
-               victim.receiveHit(this.owner, reload, this.slot);
+            // linked to the charged hub: add the hub's power as a second hit
+            if(this.linkParent >= 0 && this.owner.controller.hubCharged && this.owner.controller.hubSlot >= 0) {
+               int hubPower = GameMap.units[this.owner.controller.hubSlot].attackPower;
+               victim.receiveHit(this.owner, hubPower, this.slot);
                this.map.queueAttack(this, victim, (byte)2);
                this.map.handleInput(22, 2, victim.pixelPos.x, victim.pixelPos.y);
                this.alertChain(this.slot);
@@ -117,7 +117,7 @@ public final class Cannon extends Unit {
    }
 
    public final void paint(Graphics g) {
-      this.paintMarker(g, this, this.trackIndex);
+      this.paintBase(g, this, this.baseFrame);
       int screenY = this.pixelPos.y - Camera.viewRect.top;
       int screenX = this.pixelPos.x - Camera.viewRect.left;
       this.gun.draw(g, screenX, screenY);
@@ -125,6 +125,6 @@ public final class Cannon extends Unit {
    }
 
    protected final int getMaxHealth() {
-      return this.maxRange;
+      return this.peakHealth;
    }
 }

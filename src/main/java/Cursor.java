@@ -682,9 +682,9 @@ public final class Cursor
 				highlight[j][i]	=	0;
 		}
 
-		final int money	=	unit.money;
+		final int money	=	unit.attackLevel;
 
-		if(unit.damage < 0 && money == 0)
+		if(unit.attackPrice < 0 && money == 0)
 		{
 			for(int i = 0; i < 5; i++)
 				highlight[0][i]	=	2;
@@ -695,9 +695,9 @@ public final class Cursor
 				highlight[0][i]	=	1;
 		}
 
-		final int kills	=	unit.killCount;
+		final int kills	=	unit.rateLevel;
 
-		if(unit.lossCount < 0 && kills == 0)
+		if(unit.ratePrice < 0 && kills == 0)
 		{
 			for(int i = 0; i < 3; i++)
 				highlight[1][i]	=	2;
@@ -708,9 +708,9 @@ public final class Cursor
 				highlight[1][i]	=	1;
 		}
 
-		final int speed	=	unit.speed;
+		final int speed	=	unit.rangeLevel;
 
-		if(unit.cost < 0 && speed == 0)
+		if(unit.rangePrice < 0 && speed == 0)
 		{
 			for(int i = 0; i < 3; i++)
 				highlight[2][i]	=	2;

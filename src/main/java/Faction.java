@@ -7,13 +7,13 @@ public final class Faction {
 	public Point2 home = null;
 
 	private int resources;
-	public int startingResources, population, unitLimit, score;
+	public int lives, throughCount, destroyedCount, score;
 	public int result;
 
 	public UnitManager controller;
 
-	public int[] buildCosts, buildTimes, buildRanges;
-	public int[][] grid;
+	public int[] rewardByType, healthByType, powerByType;
+	public int[][] homeDistances;
 
 	public Stage wave;
 	
@@ -25,39 +25,39 @@ public final class Faction {
 
 		bases = new Point2[4];
 
-		startingResources = GameConfig.cellWidth;
-		resources = GameConfig.maxTime;
-		buildCosts = new int[6];
-		buildTimes = new int[6];
-		buildRanges = new int[6];
+		lives = GameConfig.startLives;
+		resources = GameConfig.startMoney;
+		rewardByType = new int[6];
+		healthByType = new int[6];
+		powerByType = new int[6];
 
-		buildCosts[0] = GameConfig.reloadTime;
-		buildCosts[1] = GameConfig.maxLevel;
-		buildCosts[2] = GameConfig.numberLimit;
-		buildCosts[3] = GameConfig.maxSpeed;
-		buildCosts[4] = GameConfig.frameLimit;
-		buildCosts[5] = GameConfig.tierCount;
+		rewardByType[0] = GameConfig.soldierReward;
+		rewardByType[1] = GameConfig.patrolEnemyReward;
+		rewardByType[2] = GameConfig.shockUnitReward;
+		rewardByType[3] = GameConfig.speedRollerReward;
+		rewardByType[4] = GameConfig.jumperReward;
+		rewardByType[5] = GameConfig.bomberReward;
 
-		buildTimes[0] = GameConfig.screenHeight;
-		buildTimes[1] = GameConfig.boardOffset;
-		buildTimes[2] = GameConfig.scoreBonus;
-		buildTimes[3] = GameConfig.stepBonus;
-		buildTimes[4] = GameConfig.screenWidth;
-		buildTimes[5] = GameConfig.ghostLimit;
+		healthByType[0] = GameConfig.soldierHealth;
+		healthByType[1] = GameConfig.patrolEnemyHealth;
+		healthByType[2] = GameConfig.shockUnitHealth;
+		healthByType[3] = GameConfig.speedRollerHealth;
+		healthByType[4] = GameConfig.jumperHealth;
+		healthByType[5] = GameConfig.bomberHealth;
 
-		buildRanges[0] = GameConfig.margin;
-		buildRanges[1] = GameConfig.bodyOffset;
-		buildRanges[2] = GameConfig.scoreLimit;
-		buildRanges[3] = GameConfig.stepLimit;
-		buildRanges[4] = GameConfig.scoreStep;
-		buildRanges[5] = GameConfig.maxGhosts;
+		powerByType[0] = GameConfig.soldierPower;
+		powerByType[1] = GameConfig.patrolEnemyPower;
+		powerByType[2] = GameConfig.shockUnitPower;
+		powerByType[3] = GameConfig.speedRollerPower;
+		powerByType[4] = GameConfig.jumperPower;
+		powerByType[5] = GameConfig.bomberPower;
 	}
 
 	public final void initialize(GameMap map) {
 		wave = new Stage(this);
 		controller = new UnitManager(map, this, human);
 		if (human && human)
-			grid = new int[GameMap.bounds.right][GameMap.bounds.bottom];
+			homeDistances = new int[GameMap.bounds.right][GameMap.bounds.bottom];
 	}
 
 	public final void addResources(int n) {

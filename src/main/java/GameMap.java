@@ -125,10 +125,10 @@ public final class GameMap {
 			}
 		}
 		controllers = new BaseUnit[2];
-		controllers[0] = new StasisLevel(GameConfig.tileSpeed, GameConfig.tileDelay,
-				GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
+		controllers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
+				GameConfig.stasisSlowTicks, 1, GameConfig.stasisCooldown, GameConfig.stasisSquareSize,
 				players[humanSide], this);
-		controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, players[humanSide], this);
+		controllers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, players[humanSide], this);
 		if (GameState.mode != 2) {
 			initButtons();
 		}
@@ -158,7 +158,7 @@ public final class GameMap {
 		victim.alive = false;
 		Faction owner = victim.owner;
 		owner.controller.release(unitId);
-		owner.wave.tick--;
+		owner.wave.aliveCount--;
 	}
 
 	/** tests whether the cell is closed for the given faction*/
@@ -330,12 +330,12 @@ public final class GameMap {
 				return;
 			}
 			for (int i = 0; i < playerCount; i++) {
-				if (players[i].startingResources <= 0) {
+				if (players[i].lives <= 0) {
 					Midlet.sendFlurryEvent("LOSE", "Map №" + Integer.toString(mapId));
 					winner = (i == 0) ? 1 : 0;
 					GameState.state = -402653178;
 				}
-				if (winner < 0 && Stage.level >= GameConfig.cellHeight + (GameConfig.startDelay * difficulty)) {
+				if (winner < 0 && Stage.level >= GameConfig.baseWaveCount + (GameConfig.wavesPerDifficulty * difficulty)) {
 					Midlet.sendFlurryEvent("WIN", "Map №" + Integer.toString(mapId));
 					winner = humanSide;
 					MenuScreen2.initLayout();
@@ -348,7 +348,7 @@ public final class GameMap {
 					&& Stage.level == 0
 					&& GameState.levelIndex == 0) {
 				showMessage(55);
-				Stage.delay = this.turn + (GameConfig.bonusDelay << 1);
+				Stage.nextWaveTurn = this.turn + (GameConfig.waveBreakTurns << 1);
 				Stage.phase = 1;
 			} else if (GameState.mode == 1
 					&& Stage.level == 0) {
@@ -417,11 +417,11 @@ public final class GameMap {
 		ScoreBoard.setMoney(GameState.getActiveUnit().getResources());
 		ScoreBoard.setPage(Stage.level + 1);
 		if (humanSide == 1) {
-			ScoreBoard.setFirstValue(GameState.getActiveUnit().startingResources);
-			ScoreBoard.setSecondValue(GameState.getOtherUnit().startingResources);
+			ScoreBoard.setFirstValue(GameState.getActiveUnit().lives);
+			ScoreBoard.setSecondValue(GameState.getOtherUnit().lives);
 		} else {
-			ScoreBoard.setSecondValue(GameState.getActiveUnit().startingResources);
-			ScoreBoard.setFirstValue(GameState.getOtherUnit().startingResources);
+			ScoreBoard.setSecondValue(GameState.getActiveUnit().lives);
+			ScoreBoard.setFirstValue(GameState.getOtherUnit().lives);
 		}
 		if (GameState.mode != 2) {
 			if (GameState.state == 511576065) {
@@ -735,29 +735,29 @@ public final class GameMap {
 		} else {
 			maxLevel = 4;
 		}
-		if ((unit.damage > 0) && (unit.damage <= resources)) {
-			if (unit.money < maxLevel) {
-				unit.money += 1;
-				side.spendResources(unit.damage);
+		if ((unit.attackPrice > 0) && (unit.attackPrice <= resources)) {
+			if (unit.attackLevel < maxLevel) {
+				unit.attackLevel += 1;
+				side.spendResources(unit.attackPrice);
 				//next upgrade price
 				switch (unit.type) {
 				case 10:
-					unit.damage *= GameConfig.flagA;
+					unit.attackPrice *= GameConfig.pathUnitAttackPriceFactor;
 					break;
 				case 11:
-					unit.damage *= GameConfig.flagD;
+					unit.attackPrice *= GameConfig.chaseEnemyAttackPriceFactor;
 					break;
 				case 12:
-					unit.damage *= GameConfig.flagG;
+					unit.attackPrice *= GameConfig.wanderEnemyAttackPriceFactor;
 					break;
 				case 14:
-					unit.damage *= GameConfig.flagL;
+					unit.attackPrice *= GameConfig.turretAttackPriceFactor;
 					break;
 				}
 				unit.health <<= 1;
-				unit.reloadTime <<= 1;
-				if (unit.money >= maxLevel) {
-					unit.damage = -1;
+				unit.attackPower <<= 1;
+				if (unit.attackLevel >= maxLevel) {
+					unit.attackPrice = -1;
 				}
 				return true;
 			}
@@ -788,28 +788,28 @@ public final class GameMap {
 		if (GameState.values[22] > 1) {
 			maxLevel = 3;
 		}
-		if (unit.lossCount > 0 && unit.lossCount <= resources) {
-			if (unit.killCount < maxLevel) {
-				unit.killCount += 1;
-				side.spendResources(unit.lossCount);
+		if (unit.ratePrice > 0 && unit.ratePrice <= resources) {
+			if (unit.rateLevel < maxLevel) {
+				unit.rateLevel += 1;
+				side.spendResources(unit.ratePrice);
 				switch (unit.type) {
 				case 10:
-					unit.lossCount *= GameConfig.flagB;
+					unit.ratePrice *= GameConfig.pathUnitRatePriceFactor;
 					break;
 				case 11:
-					unit.lossCount *= GameConfig.flagE;
+					unit.ratePrice *= GameConfig.chaseEnemyRatePriceFactor;
 					break;
 				case 12:
-					unit.lossCount *= GameConfig.flagH;
+					unit.ratePrice *= GameConfig.wanderEnemyRatePriceFactor;
 					break;
 				case 13:
-					unit.lossCount *= GameConfig.flagJ;
+					unit.ratePrice *= GameConfig.cannonRatePriceFactor;
 					break;
 				}
 				unit.health <<= 1;
 				unit.waitTime -= unit.waitTime >> 2;
-				if (unit.killCount >= maxLevel) {
-					unit.lossCount = -1;
+				if (unit.rateLevel >= maxLevel) {
+					unit.ratePrice = -1;
 				}
 				return true;
 			}
@@ -840,28 +840,28 @@ public final class GameMap {
 		if (GameState.values[22] > 2) {
 			maxLevel = 3;
 		}
-		if (unit.cost > 0 && unit.cost <= resources) {
-			if (unit.speed < maxLevel) {
-				side.spendResources(unit.cost);
+		if (unit.rangePrice > 0 && unit.rangePrice <= resources) {
+			if (unit.rangeLevel < maxLevel) {
+				side.spendResources(unit.rangePrice);
 				switch (unit.type) {
 				case 10:
-					unit.cost *= GameConfig.flagC;
+					unit.rangePrice *= GameConfig.pathUnitRangePriceFactor;
 					break;
 				case 11:
-					unit.cost *= GameConfig.flagF;
+					unit.rangePrice *= GameConfig.chaseEnemyRangePriceFactor;
 					break;
 				case 12:
-					unit.cost *= GameConfig.flagI;
+					unit.rangePrice *= GameConfig.wanderEnemyRangePriceFactor;
 					break;
 				case 13:
-					unit.cost *= GameConfig.flagK;
+					unit.rangePrice *= GameConfig.cannonRangePriceFactor;
 					break;
 				}
 				unit.health <<= 1;
-				unit.speed += 1;
+				unit.rangeLevel += 1;
 				unit.range += 1;
-				if (unit.speed >= maxLevel) {
-					unit.cost = -1;
+				if (unit.rangeLevel >= maxLevel) {
+					unit.rangePrice = -1;
 				}
 				return true;
 			}
@@ -871,7 +871,7 @@ public final class GameMap {
 
 	//spawns the waves and starts the next one when all are done
 	private void advanceTurn() {
-		if ((this.turn == Stage.delay) && (Stage.phase == 1)) {
+		if ((this.turn == Stage.nextWaveTurn) && (Stage.phase == 1)) {
 			for (int i = 0; i < this.playerCount; i++) {
 				Faction f = this.players[i];
 				if (f.human) {
@@ -882,8 +882,8 @@ public final class GameMap {
 					f.wave.active = true;
 				}
 				f.score = 0;
-				f.unitLimit = 0;
-				f.population = 0;
+				f.destroyedCount = 0;
+				f.throughCount = 0;
 			}
 			Stage.phase = 2;
 			TextEntry.reset();
@@ -899,31 +899,31 @@ public final class GameMap {
 					GameMap levelInstance = this;
 					Stage currentStage = levelInstance.players[faction].wave;
 					if (currentStage.active) {
-						int typeId = currentStage.slots[0][currentStage.waveSize];
+						int typeId = currentStage.groupTypes[0][currentStage.groupIndex];
 						int unitId = -1;
-						if (currentStage.waveIndex < currentStage.timers[0][currentStage.waveSize]) {
+						if (currentStage.groupSpawned < currentStage.groupCounts[0][currentStage.groupIndex]) {
 							unitId = levelInstance.spawnUnit(typeId, x, y, faction);
 						} else {
 							//group exhausted, move to the next one
-							currentStage.waveSize++;
-							currentStage.waveIndex = 0;
-							if (currentStage.waveSize > 4) {
+							currentStage.groupIndex++;
+							currentStage.groupSpawned = 0;
+							if (currentStage.groupIndex > 4) {
 								currentStage.active = false;
-								currentStage.waveIndex = 0;
-								currentStage.waveSize = 0;
+								currentStage.groupSpawned = 0;
+								currentStage.groupIndex = 0;
 							}
 						}
 						if (unitId >= 0) {
-							currentStage.tick++;
-							currentStage.waveIndex++;
-							if (currentStage.waveIndex >= currentStage.timers[0]
-									[currentStage.waveSize]) {
-								currentStage.waveSize++;
-								currentStage.waveIndex = 0;
-								if (currentStage.waveSize > 4) {
+							currentStage.aliveCount++;
+							currentStage.groupSpawned++;
+							if (currentStage.groupSpawned >= currentStage.groupCounts[0]
+									[currentStage.groupIndex]) {
+								currentStage.groupIndex++;
+								currentStage.groupSpawned = 0;
+								if (currentStage.groupIndex > 4) {
 									currentStage.active = false;
-									currentStage.waveIndex = 0;
-									currentStage.waveSize = 0;
+									currentStage.groupSpawned = 0;
+									currentStage.groupIndex = 0;
 								}
 							}
 						}
@@ -934,7 +934,7 @@ public final class GameMap {
 		//the wave is over when no side has units of it left
 		boolean flag = true;
 		for (int b = 0; b < this.playerCount; b++) {
-			if ((this.players[b].wave.tick != 0) || (Stage.phase != 2)) {
+			if ((this.players[b].wave.aliveCount != 0) || (Stage.phase != 2)) {
 				flag = false;
 			}
 		}
@@ -952,19 +952,19 @@ public final class GameMap {
 					GameState.getOtherUnit().wave.commitRow();
 					//summary of the last wave and the next one
 					if (GameState.state == 511576065
-							&& Stage.level < GameConfig.cellHeight + GameConfig.startDelay * difficulty) {
+							&& Stage.level < GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty * difficulty) {
 						TextEntry.reset();
 						Faction humanFaction = this.players[0];
 						if (this.humanSide == 0) {
 							humanFaction = this.players[1];
 						}
 						if ((Stage.level > 0)
-								&& (humanFaction.population > 0 || humanFaction.unitLimit > 0)) {
+								&& (humanFaction.throughCount > 0 || humanFaction.destroyedCount > 0)) {
 							TextEntry.appendChar(56);
-							TextEntry.appendNumber(humanFaction.population, false);
+							TextEntry.appendNumber(humanFaction.throughCount, false);
 							TextEntry.appendSymbol();
 							TextEntry.appendChar(57);
-							TextEntry.appendNumber(humanFaction.unitLimit, false);
+							TextEntry.appendNumber(humanFaction.destroyedCount, false);
 							TextEntry.appendSymbol();
 							TextEntry.appendChar(58);
 							TextEntry.appendNumber(
@@ -976,13 +976,13 @@ public final class GameMap {
 						TextEntry.appendChar(31);
 						TextEntry.appendNumber(Stage.level + 1, false);
 						for (int unitTypeIndex = 0; unitTypeIndex < 6; unitTypeIndex++) {
-							int spawnCount = GameState.getOtherUnit().wave.timers[1][unitTypeIndex];
+							int spawnCount = GameState.getOtherUnit().wave.groupCounts[1][unitTypeIndex];
 							if (spawnCount <= 0) {
 								continue;
 							}
 							TextEntry.appendSymbol();
 							TextEntry.appendNumber(spawnCount, false);
-							int unitKind = GameState.getOtherUnit().wave.slots[1][unitTypeIndex];
+							int unitKind = GameState.getOtherUnit().wave.groupTypes[1][unitTypeIndex];
 							int spriteIndex = 0;
 							switch (unitKind) {
 							case 0:
@@ -1006,9 +1006,9 @@ public final class GameMap {
 							}
 							TextEntry.appendChar(spriteIndex);
 							TextEntry.appendChar(0);
-							TextEntry.appendNumber(GameState.getOtherUnit().buildTimes[unitKind], false);
+							TextEntry.appendNumber(GameState.getOtherUnit().healthByType[unitKind], false);
 						}
-						TextEntry.show(2, GameConfig.bonusDelay, true);
+						TextEntry.show(2, GameConfig.waveBreakTurns, true);
 					}
 					GameMap map2 = this;
 					GameState.values[5] = GameState.levelIndex;
@@ -1021,7 +1021,7 @@ public final class GameMap {
 					output[counter++] = result[1];
 					output[counter++] = result[2];
 					output[counter++] = result[3];
-					result = LicenseManager.toBytes4(GameState.getActiveUnit().startingResources);
+					result = LicenseManager.toBytes4(GameState.getActiveUnit().lives);
 					output[counter++] = result[0];
 					output[counter++] = result[1];
 					output[counter++] = result[2];
@@ -1062,12 +1062,12 @@ public final class GameMap {
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.damage);
+						result = LicenseManager.toBytes4(thisUnit.attackPrice);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.killCount);
+						result = LicenseManager.toBytes4(thisUnit.rateLevel);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
@@ -1077,22 +1077,22 @@ public final class GameMap {
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.money);
+						result = LicenseManager.toBytes4(thisUnit.attackLevel);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.lossCount);
+						result = LicenseManager.toBytes4(thisUnit.ratePrice);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.speed);
+						result = LicenseManager.toBytes4(thisUnit.rangeLevel);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.reloadTime);
+						result = LicenseManager.toBytes4(thisUnit.attackPower);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
@@ -1102,7 +1102,7 @@ public final class GameMap {
 						output[counter++] = result[1];
 						output[counter++] = result[2];
 						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.cost);
+						result = LicenseManager.toBytes4(thisUnit.rangePrice);
 						output[counter++] = result[0];
 						output[counter++] = result[1];
 						output[counter++] = result[2];
@@ -1111,8 +1111,8 @@ public final class GameMap {
 					}
 					SaveData.writeBytes("game", output);
 					//hint is shown once per session
-					if (Stage.level < GameConfig.cellHeight
-							+ (GameConfig.startDelay * difficulty)
+					if (Stage.level < GameConfig.baseWaveCount
+							+ (GameConfig.wavesPerDifficulty * difficulty)
 							&& GameState.levelIndex == 0
 							&& GameState.values[1] < 3
 							&& unitCount >= 3
@@ -1139,7 +1139,7 @@ public final class GameMap {
 				return;
 			}
 			//set delay
-			Stage.delay = this.turn + GameConfig.bonusDelay;
+			Stage.nextWaveTurn = this.turn + GameConfig.waveBreakTurns;
 			Stage.phase = 1;
 		}
 	}
@@ -1152,10 +1152,10 @@ public final class GameMap {
 		TextEntry.appendChar(100);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(56);
-		TextEntry.appendNumber(GameState.getOtherUnit().population, false);
+		TextEntry.appendNumber(GameState.getOtherUnit().throughCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(57);
-		TextEntry.appendNumber(GameState.getOtherUnit().unitLimit, false);
+		TextEntry.appendNumber(GameState.getOtherUnit().destroyedCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(58);
 		TextEntry.appendNumber(GameState.getActiveUnit().score, true);
@@ -1169,14 +1169,14 @@ public final class GameMap {
 		}
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(56);
-		TextEntry.appendNumber(GameState.getActiveUnit().population, false);
+		TextEntry.appendNumber(GameState.getActiveUnit().throughCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(57);
-		TextEntry.appendNumber(GameState.getActiveUnit().unitLimit, false);
+		TextEntry.appendNumber(GameState.getActiveUnit().destroyedCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(58);
 		TextEntry.appendNumber(GameState.getOtherUnit().score, true);
-		TextEntry.show(2, GameConfig.bonusDelay, true);
+		TextEntry.show(2, GameConfig.waveBreakTurns, true);
 	}
 
 	private static void showMessage(int charId) {
@@ -1185,7 +1185,7 @@ public final class GameMap {
 		}
 		TextEntry.reset();
 		TextEntry.appendChar(charId);
-		TextEntry.show(2, GameConfig.bonusDelay << 1, true);
+		TextEntry.show(2, GameConfig.waveBreakTurns << 1, true);
 	}
 	//endregion
 
@@ -1372,7 +1372,7 @@ public final class GameMap {
 		//distances to the home cell, searched until the first base is reached
 		for (byte b = 0; b < playerCount; b++) {
 			Faction faction = players[b];
-			int[][] result = faction.grid;
+			int[][] result = faction.homeDistances;
 			if (result == null) {
 				continue;
 			}
@@ -1461,7 +1461,7 @@ public final class GameMap {
 			byte[] load = SaveData.readBytes("game");
 			int i = 0;
 			result.players[1].setResources(LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]));
-			result.players[1].startingResources = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+			result.players[1].lives = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 			Stage.level = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 			GameMap.settings[0] = load[i++];
 			GameMap.settings[1] = load[i++];
@@ -1485,25 +1485,25 @@ public final class GameMap {
 				}
 				if (unit >= 0) {
 					Unit obj = units[unit];
-					obj.damage = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.killCount = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.attackPrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.rateLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.range = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.money = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.lossCount = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.speed = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.reloadTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.attackLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.ratePrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.rangeLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.attackPower = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 					obj.waitTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.cost = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					obj.rangePrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 				} else {
 					//the tower did not respawn: skip its nine values
 					i += 36;
 				}
 			}
 			controllers = new BaseUnit[2];
-			controllers[0] = new StasisLevel(GameConfig.tileSpeed, GameConfig.tileDelay,
-					GameConfig.tileLimit, 1, GameConfig.tileBonus, GameConfig.tileStep,
+			controllers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
+					GameConfig.stasisSlowTicks, 1, GameConfig.stasisCooldown, GameConfig.stasisSquareSize,
 					result.players[result.humanSide], result);
-			controllers[1] = new Bomber2(GameConfig.tileSpeed, GameConfig.tileMax, result.players[result.humanSide], result);
+			controllers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, result.players[result.humanSide], result);
 			// each wave grows the enemy at the rate of its own number, as in play
 			for (int k = 0, saved = Stage.level; k <= saved; k++) {
 				Stage.level = k;

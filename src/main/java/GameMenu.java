@@ -899,7 +899,7 @@ public final class GameMenu
 					switch (cursorCol + (cursorRow * 4))
 					{
 					case 0: 
-							if (powerUps >= (GameConfig.fruitChance / (GameState.values[24] + 1)))
+							if (powerUps >= (GameConfig.pathUnitPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 10);
 								GameState.state = 510658562;
@@ -908,7 +908,7 @@ public final class GameMenu
 							return;
 					
 					case 1: 
-							if (powerUps >= (GameConfig.chaseLimit / (GameState.values[24] + 1)))
+							if (powerUps >= (GameConfig.chaseEnemyPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 11);
 								GameState.state = 510658562;
@@ -917,7 +917,7 @@ public final class GameMenu
 							return;
 
 					case 2: 
-							if (powerUps >= (GameConfig.wanderLimit / (GameState.values[24] + 1)))
+							if (powerUps >= (GameConfig.wanderEnemyPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 12);
 								GameState.state = 510658562;
@@ -926,7 +926,7 @@ public final class GameMenu
 							return;
 					
 					case 3: 
-							if (powerUps >= (GameConfig.frightenSpeed / (GameState.values[24] + 1)))
+							if (powerUps >= (GameConfig.cannonPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 13);
 								GameState.state = 510658562;
@@ -935,7 +935,7 @@ public final class GameMenu
 							return;
 					
 					case 4: 
-							if (powerUps >= (GameConfig.timerStep / (GameState.values[24] + 1)))
+							if (powerUps >= (GameConfig.turretPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 14);
 								GameState.state = 510658562;
@@ -1256,11 +1256,11 @@ public final class GameMenu
 				
 				switch (cursorCol + (cursorRow * (maxCol + 1)))
 				{
-				case 0: cost = GameConfig.fruitChance / (GameState.values[24] + 1); break;
-				case 1: cost = GameConfig.chaseLimit / (GameState.values[24] + 1); break;
-				case 2: cost = GameConfig.wanderLimit / (GameState.values[24] + 1); break;
-				case 3: cost = GameConfig.frightenSpeed / (GameState.values[24] + 1); break;
-				case 4: cost = GameConfig.timerStep / (GameState.values[24] + 1); break;
+				case 0: cost = GameConfig.pathUnitPrice / (GameState.values[24] + 1); break;
+				case 1: cost = GameConfig.chaseEnemyPrice / (GameState.values[24] + 1); break;
+				case 2: cost = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1); break;
+				case 3: cost = GameConfig.cannonPrice / (GameState.values[24] + 1); break;
+				case 4: cost = GameConfig.turretPrice / (GameState.values[24] + 1); break;
 				}
 				
 				int highlightColor = 2;

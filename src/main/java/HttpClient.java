@@ -426,12 +426,12 @@ public final class HttpClient
                 buffer.write(LicenseManager.toBytes4(computer.score));
                 buffer.write(LicenseManager.toBytes4(human.getResources()));
                 buffer.write(LicenseManager.toBytes4(computer.getResources()));
-                buffer.write(LicenseManager.toBytes4(human.startingResources));
-                buffer.write(LicenseManager.toBytes4(computer.startingResources));
-                buffer.write(LicenseManager.toBytes4(human.population));
-                buffer.write(LicenseManager.toBytes4(computer.population));
-                buffer.write(LicenseManager.toBytes4(human.unitLimit));
-                buffer.write(LicenseManager.toBytes4(computer.unitLimit));
+                buffer.write(LicenseManager.toBytes4(human.lives));
+                buffer.write(LicenseManager.toBytes4(computer.lives));
+                buffer.write(LicenseManager.toBytes4(human.throughCount));
+                buffer.write(LicenseManager.toBytes4(computer.throughCount));
+                buffer.write(LicenseManager.toBytes4(human.destroyedCount));
+                buffer.write(LicenseManager.toBytes4(computer.destroyedCount));
             }
             catch (Exception ioe)
             {
@@ -453,12 +453,12 @@ public final class HttpClient
 
         human.setResources(datagram.readInt());
         computer.setResources(datagram.readInt());
-        human.startingResources = datagram.readInt();
-        computer.startingResources = datagram.readInt();
-        human.population = datagram.readInt();
-        computer.population = datagram.readInt();
-        human.unitLimit = datagram.readInt();
-        computer.unitLimit = datagram.readInt();
+        human.lives = datagram.readInt();
+        computer.lives = datagram.readInt();
+        human.throughCount = datagram.readInt();
+        computer.throughCount = datagram.readInt();
+        human.destroyedCount = datagram.readInt();
+        computer.destroyedCount = datagram.readInt();
 
     }
 
@@ -774,7 +774,7 @@ public final class HttpClient
 
                     final boolean firstStage = Stage.level == 0;
                     GameState.level.map.turn = 1;
-                    Stage.delay = GameState.level.map.turn + GameConfig.bonusDelay;
+                    Stage.nextWaveTurn = GameState.level.map.turn + GameConfig.waveBreakTurns;
                     Stage.phase = 1;
 
                     if (!firstStage)

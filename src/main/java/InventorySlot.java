@@ -121,34 +121,34 @@ public final class InventorySlot extends MenuItem
 		switch (kind)
 		{
 		case 59:
-			if (targeted.damage > targeted.owner.getResources())
+			if (targeted.attackPrice > targeted.owner.getResources())
 			{
 				charges = 0;
 			}
 			if (targeted.type != 13)
 			{
-				drawCharges(g, 4, px + spriteWidth + 5, py, targeted.money, charges, targeted);
+				drawCharges(g, 4, px + spriteWidth + 5, py, targeted.attackLevel, charges, targeted);
 			}
 			break;
 		case 60:
-			if (targeted.lossCount > targeted.owner.getResources())
+			if (targeted.ratePrice > targeted.owner.getResources())
 			{
 				charges = 0;
 			}
 			if (targeted.type != 14)
 			{
-				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.killCount, charges, targeted);
+				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.rateLevel, charges, targeted);
 			}
 			break;
 		case 61:
-			if (targeted.cost > targeted.owner.getResources())
+			if (targeted.rangePrice > targeted.owner.getResources())
 			{
 				charges = 0;
 			}
 
 			if (targeted.type != 14)
 			{
-				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.speed, charges, targeted);
+				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.rangeLevel, charges, targeted);
 			}
 			break;
 		default:
@@ -194,7 +194,7 @@ public final class InventorySlot extends MenuItem
 		switch(kind)
 		{
 		case 59:
-			if (GameState.values[22] > 0 && unit.damage <= unit.owner.getResources() && value ==4)
+			if (GameState.values[22] > 0 && unit.attackPrice <= unit.owner.getResources() && value ==4)
 			{
 				Draw.drawSprite(g, 79, 0, x+4*width, y);
 			}
@@ -202,13 +202,13 @@ public final class InventorySlot extends MenuItem
 				Draw.drawSprite(g, 138, 0, x+4*width, y);	
 			break;
 		case 60:
-			if (GameState.values[22] > 1 && unit.lossCount <= unit.owner.getResources() && value ==2)
+			if (GameState.values[22] > 1 && unit.ratePrice <= unit.owner.getResources() && value ==2)
 				Draw.drawSprite(g, 79, 0, x+4*width, y);
 			else
 				Draw.drawSprite(g, 138, 0, x+4*width, y);
 			break;
 		case 61:
-			if (GameState.values[22] > 2 && unit.cost <= unit.owner.getResources() && value ==2)
+			if (GameState.values[22] > 2 && unit.rangePrice <= unit.owner.getResources() && value ==2)
 				Draw.drawSprite(g,  79, 0, x+4*width, y);
 			else
 				Draw.drawSprite(g,  138, 0, x+4*width, y);						

@@ -1,6 +1,6 @@
 final class Jumper extends Unit {
 
-	private static byte[][] jumpTable = new byte[][] {{-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1}, {-1,  6, 6, 7, 7, 8, 9, 9,10, 10, -1}
+	private static byte[][] rangeTable = new byte[][] {{-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1}, {-1,  6, 6, 7, 7, 8, 9, 9,10, 10, -1}
 		, {-1, 5,  5,  6,  7,  8,  9,  10, 11, 11, -1}
         , {4,  5,  5,  5,  6,  8,  10, 11, 11, 11, 12}
         , {4,  4,  4,  4,  4,  0,  12, 12, 12, 12, 12}
@@ -10,12 +10,12 @@ final class Jumper extends Unit {
         , {-1, -1, 2,  1,  1,  0,  15, 15, 14, -1, -1}
         , {-1, -1, -1, -1, 0,  0,  0,  -1, -1, -1, -1}};
 
-	public Jumper(GameMap gameMap, int position, Faction ownerIndex) {
-		super(gameMap, position, ownerIndex, 117, 116);
+	public Jumper(GameMap gameMap, int slot, Faction owner) {
+		super(gameMap, slot, owner, 117, 116);
 
 		type = 4;
-		waitTime = GameConfig.chaseChance;
-		movement.speedLevel = GameConfig.difficulty;
+		waitTime = GameConfig.jumperWaitTime;
+		movement.speedLevel = GameConfig.jumperSpeedLevel;
 		range = 5;
 	}
 
@@ -28,7 +28,7 @@ final class Jumper extends Unit {
 		if (targetSlot >= 0) {
 			if (isInRange( targetSlot )) {
 				if (canShootAt(targetSlot)) {
-					attackTarget( targetSlot, owner.buildRanges[type] );
+					attackTarget( targetSlot, owner.powerByType[type] );
 					if (targetSlot >= 0 && GameMap.units[targetSlot].owner == owner) {
 						targetSlot = -1;
 					}
@@ -43,7 +43,7 @@ final class Jumper extends Unit {
 		else if ((t = findTarget()) >= 0) {
 
 			if (canShootAt(t)) {
-				attackTarget( t, owner.buildRanges[type] );
+				attackTarget( t, owner.powerByType[type] );
 				targetSlot = t;
 			}
 		}
@@ -54,25 +54,25 @@ final class Jumper extends Unit {
 		return true;
 	}
 
-	public final boolean attackTarget(int target, int range) {
+	public final boolean attackTarget(int target, int power) {
 
-		// units of type 2 are hit at double range
+		// units of type 2 take double power
 		if (GameMap.units[target].type == 2)
 		{
-			range <<= 1;
+			power <<= 1;
 		}
 
-		if (super.attackTarget(target, range)) {
+		if (super.attackTarget(target, power)) {
 			map.handleInput( 14, 2, pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position] );
 		}
 		return true;
 	}
 
 	public final byte[][] getRangeMap() {
-		return jumpTable;
+		return rangeTable;
 	}
 
 	protected final int getMaxHealth() {
-		return owner.buildTimes[type];
+		return owner.healthByType[type];
 	}
 }

@@ -281,19 +281,19 @@ public final class MenuScreen {
         byte value = buttons[selectedButton].getValue();
         switch (value) {
             case 0:
-                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.tileMin) {
+                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel1Price) {
                     buttons[selectedButton].setValue((byte) (value + 1));
                     GameState.values[selectedButton + 21] = (byte) (value + 1);
                 }
                 break;
             case 1:
-                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.tileTier) {
+                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel2Price) {
                     buttons[selectedButton].setValue((byte) (value + 1));
                     GameState.values[selectedButton + 21] = (byte) (value + 1);
                 }
                 break;
             case 2:
-                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.tileCount) {
+                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel3Price) {
                     buttons[selectedButton].setValue((byte) (value + 1));
                     GameState.values[selectedButton + 21] = (byte) (value + 1);
                 }
@@ -332,13 +332,13 @@ public final class MenuScreen {
         for (int i = 0; i < buttons.length; i++) {
             switch (buttons[i].getValue()) {
                 case 1:
-                    sum += GameConfig.tileMin;
+                    sum += GameConfig.perkLevel1Price;
                     break;
                 case 2:
-                    sum += GameConfig.tileMin + GameConfig.tileTier;
+                    sum += GameConfig.perkLevel1Price + GameConfig.perkLevel2Price;
                     break;
                 case 3:
-                    sum += GameConfig.tileMin + GameConfig.tileTier + GameConfig.tileCount;
+                    sum += GameConfig.perkLevel1Price + GameConfig.perkLevel2Price + GameConfig.perkLevel3Price;
                     break;
             }
         }

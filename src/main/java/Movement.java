@@ -58,7 +58,7 @@ public final class Movement {
         direction = 0;
         nextDirection = direction;
         speed = 1;
-        delay = (byte) GameConfig.speedStep;
+        delay = (byte) GameConfig.soldierTurnDelay;
         forwardSteps = 0;
     }
 
@@ -161,19 +161,19 @@ public final class Movement {
                         delay = 0;
                         break;
                     case 0:
-                        delay = (byte) GameConfig.speedStep;
+                        delay = (byte) GameConfig.soldierTurnDelay;
                         break;
                     case 1:
-                        delay = (byte) GameConfig.minLevel;
+                        delay = (byte) GameConfig.patrolEnemyTurnDelay;
                         break;
                     case 3:
-                        delay = (byte) GameConfig.minSpeed;
+                        delay = (byte) GameConfig.speedRollerTurnDelay;
                         break;
                     case 5:
-                        delay = (byte) GameConfig.ghostTier;
+                        delay = (byte) GameConfig.bomberTurnDelay;
                         break;
                     case 4:
-                        delay = (byte) GameConfig.respawnTicks;
+                        delay = (byte) GameConfig.jumperTurnDelay;
                         break;
                     case 2:
                         delay = 0;
@@ -235,8 +235,8 @@ public final class Movement {
                     if (GameMap.bounds.containsXY(cx, cy)) {
                         if (GameMap.isFreeFor(cx, cy, level.owner)) {
                             int dist;
-                            if ((dist = level.owner.grid[cx][cy]) >= 0) {
-                                if (dist < level.owner.grid[level.gridPos.x][level.gridPos.y]) {
+                            if ((dist = level.owner.homeDistances[cx][cy]) >= 0) {
+                                if (dist < level.owner.homeDistances[level.gridPos.x][level.gridPos.y]) {
                                     turnToward(checkDir);
                                     // the new state is handled within the same tick
                                     tick();
@@ -252,8 +252,8 @@ public final class Movement {
                             // A blocked, closer cell holding a unit with speed above 1 sets
                             // enemyWaiting, which cancels the fallback move.
                             if ((unitIdx = GameMap.unitAt(cx, cy)) >= 0
-                                    && (dist = level.owner.grid[cx][cy]) >= 0
-                                    && dist < level.owner.grid[level.gridPos.x][level.gridPos.y]
+                                    && (dist = level.owner.homeDistances[cx][cy]) >= 0
+                                    && dist < level.owner.homeDistances[level.gridPos.x][level.gridPos.y]
                                     && GameMap.units[unitIdx].movement.speed > 1) {
                                 enemyWaiting = true;
                             }

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PathUnit extends Unit {
     /**
-     * Initial cell (unit's position).
+     * Frame of the base sprite for the ground under the unit.
      */
-    private int startIndex;
+    private int baseFrame;
     /**
      * Highest health reached.
      */
-    private int peakC;
+    private int peakHealth;
     /**
      * Range map (range 3).
      */
@@ -82,44 +82,44 @@ public final class PathUnit extends Unit {
     public PathUnit(GameMap pmap, int pcell, Faction pfaction) {
         super(pmap, pcell, pfaction, 9, -1);
         type = 10;
-        health = GameConfig.fruitDelay;
-        peakC = health;
+        health = GameConfig.pathUnitHealth;
+        peakHealth = health;
     }
 
     /**
      * Place unit.
-     * @param eventcellx Cell position
-     * @param eventcelly Cell position
-     * @param placeholder Buid mode (check resources, etc.)
+     * @param x Cell position
+     * @param y Cell position
+     * @param pay Buid mode (check resources, etc.)
      * @return Successful placement
      */
-    public final boolean spawnAt(int eventcellx, int eventcelly, boolean placeholder) {
-        int cell = GameMap.unitAt(eventcellx, eventcelly);
-        if ((cell == -1) && map.isSolid(eventcellx, eventcelly)) {
-            if (placeholder) {
-                if (owner.getResources() < GameConfig.fruitChance / (GameState.values[24] + 1)) {
+    public final boolean spawnAt(int x, int y, boolean pay) {
+        int cell = GameMap.unitAt(x, y);
+        if ((cell == -1) && map.isSolid(x, y)) {
+            if (pay) {
+                if (owner.getResources() < GameConfig.pathUnitPrice / (GameState.values[24] + 1)) {
                     return false;
                 }
                 // Pay-out
-                owner.spendResources(GameConfig.fruitChance / (GameState.values[24] + 1));
+                owner.spendResources(GameConfig.pathUnitPrice / (GameState.values[24] + 1));
             }
 
             // Actor data
-            reloadTime = GameConfig.pelletValue;
-            waitTime = GameConfig.pelletStep;
+            attackPower = GameConfig.pathUnitPower;
+            waitTime = GameConfig.pathUnitWaitTime;
             range = 3 + GameState.values[23];
 
             Draw.bufferFailed = false;
-            damage = GameConfig.fruitChance / (GameState.values[24] + 1);
-            lossCount = GameConfig.fruitChance / (GameState.values[24] + 1);
-            cost = GameConfig.fruitChance / (GameState.values[24] + 1);
+            attackPrice = GameConfig.pathUnitPrice / (GameState.values[24] + 1);
+            ratePrice = GameConfig.pathUnitPrice / (GameState.values[24] + 1);
+            rangePrice = GameConfig.pathUnitPrice / (GameState.values[24] + 1);
 
-            speed = GameState.values[23];
-            this.killCount = 0;
-            money = 0;
-            // Save initial cell
-            startIndex = Unit.terrainCost(eventcellx, eventcelly);
-            super.tryPlace(eventcellx, eventcelly);
+            rangeLevel = GameState.values[23];
+            this.rateLevel = 0;
+            attackLevel = 0;
+            // Base frame for the ground here
+            baseFrame = Unit.baseFrameAt(x, y);
+            super.tryPlace(x, y);
             return true;
         }
         return false;
@@ -133,9 +133,9 @@ public final class PathUnit extends Unit {
         // Always take a step
         gun.advance();
 
-        // Track max level
-        if (health > peakC) {
-            peakC = health;
+        // Track peak health
+        if (health > peakHealth) {
+            peakHealth = health;
         }
 
         if (waitLeft > 0) {
@@ -145,7 +145,7 @@ public final class PathUnit extends Unit {
         if (targetSlot >= 0) {
             if (isInRange(targetSlot) && GameMap.units[targetSlot].alive) {
                 if (this.canShootAt(targetSlot)) {
-                    attackTarget(targetSlot, reloadTime);
+                    attackTarget(targetSlot, attackPower);
                 }
             } else {
                 targetSlot = findTarget();
@@ -159,15 +159,15 @@ public final class PathUnit extends Unit {
     /**
      * Attack target unit.
      * @param target Unit to attack
-     * @param step Attack step (cooldown time)
+     * @param power Attack power
      * @return Attack flag
      */
-    protected final boolean attackTarget(int target, int step) {
+    protected final boolean attackTarget(int target, int power) {
         if ((target >= 0) && (GameMap.units[target].type == 2)) {
-            // Double step against shock towers
-            step += step;
+            // Double power against type 2 units
+            power += power;
         }
-        if (super.attackTarget(target, step)) {
+        if (super.attackTarget(target, power)) {
             map.handleInput(14, 2,
                 pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position]);
         }
@@ -201,7 +201,7 @@ public final class PathUnit extends Unit {
     public final void paint(Graphics g) {
         int cy = pixelPos.y - Camera.viewRect.top;
         int cx = pixelPos.x - Camera.viewRect.left;
-        paintMarker(g, this, startIndex);
+        paintBase(g, this, baseFrame);
         gun.draw(g, cx, cy);
         paintHealthBar(g, cx, cy);
     }
@@ -211,6 +211,6 @@ public final class PathUnit extends Unit {
      * @return Metric
      */
     protected final int getMaxHealth() {
-        return peakC;
+        return peakHealth;
     }
 }

@@ -1,13 +1,13 @@
 final class PatrolEnemy
 extends Unit {
-    private static byte[][] patrolTable;
+    private static byte[][] rangeTable;
 
     public PatrolEnemy(GameMap map, int index, Faction faction) {
         super(map, index, faction, 124, 123);
         this.type = 1;
-        this.waitTime = GameConfig.enterChance;
+        this.waitTime = GameConfig.patrolEnemyWaitTime;
         this.movement.speed = 2;
-        this.movement.speedLevel = GameConfig.patrolMode;
+        this.movement.speedLevel = GameConfig.patrolEnemySpeedLevel;
         this.range = 5;
     }
 
@@ -18,7 +18,7 @@ extends Unit {
         if (this.targetSlot >= 0) {
             if (this.isInRange(this.targetSlot)) {
                 if (this.canShootAt(this.targetSlot)) {
-                    this.tryEnterCell(this.targetSlot);
+                    this.stunTarget(this.targetSlot);
                     if (this.targetSlot >= 0 && this.map.units[this.targetSlot].owner == this.owner) {
                         this.targetSlot = -1;
                     }
@@ -30,7 +30,7 @@ extends Unit {
             int target;
             if ((target = this.findTarget()) >= 0) {
                 if (this.canShootAt(target)) {
-                    this.tryEnterCell(target);
+                    this.stunTarget(target);
                 }
             } else {
                 this.gun.moveTo((byte)(this.movement.direction << 2));
@@ -39,7 +39,7 @@ extends Unit {
         return true;
     }
 
-    private boolean tryEnterCell(int targetIndex) {
+    private boolean stunTarget(int targetIndex) {
         if (this.waitLeft > 0) {
             return false;
         }
@@ -58,15 +58,15 @@ extends Unit {
 
     @Override
     public final byte[][] getRangeMap() {
-        return patrolTable;
+        return rangeTable;
     }
 
     @Override
     protected final int getMaxHealth() {
-        return this.owner.buildTimes[this.type];
+        return this.owner.healthByType[this.type];
     }
 
     static {
-        PatrolEnemy.patrolTable = new byte[][]{{-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1}, {-1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1}, {-1, 5, 5, 6, 7, 8, 9, 10, 11, 11, -1}, {4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12}, {4, 4, 4, 4, 4, 0, 12, 12, 12, 12, 12}, {4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12}, {-1, 3, 3, 2, 1, 0, 15, 14, 13, 13, -1}, {-1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1}, {-1, -1, 2, 1, 1, 0, 15, 15, 14, -1, -1}, {-1, -1, -1, -1, 0, 0, 0, -1, -1, -1, -1}};
+        PatrolEnemy.rangeTable = new byte[][]{{-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1}, {-1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1}, {-1, 5, 5, 6, 7, 8, 9, 10, 11, 11, -1}, {4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12}, {4, 4, 4, 4, 4, 0, 12, 12, 12, 12, 12}, {4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12}, {-1, 3, 3, 2, 1, 0, 15, 14, 13, 13, -1}, {-1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1}, {-1, -1, 2, 1, 1, 0, 15, 15, 14, -1, -1}, {-1, -1, -1, -1, 0, 0, 0, -1, -1, -1, -1}};
     }
 }

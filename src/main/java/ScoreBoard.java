@@ -32,12 +32,12 @@ public final class ScoreBoard {
         if (Screen.detail > 0 && GameState.values[7] == 0 && !GameCanvas.smallScreen) {
             dirty = true;
         }
-        moneyText = Integer.toString(GameConfig.cellHeight + GameConfig.startDelay * GameMap.difficulty);
+        moneyText = Integer.toString(GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty * GameMap.difficulty);
         setPage(0);
-        setMoney(GameConfig.maxTime);
-        setFirstValue(GameConfig.cellWidth);
+        setMoney(GameConfig.startMoney);
+        setFirstValue(GameConfig.startLives);
         if (GameState.mode == 1) {
-            setSecondValue(GameConfig.cellWidth);
+            setSecondValue(GameConfig.startLives);
         }
         if (useImages) {
             String dontCare;

@@ -1,5 +1,5 @@
 /**
- * Shock tower.
+ * Shock unit (creep type 2).
  */
 final class ShockUnit extends Unit {
     /**
@@ -13,16 +13,16 @@ final class ShockUnit extends Unit {
 
     /**
      * Constructor.
-     * @param pmap Owner map
-     * @param pcell Cell index
-     * @param pfaction Owner
+     * @param map Owner map
+     * @param slot Unit slot
+     * @param owner Owner
      */
-    public ShockUnit(GameMap pmap, int pcell, Faction pfaction) {
-        super(pmap, pcell, pfaction, -1, 122);
-        // Shock tower type
+    public ShockUnit(GameMap map, int slot, Faction owner) {
+        super(map, slot, owner, -1, 122);
+        // Shock unit type
         type = 2;
-        waitTime = GameConfig.turnChance;
-        movement.speedLevel = GameConfig.escapeChance;
+        waitTime = GameConfig.shockUnitWaitTime;
+        movement.speedLevel = GameConfig.shockUnitSpeedLevel;
         range = 1;
     }
 
@@ -46,8 +46,8 @@ final class ShockUnit extends Unit {
             }
         }
 
-        int cell = findTarget();
-        if (cell >= 0) {
+        int target = findTarget();
+        if (target >= 0) {
             int minx = gridPos.x - 1;
             int miny = gridPos.y - 1;
             int maxx = gridPos.x + 1;
@@ -57,9 +57,9 @@ final class ShockUnit extends Unit {
 
             for (int x = minx; x <= maxx; x++) {
                 for (int y = miny; y <= maxy; y++) {
-                    int c = GameMap.unitAt(x, y);
-                    if (c >= 0) {
-                        GameMap.units[c].receiveHit(owner, owner.buildRanges[type], -1);
+                    int found = GameMap.unitAt(x, y);
+                    if (found >= 0) {
+                        GameMap.units[found].receiveHit(owner, owner.powerByType[type], -1);
                     }
                 }
             }
@@ -78,10 +78,10 @@ final class ShockUnit extends Unit {
     }
 
     /**
-     * Maximum tower health level (overiden).
+     * Maximum health level (overiden).
      * @return Metric
      */
     protected final int getMaxHealth() {
-        return owner.buildTimes[type];
+        return owner.healthByType[type];
     }
 }

@@ -2,7 +2,7 @@
  * A Unit of type 0 that shoots whatever findTarget() yields, deals eight times the power to type 4
  * units and spawns a muzzle effect when the base attack reports success. doAttack() keeps
  * targetSlot while the target stays in range, and replaces it otherwise. getRangeMap() returns a
- * fixed 11x11 table, and maximum health comes from the owner's buildTimes for this type.
+ * fixed 11x11 table, and maximum health comes from the owner's healthByType for this type.
  */
 final class Soldier extends Unit
 {
@@ -17,8 +17,8 @@ final class Soldier extends Unit
     public Soldier(final GameMap gameMap, final int index, final Faction faction) {
         super(gameMap, index, faction, 119, 118);
         this.type = 0;
-        super.waitTime = GameConfig.fleeChance;
-        super.movement.speedLevel = GameConfig.ghostAiMode;
+        super.waitTime = GameConfig.soldierWaitTime;
+        super.movement.speedLevel = GameConfig.soldierSpeedLevel;
         super.range = 5;
     }
     
@@ -31,7 +31,7 @@ final class Soldier extends Unit
             // this tick.
             if (this.isInRange(super.targetSlot)) {
                 if (this.canShootAt(super.targetSlot)) {
-                    this.attackTarget(super.targetSlot, super.owner.buildRanges[super.type]);
+                    this.attackTarget(super.targetSlot, super.owner.powerByType[super.type]);
                     // The target is dropped once it belongs to this unit's own owner.
                     if (super.targetSlot >= 0 && GameMap.units[super.targetSlot].owner == super.owner) {
                         super.targetSlot = -1;
@@ -46,7 +46,7 @@ final class Soldier extends Unit
             final int target;
             if ((target = this.findTarget()) >= 0) {
                 if (this.canShootAt(target)) {
-                    this.attackTarget(target, super.owner.buildRanges[super.type]);
+                    this.attackTarget(target, super.owner.powerByType[super.type]);
                     super.targetSlot = target;
                 }
             }
@@ -83,6 +83,6 @@ final class Soldier extends Unit
     
     @Override
     protected final int getMaxHealth() {
-        return super.owner.buildTimes[super.type];
+        return super.owner.healthByType[super.type];
     }
 }

@@ -1,6 +1,6 @@
 final class SpeedRoller extends Unit {
 
-    private static byte[][] speedTable = new byte[][]{
+    private static byte[][] rangeTable = new byte[][]{
         {6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10},
         {6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10},
         {6, 6, 6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10, 10, 10},
@@ -21,9 +21,9 @@ final class SpeedRoller extends Unit {
     public SpeedRoller(GameMap map, int slot, Faction faction) {
         super(map, slot, faction, 121, 120);
         this.type = 3;
-        this.waitTime = GameConfig.idleChance;
+        this.waitTime = GameConfig.speedRollerWaitTime;
         this.range = 7;
-        this.movement.speedLevel = GameConfig.spawnMode;
+        this.movement.speedLevel = GameConfig.speedRollerSpeedLevel;
     }
 
     @Override
@@ -56,25 +56,25 @@ final class SpeedRoller extends Unit {
     }
 
     @Override
-    public final boolean attackTarget(int targetIndex, int rangeMode) {
+    public final boolean attackTarget(int targetIndex, int power) {
         if (targetIndex < 0) {
             return false;
         }
         Unit target = GameMap.units[targetIndex];
         if (this.waitLeft <= 0) {
             this.map.queueAttack(this, target, (byte) 0);
-            this.waitLeft = GameConfig.idleChance;
+            this.waitLeft = GameConfig.speedRollerWaitTime;
         }
         return true;
     }
 
     @Override
     public final byte[][] getRangeMap() {
-        return speedTable;
+        return rangeTable;
     }
 
     @Override
     protected final int getMaxHealth() {
-        return this.owner.buildTimes[this.type];
+        return this.owner.healthByType[this.type];
     }
 }

@@ -33,10 +33,10 @@ public final class StasisLevel extends BaseUnit {
 						Unit unit;
 						if(GameMap.unitGrid[spawnCells[path][index << 1]][spawnCells[path][(index << 1) + 1]] != -1 && (unit = GameMap.units[GameMap.unitGrid[spawnCells[path][index << 1]][spawnCells[path][(index << 1) + 1]]]).owner.id != this.owner.id && unit.alive) {
 							if(unit.movement.pauseSteps <= 0) {
-								unit.movement.pauseSteps = GameConfig.tileDelay;
+								unit.movement.pauseSteps = GameConfig.stasisPauseTicks;
 							}
 							if(unit.movement.forwardSteps <= 0) {
-								unit.movement.forwardSteps = GameConfig.tileLimit;
+								unit.movement.forwardSteps = GameConfig.stasisSlowTicks;
 							}
 						}
 					}

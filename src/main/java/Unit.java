@@ -11,25 +11,25 @@ public abstract class Unit {
     public int targetSlot = -1;
     public byte type;
     public int health;
-    private int flashTimer;
+    private int healthBarTimer;
     private byte stateTimer;
     public int state;
-    public int money;
-    public int damage;
-    public int speed;
-    public int cost;
-    public int killCount;
-    public int lossCount;
+    public int attackLevel;
+    public int attackPrice;
+    public int rangeLevel;
+    public int rangePrice;
+    public int rateLevel;
+    public int ratePrice;
     public int range;
-    public int reloadTime;
+    public int attackPower;
     public int waitTime;
     protected int waitLeft;
-    private int fireCooldown;
+    private int smokeTimer;
     public boolean alive;
-    public int nextIndex;
-    private int retaliateTimer;
+    public int linkParent;
+    private int crossfireTimer;
     private int attackerSlot;
-    private int stunTimer;
+    private int poisonTimer;
     public static final int[] offsetX;
     public static final int[] offsetY;
     public static final byte[] stepX;
@@ -60,18 +60,18 @@ public abstract class Unit {
 
     protected abstract int getMaxHealth();
 
-    public Unit(GameMap gameMap, int index, Faction someFaction, int weaponType, int gunSpeed) {
-        if (weaponType >= 0) {
-            this.gun = new Spinner(this, weaponType);
+    public Unit(GameMap gameMap, int slot, Faction owner, int gunSpriteId, int bodySpriteId) {
+        if (gunSpriteId >= 0) {
+            this.gun = new Spinner(this, gunSpriteId);
         }
 
-        if (gunSpeed >= 0) {
-            this.movement = new Movement(this, gunSpeed);
+        if (bodySpriteId >= 0) {
+            this.movement = new Movement(this, bodySpriteId);
         }
 
-        this.owner = someFaction;
+        this.owner = owner;
         this.map = gameMap;
-        this.slot = index;
+        this.slot = slot;
         this.alive = false;
         this.gridPos = new Point2(-1, -1);
         this.pixelPos = new Point2();
@@ -92,19 +92,19 @@ public abstract class Unit {
             this.gun.reset();
         }
 
-        this.flashTimer = 0;
+        this.healthBarTimer = 0;
         this.targetSlot = -1;
         this.waitLeft = 0;
         this.state = 0;
         this.stateTimer = 0;
-        this.nextIndex = -1;
-        this.retaliateTimer = 0;
+        this.linkParent = -1;
+        this.crossfireTimer = 0;
         this.attackerSlot = -1;
-        this.stunTimer = 0;
+        this.poisonTimer = 0;
 
         if (this.type >= 0 && this.type < 6) {
-            this.health = this.owner.buildTimes[this.type] * GameMap.settings[1];
-            this.reloadTime = this.owner.buildRanges[this.type];
+            this.health = this.owner.healthByType[this.type] * GameMap.settings[1];
+            this.attackPower = this.owner.powerByType[this.type];
         }
 
         moveTo(targetX, targetY);
@@ -112,7 +112,7 @@ public abstract class Unit {
         return true;
     }
 
-    public boolean spawnAt(int x, int y, boolean ignoreCollision) {
+    public boolean spawnAt(int x, int y, boolean pay) {
         return tryPlace(x, y);
     }
 
@@ -133,7 +133,7 @@ public abstract class Unit {
         }
     }
 
-    protected final void receiveHit(Faction attacker, int damage, int index) {
+    protected final void receiveHit(Faction attacker, int damage, int sourceSlot) {
         if (health < 0 || attacker == owner) {
             return;
         }
@@ -153,9 +153,9 @@ public abstract class Unit {
                 state = 5;
 
                 if (type < 6) {
-                    int reward = owner.buildCosts[type] * owner.wave.multiplier;
+                    int reward = owner.rewardByType[type] * owner.wave.multiplier;
                     attacker.addResources(reward);
-                    owner.unitLimit++;
+                    owner.destroyedCount++;
                     map.hitY++;
                     attacker.score += reward;
                     map.hitZ += reward;
@@ -165,24 +165,24 @@ public abstract class Unit {
                     }
                 }
             }
-        } else if (index >= 0) {
-            int home = map.units[index].owner.controller.selected;
-            boolean flag = map.units[index].owner.controller.dirty;
+        } else if (sourceSlot >= 0) {
+            int hubSlot = map.units[sourceSlot].owner.controller.hubSlot;
+            boolean hubCharged = map.units[sourceSlot].owner.controller.hubCharged;
 
-            if ((map.units[index].nextIndex >= 0 && home >= 0 && flag) || map.units[index].type == 13) {
-                if (stunTimer == 0) {
-                    stunTimer = GameConfig.eatenTicks;
+            if ((map.units[sourceSlot].linkParent >= 0 && hubSlot >= 0 && hubCharged) || map.units[sourceSlot].type == 13) {
+                if (poisonTimer == 0) {
+                    poisonTimer = GameConfig.poisonTicks;
                 }
             }
 
-            if (retaliateTimer == 0) {
-                retaliateTimer = 5;
-                attackerSlot = index;
+            if (crossfireTimer == 0) {
+                crossfireTimer = 5;
+                attackerSlot = sourceSlot;
             }
 
             // A second, different attacker within the window grants a bonus
-            if (retaliateTimer > 0 && attackerSlot >= 0 && attackerSlot != index) {
-                int n = GameConfig.levelBase * GameState.values[21];
+            if (crossfireTimer > 0 && attackerSlot >= 0 && attackerSlot != sourceSlot) {
+                int n = GameConfig.crossfireBonus * GameState.values[21];
 
                 if (n > 0) {
                     attacker.addResources(n);
@@ -192,16 +192,16 @@ public abstract class Unit {
                         map.handleInput(n, 0, pixelPos.x, pixelPos.y);
                     }
 
-                    retaliateTimer = 0;
+                    crossfireTimer = 0;
                     attackerSlot = -1;
                 }
             }
         }
 
-        flashTimer = GameConfig.homeChance;
+        healthBarTimer = GameConfig.healthBarTicks;
 
-        if (flashTimer < stunTimer) {
-            flashTimer = stunTimer;
+        if (healthBarTimer < poisonTimer) {
+            healthBarTimer = poisonTimer;
         }
     }
 
@@ -217,13 +217,13 @@ public abstract class Unit {
         }
 
         if (type > 6) {
-            int id = owner.controller.selected;
-            boolean flag = owner.controller.dirty;
+            int hubSlot = owner.controller.hubSlot;
+            boolean hubCharged = owner.controller.hubCharged;
 
-            if (nextIndex >= 0 && id >= 0 && flag) {
-                int reload = map.units[id].reloadTime;
+            if (linkParent >= 0 && hubSlot >= 0 && hubCharged) {
+                int hubPower = map.units[hubSlot].attackPower;
 
-                target.receiveHit(owner, reload, slot);
+                target.receiveHit(owner, hubPower, slot);
 
                 map.queueAttack(this, target, (byte) 2);
 
@@ -329,7 +329,7 @@ public abstract class Unit {
             otherFaction = map.players[0];
         }
 
-        int[][] gridMap = otherFaction.grid;
+        int[][] enemyDistances = otherFaction.homeDistances;
 
         if (type < 6) {
             for (int i = startX; i <= endX; i++) {
@@ -342,7 +342,7 @@ public abstract class Unit {
                         if (candidate.owner != owner && candidate.alive && candidate.type < 6 && isInRange(targetIndex)) {
                             if (bestTarget == null) {
                                 bestTarget = candidate;
-                            } else if (gridMap != null && gridMap[candidate.gridPos.x][candidate.gridPos.y] < gridMap[bestTarget.gridPos.x][bestTarget.gridPos.y]) {
+                            } else if (enemyDistances != null && enemyDistances[candidate.gridPos.x][candidate.gridPos.y] < enemyDistances[bestTarget.gridPos.x][bestTarget.gridPos.y]) {
                                 bestTarget = candidate;
                             }
                         }
@@ -360,7 +360,7 @@ public abstract class Unit {
                         if (candidate.owner != owner && candidate.alive && isInRange(targetIndex)) {
                             if (bestTarget == null) {
                                 bestTarget = candidate;
-                            } else if (gridMap != null && gridMap[candidate.gridPos.x][candidate.gridPos.y] < gridMap[bestTarget.gridPos.x][bestTarget.gridPos.y]) {
+                            } else if (enemyDistances != null && enemyDistances[candidate.gridPos.x][candidate.gridPos.y] < enemyDistances[bestTarget.gridPos.x][bestTarget.gridPos.y]) {
                                 bestTarget = candidate;
                             }
                         }
@@ -462,8 +462,8 @@ public abstract class Unit {
             return;
         }
 
-        if (flashTimer > 0) {
-            flashTimer--;
+        if (healthBarTimer > 0) {
+            healthBarTimer--;
             int maxHealth = getMaxHealth() * GameMap.settings[1];
             int barY = y - 4 - GameMap.halfTile;
             int barX = x - GameMap.halfTile;
@@ -487,13 +487,13 @@ public abstract class Unit {
     }
 
     public final boolean update() {
-        if (retaliateTimer > 0) {
-            retaliateTimer--;
+        if (crossfireTimer > 0) {
+            crossfireTimer--;
         }
 
-        if (stunTimer > 0) {
-            health -= GameState.values[26] * GameConfig.eatenStep;
-            stunTimer--;
+        if (poisonTimer > 0) {
+            health -= GameState.values[26] * GameConfig.poisonDamage;
+            poisonTimer--;
         }
 
         // Unit reached the owner's goal cell
@@ -505,28 +505,28 @@ public abstract class Unit {
                     y = 30;
                 }
 
-                map.handleInput(owner.buildCosts[type], 0, pixelPos.x, pixelPos.y + y);
+                map.handleInput(owner.rewardByType[type], 0, pixelPos.x, pixelPos.y + y);
             }
 
             if (owner.id == 0) {
-                map.players[1].startingResources--;
+                map.players[1].lives--;
                 Midlet.sendFlurryEvent("LIFE--", "Map №" + Integer.toString(GameMap.mapId));
 
-                if (map.players[1].startingResources < 0) {
-                    map.players[1].startingResources = 0;
+                if (map.players[1].lives < 0) {
+                    map.players[1].lives = 0;
                 }
             } else {
-                map.players[0].startingResources--;
+                map.players[0].lives--;
                 Midlet.sendFlurryEvent("LIFE--", "Map №" + Integer.toString(GameMap.mapId));
-                if (map.players[0].startingResources < 0) {
-                    map.players[0].startingResources = 0;
+                if (map.players[0].lives < 0) {
+                    map.players[0].lives = 0;
                 }
             }
 
-            owner.addResources(owner.buildCosts[type]);
-            owner.score += owner.buildCosts[type];
-            map.hitZ += owner.buildCosts[type];
-            owner.population++;
+            owner.addResources(owner.rewardByType[type]);
+            owner.score += owner.rewardByType[type];
+            map.hitZ += owner.rewardByType[type];
+            owner.throughCount++;
             map.hitX++;
 
             return false;
@@ -538,11 +538,11 @@ public abstract class Unit {
                             waitLeft--;
                         }
 
-                        if (type < 6 && health < owner.buildTimes[type] >> 1) {
-                            fireCooldown--;
+                        if (type < 6 && health < owner.healthByType[type] >> 1) {
+                            smokeTimer--;
 
-                            if (fireCooldown < 0) {
-                                fireCooldown = 6;
+                            if (smokeTimer < 0) {
+                                smokeTimer = 6;
                                 map.handleInput(15, 2, pixelPos.x, pixelPos.y);
                             }
                         }
@@ -595,60 +595,60 @@ public abstract class Unit {
         return randomTable[randomIndex];
     }
 
-    // Walks the linked units via nextIndex until a type 14 unit ends the chain
-    protected final void alertChain(int chainIndex) {
+    // Walks the linked units via linkParent until a type 14 unit ends the chain
+    protected final void alertChain(int prevSlot) {
         Unit current = this;
 
-        while (chainIndex >= 0) {
-            current.map.queueAttack(current, GameMap.units[chainIndex], (byte) 2);
+        while (prevSlot >= 0) {
+            current.map.queueAttack(current, GameMap.units[prevSlot], (byte) 2);
 
             if (current.type == 14) {
-                current.owner.controller.dirty = false;
+                current.owner.controller.hubCharged = false;
                 current.waitLeft = current.waitTime;
                 return;
             }
 
-            Unit next = GameMap.units[current.nextIndex];
-            chainIndex = current.slot;
+            Unit next = GameMap.units[current.linkParent];
+            prevSlot = current.slot;
             current = next;
         }
     }
 
-    public static final void paintMarker(Graphics g, Unit unit, int frame) {
-        int t = 43;
+    public static final void paintBase(Graphics g, Unit unit, int frame) {
+        int spriteId = 43;
 
         if (unit.owner.id == 1) {
-            t = 42;
+            spriteId = 42;
         }
 
-        Draw.drawAnchored(g, t, frame, unit.pixelPos.x - Camera.viewRect.left, unit.pixelPos.y - Camera.viewRect.top + 3);
+        Draw.drawAnchored(g, spriteId, frame, unit.pixelPos.x - Camera.viewRect.left, unit.pixelPos.y - Camera.viewRect.top + 3);
     }
 
-    protected static final int terrainCost(int x, int y) {
+    protected static final int baseFrameAt(int x, int y) {
         int terrainType;
-        int cost;
+        int frame;
 
         switch (terrainType = GameMap.getGround(x, y)) {
             case 0:
             case 4:
             case 5:
-                cost = 2;
+                frame = 2;
                 break;
             case 2:
             case 3:
             case 7:
-                cost = 3;
+                frame = 3;
                 break;
             case 10:
             case 11:
             case 12:
-                cost = 1;
+                frame = 1;
                 break;
             default:
-                cost = 0;
+                frame = 0;
                 break;
         }
 
-        return cost;
+        return frame;
     }
 }

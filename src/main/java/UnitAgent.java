@@ -335,17 +335,17 @@ public final class UnitAgent
                                 // Only units with a different owner from the source are hit; the
                                 // source's own side takes no damage.
                                 if ((unit = GameMap.units[slot]) != null && unit.owner != this.source.owner) {
-                                    int range = this.source.reloadTime;
+                                    int range = this.source.attackPower;
                                     // A doubled hit happens when the draw is below values[25], so
-                                    // the chance is values[25] out of GameConfig.levelStep; effect
+                                    // the chance is values[25] out of GameConfig.critChanceDenominator; effect
                                     // 200 marks it on the target.
-                                    if (new Random().nextInt(GameConfig.levelStep) % GameConfig.levelStep < GameState.values[25]) {
+                                    if (new Random().nextInt(GameConfig.critChanceDenominator) % GameConfig.critChanceDenominator < GameState.values[25]) {
                                         range <<= 1;
                                         this.world.handleInput(200, 1, unit.pixelPos.x, unit.pixelPos.y);
                                     }
                                     // Units of type below 6 take twice the power while
                                     // movement.state is below 2, so a doubled hit on them deals
-                                    // four times reloadTime.
+                                    // four times attackPower.
                                     if (unit.type < 6) {
                                         if (unit.movement.state < 2) {
                                             unit.receiveHit(this.source.owner, range << 1, this.source.slot);

@@ -3,18 +3,18 @@ public final class UnitManager {
    private FixedStack[] pools;
    private Faction owner;
    private GameMap world;
-   public int selected;
-   public boolean dirty;
-   private FixedStack[] reachPools;
+   public int hubSlot;
+   public boolean hubCharged;
+   private FixedStack[] reachStacks;
 
    public UnitManager(GameMap world, Faction owner, boolean createPools) {
       this.world = world;
       this.owner = owner;
-      this.reachPools = new FixedStack[2];
-      this.reachPools[0] = new FixedStack(1024);
-      this.reachPools[1] = new FixedStack(1024);
-      this.selected = -1;
-      this.dirty = false;
+      this.reachStacks = new FixedStack[2];
+      this.reachStacks[0] = new FixedStack(1024);
+      this.reachStacks[1] = new FixedStack(1024);
+      this.hubSlot = -1;
+      this.hubCharged = false;
       if(createPools) {
          this.pools = new FixedStack[6];
 
@@ -89,7 +89,7 @@ public final class UnitManager {
                GameMap.units[slot] = new Cannon(this.world, slot, this.owner);
                break;
             case 14:
-               if(this.selected >= 0) {
+               if(this.hubSlot >= 0) {
                   return -1;
                }
 
@@ -118,42 +118,42 @@ public final class UnitManager {
       }
    }
 
-   public final void deselect() {
-      this.selected = -1;
+   public final void unlinkAll() {
+      this.hubSlot = -1;
 
       for(int i = 0; i < GameMap.units.length; ++i) {
          Unit unit;
          if((unit = GameMap.units[i]) != null && unit.type >= 10 && unit.owner == this.owner) {
-            unit.nextIndex = -1;
+            unit.linkParent = -1;
          }
       }
 
    }
 
    public final void floodReach() {
-      int selected;
-      if((selected = this.selected) < 0) {
+      int hub;
+      if((hub = this.hubSlot) < 0) {
          return;
       }
 
       for(int i = 0; i < GameMap.units.length; ++i) {
          Unit unit;
          if((unit = GameMap.units[i]) != null && unit.type >= 10 && unit.owner == this.owner) {
-            unit.nextIndex = -1;
+            unit.linkParent = -1;
          }
       }
 
-      GameMap.units[selected].nextIndex = GameMap.units[selected].slot;
+      GameMap.units[hub].linkParent = GameMap.units[hub].slot;
       int changed = 1;
       int current = 0;
       int next = 1;
-      this.reachPools[0].push(this.selected);
+      this.reachStacks[0].push(this.hubSlot);
 
       // breadth-first spread over own units within 3 cells, alternating the two stacks
       while(changed != 0) {
          changed = 0;
 
-         for(int from = this.reachPools[current].pop(); from != -1; from = this.reachPools[current].pop()) {
+         for(int from = this.reachStacks[current].pop(); from != -1; from = this.reachStacks[current].pop()) {
             int minX = GameMap.units[from].gridPos.x - 3;
             int minY = GameMap.units[from].gridPos.y - 3;
             int maxX = GameMap.units[from].gridPos.x + 3;
@@ -163,9 +163,9 @@ public final class UnitManager {
                for(int y = minY; y <= maxY; ++y) {
                   int found;
                   Unit other;
-                  if((found = GameMap.unitAt(x, y)) >= 0 && (other = GameMap.units[found]).owner == this.owner && other.alive && other.type >= 10 && other.nextIndex < 0) {
-                     GameMap.units[found].nextIndex = from;
-                     this.reachPools[next].push(found);
+                  if((found = GameMap.unitAt(x, y)) >= 0 && (other = GameMap.units[found]).owner == this.owner && other.alive && other.type >= 10 && other.linkParent < 0) {
+                     GameMap.units[found].linkParent = from;
+                     this.reachStacks[next].push(found);
                      changed = 1;
                   }
                }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WanderEnemy
 extends Unit {
-    private int heading;
-    private int peakValue;
+    private int baseFrame;
+    private int peakHealth;
     public static byte[][] wanderTableA = new byte[][]{{-1, 7, 7, 8, 9, 9, -1}, {5, 6, 7, 8, 9, 10, 11}, {5, 5, -1, -1, -1, 11, 11}, {4, 4, -1, -1, -1, 12, 12}, {3, 3, -1, -1, -1, 13, 13}, {3, 2, 1, 0, 15, 14, 13}, {-1, 1, 1, 0, 15, 15, -1}};
     private static byte[][] wanderTableB = new byte[][]{{-1, -1, -1, 7, 8, 9, -1, -1, -1}, {-1, 6, 7, 7, 8, 9, 9, 10, -1}, {-1, 5, 6, 7, -1, 9, 10, 11, -1}, {5, 5, 5, -1, -1, -1, 11, 11, 11}, {4, 4, -1, -1, -1, -1, -1, 12, 12}, {3, 3, 3, -1, -1, -1, 13, 13, 13}, {-1, 3, 2, 1, -1, 15, 14, 13, -1}, {-1, 2, 1, 1, 0, 15, 15, 14, -1}, {-1, -1, -1, 1, 0, 15, -1, -1, -1}};
     private static byte[][] wanderTableC = new byte[][]{{-1, -1, -1, -1, 8, 8, 8, -1, -1, -1, -1}, {-1, -1, 6, 7, 7, 8, 9, 9, 10, -1, -1}, {-1, 6, 6, 7, 7, 8, 9, 9, 10, 10, -1}, {-1, 5, 5, 6, -1, -1, -1, 10, 11, 11, -1}, {4, 5, 5, -1, -1, -1, -1, -1, 11, 11, 12}, {4, 4, 4, -1, -1, -1, -1, -1, 12, 12, 12}, {4, 3, 3, -1, -1, -1, -1, -1, 13, 13, 12}, {-1, 3, 3, 2, -1, -1, -1, 14, 13, 13, -1}, {-1, 2, 2, 1, 1, 0, 15, 15, 14, 14, -1}, {-1, -1, 2, 1, 1, 0, 15, 15, 14, -1, -1}, {-1, -1, -1, -1, 0, 0, 0, -1, -1, -1, -1}};
@@ -12,32 +12,32 @@ extends Unit {
     public WanderEnemy(GameMap map, int index, Faction faction) {
         super(map, index, faction, 6, -1);
         this.type = 12;
-        this.health = GameConfig.wanderDelay;
-        this.peakValue = this.health;
+        this.health = GameConfig.wanderEnemyHealth;
+        this.peakHealth = this.health;
         this.range = 3;
     }
 
-    public final boolean spawnAt(int x, int y, boolean charge) {
+    public final boolean spawnAt(int x, int y, boolean pay) {
         if (this.map.unitAt(x, y) != -1 || !this.map.isSolid(x, y)) {
             return false;
         }
-        if (charge) {
-            if (this.owner.getResources() < GameConfig.wanderLimit / (GameState.values[24] + 1)) {
+        if (pay) {
+            if (this.owner.getResources() < GameConfig.wanderEnemyPrice / (GameState.values[24] + 1)) {
                 return false;
             }
-            this.owner.spendResources(GameConfig.wanderLimit / (GameState.values[24] + 1));
+            this.owner.spendResources(GameConfig.wanderEnemyPrice / (GameState.values[24] + 1));
         }
-        this.reloadTime = GameConfig.wanderSpeed;
-        this.waitTime = GameConfig.wanderTicks;
+        this.attackPower = GameConfig.wanderEnemyPower;
+        this.waitTime = GameConfig.wanderEnemyWaitTime;
         this.range = 3;
         Draw.bufferFailed = false;
-        this.damage = GameConfig.wanderLimit / (GameState.values[24] + 1);
-        this.lossCount = GameConfig.wanderLimit / (GameState.values[24] + 1);
-        this.cost = GameConfig.wanderLimit / (GameState.values[24] + 1);
-        this.speed = 0;
-        this.killCount = 0;
-        this.money = 0;
-        this.heading = Unit.terrainCost(x, y);
+        this.attackPrice = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1);
+        this.ratePrice = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1);
+        this.rangePrice = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1);
+        this.rangeLevel = 0;
+        this.rateLevel = 0;
+        this.attackLevel = 0;
+        this.baseFrame = Unit.baseFrameAt(x, y);
         super.tryPlace(x, y);
         return true;
     }
@@ -45,8 +45,8 @@ extends Unit {
     @Override
     public final boolean doAttack() {
         this.gun.advance();
-        if (this.health > this.peakValue) {
-            this.peakValue = this.health;
+        if (this.health > this.peakHealth) {
+            this.peakHealth = this.health;
         }
         if (this.waitLeft > 0) {
             --this.waitLeft;
@@ -54,7 +54,7 @@ extends Unit {
         if (this.targetSlot >= 0) {
             if (this.isInRange(this.targetSlot) && this.map.units[this.targetSlot].alive) {
                 if (this.canShootAt(this.targetSlot)) {
-                    this.attackTarget(this.targetSlot, this.reloadTime);
+                    this.attackTarget(this.targetSlot, this.attackPower);
                 }
             } else {
                 this.targetSlot = this.findTarget();
@@ -73,9 +73,9 @@ extends Unit {
         }
         if (this.waitLeft <= 0) {
             target = this.map.units[targetIndex];
-            if (this.nextIndex >= 0 && this.owner.controller.dirty && this.owner.controller.selected >= 0) {
-                int hitAmount = this.map.units[this.owner.controller.selected].reloadTime;
-                target.receiveHit(this.owner, hitAmount, this.slot);
+            if (this.linkParent >= 0 && this.owner.controller.hubCharged && this.owner.controller.hubSlot >= 0) {
+                int hubPower = this.map.units[this.owner.controller.hubSlot].attackPower;
+                target.receiveHit(this.owner, hubPower, this.slot);
                 this.map.queueAttack(this, target, (byte)2);
                 this.map.handleInput(22, 2, target.pixelPos.x, target.pixelPos.y);
                 this.alertChain(this.slot);
@@ -107,7 +107,7 @@ extends Unit {
 
     @Override
     public final void paint(Graphics graphics) {
-        Unit.paintMarker(graphics, this, this.heading);
+        Unit.paintBase(graphics, this, this.baseFrame);
         int screenY = this.pixelPos.y - Camera.viewRect.top;
         int screenX = this.pixelPos.x - Camera.viewRect.left;
         this.gun.draw(graphics, screenX, screenY);
@@ -116,6 +116,6 @@ extends Unit {
 
     @Override
     protected final int getMaxHealth() {
-        return this.peakValue;
+        return this.peakHealth;
     }
 }

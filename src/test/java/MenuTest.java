@@ -180,7 +180,7 @@ public class MenuTest {
 		Phone.awaitState(-133431266, 20000);
 
 		play(0);
-		GameState.level.map.players[GameState.level.map.humanSide].startingResources = 0;
+		GameState.level.map.players[GameState.level.map.humanSide].lives = 0;
 		Phone.awaitState(-402653178, 5000);
 		assertEquals(5, menuWith(38)[0].imageId);
 		Phone.choose(38);
@@ -190,8 +190,8 @@ public class MenuTest {
 	public void theDifficultyChosenIsTheStarsALevelCompleteAwards() {
 		play(1);
 		assertEquals(1, GameMap.difficulty);
-		assertEquals(GameConfig.modeD, Battle.counters[0]);
-		Stage.level = GameConfig.cellHeight + GameConfig.startDelay;
+		assertEquals(GameConfig.difficulty1SpeedFactor, Battle.counters[0]);
+		Stage.level = GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty;
 		Phone.awaitState(402653350, 5000);
 		assertEquals(2, GameState.extraData[0]);
 		Phone.await("level 2 to open", new Phone.Condition() {

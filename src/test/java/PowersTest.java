@@ -16,7 +16,7 @@ public class PowersTest {
 		Level.fast();
 		Phone.await("three creeps", new Phone.Condition() {
 			public boolean holds() {
-				return Stage.phase == 2 && Level.enemy().wave.tick >= 3;
+				return Stage.phase == 2 && Level.enemy().wave.aliveCount >= 3;
 			}
 		}, 20000);
 		final BaseUnit stasis = GameMap.controllers[0], strike = GameMap.controllers[1];

@@ -24,8 +24,8 @@ public class TowerBuildTest {
 			assertEquals(money - prices[type - 10], Level.player().getResources());
 		}
 		// the hub (type 14) links the towers within three cells of it
-		assertEquals(GameMap.unitAt(9, 9), Level.player().controller.selected);
-		assertTrue(GameMap.units[GameMap.unitAt(6, 9)].nextIndex >= 0);
+		assertEquals(GameMap.unitAt(9, 9), Level.player().controller.hubSlot);
+		assertTrue(GameMap.units[GameMap.unitAt(6, 9)].linkParent >= 0);
 
 		Level.player().setResources(5000);
 		Level.moveCursor(5, 9);
@@ -36,7 +36,7 @@ public class TowerBuildTest {
 		// damage: four levels at 65, 130, 260, 520, each doubling the shot's power
 		for (int level = 1; level <= 4; level++)
 			upgrade(73, tower, 65 << (level - 1), 40 << level, 3, 25);
-		assertEquals(-1, tower.damage);
+		assertEquals(-1, tower.attackPrice);
 		// rate: two levels at 65, 130, each a quarter off the reload; a fifth damage level is refused
 		Phone.choose(73);
 		upgrade(74, tower, 65, 640, 3, 19);
@@ -44,8 +44,8 @@ public class TowerBuildTest {
 		// range: two levels at 65, 130, one cell each
 		upgrade(75, tower, 65, 640, 4, 15);
 		upgrade(75, tower, 130, 640, 5, 15);
-		assertEquals(-1, tower.lossCount);
-		assertEquals(-1, tower.cost);
+		assertEquals(-1, tower.ratePrice);
+		assertEquals(-1, tower.rangePrice);
 		assertEquals(5000 - 975 - 195 - 195, Level.player().getResources());
 	}
 
@@ -59,7 +59,7 @@ public class TowerBuildTest {
 		}, 2000);
 		Phone.frameEnd();
 		assertEquals(money - price, Level.player().getResources());
-		assertEquals(power, tower.reloadTime);
+		assertEquals(power, tower.attackPower);
 		assertEquals(range, tower.range);
 		assertEquals(reload, tower.waitTime);
 	}

@@ -18,10 +18,10 @@ public class WaveTest {
 		Level.fast();
 		Phone.await("the first creep", new Phone.Condition() {
 			public boolean holds() {
-				return Stage.phase == 2 && Level.enemy().wave.tick > 0;
+				return Stage.phase == 2 && Level.enemy().wave.aliveCount > 0;
 			}
 		}, 20000);
-		assertEquals(20, Level.player().startingResources);
+		assertEquals(20, Level.player().lives);
 		Phone.await("the end of the wave", new Phone.Condition() {
 			public boolean holds() {
 				return Stage.level == 1;
@@ -29,12 +29,12 @@ public class WaveTest {
 		}, 60000);
 		Phone.frameEnd();
 		Faction enemy = Level.enemy(), player = Level.player();
-		int through = enemy.population, killed = enemy.unitLimit;
+		int through = enemy.throughCount, killed = enemy.destroyedCount;
 		assertEquals(6, through + killed);
 		assertTrue("through " + through + ", killed " + killed, through > 0 && killed > 0);
-		assertEquals(20 - through, player.startingResources);
+		assertEquals(20 - through, player.lives);
 		assertEquals(635 + 9 * killed, player.getResources());
-		final String hud = "$" + player.getResources() + " " + player.startingResources + " 2";
+		final String hud = "$" + player.getResources() + " " + player.lives + " 2";
 		Phone.await("the HUD to show " + hud, new Phone.Condition() {
 			public boolean holds() {
 				return hud.equals(Level.get(ScoreBoard.class, "moneyDisplay") + " " + Level.get(ScoreBoard.class, "firstText") + " "
@@ -45,20 +45,20 @@ public class WaveTest {
 		// the record "game": money, lives, wave, the difficulty, then each tower
 		assertEquals(0, GameState.values[5]);
 		byte[] saved = SaveData.readBytes("game");
-		int[] expected = { player.getResources(), player.startingResources, 1 };
+		int[] expected = { player.getResources(), player.lives, 1 };
 		for (int i = 0; i < 3; i++)
 			assertEquals(expected[i], LicenseManager.bytesToInt(saved[4 * i], saved[4 * i + 1], saved[4 * i + 2], saved[4 * i + 3]));
 		assertEquals(10, LicenseManager.bytesToInt(saved[16], saved[17], saved[18], saved[19]));
 
-		int money = player.getResources(), lives = player.startingResources;
-		int[] strength = (int[]) enemy.buildTimes.clone();
+		int money = player.getResources(), lives = player.lives;
+		int[] strength = (int[]) enemy.healthByType.clone();
 		continueFromThePauseMenu();
 		Phone.fire();
 		Phone.awaitState(Level.PLAY, 5000);
 		assertEquals(1, Stage.level);
 		assertEquals(money, Level.player().getResources());
-		assertEquals(lives, Level.player().startingResources);
-		assertArrayEquals(strength, Level.enemy().buildTimes);
+		assertEquals(lives, Level.player().lives);
+		assertArrayEquals(strength, Level.enemy().healthByType);
 		Unit tower = GameMap.units[GameMap.unitAt(13, 14)];
 		assertEquals(10, tower.type);
 		assertTrue(tower.alive);
@@ -73,7 +73,7 @@ public class WaveTest {
 		Level.fast();
 		Phone.await("the first creep", new Phone.Condition() {
 			public boolean holds() {
-				return Stage.phase == 2 && Level.enemy().wave.tick > 0;
+				return Stage.phase == 2 && Level.enemy().wave.aliveCount > 0;
 			}
 		}, 20000);
 		Stage.level = 25;
@@ -85,12 +85,12 @@ public class WaveTest {
 		Phone.frameEnd();
 		continueFromThePauseMenu();
 		assertEquals(26, Stage.level);
-		strength = new int[] { GameConfig.screenHeight, GameConfig.boardOffset, GameConfig.scoreBonus, GameConfig.stepBonus,
-				GameConfig.screenWidth, GameConfig.ghostLimit };
+		strength = new int[] { GameConfig.soldierHealth, GameConfig.patrolEnemyHealth, GameConfig.shockUnitHealth, GameConfig.speedRollerHealth,
+				GameConfig.jumperHealth, GameConfig.bomberHealth };
 		for (int wave = 0; wave <= 26; wave++)
 			for (int i = 0; i < 6; i++)
-				strength[i] += strength[i] / (wave < 25 ? GameConfig.startCount : GameConfig.startCount << 1);
-		assertArrayEquals(strength, Level.enemy().buildTimes);
+				strength[i] += strength[i] / (wave < 25 ? GameConfig.healthGrowthDivisor : GameConfig.healthGrowthDivisor << 1);
+		assertArrayEquals(strength, Level.enemy().healthByType);
 	}
 
 	/** The pause menu's main menu (confirmed), then Continue up to "press a key". */

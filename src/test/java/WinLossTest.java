@@ -15,9 +15,9 @@ public class WinLossTest {
 	public void theLastLifeLosesAndTheTwentiethWaveWinsAndUnlocksLevelTwo() {
 		Level.bootAndStart();
 		Level.fast();
-		Level.player().startingResources = 1;
+		Level.player().lives = 1;
 		Phone.awaitState(-402653178, 60000);
-		assertEquals(0, Level.player().startingResources);
+		assertEquals(0, Level.player().lives);
 		assertFalse(GameState.hasFlag(1));
 		Phone.choose(38);
 
@@ -35,8 +35,8 @@ public class WinLossTest {
 		assertEquals(map.humanSide, map.winner);
 		Faction enemy = Level.enemy();
 		assertTrue("through " + map.hitX + ", destroyed " + map.hitY, map.hitX > 0 && map.hitY > 0);
-		assertEquals(enemy.population, map.hitX);
-		assertEquals(enemy.unitLimit, map.hitY);
+		assertEquals(enemy.throughCount, map.hitX);
+		assertEquals(enemy.destroyedCount, map.hitY);
 		assertEquals(Level.player().score + enemy.score, map.hitZ);
 		Phone.await("level 2 to unlock", new Phone.Condition() {
 			public boolean holds() {
