@@ -7,7 +7,7 @@ public final class Bomber2 extends BaseUnit
     private int stepCount;
     private int bombsLeft;
     private Point2 startPoint;
-    private Point2 targetPoint;
+    private Point2 endPoint;
     private int deltaX;
     private int deltaY;
     private Point2 position;
@@ -16,15 +16,15 @@ public final class Bomber2 extends BaseUnit
     private int tileY;
     private int frameIndex;
 
-    public Bomber2(int stepCount, int baseScore, Faction owner, GameMap map)
+    public Bomber2(int stepCount, int cooldown, Faction owner, GameMap map)
     {
-        super(baseScore, owner, map);
+        super(cooldown, owner, map);
         this.stepCount = stepCount;
     }
 
     protected final void start()
     {
-        int index = 0;
+        int enemyFound = 0;
         // Check if any targetable units exist
         Faction faction;
         for (int x = 0; x < GameMap.unitGrid.length; x++)
@@ -33,11 +33,11 @@ public final class Bomber2 extends BaseUnit
             {
                 if (GameMap.unitGrid[x][y] != -1 && (faction = GameMap.units[GameMap.unitGrid[x][y]].owner).id != owner.id)
                 {
-                    index = 1;
+                    enemyFound = 1;
                 }
             }
         }
-        if (ticks == 0 && index != 0)
+        if (ticks == 0 && enemyFound != 0)
         {
             Midlet.sendFlurryEvent(
                 "BOMBING",
@@ -61,11 +61,11 @@ public final class Bomber2 extends BaseUnit
                 Bomber2 self = this;
                 if (Math.abs(deltaX) >= Math.abs(self.deltaY))
                 {
-                    self.position.set(self.position.x + self.stepSize, interpolate(self.position.x + self.stepSize, self.startPoint.x, self.startPoint.y, self.targetPoint.x, self.targetPoint.y));
+                    self.position.set(self.position.x + self.stepSize, interpolate(self.position.x + self.stepSize, self.startPoint.x, self.startPoint.y, self.endPoint.x, self.endPoint.y));
                 }
                 else
                 {
-                    self.position.set(interpolateInverse(self.position.y + self.stepSize, self.startPoint.x, self.startPoint.y, self.targetPoint.x, self.targetPoint.y), self.position.y + self.stepSize);
+                    self.position.set(interpolateInverse(self.position.y + self.stepSize, self.startPoint.x, self.startPoint.y, self.endPoint.x, self.endPoint.y), self.position.y + self.stepSize);
                 }
                 self = this;
                 tileX = self.position.x / GameMap.tileSize;
@@ -130,8 +130,8 @@ public final class Bomber2 extends BaseUnit
         }
         startPoint = new Point2(startX, startY);
         int bestDist = Integer.MAX_VALUE;
-        int targetX = 0;
-        int targetY = 0;
+        int targetCellX = 0;
+        int targetCellY = 0;
         boolean found = false;
         Faction faction;
         for (int i = 0; i < GameMap.unitGrid.length; i++)
@@ -141,108 +141,108 @@ public final class Bomber2 extends BaseUnit
                 if (GameMap.unitGrid[i][j] != -1 && (faction = GameMap.units[GameMap.unitGrid[i][j]].owner).id != owner.id && bestDist > faction.homeDistances[i][j])
                 {
                     bestDist = faction.homeDistances[i][j];
-                    targetX = i;
-                    targetY = j;
+                    targetCellX = i;
+                    targetCellY = j;
                     found = true;
                 }
             }
         }
-        int fx;
-        int fy;
-        fx = fy = 0;
+        int endX;
+        int endY;
+        endX = endY = 0;
         int px;
         int py;
-        int ptx;
-        int pty;
-        px = py = ptx = pty = 0;
+        int targetPixelX;
+        int targetPixelY;
+        px = py = targetPixelX = targetPixelY = 0;
         if (found)
         {
             px = startPoint.x;
             py = startPoint.y;
-            ptx = targetX * GameMap.tileSize;
-            pty = targetY * GameMap.tileSize;
-            fx = targetX * GameMap.tileSize;
-            fy = targetY * GameMap.tileSize;
+            targetPixelX = targetCellX * GameMap.tileSize;
+            targetPixelY = targetCellY * GameMap.tileSize;
+            endX = targetCellX * GameMap.tileSize;
+            endY = targetCellY * GameMap.tileSize;
 
             switch (edge)
             {
                 case 0:
                 {
-                    int crossY = interpolate(GameMap.tileFlags.length * GameMap.tileSize, px, py, ptx, pty);
+                    int crossY = interpolate(GameMap.tileFlags.length * GameMap.tileSize, px, py, targetPixelX, targetPixelY);
                     if (crossY > GameMap.tileFlags[0].length * GameMap.tileSize)
                     {
-                        fy = GameMap.tileFlags[0].length * GameMap.tileSize;
+                        endY = GameMap.tileFlags[0].length * GameMap.tileSize;
                     }
                     else
                     if (crossY < 0)
                     {
-                        fy = 0;
+                        endY = 0;
                     }
                     else
                     {
-                        fy = crossY;
+                        endY = crossY;
                     }
-                    fx = interpolateInverse(fy, px, py, ptx, pty);
+                    endX = interpolateInverse(endY, px, py, targetPixelX, targetPixelY);
                     break;
                 }
 
                 case 1:
                 {
-                    int crossY = interpolate(0, px, py, ptx, pty);
+                    int crossY = interpolate(0, px, py, targetPixelX, targetPixelY);
                     if (crossY > GameMap.tileFlags[0].length * GameMap.tileSize)
                     {
-                        fy = GameMap.tileFlags[0].length * GameMap.tileSize;
+                        endY = GameMap.tileFlags[0].length * GameMap.tileSize;
                     }
                     else
                     if (crossY < 0)
                     {
-                        fy = 0;
+                        endY = 0;
                     }
                     else
                     {
-                        fy = crossY;
+                        endY = crossY;
                     }
-                    fx = interpolateInverse(fy, px, py, ptx, pty);
+                    endX = interpolateInverse(endY, px, py, targetPixelX, targetPixelY);
                     break;
                 }
 
                 case 2:
                 {
-                    int crossX = interpolateInverse(GameMap.tileFlags[0].length * GameMap.tileSize, px, py, ptx, pty);
+                    int crossX = interpolateInverse(GameMap.tileFlags[0].length * GameMap.tileSize, px, py, targetPixelX, targetPixelY);
                     if (crossX > GameMap.tileFlags.length * GameMap.tileSize)
                     {
-                        fx = GameMap.tileFlags.length * GameMap.tileSize;
+                        endX = GameMap.tileFlags.length * GameMap.tileSize;
                     }
                     else
                     if (crossX < 0)
                     {
-                        fx = 0;
+                        endX = 0;
                     }
                     else
                     {
-                        fx = crossX;
+                        endX = crossX;
                     }
-                    fy = interpolate(fx, px, py, ptx, pty);
+                    endY = interpolate(endX, px, py, targetPixelX, targetPixelY);
                     break;
                 }
 
                 case 3:
                 {
-                    int crossX = interpolateInverse(0, px, py, ptx, pty);
+                    int crossX = interpolateInverse(0, px, py, targetPixelX, targetPixelY);
                     if (crossX > GameMap.tileFlags.length * GameMap.tileSize)
                     {
-                        fx = GameMap.tileFlags.length * GameMap.tileSize;
+                        endX = GameMap.tileFlags.length * GameMap.tileSize;
                     }
                     else
                     if (crossX < 0)
                     {
-                        fx = 0;
+                        endX = 0;
                     }
                     else
                     {
-                        fx = crossX;
+                        endX = crossX;
                     }
-                    fy = interpolate(fx, px, py, ptx, pty);
+                    endY = interpolate(endX, px, py, targetPixelX, targetPixelY);
                     break;
                 }
             }
@@ -251,19 +251,19 @@ public final class Bomber2 extends BaseUnit
         {
             if (startX == 0)
             {
-                fx = GameMap.tileFlags.length * GameMap.tileSize;
-                fy = startY;
+                endX = GameMap.tileFlags.length * GameMap.tileSize;
+                endY = startY;
             }
             else
             {
-                fx = 0;
-                fy = startY;
+                endX = 0;
+                endY = startY;
             }
         }
-        targetPoint = new Point2(fx, fy);
+        endPoint = new Point2(endX, endY);
         Bomber2 self = this;
-        self.deltaX = self.targetPoint.x - self.startPoint.x;
-        self.deltaY = self.targetPoint.y - self.startPoint.y;
+        self.deltaX = self.endPoint.x - self.startPoint.x;
+        self.deltaY = self.endPoint.y - self.startPoint.y;
         self = this;
         if (Math.abs(deltaX) >= Math.abs(self.deltaY))
         {

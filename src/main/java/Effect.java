@@ -13,5 +13,5 @@ final public class Effect
 	Datagram packet = null;
 	
 	//pending remote spawn (unit type and cell), used by GameMap in game mode 1
-	int unit, row, col;
+	int unitType, cellX, cellY;
 }

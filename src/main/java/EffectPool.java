@@ -29,7 +29,7 @@ public final class EffectPool {
          int id;
          if((id = this.freeList.pop()) >= 0) {
             ++this.activeCount;
-            this.items[id].setMode(kind, mode, x, y);
+            this.items[id].activate(kind, mode, x, y);
             return true;
          } else {
             return false;

@@ -298,9 +298,9 @@ public final class GameMap {
 		if (GameState.mode == 1) {
 			for (int i = effects.length - 1; i >= 0; i--) {
 				Effect effect = effects[i];
-				if (effect.unit != 0 && this.turn >= 0) {
-					this.spawnUnit(effect.unit, effect.row, effect.col, 0);
-					effect.unit = 0;
+				if (effect.unitType != 0 && this.turn >= 0) {
+					this.spawnUnit(effect.unitType, effect.cellX, effect.cellY, 0);
+					effect.unitType = 0;
 				}
 			}
 		}

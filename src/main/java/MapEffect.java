@@ -30,9 +30,9 @@ public final class MapEffect {
      */
     Point2 pos;
     /**
-     * Target cell.
+     * Cell a mode-4 sprite is bound to.
      */
-    private Point2 target;
+    private Point2 boundCell;
     /**
      * Effect text (not used for localized numbers).
      */
@@ -84,13 +84,13 @@ public final class MapEffect {
     }
 
     /**
-     * Set effect mode.
+     * Activate the effect in a mode.
      * @param pkind Effect kind
      * @param pmode Movement mode
      * @param px Start position
      * @param py Start position
      */
-    public final void setMode(int pkind, int pmode, int px, int py) {
+    public final void activate(int pkind, int pmode, int px, int py) {
         switch (pmode) {
             case 0: // Move up
                 pos.set(px, py);
@@ -116,7 +116,7 @@ public final class MapEffect {
                 break;
             case 4: // Repeating sprite bound to a cell
                 pos.set(px, py);
-                target = new Point2(px / GameMap.tileSize, py / GameMap.tileSize);
+                boundCell = new Point2(px / GameMap.tileSize, py / GameMap.tileSize);
                 break;
             default:
                 break; // Do nothing
@@ -174,9 +174,9 @@ public final class MapEffect {
                 // Depends on map state
                 if (frame < Draw.getFrameCount(kind) - 1) {
                     frame++;
-                    int cell = GameMap.unitAt(target.x, target.y);
-                    if (cell >= 0) {
-                        // A unit occupies the target cell
+                    int unitIndex = GameMap.unitAt(boundCell.x, boundCell.y);
+                    if (unitIndex >= 0) {
+                        // A unit occupies the bound cell
                         reset();
                         return;
                     }
@@ -202,7 +202,7 @@ public final class MapEffect {
         kind = -1;
         mode = -1;
         frame = 0;
-        target = null;
+        boundCell = null;
         active = false;
         timer = 0;
         width = 0;

@@ -3,13 +3,13 @@
  * picks a neighbour with a lower value in the map's distance field, state 1 rotates the facing
  * through animation frames, state 2 tries to claim the next cell, and state 0 slides the position
  * until a whole tile is crossed. Shared GameMap tables supply free cells, claim flags, other units and
- * the speed table. The level is notified on each cell entered and on each turn or step. Nothing
- * runs while level.health is zero or less.
+ * the speed table. The unit is notified on each cell entered and on each turn or step. Nothing
+ * runs while unit.health is zero or less.
  */
 import javax.microedition.lcdui.Graphics;
 
 public final class Movement {
-    private Unit level;
+    private Unit unit;
     private int spriteId;
 
     public byte direction;
@@ -29,26 +29,26 @@ public final class Movement {
     private byte[] dirAnchors;
     private byte cycleLength;
     private byte delay;
-    protected byte[] framePositions;
-    public byte frameStep;
+    protected byte[] walkRunStarts;
+    public byte walkRunLength;
     byte frameDelay = 0;
     byte frameTimer = 0;
 
-    public int forwardSteps;
+    public int slowSteps;
     public int pauseSteps;
     private int stuckCounter;
 
-    public Movement(Unit level, int spriteId) {
-        this.level = level;
+    public Movement(Unit unit, int spriteId) {
+        this.unit = unit;
         this.spriteId = spriteId;
         cycleLength = 12;
-        frameStep = 0;
+        walkRunLength = 0;
         if (spriteId >= 0) {
             // Frames beyond the first cycleLength are split into four walk runs. With 28 frames,
             // (28 - 12) >> 2 = 4, so the runs start at 12, 16, 20 and 24.
-            frameStep = (byte) (Draw.getFrameCount(spriteId) - cycleLength >> 2);
-            framePositions = new byte[4];
-            for (byte n = 0; n < 4; n++) framePositions[n] = (byte) (cycleLength + n * frameStep);
+            walkRunLength = (byte) (Draw.getFrameCount(spriteId) - cycleLength >> 2);
+            walkRunStarts = new byte[4];
+            for (byte n = 0; n < 4; n++) walkRunStarts[n] = (byte) (cycleLength + n * walkRunLength);
         }
         dirAnchors = new byte[4];
         // The turn frames for each facing sit a quarter cycle apart: 0, 3, 6 and 9.
@@ -59,7 +59,7 @@ public final class Movement {
         nextDirection = direction;
         speed = 1;
         delay = (byte) GameConfig.soldierTurnDelay;
-        forwardSteps = 0;
+        slowSteps = 0;
     }
 
     public final void reset() {
@@ -69,20 +69,20 @@ public final class Movement {
         delay = 1;
         direction = 0;
         nextDirection = direction;
-        forwardSteps = 0;
-        if (frameStep > 0) frame = framePositions[direction];
+        slowSteps = 0;
+        if (walkRunLength > 0) frame = walkRunStarts[direction];
     }
 
     private void turnToward(byte targetDir) {
-        if (level.health <= 0) return;
+        if (unit.health <= 0) return;
         if (direction == targetDir) {
             // With the same facing, the walker claims the next cell by setting flag bit 1 and
             // starts moving, but only when that cell is free; otherwise it stays in its current
             // state.
             if (state == 4 || state == 2) {
-                int nx = level.gridPos.x + Unit.stepX[targetDir];
-                int ny = level.gridPos.y + Unit.stepY[targetDir];
-                if (GameMap.isFreeFor(nx, ny, level.owner)) {
+                int nx = unit.gridPos.x + Unit.stepX[targetDir];
+                int ny = unit.gridPos.y + Unit.stepY[targetDir];
+                if (GameMap.isFreeFor(nx, ny, unit.owner)) {
                     GameMap.tileFlags[nx][ny] |= 1;
                     state = 0;
                 }
@@ -99,7 +99,7 @@ public final class Movement {
     }
 
     public final void tick() {
-        if (level.health <= 0) return;
+        if (unit.health <= 0) return;
         switch (state) {
             default:
                 break;
@@ -110,25 +110,25 @@ public final class Movement {
                 if (pauseSteps > 0) {
                     pauseSteps--;
                     speed = 0;
-                } else if (forwardSteps > 0) {
-                    forwardSteps--;
+                } else if (slowSteps > 0) {
+                    slowSteps--;
                     speed = 1;
                 } else {
                     speed = (byte) (speedLevel * GameMap.settings[0]);
                 }
-                level.pixelPos.x += Unit.stepX[direction] * speed;
-                level.pixelPos.y += Unit.stepY[direction] * speed;
+                unit.pixelPos.x += Unit.stepX[direction] * speed;
+                unit.pixelPos.y += Unit.stepY[direction] * speed;
                 moveAccum += speed;
-                if (frameStep > 0) {
+                if (walkRunLength > 0) {
                     // Cycles the walk run for this facing, advancing one frame every frameDelay +
                     // 1 ticks and wrapping to the run's first frame.
-                    if (frame < framePositions[direction] + frameStep - 1) {
+                    if (frame < walkRunStarts[direction] + walkRunLength - 1) {
                         if (frameTimer-- <= 0) {
                             frameTimer = frameDelay;
                             frame++;
                         }
                     } else {
-                        frame = framePositions[direction];
+                        frame = walkRunStarts[direction];
                     }
                 }
                 // Once a whole tile is crossed, the cell ahead is reported as entered and the
@@ -136,14 +136,14 @@ public final class Movement {
                 if (moveAccum >= GameMap.tileSize) {
                     moveAccum = 0;
                     state = 4;
-                    level.moveTo(level.gridPos.x + Unit.stepX[direction], level.gridPos.y + Unit.stepY[direction]);
-                    if (level.type != 5) {
+                    unit.moveTo(unit.gridPos.x + Unit.stepX[direction], unit.gridPos.y + Unit.stepY[direction]);
+                    if (unit.type != 5) {
                         // Sends event 33 when moving on the vertical axis and 32 otherwise; type 5
                         // sends none.
                         if (Unit.stepX[direction] == 0) {
-                            level.map.handleInput(33, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
+                            unit.map.handleInput(33, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         } else {
-                            level.map.handleInput(32, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
+                            unit.map.handleInput(32, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         }
                     }
                 }
@@ -151,12 +151,12 @@ public final class Movement {
             case 1:
                 stuckCounter = 0;
                 // Waits delay ticks between turn frames, then reloads delay from the GameConfig value
-                // for level.type.
+                // for unit.type.
                 if (delay > 0) {
                     delay--;
                     break;
                 }
-                switch (level.type) {
+                switch (unit.type) {
                     default:
                         delay = 0;
                         break;
@@ -190,16 +190,16 @@ public final class Movement {
                 if (frame == dirAnchors[nextDirection]) {
                     direction = nextDirection;
                     state = 2;
-                    if (level.type != 5) {
+                    if (unit.type != 5) {
                         if (Unit.stepX[direction] == 0) {
-                            level.map.handleInput(33, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
+                            unit.map.handleInput(33, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         } else {
-                            level.map.handleInput(32, 3, level.gridPos.x * GameMap.tileSize, level.gridPos.y * GameMap.tileSize);
+                            unit.map.handleInput(32, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         }
                     }
                     // When walk frames exist, the sprite switches to the new facing's walk run.
-                    if (frameStep > 0) {
-                        frame = framePositions[direction];
+                    if (walkRunLength > 0) {
+                        frame = walkRunStarts[direction];
                         break;
                     }
                 }
@@ -230,13 +230,13 @@ public final class Movement {
                     }
                     if (checkDir < 0) checkDir += 4;
                     if (checkDir > 3) checkDir -= 4;
-                    int cx = level.gridPos.x + Unit.stepX[checkDir];
-                    int cy = level.gridPos.y + Unit.stepY[checkDir];
+                    int cx = unit.gridPos.x + Unit.stepX[checkDir];
+                    int cy = unit.gridPos.y + Unit.stepY[checkDir];
                     if (GameMap.bounds.containsXY(cx, cy)) {
-                        if (GameMap.isFreeFor(cx, cy, level.owner)) {
+                        if (GameMap.isFreeFor(cx, cy, unit.owner)) {
                             int dist;
-                            if ((dist = level.owner.homeDistances[cx][cy]) >= 0) {
-                                if (dist < level.owner.homeDistances[level.gridPos.x][level.gridPos.y]) {
+                            if ((dist = unit.owner.homeDistances[cx][cy]) >= 0) {
+                                if (dist < unit.owner.homeDistances[unit.gridPos.x][unit.gridPos.y]) {
                                     turnToward(checkDir);
                                     // the new state is handled within the same tick
                                     tick();
@@ -252,8 +252,8 @@ public final class Movement {
                             // A blocked, closer cell holding a unit with speed above 1 sets
                             // enemyWaiting, which cancels the fallback move.
                             if ((unitIdx = GameMap.unitAt(cx, cy)) >= 0
-                                    && (dist = level.owner.homeDistances[cx][cy]) >= 0
-                                    && dist < level.owner.homeDistances[level.gridPos.x][level.gridPos.y]
+                                    && (dist = unit.owner.homeDistances[cx][cy]) >= 0
+                                    && dist < unit.owner.homeDistances[unit.gridPos.x][unit.gridPos.y]
                                     && GameMap.units[unitIdx].movement.speed > 1) {
                                 enemyWaiting = true;
                             }

@@ -36,13 +36,13 @@ final class ShockUnit extends Unit {
 
         // Update frames parameters
         if (movement.state == 4) {
-            if (movement.frame < movement.framePositions[movement.direction] + movement.frameStep - 1) {
+            if (movement.frame < movement.walkRunStarts[movement.direction] + movement.walkRunLength - 1) {
                 if (movement.frameTimer-- <= 0) {
                     movement.frameTimer = movement.frameDelay;
                     movement.frame++;
                 }
             } else {
-                movement.frame = movement.framePositions[movement.direction];
+                movement.frame = movement.walkRunStarts[movement.direction];
             }
         }
 

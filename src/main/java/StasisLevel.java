@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StasisLevel extends BaseUnit {
 
-	private int waveCount, wavesLeft;
+	private int durationTicks, ticksLeft;
 	private int gridSize;
-	private int[][] spawnCells;
+	private int[][] squares;
 
-	public StasisLevel(int waveCount, int x, int y, int level, int id, int cells, Faction stasisFaction, GameMap map) {
-		super(id, stasisFaction, map);
+	public StasisLevel(int durationTicks, int pauseSteps, int slowSteps, int level, int cooldown, int cells, Faction stasisFaction, GameMap map) {
+		super(cooldown, stasisFaction, map);
 				
-		this.waveCount = waveCount;
+		this.durationTicks = durationTicks;
 		this.gridSize = cells;
 	}
 	
@@ -22,26 +22,26 @@ public final class StasisLevel extends BaseUnit {
 		
 		boolean alive = false;
 		if(startWave) {
-			if(waveCount - wavesLeft > 8) {
+			if(durationTicks - ticksLeft > 8) {
 				placeSprites(56);
 			}
 			
-			if(wavesLeft > 0) {
+			if(ticksLeft > 0) {
 				// reset the movement timers of enemy units standing on the chosen cells
-				for(int path = 0; path < spawnCells.length; ++path) {
-					for(int index = 0; index < (gridSize * gridSize); ++index) { 
+				for(int square = 0; square < squares.length; ++square) {
+					for(int cell = 0; cell < (gridSize * gridSize); ++cell) { 
 						Unit unit;
-						if(GameMap.unitGrid[spawnCells[path][index << 1]][spawnCells[path][(index << 1) + 1]] != -1 && (unit = GameMap.units[GameMap.unitGrid[spawnCells[path][index << 1]][spawnCells[path][(index << 1) + 1]]]).owner.id != this.owner.id && unit.alive) {
+						if(GameMap.unitGrid[squares[square][cell << 1]][squares[square][(cell << 1) + 1]] != -1 && (unit = GameMap.units[GameMap.unitGrid[squares[square][cell << 1]][squares[square][(cell << 1) + 1]]]).owner.id != this.owner.id && unit.alive) {
 							if(unit.movement.pauseSteps <= 0) {
 								unit.movement.pauseSteps = GameConfig.stasisPauseTicks;
 							}
-							if(unit.movement.forwardSteps <= 0) {
-								unit.movement.forwardSteps = GameConfig.stasisSlowTicks;
+							if(unit.movement.slowSteps <= 0) {
+								unit.movement.slowSteps = GameConfig.stasisSlowTicks;
 							}
 						}
 					}
 				}
-				wavesLeft--;
+				ticksLeft--;
 				return true;
 			}
 		}
@@ -54,9 +54,9 @@ public final class StasisLevel extends BaseUnit {
 			
 			super.start();
 			
-			wavesLeft = waveCount;
+			ticksLeft = durationTicks;
 			try {
-				generateSpawns();
+				pickSquares();
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
 			}
@@ -65,9 +65,9 @@ public final class StasisLevel extends BaseUnit {
 	}
 	
 	private void placeSprites(int sprite) {
-		for(int path = 0; path < spawnCells.length; ++path) {
-			int spawnX = ((spawnCells[path][0] + 1)) * GameMap.tileSize;
-			int spawnY = ((spawnCells[path][1] + 1)) * GameMap.tileSize;
+		for(int square = 0; square < squares.length; ++square) {
+			int spawnX = ((squares[square][0] + 1)) * GameMap.tileSize;
+			int spawnY = ((squares[square][1] + 1)) * GameMap.tileSize;
 			world.handleInput(sprite, 2, spawnX, spawnY);	
 		}
 	}
@@ -75,32 +75,32 @@ public final class StasisLevel extends BaseUnit {
 	protected final void stop() {
 		super.stop();
 		
-		wavesLeft = 0;
+		ticksLeft = 0;
 		placeSprites(57);
 	}
 	
-	private int generateSpawns() throws InterruptedException {
+	private int pickSquares() throws InterruptedException {
 		Random random = new Random();
-		int num = random.nextInt(3) % 3 + 3;
+		int squareCount = random.nextInt(3) % 3 + 3;
 		
-		if(num > (GameMap.openSquares.length / 2) - 1)
-			num = (GameMap.openSquares.length / 2) - 1; 
+		if(squareCount > (GameMap.openSquares.length / 2) - 1)
+			squareCount = (GameMap.openSquares.length / 2) - 1; 
 		
-		if(num <= 0)
-			num = (GameMap.openSquares.length / 2);
+		if(squareCount <= 0)
+			squareCount = (GameMap.openSquares.length / 2);
 		
-		spawnCells = null;
-		spawnCells = new int[num][((gridSize * gridSize) << 1)];
+		squares = null;
+		squares = new int[squareCount][((gridSize * gridSize) << 1)];
 	
-		for(int i = 0; i < num; ++i)
-			spawnCells[i] = pickSpawnCell();
+		for(int i = 0; i < squareCount; ++i)
+			squares[i] = pickSquare();
 
-		return num;
+		return squareCount;
 	}
 	
-	private int[] pickSpawnCell() throws InterruptedException {
+	private int[] pickSquare() throws InterruptedException {
 		
-		int[] spawn = new int[8];
+		int[] square = new int[8];
 		
 		try {
 			Thread.sleep(1);
@@ -116,31 +116,31 @@ public final class StasisLevel extends BaseUnit {
 		do {
 			used = false;
 			
-			for(int i = 0; i < spawnCells.length; ++i) {
+			for(int i = 0; i < squares.length; ++i) {
 			
-				if(Math.abs(spawnCells[i][0] - GameMap.openSquares[select << 1]) <= 0 && Math.abs(spawnCells[i][1] - GameMap.openSquares[(select << 1) + 1]) <= 0)
+				if(Math.abs(squares[i][0] - GameMap.openSquares[select << 1]) <= 0 && Math.abs(squares[i][1] - GameMap.openSquares[(select << 1) + 1]) <= 0)
 					used = true;				
 			}
 			if(used)
 				select = random.nextInt(GameMap.openSquares.length / 2);
 		} while(used == true);
 		
-		spawn[0] = GameMap.openSquares[select << 1];
-		spawn[1] = GameMap.openSquares[(select << 1) + 1];
+		square[0] = GameMap.openSquares[select << 1];
+		square[1] = GameMap.openSquares[(select << 1) + 1];
 		
-		spawn[2] = GameMap.openSquares[select << 1] + 1;
-		spawn[3] = GameMap.openSquares[(select << 1) + 1];
+		square[2] = GameMap.openSquares[select << 1] + 1;
+		square[3] = GameMap.openSquares[(select << 1) + 1];
 		
-		spawn[4] = GameMap.openSquares[select << 1];
-		spawn[5] = GameMap.openSquares[(select << 1) + 1] + 1;
+		square[4] = GameMap.openSquares[select << 1];
+		square[5] = GameMap.openSquares[(select << 1) + 1] + 1;
 		
-		spawn[6] = GameMap.openSquares[select << 1] + 1;
-		spawn[7] = GameMap.openSquares[(select << 1) + 1] + 1;
+		square[6] = GameMap.openSquares[select << 1] + 1;
+		square[7] = GameMap.openSquares[(select << 1) + 1] + 1;
 		
-		return spawn;
+		return square;
 	}
 	
-	public final void draw(Graphics canvas) {
+	public final void draw(Graphics g) {
 		
 	}
 

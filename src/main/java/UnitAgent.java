@@ -1,10 +1,10 @@
 /*
- * Animates one pooled attack effect on a GameMap. start() arms it as a projectile (state 0), which
- * flies in fixed-point steps toward the target's position on a random curve, or as a beam (states
+ * Animates one pooled attack effect on a GameMap. start() arms it as a projectile (kind 0), which
+ * flies in fixed-point steps toward the target's position on a random curve, or as a beam (kinds
  * 1 and 2), which links two units for a short delay. update() advances it once per tick, spawns
  * trail and impact effects through world.handleInput, and on impact damages enemy units in the 3x3
  * tiles around the landing point. paint() draws the projectile sprite or a jagged beam. reset()
- * ends the effect and returns the agent to the level's freeSlots under its team, so start() must
+ * ends the effect and returns the agent to the level's freeSlots under its slotIndex, so start() must
  * run again before reuse.
  */
 import java.util.Random;
@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
 public final class UnitAgent
 {
     private GameMap world;
-    private int team;
-    private byte state;
+    private int slotIndex;
+    private byte kind;
     private int direction;
     /**
      * Set by start() and cleared by reset(); package-visible, so other classes in the package can
@@ -28,8 +28,8 @@ public final class UnitAgent
     private int scaledY;
     private int velX;
     private int velY;
-    private int stepX;
-    private int stepY;
+    private int accelX;
+    private int accelY;
     /**
      * Projectile speed in pixels per step; start() divides the travel distance by it to get the
      * step count.
@@ -47,23 +47,23 @@ public final class UnitAgent
      */
     private byte delay;
     /**
-     * Tile where the projectile landed. While both this and targetTileY are -1, impact has not
+     * Tile where the projectile landed. While both this and impactTileY are -1, impact has not
      * happened yet, which makes the impact code run only once.
      */
-    private int targetTileX;
-    private int targetTileY;
+    private int impactTileX;
+    private int impactTileY;
     /**
      * Pixel offsets from the sprite's top-left corner to the point where trail puffs spawn, one
      * pair per sprite direction 0 to 15.
      */
-    private static byte[] DX;
-    private static byte[] DY;
+    private static byte[] TRAIL_DX;
+    private static byte[] TRAIL_DY;
     /**
-     * One RGB colour per drawn beam layer, indexed by layer number; COLORS_A is used for state 1
-     * and COLORS_B for state 2.
+     * One RGB colour per drawn beam layer, indexed by layer number; BLUE_BEAM_COLORS is used for kind 1
+     * and YELLOW_BEAM_COLORS for kind 2.
      */
-    private static int[][] COLORS_A;
-    private static int[][] COLORS_B;
+    private static int[][] BLUE_BEAM_COLORS;
+    private static int[][] YELLOW_BEAM_COLORS;
     /**
      * Small offsets from LicenseManager.randomRange(-3, 3), filled once at class load and cycled
      * by nextRandom(), so per-frame jitter needs no fresh random calls.
@@ -72,10 +72,10 @@ public final class UnitAgent
     private static int randomIndex;
     
     static {
-        UnitAgent.DX = new byte[] {10, 13, 15, 18, 20, 18, 15, 13, 10, 7, 5, 3, 0, 3, 5, 7};
-        UnitAgent.DY = new byte[] {0, 3, 5, 7, 10, 13, 15, 17, 20, 17, 15, 13, 10, 7, 5, 3};
-        UnitAgent.COLORS_A = new int[][] {{70, 70, 255}, {140, 140, 255}, {210, 210, 255}};
-        UnitAgent.COLORS_B = new int[][] {{255, 255, 70}, {255, 255, 140}, {255, 255, 210}};
+        UnitAgent.TRAIL_DX = new byte[] {10, 13, 15, 18, 20, 18, 15, 13, 10, 7, 5, 3, 0, 3, 5, 7};
+        UnitAgent.TRAIL_DY = new byte[] {0, 3, 5, 7, 10, 13, 15, 17, 20, 17, 15, 13, 10, 7, 5, 3};
+        UnitAgent.BLUE_BEAM_COLORS = new int[][] {{70, 70, 255}, {140, 140, 255}, {210, 210, 255}};
+        UnitAgent.YELLOW_BEAM_COLORS = new int[][] {{255, 255, 70}, {255, 255, 140}, {255, 255, 210}};
         UnitAgent.RANDOM_TABLE = new int[100];
         for (int i = 0; i < 100; ++i)
         {
@@ -83,23 +83,23 @@ public final class UnitAgent
         }
     }
     
-    public UnitAgent(final GameMap world, final int team) {
+    public UnitAgent(final GameMap world, final int slotIndex) {
         super();
         this.world = world;
-        this.team = team;
+        this.slotIndex = slotIndex;
         this.active = false;
     }
     
     /**
-     * Arms the agent and marks it active. State 0 is a projectile from source toward target's
+     * Arms the agent and marks it active. Kind 0 is a projectile from source toward target's
      * current pixel position; only the source is kept, so the target's later moves are ignored.
-     * States 1 and 2 are beams that keep both units.
+     * Kinds 1 and 2 are beams that keep both units.
      */
-    public final void start(final Unit source, final Unit target, final byte state) {
+    public final void start(final Unit source, final Unit target, final byte kind) {
         this.active = true;
         this.steps = 0;
-        this.state = state;
-        switch (this.state) {
+        this.kind = kind;
+        switch (this.kind) {
             case 0: {
                 this.source = source;
                 final int spriteWidth = Draw.getWidth(13);
@@ -110,8 +110,8 @@ public final class UnitAgent
                 this.y = this.source.pixelPos.y - (spriteHeight >> 1);
                 this.speed = 2;
                 this.direction = this.source.gun.position;
-                this.targetTileX = -1;
-                this.targetTileY = -1;
+                this.impactTileX = -1;
+                this.impactTileY = -1;
                 this.delay = 0;
                 final int targetX = target.pixelPos.x - (spriteWidth >> 1);
                 final int startX = this.x;
@@ -137,16 +137,16 @@ public final class UnitAgent
                         this.velY = scaledDy / this.steps;
                     }
                 }
-                // stepX and stepY act as a constant acceleration added to the velocity each step,
+                // accelX and accelY act as a constant acceleration added to the velocity each step,
                 // which bends the path.
-                this.stepX = nextRandom();
-                this.stepY = nextRandom();
+                this.accelX = nextRandom();
+                this.accelY = nextRandom();
                 final int halfSteps = this.steps >> 1;
                 // Starting the velocity low by acceleration times half the steps makes the bend
-                // mostly cancel out. With stepX = 3 and 50 steps, the leftover drift is about 3 *
+                // mostly cancel out. With accelX = 3 and 50 steps, the leftover drift is about 3 *
                 // 50 / 2 = 75 thirty-seconds, roughly 2 pixels.
-                this.velX -= this.stepX * halfSteps;
-                this.velY -= this.stepY * halfSteps;
+                this.velX -= this.accelX * halfSteps;
+                this.velY -= this.accelY * halfSteps;
                 break;
             }
             case 1:
@@ -162,13 +162,13 @@ public final class UnitAgent
     }
     
     public final void update() {
-        switch (this.state) {
+        switch (this.kind) {
             case 0: {
                 // Post-decrement, so the flight branch runs exactly steps times; the next update
                 // falls through to the impact code.
                 if (this.steps-- > 0) {
-                    this.velX += this.stepX;
-                    this.velY += this.stepY;
+                    this.velX += this.accelX;
+                    this.velY += this.accelY;
                     this.scaledX += this.velX;
                     this.scaledY += this.velY;
                     // Drop the 5 fraction bits to get whole pixels.
@@ -196,8 +196,8 @@ public final class UnitAgent
                         }
                     }
                     if (trailInterval > 0 && this.steps % trailInterval == 0) {
-                        final int trailX = this.x + UnitAgent.DX[this.direction];
-                        final int trailY = this.y + UnitAgent.DY[this.direction];
+                        final int trailX = this.x + UnitAgent.TRAIL_DX[this.direction];
+                        final int trailY = this.y + UnitAgent.TRAIL_DY[this.direction];
                         this.world.handleInput(14, 2, trailX, trailY);
                     }
                     int slope;
@@ -299,15 +299,15 @@ public final class UnitAgent
                 }
                 // Impact: the tile is recorded and direction -1 hides the sprite. The next update
                 // finds the tile already set and falls through to reset().
-                if (this.targetTileX == -1 && this.targetTileY == -1) {
+                if (this.impactTileX == -1 && this.impactTileY == -1) {
                     this.direction = -1;
                     // Adding half a tile before dividing rounds the position to the nearest tile.
-                    this.targetTileX = (this.x + GameMap.halfTile) / GameMap.tileSize;
-                    this.targetTileY = (this.y + GameMap.halfTile) / GameMap.tileSize;
-                    final int left = this.targetTileX - 1;
-                    final int top = this.targetTileY - 1;
-                    final int right = this.targetTileX + 1;
-                    final int bottom = this.targetTileY + 1;
+                    this.impactTileX = (this.x + GameMap.halfTile) / GameMap.tileSize;
+                    this.impactTileY = (this.y + GameMap.halfTile) / GameMap.tileSize;
+                    final int left = this.impactTileX - 1;
+                    final int top = this.impactTileY - 1;
+                    final int right = this.impactTileX + 1;
+                    final int bottom = this.impactTileY + 1;
                     // Clamp the 3x3 block to the map so an impact at the edge never indexes
                     // outside unitGrid.
                     final int fromX = (left < 0) ? 0 : left;
@@ -335,12 +335,12 @@ public final class UnitAgent
                                 // Only units with a different owner from the source are hit; the
                                 // source's own side takes no damage.
                                 if ((unit = GameMap.units[slot]) != null && unit.owner != this.source.owner) {
-                                    int range = this.source.attackPower;
+                                    int damage = this.source.attackPower;
                                     // A doubled hit happens when the draw is below values[25], so
                                     // the chance is values[25] out of GameConfig.critChanceDenominator; effect
                                     // 200 marks it on the target.
                                     if (new Random().nextInt(GameConfig.critChanceDenominator) % GameConfig.critChanceDenominator < GameState.values[25]) {
-                                        range <<= 1;
+                                        damage <<= 1;
                                         this.world.handleInput(200, 1, unit.pixelPos.x, unit.pixelPos.y);
                                     }
                                     // Units of type below 6 take twice the power while
@@ -348,14 +348,14 @@ public final class UnitAgent
                                     // four times attackPower.
                                     if (unit.type < 6) {
                                         if (unit.movement.state < 2) {
-                                            unit.receiveHit(this.source.owner, range << 1, this.source.slot);
+                                            unit.receiveHit(this.source.owner, damage << 1, this.source.slot);
                                         }
                                         else {
-                                            unit.receiveHit(this.source.owner, range, this.source.slot);
+                                            unit.receiveHit(this.source.owner, damage, this.source.slot);
                                         }
                                     }
                                     else {
-                                        unit.receiveHit(this.source.owner, range, this.source.slot);
+                                        unit.receiveHit(this.source.owner, damage, this.source.slot);
                                     }
                                 }
                             }
@@ -386,8 +386,8 @@ public final class UnitAgent
     private void reset() {
         this.x = -1;
         this.y = -1;
-        this.targetTileX = -1;
-        this.targetTileY = -1;
+        this.impactTileX = -1;
+        this.impactTileY = -1;
         this.steps = 0;
         this.direction = 0;
         this.active = false;
@@ -395,7 +395,7 @@ public final class UnitAgent
         this.delay = 0;
         this.source = null;
         this.target = null;
-        GameState.level.map.freeSlots.push(this.team);
+        GameState.level.map.freeSlots.push(this.slotIndex);
     }
     
     /**
@@ -410,7 +410,7 @@ public final class UnitAgent
     }
     
     public final void paint(final Graphics graphics) {
-        switch (this.state) {
+        switch (this.kind) {
             case 0: {
                 // The map position is tested against the camera, then converted to screen
                 // coordinates; direction -1 after impact keeps the sprite hidden.
@@ -490,13 +490,13 @@ public final class UnitAgent
                         int fromY = sourceScreenY;
                         int toX = sourceScreenX;
                         int toY = sourceScreenY;
-                        switch (this.state) {
+                        switch (this.kind) {
                             case 1: {
-                                graphics.setColor(UnitAgent.COLORS_A[i][0], UnitAgent.COLORS_A[i][1], UnitAgent.COLORS_A[i][2]);
+                                graphics.setColor(UnitAgent.BLUE_BEAM_COLORS[i][0], UnitAgent.BLUE_BEAM_COLORS[i][1], UnitAgent.BLUE_BEAM_COLORS[i][2]);
                                 break;
                             }
                             case 2: {
-                                graphics.setColor(UnitAgent.COLORS_B[i][0], UnitAgent.COLORS_B[i][1], UnitAgent.COLORS_B[i][2]);
+                                graphics.setColor(UnitAgent.YELLOW_BEAM_COLORS[i][0], UnitAgent.YELLOW_BEAM_COLORS[i][1], UnitAgent.YELLOW_BEAM_COLORS[i][2]);
                                 break;
                             }
                         }
@@ -519,10 +519,10 @@ public final class UnitAgent
                                 graphics.drawLine(fromX, fromY, toX, toY);
                             }
                             // From effects level 2, the first layer on a spark frame spawns effect
-                            // 25 at every third joint for state 2 and effect 26 at odd joints for
-                            // state 1; joints are converted back to map coordinates.
+                            // 25 at every third joint for kind 2 and effect 26 at odd joints for
+                            // kind 1; joints are converted back to map coordinates.
                             if (Screen.detail > 1) {
-                                if (this.state == 2) {
+                                if (this.kind == 2) {
                                     if (i == 0 && this.steps == 0 && j % 3 == 1) {
                                         this.world.handleInput(25, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
                                     }
