@@ -17,7 +17,7 @@ final class Bomber extends Unit {
          int minY = this.gridPos.y - 1;
          int maxX = this.gridPos.x + 1;
          int maxY = this.gridPos.y + 1;
-         this.map.handleInput(22, 2, this.pixelPos.x, this.pixelPos.y);
+         this.map.spawnEffect(22, 2, this.pixelPos.x, this.pixelPos.y);
 
          // hit every unit in the surrounding 3x3 cells
          for(int x = minX; x <= maxX; ++x) {

@@ -28,9 +28,9 @@ public final class Camera {
     private static boolean lockX = false;
     private static boolean lockY = false;
 
-    private static boolean scrolling;
+    private static boolean settled;
 
-    public static boolean cameraEnabled = false;
+    public static boolean minimapShown = false;
 
     /**
      * Sets a clamped target without snapping, so update moves the view there over several ticks.
@@ -161,7 +161,7 @@ public final class Camera {
 
     public static final void update() {
 
-        scrolling = true;
+        settled = true;
 
         if (viewRect.left != targetPos.x && !lockX) {
 
@@ -182,8 +182,8 @@ public final class Camera {
 
             viewRect.right = viewRect.left + Screen.width;
             updateHorizontalRange();
-            // scrolling stays true only for a tick in which neither axis moved.
-            scrolling = false;
+            // settled stays true only for a tick in which neither axis moved.
+            settled = false;
         }
 
         if (viewRect.top != targetPos.y && !lockY) {
@@ -203,11 +203,11 @@ public final class Camera {
 
             viewRect.bottom = viewRect.top + Screen.height;
             updateVerticalRange();
-            scrolling = false;
+            settled = false;
         }
     }
 
     public static final boolean isReady() {
-        return scrolling;
+        return settled;
     }
 }

@@ -17,7 +17,7 @@ public final class Cannon extends Unit {
    }
 
    public final boolean spawnAt(int x, int y, boolean pay) {
-      if(GameMap.unitAt(x, y) == -1 && this.map.isSolid(x, y)) {
+      if(GameMap.unitAt(x, y) == -1 && this.map.isTowerPad(x, y)) {
          if(pay) {
             if(this.owner.getResources() < GameConfig.cannonPrice / (GameState.values[24] + 1)) {
                return false;
@@ -82,7 +82,7 @@ public final class Cannon extends Unit {
             this.targetSlot = target;
             this.map.queueAttack(this, victim, (byte)1);
             victim.movement.pauseSteps = GameConfig.cannonFreezeTicks;
-            this.map.handleInput(27, 2, victim.pixelPos.x, victim.pixelPos.y);
+            this.map.spawnEffect(27, 2, victim.pixelPos.x, victim.pixelPos.y);
             this.waitLeft = this.waitTime;
             victim.receiveHit(this.owner, 0, this.slot);
             // linked to the charged hub: add the hub's power as a second hit
@@ -90,7 +90,7 @@ public final class Cannon extends Unit {
                int hubPower = GameMap.units[this.owner.controller.hubSlot].attackPower;
                victim.receiveHit(this.owner, hubPower, this.slot);
                this.map.queueAttack(this, victim, (byte)2);
-               this.map.handleInput(22, 2, victim.pixelPos.x, victim.pixelPos.y);
+               this.map.spawnEffect(22, 2, victim.pixelPos.x, victim.pixelPos.y);
                this.alertChain(this.slot);
             }
          } else {

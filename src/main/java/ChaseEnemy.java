@@ -18,7 +18,7 @@ extends Unit {
     }
 
     public final boolean spawnAt(int x, int y, boolean pay) {
-        if (this.map.unitAt(x, y) != -1 || !this.map.isSolid(x, y)) {
+        if (this.map.unitAt(x, y) != -1 || !this.map.isTowerPad(x, y)) {
             return false;
         }
         if (pay) {
@@ -72,7 +72,7 @@ extends Unit {
             amount += amount;
         }
         if (super.attackTarget(targetIndex, amount)) {
-            this.map.handleInput(16, 2, this.pixelPos.x + offsetX[this.gun.position], this.pixelPos.y + offsetY[this.gun.position]);
+            this.map.spawnEffect(16, 2, this.pixelPos.x + offsetX[this.gun.position], this.pixelPos.y + offsetY[this.gun.position]);
         }
         return true;
     }

@@ -60,11 +60,11 @@ public final class Cursor
 			return;
 
 		// Deactivate...
-		if(Camera.cameraEnabled)
+		if(Camera.minimapShown)
 		{
 			if(cursorKey == 16 || cursorKey == 5 || cursorKey == 18)
 			{
-				Camera.cameraEnabled	=	false;
+				Camera.minimapShown	=	false;
 				return;
 			}
 		}
@@ -119,7 +119,7 @@ public final class Cursor
 				default:
 				{
 					if(GameState.state == 511576065)
-						Camera.cameraEnabled	=	true;
+						Camera.minimapShown	=	true;
 				}
 			}
 		}
@@ -288,7 +288,7 @@ public final class Cursor
 		// Update target properties
 		if(state < 3)
 		{
-			if(GameMap.bounds.containsPoint(tilePos) && map.isSolid(tilePos.x, tilePos.y))
+			if(GameMap.bounds.containsPoint(tilePos) && map.isTowerPad(tilePos.x, tilePos.y))
 			{
 				state			=	1;
 				final int index	=	GameMap.unitAt(tilePos.x, tilePos.y);
@@ -329,7 +329,7 @@ public final class Cursor
 
 	public static void render(Graphics g)
 	{
-		if(Camera.cameraEnabled)
+		if(Camera.minimapShown)
 			return;
 
 		final int camLeft	=	Camera.viewRect.left;

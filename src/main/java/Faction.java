@@ -1,6 +1,6 @@
 public final class Faction {
 	public int id;
-	public boolean human;
+	public boolean sendsCreeps;
 	public String name = "";
 	public Point2[] bases;
 	
@@ -19,9 +19,9 @@ public final class Faction {
 	
 	int tickCount = 0;
 
-	public Faction(int id, boolean human) {
+	public Faction(int id, boolean sendsCreeps) {
 		this.id = id;
-		this.human = human;
+		this.sendsCreeps = sendsCreeps;
 
 		bases = new Point2[4];
 
@@ -55,8 +55,8 @@ public final class Faction {
 
 	public final void initialize(GameMap map) {
 		wave = new Stage(this);
-		controller = new UnitManager(map, this, human);
-		if (human && human)
+		controller = new UnitManager(map, this, sendsCreeps);
+		if (sendsCreeps && sendsCreeps)
 			homeDistances = new int[GameMap.bounds.right][GameMap.bounds.bottom];
 	}
 

@@ -32,10 +32,10 @@ public final class GameMap {
 	//number of updates since the map was created
 	public int turn;
 	public static Unit[] units;
-	public int stage = 0;
+	public int nextPoolSlot = 0;
 	//pending spawn requests, used in game mode 1 only
-	private Effect[] effects;
-	public static BaseUnit[] controllers;
+	private Effect[] pendingSpawns;
+	public static BaseUnit[] powers;
 	//buttons drawn over the map
 	public static Button[] overlays;
 	//whether all buttons should be painted
@@ -45,8 +45,8 @@ public final class GameMap {
 	//unitGrid[][] content (index>=0 in units[index] array) or -1 (for empty)
 	public static int[][] unitGrid;
 	/**cell flags
-	 * 1 - flag
-	 * 2 - solid
+	 * 1 - occupied
+	 * 2 - tower pad
 	 * 4 - blocked for everyone
 	 * 8 - blocked for faction 0
 	 * 16 - blocked for faction 1
@@ -55,7 +55,7 @@ public final class GameMap {
 	//x, y pairs of the top left cells of free 2x2 squares
 	public static int[] openSquares;
 	
-	public static byte[] settings = {1,1,1};
+	public static byte[] difficultyFactors = {1,1,1};
 	public static byte difficulty = 0;
 	//effect layers, the bottom one is drawn below the units
 	private EffectPool topLayer;
@@ -64,7 +64,7 @@ public final class GameMap {
 	public FixedStack freeSlots;
 	private UnitAgent[] slots;
 	//decorations from the objects layer
-	private Point[] markers;
+	private Point[] decorations;
 	public static final int[] passableTileIds = {
 		16,17,
 		20,21,22,23,25,26,27,28,38,39,
@@ -76,16 +76,16 @@ public final class GameMap {
 	};
 	//clipping rect
 	public Rect clipRect;
-	public int hitX;
-	public int hitY;
-	public int hitZ;
+	public int throughCount;
+	public int destroyedCount;
+	public int earnedTotal;
 	//whether the hint message may still be shown
-	private boolean hintShown = true;
+	private boolean hintPending = true;
 
 	public GameMap() {
-		settings[0] = GameState.seed[0];
-		settings[1] = GameState.seed[1];
-		settings[2] = GameState.seed[2];
+		difficultyFactors[0] = GameState.seed[0];
+		difficultyFactors[1] = GameState.seed[1];
+		difficultyFactors[2] = GameState.seed[2];
 		difficulty = GameState.soundFlag;
 		instanceCount++;
 		bounds = new Rect(0, 0, -1, -1);
@@ -117,34 +117,34 @@ public final class GameMap {
 			players[0] = new Faction(0, true);
 			players[1] = new Faction(1, true);
 			if (GameState.mode == 1) {
-				effects = new Effect[20];
-				for (int i = 0; i < effects.length; i++) {
-					effects[i] = new Effect();
+				pendingSpawns = new Effect[20];
+				for (int i = 0; i < pendingSpawns.length; i++) {
+					pendingSpawns[i] = new Effect();
 				}
 				humanSide = HttpClient.playerSide;
 			}
 		}
-		controllers = new BaseUnit[2];
-		controllers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
+		powers = new BaseUnit[2];
+		powers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
 				GameConfig.stasisSlowTicks, 1, GameConfig.stasisCooldown, GameConfig.stasisSquareSize,
 				players[humanSide], this);
-		controllers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, players[humanSide], this);
+		powers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, players[humanSide], this);
 		if (GameState.mode != 2) {
 			initButtons();
 		}
 		clipRect = new Rect(0, 0, Screen.width, Screen.height);
 	}
 
-	public final int spawnUnit(int unitId, int x, int y, int faction) {
-		return spawnOn(unitId, x, y, players[faction], true);
+	public final int spawnUnit(int type, int x, int y, int faction) {
+		return spawnOn(type, x, y, players[faction], true);
 	}
 
-	private int spawnOn(int type, int x, int y, Faction owner, boolean flag) {
+	private int spawnOn(int type, int x, int y, Faction owner, boolean pay) {
 		if (!bounds.containsXY(x, y)) {
 			return -1;
 		}
 		if (unitGrid[x][y] == -1 && !hasTileBits(x, y, 1)) {
-			int result = owner.controller.spawn(type, x, y, flag);
+			int result = owner.controller.spawn(type, x, y, pay);
 			if (result >= 0 && type >= 10) {
 				owner.controller.floodReach();
 			}
@@ -187,11 +187,11 @@ public final class GameMap {
 		}
 	}
 
-	public static final void setTileFlag(int x, int y, int faction, boolean selected) {
+	public static final void setBlocked(int x, int y, int faction, boolean blocked) {
 		if (!bounds.containsXY(x, y)) {
 			return;
 		}
-		if (selected) {
+		if (blocked) {
 			switch (faction) {
 			case 0:
 				tileFlags[x][y] |= 8;
@@ -239,9 +239,9 @@ public final class GameMap {
 		return false;
 	}
 
-	public static final void setFlagged(int x, int y, boolean select) {
+	public static final void setOccupied(int x, int y, boolean occupied) {
 		if (bounds.containsXY(x, y)) {
-			if (select) {
+			if (occupied) {
 				tileFlags[x][y] |= 1;
 			} else {
 				tileFlags[x][y] &= ~1;
@@ -285,7 +285,7 @@ public final class GameMap {
 		return true;
 	}
 
-	public final boolean isSolid(int x, int y) {
+	public final boolean isTowerPad(int x, int y) {
 		return hasTileBits(x, y, 2);
 	}
 	
@@ -296,11 +296,11 @@ public final class GameMap {
 			Draw.bufferFailed = false;
 		}
 		if (GameState.mode == 1) {
-			for (int i = effects.length - 1; i >= 0; i--) {
-				Effect effect = effects[i];
-				if (effect.unitType != 0 && this.turn >= 0) {
-					this.spawnUnit(effect.unitType, effect.cellX, effect.cellY, 0);
-					effect.unitType = 0;
+			for (int i = pendingSpawns.length - 1; i >= 0; i--) {
+				Effect request = pendingSpawns[i];
+				if (request.unitType != 0 && this.turn >= 0) {
+					this.spawnUnit(request.unitType, request.cellX, request.cellY, 0);
+					request.unitType = 0;
 				}
 			}
 		}
@@ -369,7 +369,7 @@ public final class GameMap {
 			}
 		}
 		//step
-		advanceTurn();
+		updateWaves();
 		//update
 		for (int i = 0; i < units.length; i++) {
 			Unit unit = units[i];
@@ -383,14 +383,14 @@ public final class GameMap {
 				unit.remove();
 			}
 		}
-		for (int i = 0; i < controllers.length; i++) {
-			BaseUnit controller = controllers[i];
-			if (controller.isRunning()) {
-				if (!controller.tick()) {
-					controller.stop();
+		for (int i = 0; i < powers.length; i++) {
+			BaseUnit power = powers[i];
+			if (power.isRunning()) {
+				if (!power.tick()) {
+					power.stop();
 				}
 			} else {
-				controller.tick();
+				power.tick();
 			}
 		}
 		topLayer.updateAll();
@@ -403,14 +403,14 @@ public final class GameMap {
 				agent.update();
 			}
 		}
-		if (markers != null) {
-			for (int i = 0; i < markers.length; i++) {
-				Point p = markers[i];
+		if (decorations != null) {
+			for (int i = 0; i < decorations.length; i++) {
+				Point p = decorations[i];
 				if (p == null) {
 					continue;
 				}
-				p.offsetX = p.x;
-				p.offsetY = p.y;
+				p.drawX = p.x;
+				p.drawY = p.y;
 			}
 		}
 		//ScoreBoard
@@ -445,55 +445,55 @@ public final class GameMap {
 		//draw only the visible part
 		int row;
 		row = Camera.tileRange.top;
-		for (int offset = Camera.offsetY; (offset < Screen.height)
+		for (int screenY = Camera.offsetY; (screenY < Screen.height)
 				&& (row < bounds.bottom);
-				offset += tileSize, row++) {
-			int offset2 = Camera.offsetX;
+				screenY += tileSize, row++) {
+			int screenX = Camera.offsetX;
 			int column = Camera.tileRange.left;
-			for (; (offset2 < Screen.width) && (column < bounds.right);
-					offset2 += tileSize,column++) {
-				Draw.drawSprite(g, 4, ground[column][row], offset2, offset);
+			for (; (screenX < Screen.width) && (column < bounds.right);
+					screenX += tileSize,column++) {
+				Draw.drawSprite(g, 4, ground[column][row], screenX, screenY);
 			}
 		}
 	}
 
-	public static void paintOverlay(Graphics g) {
+	public static void drawMinimap(Graphics g) {
 		//screen smallest size (width or height)
-		int screen = Screen.height;
+		int minSide = Screen.height;
 		if (Screen.height > Screen.width) {
-			screen = Screen.width;
+			minSide = Screen.width;
 		}
-		int avatarSize = screen - (screen >> 2);
+		int minimapSize = minSide - (minSide >> 2);
 		//minimap cell size, the border cells are skipped
-		int m = avatarSize / (bounds.height - 2);
-		int q = avatarSize / (bounds.width - 2);
-		int cellSize = m;
-		if (cellSize > q) {
-			cellSize = q;
+		int rowCellSize = minimapSize / (bounds.height - 2);
+		int columnCellSize = minimapSize / (bounds.width - 2);
+		int cellSize = rowCellSize;
+		if (cellSize > columnCellSize) {
+			cellSize = columnCellSize;
 		}
 		//minimap dimensions
-		int tileWidth = cellSize * (bounds.width - 2);
-		int tileHeight = cellSize * (bounds.height - 2);
+		int minimapWidth = cellSize * (bounds.width - 2);
+		int minimapHeight = cellSize * (bounds.height - 2);
 		//map offset from left edge
-		int xOffset = (Screen.width - tileWidth) >> 1;
+		int xOffset = (Screen.width - minimapWidth) >> 1;
 		//map offset from top edge
-		int yOffset = (Screen.height - tileHeight) >> 1;
+		int yOffset = (Screen.height - minimapHeight) >> 1;
 		int x = xOffset;
 		int y = yOffset;
-		int[] snow = {0x59, 0x78, 0x32};
-		int[] dust = {0x96, 0x82, 0x4d};
+		int[] padColor = {0x59, 0x78, 0x32};
+		int[] groundColor = {0x96, 0x82, 0x4d};
 		int[] red = {0xb5, 0x38, 0x42};
 		int[] blue = {0x2f, 0x3c, 0xb5};
-		int[] currColor = snow;
+		int[] currColor = padColor;
 		//draw ground
 		//skip border
 		for (int row = 1, py = bounds.height - 1; row < py; row++) {
 			for (int column = 1, px = bounds.width - 1; column < px;
 					column++) {
 				if ((tileFlags[column][row] & 2) == 2) {
-					currColor = snow;
+					currColor = padColor;
 				} else {
-					currColor = dust;
+					currColor = groundColor;
 				}
 				if (currColor != null) {
 					g.setColor(currColor[0], currColor[1], currColor[2]);
@@ -541,18 +541,18 @@ public final class GameMap {
 				(Camera.viewRect.bottom - Camera.viewRect.top) / tileSize
 						* cellSize;
 		g.setColor(0);
-		g.drawRect(xOffset, yOffset, tileWidth, tileHeight);
+		g.drawRect(xOffset, yOffset, minimapWidth, minimapHeight);
 		if (offsetX < xOffset) {
 			offsetX = xOffset;
 		}
 		if (offsetY < yOffset) {
 			offsetY = yOffset;
 		}
-		if (width > tileWidth) {
-			width = tileWidth;
+		if (width > minimapWidth) {
+			width = minimapWidth;
 		}
-		if (height > tileHeight) {
-			height = tileHeight;
+		if (height > minimapHeight) {
+			height = minimapHeight;
 		}
 		g.setColor(150, 150, 150);
 		g.drawRect(offsetX, offsetY, width, height);
@@ -581,24 +581,24 @@ public final class GameMap {
 			bottomLayer.drawVisible(g);
 		}
 		topLayer.drawSpecial(g);
-		//3. draw markers
-		if (markers != null) {
-			for (int i = 0; i < markers.length; i++) {
-				Point p = markers[i];
+		//3. draw decorations
+		if (decorations != null) {
+			for (int i = 0; i < decorations.length; i++) {
+				Point p = decorations[i];
 				if (p == null) {
 					continue;
 				}
-				Draw.drawSprite(g, 23, 0, p.offsetX -
+				Draw.drawSprite(g, 23, 0, p.drawX -
 						Camera.viewRect.left,
-						p.offsetY - Camera.viewRect.top);
+						p.drawY - Camera.viewRect.top);
 			}
 		}
 		//4. draw units
-		int r = Camera.tileRange.top;
-		for (int j = Camera.tileRange.bottom; r < j; r++) {
-			int d = Camera.tileRange.left;
-			for (int i = Camera.tileRange.right; d < i; d++) {
-				int unitId = unitGrid[d][r];
+		int row = Camera.tileRange.top;
+		for (int j = Camera.tileRange.bottom; row < j; row++) {
+			int column = Camera.tileRange.left;
+			for (int i = Camera.tileRange.right; column < i; column++) {
+				int unitId = unitGrid[column][row];
 				if (unitId < 0) {
 					continue;
 				}
@@ -616,11 +616,11 @@ public final class GameMap {
 				agent.paint(g);
 			}
 		}
-		if (controllers != null) {
-			for (int m = 0; m < controllers.length; m++) {
-				BaseUnit controller = controllers[m];
-				if (controller.isRunning()) {
-					controller.draw(g);
+		if (powers != null) {
+			for (int m = 0; m < powers.length; m++) {
+				BaseUnit power = powers[m];
+				if (power.isRunning()) {
+					power.draw(g);
 				}
 			}
 		}
@@ -681,19 +681,19 @@ public final class GameMap {
 	}
 
 	//region input
-	public final void handleInput(int code, int type, int x, int y) {
-		switch (type) {
+	public final void spawnEffect(int kind, int mode, int x, int y) {
+		switch (mode) {
 		case 0:
 		case 2:
 		case 4:
-			topLayer.add(code, type, x, y);
+			topLayer.add(kind, mode, x, y);
 			return;
 		case 1:
-			ScoreBoard.showPopup(code);
+			ScoreBoard.showPopup(kind);
 			break;
 		case 3:
 			if (bottomLayer != null) {
-				bottomLayer.add(code, type, x, y);
+				bottomLayer.add(kind, mode, x, y);
 				return;
 			}
 			break;
@@ -703,10 +703,10 @@ public final class GameMap {
 	}
 	//endregion
 
-	public final void queueAttack(Unit me, Unit him, byte damage) {
+	public final void queueAttack(Unit source, Unit target, byte kind) {
 		int free = freeSlots.pop();
 		if (free != -1) {
-			slots[free].start(me, him, damage);
+			slots[free].start(source, target, kind);
 		}
 	}
 
@@ -765,7 +765,7 @@ public final class GameMap {
 		return false;
 	}
 
-	public static boolean tryUpgradeArmor(int unitId) {
+	public static boolean tryUpgradeRate(int unitId) {
 		if (unitId < 0) {
 			return false;
 		}
@@ -870,11 +870,11 @@ public final class GameMap {
 	}
 
 	//spawns the waves and starts the next one when all are done
-	private void advanceTurn() {
+	private void updateWaves() {
 		if ((this.turn == Stage.nextWaveTurn) && (Stage.phase == 1)) {
 			for (int i = 0; i < this.playerCount; i++) {
 				Faction f = this.players[i];
-				if (f.human) {
+				if (f.sendsCreeps) {
 					if (Stage.level == 0) {
 						f.wave.nextWave();
 						f.wave.commitRow();
@@ -932,13 +932,13 @@ public final class GameMap {
 			}
 		}
 		//the wave is over when no side has units of it left
-		boolean flag = true;
+		boolean waveOver = true;
 		for (int b = 0; b < this.playerCount; b++) {
 			if ((this.players[b].wave.aliveCount != 0) || (Stage.phase != 2)) {
-				flag = false;
+				waveOver = false;
 			}
 		}
-		if (flag == true) {
+		if (waveOver == true) {
 			Stage.phase = 0;
 			Stage.level++;
 			switch (GameState.mode) {
@@ -954,17 +954,17 @@ public final class GameMap {
 					if (GameState.state == 511576065
 							&& Stage.level < GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty * difficulty) {
 						TextEntry.reset();
-						Faction humanFaction = this.players[0];
+						Faction enemyFaction = this.players[0];
 						if (this.humanSide == 0) {
-							humanFaction = this.players[1];
+							enemyFaction = this.players[1];
 						}
 						if ((Stage.level > 0)
-								&& (humanFaction.throughCount > 0 || humanFaction.destroyedCount > 0)) {
+								&& (enemyFaction.throughCount > 0 || enemyFaction.destroyedCount > 0)) {
 							TextEntry.appendChar(56);
-							TextEntry.appendNumber(humanFaction.throughCount, false);
+							TextEntry.appendNumber(enemyFaction.throughCount, false);
 							TextEntry.appendSymbol();
 							TextEntry.appendChar(57);
-							TextEntry.appendNumber(humanFaction.destroyedCount, false);
+							TextEntry.appendNumber(enemyFaction.destroyedCount, false);
 							TextEntry.appendSymbol();
 							TextEntry.appendChar(58);
 							TextEntry.appendNumber(
@@ -975,36 +975,36 @@ public final class GameMap {
 						}
 						TextEntry.appendChar(31);
 						TextEntry.appendNumber(Stage.level + 1, false);
-						for (int unitTypeIndex = 0; unitTypeIndex < 6; unitTypeIndex++) {
-							int spawnCount = GameState.getOtherUnit().wave.groupCounts[1][unitTypeIndex];
+						for (int group = 0; group < 6; group++) {
+							int spawnCount = GameState.getOtherUnit().wave.groupCounts[1][group];
 							if (spawnCount <= 0) {
 								continue;
 							}
 							TextEntry.appendSymbol();
 							TextEntry.appendNumber(spawnCount, false);
-							int unitKind = GameState.getOtherUnit().wave.groupTypes[1][unitTypeIndex];
-							int spriteIndex = 0;
+							int unitKind = GameState.getOtherUnit().wave.groupTypes[1][group];
+							int nameTextId = 0;
 							switch (unitKind) {
 							case 0:
-								spriteIndex = 35;
+								nameTextId = 35;
 								break;
 							case 1:
-								spriteIndex = 38;
+								nameTextId = 38;
 								break;
 							case 2:
-								spriteIndex = 39;
+								nameTextId = 39;
 								break;
 							case 3:
-								spriteIndex = 37;
+								nameTextId = 37;
 								break;
 							case 4:
-								spriteIndex = 36;
+								nameTextId = 36;
 								break;
 							case 5:
-								spriteIndex = 222;
+								nameTextId = 222;
 								break;
 							}
-							TextEntry.appendChar(spriteIndex);
+							TextEntry.appendChar(nameTextId);
 							TextEntry.appendChar(0);
 							TextEntry.appendNumber(GameState.getOtherUnit().healthByType[unitKind], false);
 						}
@@ -1016,98 +1016,98 @@ public final class GameMap {
 					//save the game
 					byte[] output = new byte[2616];
 					int counter = 0;
-					byte[] result = LicenseManager.toBytes4(GameState.getActiveUnit().getResources());
-					output[counter++] = result[0];
-					output[counter++] = result[1];
-					output[counter++] = result[2];
-					output[counter++] = result[3];
-					result = LicenseManager.toBytes4(GameState.getActiveUnit().lives);
-					output[counter++] = result[0];
-					output[counter++] = result[1];
-					output[counter++] = result[2];
-					output[counter++] = result[3];
-					result = LicenseManager.toBytes4(Stage.level);
-					output[counter++] = result[0];
-					output[counter++] = result[1];
-					output[counter++] = result[2];
-					output[counter++] = result[3];
-					output[counter++] = GameMap.settings[0];
-					output[counter++] = GameMap.settings[1];
-					output[counter++] = GameMap.settings[2];
+					byte[] bytes = LicenseManager.toBytes4(GameState.getActiveUnit().getResources());
+					output[counter++] = bytes[0];
+					output[counter++] = bytes[1];
+					output[counter++] = bytes[2];
+					output[counter++] = bytes[3];
+					bytes = LicenseManager.toBytes4(GameState.getActiveUnit().lives);
+					output[counter++] = bytes[0];
+					output[counter++] = bytes[1];
+					output[counter++] = bytes[2];
+					output[counter++] = bytes[3];
+					bytes = LicenseManager.toBytes4(Stage.level);
+					output[counter++] = bytes[0];
+					output[counter++] = bytes[1];
+					output[counter++] = bytes[2];
+					output[counter++] = bytes[3];
+					output[counter++] = GameMap.difficultyFactors[0];
+					output[counter++] = GameMap.difficultyFactors[1];
+					output[counter++] = GameMap.difficultyFactors[2];
 					output[counter++] = GameMap.difficulty;
-					int unitCount = 0;
+					int towerCount = 0;
 					for (int idx = 0; idx < units.length; idx++) {
 						Unit thisUnit = units[idx];
 						if ((thisUnit == null) || (thisUnit.type < 10)
 								|| (!thisUnit.alive)) {
 							continue;
 						}
-						result = LicenseManager.toBytes4(thisUnit.type);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.gridPos.x);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.gridPos.y);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.owner.id);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.attackPrice);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.rateLevel);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.range);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.attackLevel);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.ratePrice);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.rangeLevel);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.attackPower);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.waitTime);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						result = LicenseManager.toBytes4(thisUnit.rangePrice);
-						output[counter++] = result[0];
-						output[counter++] = result[1];
-						output[counter++] = result[2];
-						output[counter++] = result[3];
-						unitCount++;
+						bytes = LicenseManager.toBytes4(thisUnit.type);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.gridPos.x);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.gridPos.y);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.owner.id);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.attackPrice);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.rateLevel);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.range);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.attackLevel);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.ratePrice);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.rangeLevel);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.attackPower);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.waitTime);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						bytes = LicenseManager.toBytes4(thisUnit.rangePrice);
+						output[counter++] = bytes[0];
+						output[counter++] = bytes[1];
+						output[counter++] = bytes[2];
+						output[counter++] = bytes[3];
+						towerCount++;
 					}
 					SaveData.writeBytes("game", output);
 					//hint is shown once per session
@@ -1115,10 +1115,10 @@ public final class GameMap {
 							+ (GameConfig.wavesPerDifficulty * difficulty)
 							&& GameState.levelIndex == 0
 							&& GameState.values[1] < 3
-							&& unitCount >= 3
-							&& map2.hintShown) {
+							&& towerCount >= 3
+							&& map2.hintPending) {
 						showMessage(59);
-						map2.hintShown = false;
+						map2.hintPending = false;
 					}
 				}
 				break;
@@ -1144,7 +1144,7 @@ public final class GameMap {
 		}
 	}
 
-	public static void sendStats() {
+	public static void showWaveStats() {
 		if (GameState.state != 511576065) {
 			return;
 		}
@@ -1179,12 +1179,12 @@ public final class GameMap {
 		TextEntry.show(2, GameConfig.waveBreakTurns, true);
 	}
 
-	private static void showMessage(int charId) {
+	private static void showMessage(int textId) {
 		if (GameState.state != 511576065) {
 			return;
 		}
 		TextEntry.reset();
-		TextEntry.appendChar(charId);
+		TextEntry.appendChar(textId);
 		TextEntry.show(2, GameConfig.waveBreakTurns << 1, true);
 	}
 	//endregion
@@ -1254,13 +1254,13 @@ public final class GameMap {
 		}
 		for (int i = 0; i < bounds.right; i++) {
 			for (int j = 0; j < bounds.bottom; j++) {
-				int tile2 = tileFlags[i][j];
+				int infoCode = tileFlags[i][j];
 				tileFlags[i][j] = 0;
-				switch (tile2) {
+				switch (infoCode) {
 				//spawn points of the faction
 				case 0:
 				case 1: {
-					Faction faction = players[tile2];
+					Faction faction = players[infoCode];
 					for (int k = 0; k < 4; k++) {
 						if (faction.bases[k] == null) {
 							faction.bases[k] = new Point2(i, j);
@@ -1272,24 +1272,24 @@ public final class GameMap {
 				//home cell of the faction
 				case 2:
 				case 3: {
-					Faction faction = players[tile2 - 2];
+					Faction faction = players[infoCode - 2];
 					if (faction.home == null) {
 						faction.home = new Point2(i, j);
 					}
 					break;
 				}
 				case 4:
-					setTileFlag(i, j, -1, true);
+					setBlocked(i, j, -1, true);
 					break;
 				case 5:
-					setTileFlag(i, j, 0, true);
+					setBlocked(i, j, 0, true);
 					break;
 				case 6:
-					setTileFlag(i, j, 1, true);
+					setBlocked(i, j, 1, true);
 					break;
 				case 7:
 					tileFlags[i][j] |= 2;
-					setTileFlag(i, j, -1, true);
+					setBlocked(i, j, -1, true);
 					break;
 				}
 			}
@@ -1334,17 +1334,17 @@ public final class GameMap {
 				}
 			}
 		}
-		if (markers == null && decorCount > 0) {
-			markers = new Point[decorCount];
+		if (decorations == null && decorCount > 0) {
+			decorations = new Point[decorCount];
 		}
 		int idx = 0;
 		for (int i = 0; i < bounds.bottom; i++) {
 			for (int j = 0; j < bounds.right; j++) {
-				if (decor[j][i] == 0 && markers != null) {
+				if (decor[j][i] == 0 && decorations != null) {
 					int px = tileSize * j;
 					int py = tileSize * i;
 					LicenseManager.randomRange(3, 5);
-					markers[idx] = new Point(px, py);
+					decorations[idx] = new Point(px, py);
 					idx++;
 				}
 			}
@@ -1376,13 +1376,13 @@ public final class GameMap {
 			if (result == null) {
 				continue;
 			}
-			int maxStorage = (bounds.right + bounds.bottom) << 1;
+			int queueCapacity = (bounds.right + bounds.bottom) << 1;
 			FixedStack[] queueX = new FixedStack[2];
 			FixedStack[] queueY = new FixedStack[2];
-			queueX[0] = new FixedStack(maxStorage);
-			queueY[0] = new FixedStack(maxStorage);
-			queueX[1] = new FixedStack(maxStorage);
-			queueY[1] = new FixedStack(maxStorage);
+			queueX[0] = new FixedStack(queueCapacity);
+			queueY[0] = new FixedStack(queueCapacity);
+			queueX[1] = new FixedStack(queueCapacity);
+			queueY[1] = new FixedStack(queueCapacity);
 			int startX = faction.bases[0].x;
 			int startY = faction.bases[0].y;
 			int endX = faction.home.x;
@@ -1463,13 +1463,13 @@ public final class GameMap {
 			result.players[1].setResources(LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]));
 			result.players[1].lives = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 			Stage.level = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-			GameMap.settings[0] = load[i++];
-			GameMap.settings[1] = load[i++];
-			GameMap.settings[2] = load[i++];
+			GameMap.difficultyFactors[0] = load[i++];
+			GameMap.difficultyFactors[1] = load[i++];
+			GameMap.difficultyFactors[2] = load[i++];
 			GameMap.difficulty = load[i++];
-			GameState.seed[0] = GameMap.settings[0];
-			GameState.seed[1] = GameMap.settings[1];
-			GameState.seed[2] = GameMap.settings[2];
+			GameState.seed[0] = GameMap.difficultyFactors[0];
+			GameState.seed[1] = GameMap.difficultyFactors[1];
+			GameState.seed[2] = GameMap.difficultyFactors[2];
 			GameState.soundFlag = GameMap.difficulty;
 			int type;
 			while (i < load.length
@@ -1477,33 +1477,33 @@ public final class GameMap {
 					&& type <= 14) {
 				int cellX = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 				int cellY = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-				int owner = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-				int unit = -1;
-				if (owner >= 0 && owner < result.players.length) {
-					unit = result.spawnOn(type, cellX, cellY, result.players[owner],
+				int ownerId = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				int slot = -1;
+				if (ownerId >= 0 && ownerId < result.players.length) {
+					slot = result.spawnOn(type, cellX, cellY, result.players[ownerId],
 							false);
 				}
-				if (unit >= 0) {
-					Unit obj = units[unit];
-					obj.attackPrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.rateLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.range = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.attackLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.ratePrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.rangeLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.attackPower = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.waitTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
-					obj.rangePrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+				if (slot >= 0) {
+					Unit tower = units[slot];
+					tower.attackPrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.rateLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.range = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.attackLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.ratePrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.rangeLevel = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.attackPower = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.waitTime = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+					tower.rangePrice = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 				} else {
 					//the tower did not respawn: skip its nine values
 					i += 36;
 				}
 			}
-			controllers = new BaseUnit[2];
-			controllers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
+			powers = new BaseUnit[2];
+			powers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
 					GameConfig.stasisSlowTicks, 1, GameConfig.stasisCooldown, GameConfig.stasisSquareSize,
 					result.players[result.humanSide], result);
-			controllers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, result.players[result.humanSide], result);
+			powers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, result.players[result.humanSide], result);
 			// each wave grows the enemy at the rate of its own number, as in play
 			for (int k = 0, saved = Stage.level; k <= saved; k++) {
 				Stage.level = k;
@@ -1514,21 +1514,21 @@ public final class GameMap {
 		return true;
 	}
 
-	private static String fetchMap(String mapId) {
+	private static String fetchMap(String fileName) {
 		HttpConnection connection = null;
 		InputStream stream = null;
 		String result = null;
 		try {
 			String url = GameMidlet.inst.getAppProperty("Map-Host");
-			url = (url != null ? url : "http://maps.example/files/gamedata/ver_2/maps/") + mapId;
+			url = (url != null ? url : "http://maps.example/files/gamedata/ver_2/maps/") + fileName;
 			connection = (HttpConnection)Connector.open(
 					url, Connector.READ_WRITE, true);
 			connection.setRequestMethod("GET");
 			stream = connection.openInputStream();
 			StringBuffer buff = new StringBuffer();
-			int a = 0;
-			while ((a = stream.read()) != -1) {
-				buff.append((char)a);
+			int ch = 0;
+			while ((ch = stream.read()) != -1) {
+				buff.append((char)ch);
 			}
 			result = new String(buff);
 		} catch (IOException e1) {
@@ -1553,15 +1553,15 @@ public final class GameMap {
 		InputStream in = null;
 		try {
 			in = this.getClass().getResourceAsStream(resource);
-			ByteArrayOutputStream bup = new ByteArrayOutputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] bytes = new byte[256];
 			int len;
 			do {
 				if ((len = in.read(bytes)) > 0) {
-					bup.write(bytes, 0, len);
+					buffer.write(bytes, 0, len);
 				}
 			} while (len > 0);
-			mapXML = bup.toString();
+			mapXML = buffer.toString();
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -1644,9 +1644,9 @@ public final class GameMap {
 		return true;
 	}
 
-	private static int readIntAttr(String entry, String subStr) {
-		int index = entry.indexOf(subStr) + subStr.length() + 2;
-		return Integer.parseInt(entry.substring(index, entry.indexOf("\"", index)));
+	private static int readIntAttr(String xml, String attrName) {
+		int index = xml.indexOf(attrName) + attrName.length() + 2;
+		return Integer.parseInt(xml.substring(index, xml.indexOf("\"", index)));
 	}
 
 	static int initButtons() {

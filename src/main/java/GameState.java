@@ -575,8 +575,8 @@ public final class GameState extends Screen {
 			if ((state & 0x8000000) == 134217728) {
 				if (level != null) {
 					level.map.paint(g);
-					if (Camera.cameraEnabled) {
-						GameMap.paintOverlay(g);
+					if (Camera.minimapShown) {
+						GameMap.drawMinimap(g);
 					}
 				} else
 					Draw.drawNoiseBackground(g);
@@ -678,14 +678,14 @@ public final class GameState extends Screen {
 				Cursor.repeatDelay = 0;
 				Cursor.handleKey(keyCode);
 			}
-			// Key 7 triggers controllers[0] and key 9 triggers controllers[1]. Key 17 cycles the
+			// Key 7 triggers powers[0] and key 9 triggers powers[1]. Key 17 cycles the
 			// frame rate 24 to 48 to 96 and back to 24 unless mode is 1. Key 18 leaves play.
 			switch (keyCode) {
 			case 7:
-				GameMap.controllers[0].start();
+				GameMap.powers[0].start();
 				return;
 			case 9:
-				GameMap.controllers[1].start();
+				GameMap.powers[1].start();
 				return;
 			case 17:
 				if (mode == 1) {

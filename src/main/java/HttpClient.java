@@ -779,7 +779,7 @@ public final class HttpClient
 
                     if (!firstStage)
                     {
-                        GameMap.sendStats();
+                        GameMap.showWaveStats();
                     }
 
                     ScoreBoard.showText(Text.get(31) + (Stage.level + 1));
@@ -842,7 +842,7 @@ public final class HttpClient
                     break;
 
                 case 92:
-                    GameMap.tryUpgradeArmor(datagram.readInt());
+                    GameMap.tryUpgradeRate(datagram.readInt());
                     GameMenu.refreshPending = true;
                     break;
 

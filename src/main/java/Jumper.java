@@ -63,7 +63,7 @@ final class Jumper extends Unit {
 		}
 
 		if (super.attackTarget(target, power)) {
-			map.handleInput( 14, 2, pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position] );
+			map.spawnEffect( 14, 2, pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position] );
 		}
 		return true;
 	}

@@ -1,6 +1,6 @@
 public final class MapLoader
 {
-    private byte[] mapData;
+    private byte[] packetData;
     private byte[] valueBytes;
     public GameMap map;
 
@@ -31,7 +31,7 @@ public final class MapLoader
         }
         else
         {
-            mapData = new byte[48];
+            packetData = new byte[48];
             valueBytes = new byte[4];
             Screen.startTime = System.currentTimeMillis();
             Screen.tickCount = 0;
@@ -44,7 +44,7 @@ public final class MapLoader
         }
     }
 
-    public final void sendBlockInfo(int unitIndex)
+    public final void sendUnitRemoval(int unitIndex)
     {
         Unit unit;
         if (GameState.mode == 1 && unitIndex >= 0 && unitIndex < GameMap.units.length)
@@ -80,8 +80,8 @@ public final class MapLoader
                     GameState.values[5] = -1;
                     if (map.winner == map.humanSide)
                     {
-                        int sideBit = 1 << GameState.levelIndex;
-                        GameState.values[0] |= sideBit;
+                        int levelBit = 1 << GameState.levelIndex;
+                        GameState.values[0] |= levelBit;
                     }
                     if (GameState.state != 402653350)
                     {
@@ -99,7 +99,7 @@ public final class MapLoader
         }
     }
 
-    public final void sendPacket(byte packetType, int zoneIndex, int colorIndex, int x, int y, int param4, int param5, int param6, int param7, int param8, int param9, int param10)
+    public final void sendPacket(byte packetType, int unitType, int cellX, int cellY, int owner, int param4, int param5, int param6, int param7, int param8, int param9, int param10)
     {
         for (int i = 0; i < 11; i++)
         {
@@ -107,16 +107,16 @@ public final class MapLoader
             switch (i)
             {
                 case 0:
-                    fieldValue = zoneIndex;
+                    fieldValue = unitType;
                     break;
                 case 1:
-                    fieldValue = colorIndex;
+                    fieldValue = cellX;
                     break;
                 case 2:
-                    fieldValue = x;
+                    fieldValue = cellY;
                     break;
                 case 3:
-                    fieldValue = y;
+                    fieldValue = owner;
                     break;
                 case 4:
                     fieldValue = 0;
@@ -142,11 +142,11 @@ public final class MapLoader
             }
             valueBytes = LicenseManager.toBytes4(fieldValue);
             int offset = i << 2;
-            mapData[offset++] = valueBytes[0];
-            mapData[offset++] = valueBytes[1];
-            mapData[offset++] = valueBytes[2];
-            mapData[offset] = valueBytes[3];
+            packetData[offset++] = valueBytes[0];
+            packetData[offset++] = valueBytes[1];
+            packetData[offset++] = valueBytes[2];
+            packetData[offset] = valueBytes[3];
         }
-        HttpClient.send(mapData, packetType);
+        HttpClient.send(packetData, packetType);
     }
 }

@@ -265,7 +265,7 @@ public class MenuItem
 				break;
 
 			case 74:
-				if (GameMap.tryUpgradeArmor(Cursor.targetIndex) && (GameState.mode == 1))
+				if (GameMap.tryUpgradeRate(Cursor.targetIndex) && (GameState.mode == 1))
 					HttpClient.send(LicenseManager.toBytes4(Cursor.targetIndex), (byte) 92);
 				break;
 

@@ -169,9 +169,9 @@ public final class MenuScreen2
 			}
 		}
 
-		String powerDownLeft = Text.get(56) + Integer.toString(GameState.level.map.hitX);
-		String powerDownRight = Text.get(57) + Integer.toString(GameState.level.map.hitY);
-		String powerDownMid = Text.get(58) + Integer.toString(GameState.level.map.hitZ);
+		String powerDownLeft = Text.get(56) + Integer.toString(GameState.level.map.throughCount);
+		String powerDownRight = Text.get(57) + Integer.toString(GameState.level.map.destroyedCount);
+		String powerDownMid = Text.get(58) + Integer.toString(GameState.level.map.earnedTotal);
 
 
 		if (Screen.sizeClass == 0)

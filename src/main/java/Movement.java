@@ -114,7 +114,7 @@ public final class Movement {
                     slowSteps--;
                     speed = 1;
                 } else {
-                    speed = (byte) (speedLevel * GameMap.settings[0]);
+                    speed = (byte) (speedLevel * GameMap.difficultyFactors[0]);
                 }
                 unit.pixelPos.x += Unit.stepX[direction] * speed;
                 unit.pixelPos.y += Unit.stepY[direction] * speed;
@@ -141,9 +141,9 @@ public final class Movement {
                         // Sends event 33 when moving on the vertical axis and 32 otherwise; type 5
                         // sends none.
                         if (Unit.stepX[direction] == 0) {
-                            unit.map.handleInput(33, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
+                            unit.map.spawnEffect(33, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         } else {
-                            unit.map.handleInput(32, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
+                            unit.map.spawnEffect(32, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         }
                     }
                 }
@@ -192,9 +192,9 @@ public final class Movement {
                     state = 2;
                     if (unit.type != 5) {
                         if (Unit.stepX[direction] == 0) {
-                            unit.map.handleInput(33, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
+                            unit.map.spawnEffect(33, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         } else {
-                            unit.map.handleInput(32, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
+                            unit.map.spawnEffect(32, 3, unit.gridPos.x * GameMap.tileSize, unit.gridPos.y * GameMap.tileSize);
                         }
                     }
                     // When walk frames exist, the sprite switches to the new facing's walk run.

@@ -95,7 +95,7 @@ public final class PathUnit extends Unit {
      */
     public final boolean spawnAt(int x, int y, boolean pay) {
         int cell = GameMap.unitAt(x, y);
-        if ((cell == -1) && map.isSolid(x, y)) {
+        if ((cell == -1) && map.isTowerPad(x, y)) {
             if (pay) {
                 if (owner.getResources() < GameConfig.pathUnitPrice / (GameState.values[24] + 1)) {
                     return false;
@@ -168,7 +168,7 @@ public final class PathUnit extends Unit {
             power += power;
         }
         if (super.attackTarget(target, power)) {
-            map.handleInput(14, 2,
+            map.spawnEffect(14, 2,
                 pixelPos.x + offsetX[gun.position], pixelPos.y + offsetY[gun.position]);
         }
 

@@ -48,7 +48,7 @@ extends Unit {
             this.targetSlot = targetIndex;
             this.map.queueAttack(this, target, (byte)1);
             target.state = 4;
-            this.map.handleInput(27, 2, target.pixelPos.x, target.pixelPos.y);
+            this.map.spawnEffect(27, 2, target.pixelPos.x, target.pixelPos.y);
             this.waitLeft = this.waitTime;
         } else {
             this.targetSlot = -1;

@@ -1,8 +1,8 @@
 public final class Point  {
 	int x;
 	int y;
-	int offsetX;
-	int offsetY;
+	int drawX;
+	int drawY;
 
     public Point (int nx, int ny) {
 		x = nx;

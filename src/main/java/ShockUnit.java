@@ -53,7 +53,7 @@ final class ShockUnit extends Unit {
             int maxx = gridPos.x + 1;
             int maxy = gridPos.y + 1;
 
-            map.handleInput(22, 2, pixelPos.x, pixelPos.y);
+            map.spawnEffect(22, 2, pixelPos.x, pixelPos.y);
 
             for (int x = minx; x <= maxx; x++) {
                 for (int y = miny; y <= maxy; y++) {

@@ -69,7 +69,7 @@ final class Soldier extends Unit
             power <<= 3;
         }
         if (super.attackTarget(slot, power)) {
-            super.map.handleInput(14, 2, super.pixelPos.x + offsetX[super.gun.position], super.pixelPos.y + offsetY[super.gun.position]);
+            super.map.spawnEffect(14, 2, super.pixelPos.x + offsetX[super.gun.position], super.pixelPos.y + offsetY[super.gun.position]);
         }
         // Returns true even when the base attack fails; only the muzzle effect depends on that
         // result.

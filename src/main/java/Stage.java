@@ -89,7 +89,7 @@ public final class Stage {
                limit = UnitManager.unitCaps[i] - 1;
             }
 
-            counts[i] = LicenseManager.randomRange(5, limit) * GameMap.settings[2];
+            counts[i] = LicenseManager.randomRange(5, limit) * GameMap.difficultyFactors[2];
          }
 
          this.loadRow(types, counts);

@@ -68,7 +68,7 @@ public final class StasisLevel extends BaseUnit {
 		for(int square = 0; square < squares.length; ++square) {
 			int spawnX = ((squares[square][0] + 1)) * GameMap.tileSize;
 			int spawnY = ((squares[square][1] + 1)) * GameMap.tileSize;
-			world.handleInput(sprite, 2, spawnX, spawnY);	
+			world.spawnEffect(sprite, 2, spawnX, spawnY);	
 		}
 	}
 	

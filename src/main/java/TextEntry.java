@@ -36,7 +36,7 @@ public final class TextEntry {
         if (active) {
             return;
         }
-        Camera.cameraEnabled = false;
+        Camera.minimapShown = false;
         inputEnabled = inputMode;
         centre.x = Screen.width >> 1;
         int dialogHeight = Draw.getHeight(19);

@@ -20,7 +20,7 @@ public final class Turret extends Unit {
    }
 
    public final boolean spawnAt(int x, int y, boolean pay) {
-      if(GameMap.unitAt(x, y) == -1 && this.map.isSolid(x, y)) {
+      if(GameMap.unitAt(x, y) == -1 && this.map.isTowerPad(x, y)) {
          if(pay) {
             if(this.owner.getResources() < GameConfig.turretPrice / (GameState.values[24] + 1)) {
                return false;

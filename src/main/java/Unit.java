@@ -103,7 +103,7 @@ public abstract class Unit {
         this.poisonTimer = 0;
 
         if (this.type >= 0 && this.type < 6) {
-            this.health = this.owner.healthByType[this.type] * GameMap.settings[1];
+            this.health = this.owner.healthByType[this.type] * GameMap.difficultyFactors[1];
             this.attackPower = this.owner.powerByType[this.type];
         }
 
@@ -119,13 +119,13 @@ public abstract class Unit {
     protected final void moveTo(int targetX, int targetY) {
         if (GameMap.bounds.containsXY(targetX, targetY) && GameMap.unitGrid[targetX][targetY] == -1) {
             GameMap.unitGrid[targetX][targetY] = slot;
-            GameMap.setFlagged(targetX, targetY, true);
+            GameMap.setOccupied(targetX, targetY, true);
             pixelPos.y = targetY * GameMap.tileSize + GameMap.halfTile;
             pixelPos.x = targetX * GameMap.tileSize + GameMap.halfTile;
 
             if (GameMap.bounds.containsPoint(gridPos)) {
                 GameMap.unitGrid[gridPos.x][gridPos.y] = -1;
-                GameMap.setFlagged(gridPos.x, gridPos.y, false);
+                GameMap.setOccupied(gridPos.x, gridPos.y, false);
             }
 
             gridPos.x = targetX;
@@ -146,7 +146,7 @@ public abstract class Unit {
         int x = pixelPos.x + jitterX;
         int y = pixelPos.y + jitterY;
 
-        map.handleInput(16, 2, x, y);
+        map.spawnEffect(16, 2, x, y);
 
         if (health <= 0) {
             if (state != 5 && state != 4 && state != 6) {
@@ -156,12 +156,12 @@ public abstract class Unit {
                     int reward = owner.rewardByType[type] * owner.wave.multiplier;
                     attacker.addResources(reward);
                     owner.destroyedCount++;
-                    map.hitY++;
+                    map.destroyedCount++;
                     attacker.score += reward;
-                    map.hitZ += reward;
+                    map.earnedTotal += reward;
 
                     if (map.humanSide == attacker.id) {
-                        map.handleInput(reward, 0, pixelPos.x, pixelPos.y);
+                        map.spawnEffect(reward, 0, pixelPos.x, pixelPos.y);
                     }
                 }
             }
@@ -187,9 +187,9 @@ public abstract class Unit {
                 if (n > 0) {
                     attacker.addResources(n);
                     attacker.score += n;
-                    map.hitZ += n;
+                    map.earnedTotal += n;
                     if (map.humanSide == attacker.id) {
-                        map.handleInput(n, 0, pixelPos.x, pixelPos.y);
+                        map.spawnEffect(n, 0, pixelPos.x, pixelPos.y);
                     }
 
                     crossfireTimer = 0;
@@ -227,7 +227,7 @@ public abstract class Unit {
 
                 map.queueAttack(this, target, (byte) 2);
 
-                map.handleInput(22, 2, target.pixelPos.x, target.pixelPos.y);
+                map.spawnEffect(22, 2, target.pixelPos.x, target.pixelPos.y);
 
                 alertChain(slot);
             }
@@ -252,13 +252,13 @@ public abstract class Unit {
         alive = false;
         targetSlot = -1;
         GameMap.unitGrid[gridPos.x][gridPos.y] = -1;
-        GameMap.setFlagged(gridPos.x, gridPos.y, false);
-        GameMap.setTileFlag(gridPos.x, gridPos.y, -1, false);
+        GameMap.setOccupied(gridPos.x, gridPos.y, false);
+        GameMap.setBlocked(gridPos.x, gridPos.y, -1, false);
 
         if (movement != null && movement.state == 0) {
             int x = gridPos.x + stepX[movement.direction];
             int y = gridPos.y + stepY[movement.direction];
-            GameMap.setFlagged(x, y, false);
+            GameMap.setOccupied(x, y, false);
         }
 
         if (health < 0) {
@@ -464,7 +464,7 @@ public abstract class Unit {
 
         if (healthBarTimer > 0) {
             healthBarTimer--;
-            int maxHealth = getMaxHealth() * GameMap.settings[1];
+            int maxHealth = getMaxHealth() * GameMap.difficultyFactors[1];
             int barY = y - 4 - GameMap.halfTile;
             int barX = x - GameMap.halfTile;
 
@@ -505,7 +505,7 @@ public abstract class Unit {
                     y = 30;
                 }
 
-                map.handleInput(owner.rewardByType[type], 0, pixelPos.x, pixelPos.y + y);
+                map.spawnEffect(owner.rewardByType[type], 0, pixelPos.x, pixelPos.y + y);
             }
 
             if (owner.id == 0) {
@@ -525,9 +525,9 @@ public abstract class Unit {
 
             owner.addResources(owner.rewardByType[type]);
             owner.score += owner.rewardByType[type];
-            map.hitZ += owner.rewardByType[type];
+            map.earnedTotal += owner.rewardByType[type];
             owner.throughCount++;
-            map.hitX++;
+            map.throughCount++;
 
             return false;
         } else {
@@ -543,7 +543,7 @@ public abstract class Unit {
 
                             if (smokeTimer < 0) {
                                 smokeTimer = 6;
-                                map.handleInput(15, 2, pixelPos.x, pixelPos.y);
+                                map.spawnEffect(15, 2, pixelPos.x, pixelPos.y);
                             }
                         }
 
@@ -564,17 +564,17 @@ public abstract class Unit {
                     if (stateTimer++ < 10) {
                         int x = randomNextValue();
                         int y = randomNextValue();
-                        map.handleInput(16, 2, pixelPos.x + x, pixelPos.y + y);
+                        map.spawnEffect(16, 2, pixelPos.x + x, pixelPos.y + y);
 
                         if (stateTimer == 2) {
                             int centerX = pixelPos.x + GameMap.halfTile;
                             int centerY = pixelPos.y + GameMap.halfTile;
-                            map.handleInput(25, 2, centerX, centerY);
+                            map.spawnEffect(25, 2, centerX, centerY);
                         }
                         break;
                     } else {
                         if (type > 6) {
-                            GameState.level.sendBlockInfo(slot);
+                            GameState.level.sendUnitRemoval(slot);
                             state = 6;
                             break;
                         } else {

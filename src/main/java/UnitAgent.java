@@ -2,7 +2,7 @@
  * Animates one pooled attack effect on a GameMap. start() arms it as a projectile (kind 0), which
  * flies in fixed-point steps toward the target's position on a random curve, or as a beam (kinds
  * 1 and 2), which links two units for a short delay. update() advances it once per tick, spawns
- * trail and impact effects through world.handleInput, and on impact damages enemy units in the 3x3
+ * trail and impact effects through world.spawnEffect, and on impact damages enemy units in the 3x3
  * tiles around the landing point. paint() draws the projectile sprite or a jagged beam. reset()
  * ends the effect and returns the agent to the level's freeSlots under its slotIndex, so start() must
  * run again before reuse.
@@ -198,7 +198,7 @@ public final class UnitAgent
                     if (trailInterval > 0 && this.steps % trailInterval == 0) {
                         final int trailX = this.x + UnitAgent.TRAIL_DX[this.direction];
                         final int trailY = this.y + UnitAgent.TRAIL_DY[this.direction];
-                        this.world.handleInput(14, 2, trailX, trailY);
+                        this.world.spawnEffect(14, 2, trailX, trailY);
                     }
                     int slope;
                     // -666 marks a slope that was not computed. In that case velX is 0 and the
@@ -317,12 +317,12 @@ public final class UnitAgent
                     // When GameState.values[7] is 0, two effects spawn at the impact point;
                     // otherwise nine spawn, each jittered by nextRandom() * 5 pixels.
                     if (GameState.values[7] == 0) {
-                        this.world.handleInput(22, 2, this.x + 15, this.y + 15);
-                        this.world.handleInput(25, 2, this.x + GameMap.halfTile, this.y + GameMap.halfTile);
+                        this.world.spawnEffect(22, 2, this.x + 15, this.y + 15);
+                        this.world.spawnEffect(25, 2, this.x + GameMap.halfTile, this.y + GameMap.halfTile);
                     }
                     else {
                         for (int i = 0; i < 9; ++i) {
-                            this.world.handleInput(16, 2, this.x + nextRandom() * 5, this.y + nextRandom() * 5);
+                            this.world.spawnEffect(16, 2, this.x + nextRandom() * 5, this.y + nextRandom() * 5);
                         }
                     }
                     // damage every enemy unit in the 3x3 tiles around the impact
@@ -341,7 +341,7 @@ public final class UnitAgent
                                     // 200 marks it on the target.
                                     if (new Random().nextInt(GameConfig.critChanceDenominator) % GameConfig.critChanceDenominator < GameState.values[25]) {
                                         damage <<= 1;
-                                        this.world.handleInput(200, 1, unit.pixelPos.x, unit.pixelPos.y);
+                                        this.world.spawnEffect(200, 1, unit.pixelPos.x, unit.pixelPos.y);
                                     }
                                     // Units of type below 6 take twice the power while
                                     // movement.state is below 2, so a doubled hit on them deals
@@ -524,11 +524,11 @@ public final class UnitAgent
                             if (Screen.detail > 1) {
                                 if (this.kind == 2) {
                                     if (i == 0 && this.steps == 0 && j % 3 == 1) {
-                                        this.world.handleInput(25, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
+                                        this.world.spawnEffect(25, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
                                     }
                                 }
                                 else if (i == 0 && this.steps == 0 && (j & 0x1) == 0x1) {
-                                    this.world.handleInput(26, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
+                                    this.world.spawnEffect(26, 2, toX + Camera.viewRect.left, toY + Camera.viewRect.top);
                                 }
                             }
                             fromX = toX;

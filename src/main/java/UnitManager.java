@@ -37,26 +37,26 @@ public final class UnitManager {
          for(int n = 0; n < unitCaps[kind]; ++n) {
             switch(kind) {
             case 0:
-               GameMap.units[this.world.stage] = new Soldier(this.world, this.world.stage, this.owner);
+               GameMap.units[this.world.nextPoolSlot] = new Soldier(this.world, this.world.nextPoolSlot, this.owner);
                break;
             case 1:
-               GameMap.units[this.world.stage] = new PatrolEnemy(this.world, this.world.stage, this.owner);
+               GameMap.units[this.world.nextPoolSlot] = new PatrolEnemy(this.world, this.world.nextPoolSlot, this.owner);
                break;
             case 2:
-               GameMap.units[this.world.stage] = new ShockUnit(this.world, this.world.stage, this.owner);
+               GameMap.units[this.world.nextPoolSlot] = new ShockUnit(this.world, this.world.nextPoolSlot, this.owner);
                break;
             case 3:
-               GameMap.units[this.world.stage] = new SpeedRoller(this.world, this.world.stage, this.owner);
+               GameMap.units[this.world.nextPoolSlot] = new SpeedRoller(this.world, this.world.nextPoolSlot, this.owner);
                break;
             case 4:
-               GameMap.units[this.world.stage] = new Jumper(this.world, this.world.stage, this.owner);
+               GameMap.units[this.world.nextPoolSlot] = new Jumper(this.world, this.world.nextPoolSlot, this.owner);
                break;
             case 5:
-               GameMap.units[this.world.stage] = new Bomber(this.world, this.world.stage, this.owner);
+               GameMap.units[this.world.nextPoolSlot] = new Bomber(this.world, this.world.nextPoolSlot, this.owner);
             }
 
-            this.pools[kind].push(this.world.stage);
-            ++this.world.stage;
+            this.pools[kind].push(this.world.nextPoolSlot);
+            ++this.world.nextPoolSlot;
          }
       }
 

@@ -18,7 +18,7 @@ extends Unit {
     }
 
     public final boolean spawnAt(int x, int y, boolean pay) {
-        if (this.map.unitAt(x, y) != -1 || !this.map.isSolid(x, y)) {
+        if (this.map.unitAt(x, y) != -1 || !this.map.isTowerPad(x, y)) {
             return false;
         }
         if (pay) {
@@ -77,7 +77,7 @@ extends Unit {
                 int hubPower = this.map.units[this.owner.controller.hubSlot].attackPower;
                 target.receiveHit(this.owner, hubPower, this.slot);
                 this.map.queueAttack(this, target, (byte)2);
-                this.map.handleInput(22, 2, target.pixelPos.x, target.pixelPos.y);
+                this.map.spawnEffect(22, 2, target.pixelPos.x, target.pixelPos.y);
                 this.alertChain(this.slot);
             }
             this.map.queueAttack(this, target, (byte)0);

@@ -19,7 +19,7 @@ public class PowersTest {
 				return Stage.phase == 2 && Level.enemy().wave.aliveCount >= 3;
 			}
 		}, 20000);
-		final BaseUnit stasis = GameMap.controllers[0], strike = GameMap.controllers[1];
+		final BaseUnit stasis = GameMap.powers[0], strike = GameMap.powers[1];
 		Phone.press('7');
 		await("the stasis field", stasis, true);
 		await("the stasis field to run out", stasis, false);

@@ -34,10 +34,10 @@ public class WinLossTest {
 		GameMap map = GameState.level.map;
 		assertEquals(map.humanSide, map.winner);
 		Faction enemy = Level.enemy();
-		assertTrue("through " + map.hitX + ", destroyed " + map.hitY, map.hitX > 0 && map.hitY > 0);
-		assertEquals(enemy.throughCount, map.hitX);
-		assertEquals(enemy.destroyedCount, map.hitY);
-		assertEquals(Level.player().score + enemy.score, map.hitZ);
+		assertTrue("through " + map.throughCount + ", destroyed " + map.destroyedCount, map.throughCount > 0 && map.destroyedCount > 0);
+		assertEquals(enemy.throughCount, map.throughCount);
+		assertEquals(enemy.destroyedCount, map.destroyedCount);
+		assertEquals(Level.player().score + enemy.score, map.earnedTotal);
 		Phone.await("level 2 to unlock", new Phone.Condition() {
 			public boolean holds() {
 				return GameState.hasFlag(1);
