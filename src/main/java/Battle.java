@@ -1,8 +1,8 @@
 /*
  * Builds and runs a three-page selection screen. init lays out a centered panel, an item box
- * holding three markers, and two buttons. paint then draws the current value, the tiled box, the
- * markers, three labelled counters and the buttons. Keys and pointer taps both end in selectPage,
- * which loads the chosen page's counters from GameConfig and highlights markers up to that page.
+ * holding three stars, and two buttons. paint then draws the current value, the tiled box, the
+ * stars, three labelled factors and the buttons. Keys and pointer taps both end in selectPage,
+ * which loads the chosen page's factors from GameConfig and fills the stars up to that page.
  * All state is static and shared; paint and handleKey act only while GameState.state holds the
  * value init sets, so init must run before them, and release drops the layout objects.
  */
@@ -14,27 +14,27 @@ public final class Battle
 	private static Button2[] buttons;
 	
     // Page choices
-	private static SelectionMarker[] items;
+	private static SelectionMarker[] stars;
 	/**
 	 * Index of the button pressed by the last tap, or -1 for none; a second tap on the same button
 	 * executes it. init clears it with the new buttons; release leaves it.
 	 */
 	private static int selectedIndex = -1;
     /**
-     * Current page. handleKey keeps it within 0 to 2, matching the three markers and the three
-     * counter sets in selectPage.
+     * Current page. handleKey keeps it within 0 to 2, matching the three stars and the three
+     * factor sets in selectPage.
      */
     public static byte pageIndex = 0;
     
-    public static int lastIndex = -1;
-    public static int value = -1;
+    public static int levelIndex = -1;
+    public static int levelNumber = -1;
     
     // Page item box
     private static Rect panelRect;
 	private static Rect boxRect;
 	
-    // Counters shown below the box
-    public static byte[] counters = new byte[]{ 1, 1, 1 };
+    // Factors shown below the box
+    public static byte[] factors = new byte[]{ 1, 1, 1 };
     
     public static final void init()
 	{
@@ -74,11 +74,11 @@ public final class Battle
 		buttons[1] = new Button2(115, 121);
 		selectedIndex = -1;
 		
-		// Create pictures
-		items = new SelectionMarker[3];
-		for(byte i = 0; i < items.length; i++)
+		// Create stars
+		stars = new SelectionMarker[3];
+		for(byte i = 0; i < stars.length; i++)
 		{
-			// Spaces the markers one third of the 84-pixel box apart, 28 pixels each, inset by 2;
+			// Spaces the stars one third of the 84-pixel box apart, 28 pixels each, inset by 2;
 			// with box left 78 they start at 80, 108 and 136. Each takes the size of sprite 79.
 			int left = boxRect.left + (boxRect.width / 3) * i + 2;
 			int top = boxRect.top + 2;
@@ -86,12 +86,12 @@ public final class Battle
 			int bottom = top + Draw.getHeight(79);
 			
 			Rect r = new Rect(left, top, right, bottom);
-			items[i] = new SelectionMarker(r);
+			stars[i] = new SelectionMarker(r);
             
-            // Marker 0 is always highlighted, along with every marker whose index does not exceed
+            // Star 0 is always filled, along with every star whose index does not exceed
             // GameState.soundFlag. This is the same fill-up-to-page pattern selectPage uses.
             if (i == 0 || i <= GameState.soundFlag)
-                items[i].setHighlighted(true);
+                stars[i].setFilled(true);
 		}
 		
 		// Set last, so the guard above and the checks in paint and handleKey see only a finished
@@ -112,9 +112,9 @@ public final class Battle
 		
 		// Draw the current value
 		if (Screen.sizeClass == 0 || Screen.sizeClass == 1)
-            Text.drawNumber(g, value, Screen.width / 2, Screen.height / 10, 2, 2);
+            Text.drawNumber(g, levelNumber, Screen.width / 2, Screen.height / 10, 2, 2);
         else if (Screen.sizeClass == 2)
-            Text.drawNumber(g, value, Screen.width / 2, Text.lineHeight(), 2, 2);
+            Text.drawNumber(g, levelNumber, Screen.width / 2, Text.lineHeight(), 2, 2);
         
         // Draw the item box from border, corner and fill tiles
         int top = boxRect.top;
@@ -154,15 +154,15 @@ public final class Battle
             top += Draw.getHeight(92);
         }
 		
-		if (items != null)
-			for (int i = 0; i < items.length; i++)
-				items[i].draw(g);
+		if (stars != null)
+			for (int i = 0; i < stars.length; i++)
+				stars[i].draw(g);
         
         // Each label is the string, then x, then the counter; a counter of 3 gives a label ending
         // in x3.
-        String s1 = Text.get(185) + "x" + Integer.toString(counters[0]);
-        String s2 = Text.get(186) + "x" + Integer.toString(counters[1]);
-        String s3 = Text.get(187) + "x" + Integer.toString(counters[2]);
+        String s1 = Text.get(185) + "x" + Integer.toString(factors[0]);
+        String s2 = Text.get(186) + "x" + Integer.toString(factors[1]);
+        String s3 = Text.get(187) + "x" + Integer.toString(factors[2]);
         
         if (Screen.sizeClass == 0)
         {
@@ -235,12 +235,12 @@ public final class Battle
 	public static final void handlePointer(int id, int x, int y)
 	{
         // Select a page
-        if (items != null)
-            for (int i = 0; i < items.length; i++)
+        if (stars != null)
+            for (int i = 0; i < stars.length; i++)
             {
                 // Unlike handleKey, pointer handling has no game-state guard; a tap on any marker
                 // jumps straight to that page.
-                if (items[i].contains(x, y))
+                if (stars[i].contains(x, y))
                     selectPage((byte) i);
             }
             
@@ -275,48 +275,48 @@ public final class Battle
     // Select a page
     private static void selectPage(byte selected)
     {
-        // Clears every highlight first, so moving to a lower page turns off the higher markers.
-        for (int i = 0; i < items.length; i++)
-            items[i].setHighlighted(false);
+        // Empties every star first, so moving to a lower page empties the higher stars.
+        for (int i = 0; i < stars.length; i++)
+            stars[i].setFilled(false);
             
         pageIndex = selected;
-        // Each page copies its own three GameConfig values into counters, which paint shows below
-        // the box. A page outside 0 to 2 keeps the old counters.
+        // Each page copies its own three GameConfig values into factors, which paint shows below
+        // the box. A page outside 0 to 2 keeps the old factors.
         switch (pageIndex)
         {
             case 0:
                 // Fill the table
-                counters[0] = GameConfig.difficulty0SpeedFactor;
-                counters[1] = GameConfig.difficulty0HealthFactor;
-                counters[2] = GameConfig.difficulty0CountFactor;
+                factors[0] = GameConfig.difficulty0SpeedFactor;
+                factors[1] = GameConfig.difficulty0HealthFactor;
+                factors[2] = GameConfig.difficulty0CountFactor;
                 break;
             case 1:
                 // Fill the table
-                counters[0] = GameConfig.difficulty1SpeedFactor;
-                counters[1] = GameConfig.difficulty1HealthFactor;
-                counters[2] = GameConfig.difficulty1CountFactor;
+                factors[0] = GameConfig.difficulty1SpeedFactor;
+                factors[1] = GameConfig.difficulty1HealthFactor;
+                factors[2] = GameConfig.difficulty1CountFactor;
                 break;
             case 2:
                 // Fill the table
-                counters[0] = GameConfig.difficulty2SpeedFactor;
-                counters[1] = GameConfig.difficulty2HealthFactor;
-                counters[2] = GameConfig.difficulty2CountFactor;
+                factors[0] = GameConfig.difficulty2SpeedFactor;
+                factors[1] = GameConfig.difficulty2HealthFactor;
+                factors[2] = GameConfig.difficulty2CountFactor;
                 break;
         }
         
-        // Lights markers 0 through the page; page 1 lights markers 0 and 1.
+        // Fills stars 0 through the page; page 1 fills stars 0 and 1.
         for (int i = 0; i <= pageIndex; i++)
-            items[i].setHighlighted(true);
+            stars[i].setFilled(true);
     }
     
     /**
-     * Drops the buttons, markers and rectangles; paint and handlePointer skip the arrays when they
+     * Drops the buttons, stars and rectangles; paint and handlePointer skip the arrays when they
      * are null.
      */
     public static void release()
 	{
 		buttons = null;
-		items = null;
+		stars = null;
         panelRect = null;
 		boxRect = null;
 	}

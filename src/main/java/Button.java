@@ -333,7 +333,7 @@ public class Button {
    public final void setSelected(boolean selected) {
       this.selected = selected;
       // Selecting (not deselecting) a button while GameState.state holds this particular
-      // value also calls Menu.show().
+      // value also calls GameMenu.deselectItems().
       if(GameState.state == -133431255 && selected) {
          GameMenu.deselectItems();
       }
@@ -387,8 +387,8 @@ public class Button {
          case 122:
             if(GameState.state == 402653349) {
                Battle.release();
-               GameState.startGame(Battle.lastIndex, 0,
-                  Battle.counters, Battle.pageIndex);
+               GameState.startGame(Battle.levelIndex, 0,
+                  Battle.factors, Battle.pageIndex);
             }
          default:
       }

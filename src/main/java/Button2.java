@@ -467,12 +467,12 @@ public final class Button2
             case 122:
             {
                 // Only in state 402653349 does this release the battle and start a new game from
-                // Battle's last index, counters and page index; in any other state it does
+                // Battle's level index, factors and page index; in any other state it does
                 // nothing.
                 if (GameState.state == 402653349)
                 {
                     Battle.release();
-                    GameState.startGame(Battle.lastIndex, 0, Battle.counters, Battle.pageIndex);
+                    GameState.startGame(Battle.levelIndex, 0, Battle.factors, Battle.pageIndex);
                     return;
                 }
                 break;

@@ -9,10 +9,10 @@ public final class Cursor
 	private static int				moveStep, moveDelay;
 	public static int				repeatDelay;
 	private static byte				state			=	0;
-	private static int				blinkTimer		=	0;
-	private static boolean			dirty;
-	private static Rect				bounds			=	new Rect();
-	private static int[][]			highlight		=	new int[3][5];
+	private static int				animFrame		=	0;
+	private static boolean			moved;
+	private static Rect				tapArea			=	new Rect();
+	private static int[][]			pipFrames		=	new int[3][5];
 
 	private final static int CURSOR_LIMIT			=	10;
 	public final static int CURSOR_OFFS_X			=	2;
@@ -35,7 +35,7 @@ public final class Cursor
 		tilePos.x	=	xPos / GameMap.tileSize;
 		tilePos.y	=	yPos / GameMap.tileSize;
 		moveStep	=	0;
-		dirty		=	true;
+		moved		=	true;
 		moveDelay	=	0;
 		state		=	0;
 	}
@@ -46,11 +46,11 @@ public final class Cursor
 		cursorPos.y	=	yPos + Camera.viewRect.top;
 		boolean ret	=	false;
 
-		if(bounds.containsPoint(cursorPos))
+		if(tapArea.containsPoint(cursorPos))
 			ret	=	true;
 
-		bounds.setBounds(cursorPos.x - 20, cursorPos.y - 20, cursorPos.x + 20, cursorPos.y + 20);
-		dirty	=	true;
+		tapArea.setBounds(cursorPos.x - 20, cursorPos.y - 20, cursorPos.x + 20, cursorPos.y + 20);
+		moved	=	true;
 		return ret;
 	}
 
@@ -134,14 +134,14 @@ public final class Cursor
 		}
 
 		// Throttle input reaction...
-		boolean	getKey	=	true;
+		boolean	canMove	=	true;
 
 		if(Screen.frameRate != 24)
 		{
 			if(moveDelay > 0)
 			{
 				moveDelay--;
-				getKey	=	false;
+				canMove	=	false;
 			}
 			else
 			{
@@ -173,28 +173,28 @@ public final class Cursor
 					case 12:
 						tilePos.y--;
 						cursorPos.y	=	tilePos.y * GameMap.tileSize;
-						dirty		=	true;
+						moved		=	true;
 						break;
 
 					case 8:
 					case 14:
 						tilePos.y++;
 						cursorPos.y	=	tilePos.y * GameMap.tileSize;
-						dirty		=	true;
+						moved		=	true;
 						break;
 
 					case 4:
 					case 15:
 						tilePos.x--;
 						cursorPos.x	=	tilePos.x * GameMap.tileSize;
-						dirty		=	true;
+						moved		=	true;
 						break;
 
 					case 6:
 					case 13:
 						tilePos.x++;
 						cursorPos.x	=	tilePos.x * GameMap.tileSize;
-						dirty		=	true;
+						moved		=	true;
 						break;
 				}
 
@@ -207,30 +207,30 @@ public final class Cursor
 				{
 					case 2:
 					case 12:
-						if(getKey)
+						if(canMove)
 							cursorPos.y	-=	moveStep >> 1;
-						dirty			=	true;
+						moved			=	true;
 						break;
 
 					case 8:
 					case 14:
-						if(getKey)
+						if(canMove)
 							cursorPos.y	+=	moveStep >> 1;
-						dirty			=	true;
+						moved			=	true;
 						break;
 
 					case 4:
 					case 15:
-						if(getKey)
+						if(canMove)
 							cursorPos.x	-=	moveStep >> 1;
-						dirty			=	true;
+						moved			=	true;
 						break;
 
 					case 6:
 					case 13:
-						if(getKey)
+						if(canMove)
 							cursorPos.x	+=	moveStep >> 1;
-						dirty			=	true;
+						moved			=	true;
 						break;
 				}
 
@@ -243,7 +243,7 @@ public final class Cursor
 	{
 		GameMap		map			=	GameState.level.map;
 
-		if(dirty)
+		if(moved)
 		{
 			if(moveStep < MOVE_STEP_LIMIT)
 				moveStep++;
@@ -280,7 +280,7 @@ public final class Cursor
 				Camera.setPosition(cursorPos.x - (Screen.width >> 1), cursorPos.y - (Screen.height >> 1), true, false);
 			}
 
-			dirty		=	false;
+			moved		=	false;
 		}
 		else
 			moveStep	=	0;
@@ -304,25 +304,25 @@ public final class Cursor
 			else
 				state	=	0;
 
-			if(blinkTimer > 0)
-				blinkTimer--;
+			if(animFrame > 0)
+				animFrame--;
 			else
 			{
-				// Cursor sprite whose frame count drives the blink
-				int max	=	1;
+				// Cursor sprite whose frame count drives the animation
+				int spriteId	=	1;
 
 				switch(state)
 				{
 					case 1:
-						max	=	0;
+						spriteId	=	0;
 						break;
 
 					case 2:
-						max	=	2;
+						spriteId	=	2;
 						break;
 				}
 
-				blinkTimer	=	Draw.getFrameCount(max) - 1;
+				animFrame	=	Draw.getFrameCount(spriteId) - 1;
 			}
 		}
 	}
@@ -340,8 +340,8 @@ public final class Cursor
 			case 0:
 			{
 				// Cursor position...
-				if(blinkTimer >= Draw.getFrameCount(1))
-					blinkTimer			=	Draw.getFrameCount(1) - 1;
+				if(animFrame >= Draw.getFrameCount(1))
+					animFrame			=	Draw.getFrameCount(1) - 1;
 
 				if(GameState.mode != 0)
 				{
@@ -351,7 +351,7 @@ public final class Cursor
 						(
 							g,
 							49,
-							blinkTimer,
+							animFrame,
 							cursorPos.x - camLeft,
 							cursorPos.y - camTop - 11
 						);
@@ -362,7 +362,7 @@ public final class Cursor
 						(
 							g,
 							47,
-							blinkTimer,
+							animFrame,
 							cursorPos.x - camLeft,
 							cursorPos.y - camTop - 11
 						);
@@ -374,7 +374,7 @@ public final class Cursor
 					(
 						g,
 						1,
-						blinkTimer,
+						animFrame,
 						cursorPos.x - camLeft,
 						cursorPos.y - camTop - 11
 					);
@@ -417,7 +417,7 @@ public final class Cursor
 						(
 							g,
 							48,
-							blinkTimer,
+							animFrame,
 							cursorPos.x - camLeft,
 							cursorPos.y - camTop - 11
 						);
@@ -428,7 +428,7 @@ public final class Cursor
 						(
 							g,
 							46,
-							blinkTimer,
+							animFrame,
 							cursorPos.x - camLeft,
 							cursorPos.y - camTop - 11
 						);
@@ -440,7 +440,7 @@ public final class Cursor
 					(
 						g,
 						0,
-						blinkTimer,
+						animFrame,
 						cursorPos.x - camLeft,
 						cursorPos.y - camTop - 11
 					);
@@ -476,7 +476,7 @@ public final class Cursor
 							(
 								g,
 								2,
-								blinkTimer,
+								animFrame,
 								cursorPos.x - camLeft,
 								cursorPos.y - camTop - 11
 							);
@@ -520,7 +520,7 @@ public final class Cursor
 			{
 				if(GameMap.hasTileBits(tilePos.x, tilePos.y, 2))
 				{
-					byte[][] drawMap = null;
+					byte[][] rangeMap = null;
 
 					switch(state)
 					{
@@ -528,19 +528,19 @@ public final class Cursor
 							switch(GameState.values[23])
 							{
 								case 0:
-									drawMap	=	PathUnit.shapes3;
+									rangeMap	=	PathUnit.shapes3;
 									break;
 
 								case 1:
-									drawMap	=	PathUnit.shapes4;
+									rangeMap	=	PathUnit.shapes4;
 									break;
 
 								case 2:
-									drawMap	=	PathUnit.shapes5;
+									rangeMap	=	PathUnit.shapes5;
 									break;
 
 								case 3:
-									drawMap	=	PathUnit.shapes6;
+									rangeMap	=	PathUnit.shapes6;
 									break;
 							}
 
@@ -550,48 +550,48 @@ public final class Cursor
 							switch(GameState.values[23])
 							{
 								case 0:
-									drawMap	=	ChaseEnemy.chaseTableA;
+									rangeMap	=	ChaseEnemy.chaseTableA;
 									break;
 
 								case 1:
-									drawMap	=	ChaseEnemy.chaseTableB;
+									rangeMap	=	ChaseEnemy.chaseTableB;
 									break;
 
 								case 2:
-									drawMap	=	ChaseEnemy.chaseTableC;
+									rangeMap	=	ChaseEnemy.chaseTableC;
 									break;
 
 								case 3:
-									drawMap	=	ChaseEnemy.chaseTableD;
+									rangeMap	=	ChaseEnemy.chaseTableD;
 									break;
 							}
 
 							break;
 
 						case 12:
-							drawMap	=	WanderEnemy.wanderTableA;
+							rangeMap	=	WanderEnemy.wanderTableA;
 							break;
 
 						case 13:
-							drawMap	=	Cannon.rangeTable;
+							rangeMap	=	Cannon.rangeTable;
 							break;
 
 						case 14:
-							drawMap	=	Turret.shapes;
+							rangeMap	=	Turret.shapes;
 							break;
 
 						default:
-							drawMap	=	PathUnit.shapes3;
+							rangeMap	=	PathUnit.shapes3;
 					}
 
-					final int size	=	drawMap.length;
+					final int size	=	rangeMap.length;
 					final int half	=	(size - 1) >> 1;
 
 					for(int j = 0; j < size; j++)
 					{
 						for(int i = 0; i < size; i++)
 						{
-							if(drawMap[j][i] >= 0)
+							if(rangeMap[j][i] >= 0)
 							{
 								Draw.drawSprite
 								(
@@ -610,8 +610,8 @@ public final class Cursor
 					final int yPos	=	(tilePos.y * GameMap.tileSize) - camTop - 2;
 
 					// Half tile size...
-					int xPos2		=	xPos + (GameMap.tileSize >> 1);
-					int yPos2		=	yPos + (GameMap.tileSize >> 1);
+					int centerX		=	xPos + (GameMap.tileSize >> 1);
+					int centerY		=	yPos + (GameMap.tileSize >> 1);
 					int symbolID	=	0;
 
 					switch(state)
@@ -637,20 +637,20 @@ public final class Cursor
 							break;
 					}
 
-					int shadowID	=	42;
+					int baseId	=	42;
 
 					if(GameState.getActiveUnit().id == 0)
-						shadowID	=	43;
+						baseId	=	43;
 
-					Draw.drawAnchored(g, shadowID, 0, xPos2, yPos2 + 3);
+					Draw.drawAnchored(g, baseId, 0, centerX, centerY + 3);
 
 					Draw.drawAnchored
 					(
 						g,
 						symbolID,
 						0,
-						xPos2,
-						yPos2
+						centerX,
+						centerY
 					);
 				}
 				else
@@ -679,46 +679,46 @@ public final class Cursor
 		for(int j = 0; j < 3; j++)
 		{
 			for(int i = 0; i < 5; i++)
-				highlight[j][i]	=	0;
+				pipFrames[j][i]	=	0;
 		}
 
-		final int money	=	unit.attackLevel;
+		final int attackLevel	=	unit.attackLevel;
 
-		if(unit.attackPrice < 0 && money == 0)
+		if(unit.attackPrice < 0 && attackLevel == 0)
 		{
 			for(int i = 0; i < 5; i++)
-				highlight[0][i]	=	2;
+				pipFrames[0][i]	=	2;
 		}
 		else
 		{
-			for(int i = 0; i < money; i++)
-				highlight[0][i]	=	1;
+			for(int i = 0; i < attackLevel; i++)
+				pipFrames[0][i]	=	1;
 		}
 
-		final int kills	=	unit.rateLevel;
+		final int rateLevel	=	unit.rateLevel;
 
-		if(unit.ratePrice < 0 && kills == 0)
+		if(unit.ratePrice < 0 && rateLevel == 0)
 		{
 			for(int i = 0; i < 3; i++)
-				highlight[1][i]	=	2;
+				pipFrames[1][i]	=	2;
 		}
 		else
 		{
-			for(int i = 0; i < kills; i++)
-				highlight[1][i]	=	1;
+			for(int i = 0; i < rateLevel; i++)
+				pipFrames[1][i]	=	1;
 		}
 
-		final int speed	=	unit.rangeLevel;
+		final int rangeLevel	=	unit.rangeLevel;
 
-		if(unit.rangePrice < 0 && speed == 0)
+		if(unit.rangePrice < 0 && rangeLevel == 0)
 		{
 			for(int i = 0; i < 3; i++)
-				highlight[2][i]	=	2;
+				pipFrames[2][i]	=	2;
 		}
 		else
 		{
-			for(int i = 0; i < speed; i++)
-				highlight[2][i]	=	1;
+			for(int i = 0; i < rangeLevel; i++)
+				pipFrames[2][i]	=	1;
 		}
 
 		final int step	=	Draw.getHeight(41);
@@ -730,9 +730,9 @@ public final class Cursor
 			for(int i = 0; i < 5; i++)
 			{
 				if(j == 0)
-					Draw.drawSprite(g, 41, highlight[j][i], xPos + step * i, yPos + step * j);
+					Draw.drawSprite(g, 41, pipFrames[j][i], xPos + step * i, yPos + step * j);
 				else if(i < 3)
-					Draw.drawSprite(g, 41, highlight[j][i], xPos + step * i, yPos + step * j);
+					Draw.drawSprite(g, 41, pipFrames[j][i], xPos + step * i, yPos + step * j);
 			}
 		}
 	}
@@ -746,25 +746,25 @@ public final class Cursor
 			return;
 
 		final Unit			unit		=	GameMap.units[targetIndex];
-		final byte[][]		drawMap		=	unit.getRangeMap();
-		final int			size		=	drawMap.length;
+		final byte[][]		rangeMap		=	unit.getRangeMap();
+		final int			size		=	rangeMap.length;
 		final int			half		=	(size - 1) >> 1;
-		final int			xT			=	unit.gridPos.x;
-		final int			yT			=	unit.gridPos.y;
+		final int			tileX			=	unit.gridPos.x;
+		final int			tileY			=	unit.gridPos.y;
 
 		for(int j = 0; j < size; j++)
 		{
 			for(int i = 0; i < size; i++)
 			{
-				if(drawMap[j][i] >= 0)
+				if(rangeMap[j][i] >= 0)
 				{
 					Draw.drawSprite
 					(
 						g,
 						3,
 						0,
-						((xT - half) + j) * GameMap.tileSize - Camera.viewRect.left,
-						((yT - half) + i) * GameMap.tileSize - Camera.viewRect.top
+						((tileX - half) + j) * GameMap.tileSize - Camera.viewRect.left,
+						((tileY - half) + i) * GameMap.tileSize - Camera.viewRect.top
 					);
 				}
 			}

@@ -415,7 +415,7 @@ public final class GameMap {
 		}
 		//ScoreBoard
 		ScoreBoard.setMoney(GameState.getActiveUnit().getResources());
-		ScoreBoard.setPage(Stage.level + 1);
+		ScoreBoard.setWave(Stage.level + 1);
 		if (humanSide == 1) {
 			ScoreBoard.setFirstValue(GameState.getActiveUnit().lives);
 			ScoreBoard.setSecondValue(GameState.getOtherUnit().lives);

@@ -330,34 +330,34 @@ public final class GameMenu
 			switch (GameState.values[9])
 			{
 				case 3:
-					findItem(12).imageId = 70;
+					findItem(12).textId = 70;
 					break;
 					
 				case 2:
-					findItem(12).imageId = 71;
+					findItem(12).textId = 71;
 					break;
 					
 				case 1:
-					findItem(12).imageId = 72;
+					findItem(12).textId = 72;
 					break;
 
 				case 0:
-					findItem(12).imageId = 73;
+					findItem(12).textId = 73;
 					break;
 					
 				case -1:
-					findItem(12).imageId = 69;
+					findItem(12).textId = 69;
 					break;
 			}
 			
 			switch (GameState.values[27])
 			{
 				case 0:
-					findItem(15).imageId = 218;
+					findItem(15).textId = 218;
 				break;
 				
 				case 1:
-					findItem(15).imageId = 217;
+					findItem(15).textId = 217;
 				break;
 			}
 			break;	
@@ -427,8 +427,8 @@ public final class GameMenu
 					
 					if (items[i].getText() != null)
 						itemTextWidth = Text.stringWidth(items[i].getText());
-					else if (items[i].imageId >= 0)
-						itemTextWidth = Text.textWidth(items[i].imageId);
+					else if (items[i].textId >= 0)
+						itemTextWidth = Text.textWidth(items[i].textId);
 				
 					if (itemTextWidth > textWidth)
 						textWidth = itemTextWidth;
@@ -607,7 +607,7 @@ public final class GameMenu
 		
 		for (int idx = 0; idx < items.length; idx++)
 		{
-			if (items[idx].imageId == tag)
+			if (items[idx].textId == tag)
 			{
 				itemIndex = idx;
 				break;
@@ -656,14 +656,14 @@ public final class GameMenu
 					if (anyButtonActive())
 					{
 						deselectButtons();
-						selectedIndex = ValueSelector.cellCount() * pageIndex;
+						selectedIndex = ValueSelector.cellsPerPage() * pageIndex;
 						items[selectedIndex].setSelected(true);
 						break;
 					}
 
 					if (items != null)
 					{
-						int nextSelected = selectedIndex - ValueSelector.gridSize();
+						int nextSelected = selectedIndex - ValueSelector.columnCount();
 
 						if (nextSelected < 0 || nextSelected >= items.length || selectedIndex == nextSelected || !items[nextSelected].isOnScreen())
 							break;
@@ -806,7 +806,7 @@ public final class GameMenu
 				{
 					if (items != null)
 					{
-						boolean lastRow = (selectedIndex + ValueSelector.gridSize() >= items.length) || !items[selectedIndex + ValueSelector.gridSize()].isOnScreen();
+						boolean lastRow = (selectedIndex + ValueSelector.columnCount() >= items.length) || !items[selectedIndex + ValueSelector.columnCount()].isOnScreen();
 						
 						if (lastRow)
 						{
@@ -816,7 +816,7 @@ public final class GameMenu
 							break;
 						}
 						
-						int nextSelected = selectedIndex + ValueSelector.gridSize();
+						int nextSelected = selectedIndex + ValueSelector.columnCount();
 
 						if (nextSelected < 0 || nextSelected >= items.length || selectedIndex == nextSelected || !items[nextSelected].isOnScreen())
 							break;
@@ -1199,7 +1199,7 @@ public final class GameMenu
 			int page = pageIndex;
 			Graphics g = sg;
 			
-			int step = ValueSelector.cellCount();
+			int step = ValueSelector.cellsPerPage();
 			int start, end;
 			
 			start = page * step;
@@ -1232,8 +1232,8 @@ public final class GameMenu
 		{
 		case -133431255:
 			{
-				int startIdx = pageIndex * ValueSelector.cellCount();
-				int endIdx = (pageIndex * ValueSelector.cellCount()) + ValueSelector.cellCount();
+				int startIdx = pageIndex * ValueSelector.cellsPerPage();
+				int endIdx = (pageIndex * ValueSelector.cellsPerPage()) + ValueSelector.cellsPerPage();
 				
 				if (endIdx > items.length)
 					endIdx = items.length;
@@ -1372,7 +1372,7 @@ public final class GameMenu
 			int idx2 = 0;
 			
 			if (GameState.state == -133431255)
-				idx2 = pageIndex * ValueSelector.cellCount();
+				idx2 = pageIndex * ValueSelector.cellsPerPage();
 			
 			for (int idx = idx2; idx < items.length; idx++)
 			{
@@ -1518,13 +1518,13 @@ public final class GameMenu
 	
 	public static final void nextPage()
 	{
-		if (pageIndex < ((items.length - 1) / ValueSelector.cellCount()))
+		if (pageIndex < ((items.length - 1) / ValueSelector.cellsPerPage()))
 			pageIndex++;
-		else if (pageIndex == ((items.length) / ValueSelector.cellCount()))
+		else if (pageIndex == ((items.length) / ValueSelector.cellsPerPage()))
 			pageIndex = 0;
 
 		deselectItems();
-		selectedIndex = ValueSelector.cellCount() * pageIndex;
+		selectedIndex = ValueSelector.cellsPerPage() * pageIndex;
 		if (!anyButtonActive())
 			items[selectedIndex].setSelected(true);
 	}
@@ -1534,10 +1534,10 @@ public final class GameMenu
 		if (pageIndex > 0)
 			pageIndex--;
 		else if (pageIndex == 0) // last page
-			pageIndex = ((items.length) - 1) / ValueSelector.cellCount();
+			pageIndex = ((items.length) - 1) / ValueSelector.cellsPerPage();
 
 		deselectItems();
-		selectedIndex = ValueSelector.cellCount() * pageIndex;
+		selectedIndex = ValueSelector.cellsPerPage() * pageIndex;
 		if (!anyButtonActive())
 			items[selectedIndex].setSelected(true);
 	}

@@ -734,7 +734,7 @@ public final class GameState extends Screen {
 			} else if (state == 402653349) {
 				Battle.handleKey(keyCode);
 			} else if (state == 402653350) {
-				MenuScreen2.startLevel(keyCode);
+				MenuScreen2.handleKey(keyCode);
 			} else if ((state & 0x2000) == 8192)
 				Ui.handleKey(keyCode);
 			break;

@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class InventorySlot extends MenuItem
 {
-	private int kind;
+	private int iconId;
 
-	public InventorySlot(int x, int y, int iconType)
+	public InventorySlot(int textId, int actionId, int iconType)
 	{
-		super(x, y);
+		super(textId, actionId);
 
-		kind = iconType;
+		iconId = iconType;
 	}
 
 	public final void paint(Graphics g)
 	{
-		int spriteWidth = Draw.getWidth(59);
-		int spriteHeight = Draw.getHeight(79);
+		int iconWidth = Draw.getWidth(59);
+		int starHeight = Draw.getHeight(79);
 
 		int px = posX - GameMenu.gridWidth / 2 + 10;
 		int py = posY + Text.lineHeight();
@@ -67,7 +67,7 @@ public final class InventorySlot extends MenuItem
 			rowY += Draw.getHeight(65);
 		}
 
-		Draw.drawSprite(g, kind, 0, px, py);
+		Draw.drawSprite(g, iconId, 0, px, py);
 
 		if (selected)
 		{
@@ -117,38 +117,38 @@ public final class InventorySlot extends MenuItem
 		}
 
 		Unit targeted = GameMap.units[Cursor.targetIndex];
-		int charges = 1;
-		switch (kind)
+		int affordable = 1;
+		switch (iconId)
 		{
 		case 59:
 			if (targeted.attackPrice > targeted.owner.getResources())
 			{
-				charges = 0;
+				affordable = 0;
 			}
 			if (targeted.type != 13)
 			{
-				drawCharges(g, 4, px + spriteWidth + 5, py, targeted.attackLevel, charges, targeted);
+				drawStars(g, 4, px + iconWidth + 5, py, targeted.attackLevel, affordable, targeted);
 			}
 			break;
 		case 60:
 			if (targeted.ratePrice > targeted.owner.getResources())
 			{
-				charges = 0;
+				affordable = 0;
 			}
 			if (targeted.type != 14)
 			{
-				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.rateLevel, charges, targeted);
+				drawStars(g, 2, px + iconWidth + 5, py, targeted.rateLevel, affordable, targeted);
 			}
 			break;
 		case 61:
 			if (targeted.rangePrice > targeted.owner.getResources())
 			{
-				charges = 0;
+				affordable = 0;
 			}
 
 			if (targeted.type != 14)
 			{
-				drawCharges(g, 2, px + spriteWidth + 5, py, targeted.rangeLevel, charges, targeted);
+				drawStars(g, 2, px + iconWidth + 5, py, targeted.rangeLevel, affordable, targeted);
 			}
 			break;
 		default:
@@ -157,44 +157,44 @@ public final class InventorySlot extends MenuItem
 
 		if (text == null)
 		{
-			Text.drawText(g, imageId, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
+			Text.drawText(g, textId, px + iconWidth + 5, py + starHeight + 5, style, 0);
 		}
 		else
 		{
-			Text.drawString(g, text, px + spriteWidth + 5, py + spriteHeight + 5, frame, 0);
+			Text.drawString(g, text, px + iconWidth + 5, py + starHeight + 5, style, 0);
 		}
 	}
 
-	private void drawCharges(Graphics g, int barLength, int x, int y, int value, int charges, Unit unit)
+	private void drawStars(Graphics g, int starCount, int x, int y, int level, int affordable, Unit unit)
 	{
-		int chargeFill = 1;
+		int outlineId = 1;
 		int width = Draw.getWidth(79);
-		switch (charges)
+		switch (affordable)
 		{
 		case 0:
-			chargeFill = 138;
+			outlineId = 138;
 			break;
 		case 1:
-			chargeFill = 79;
+			outlineId = 79;
 			break;
 		default:
 			break;
 		}
 
 
-		for (int i = 0; i < barLength; ++i)
+		for (int i = 0; i < starCount; ++i)
 		{
-			Draw.drawSprite(g, chargeFill, 0, x + i * width, y);
-			if (i < value)
+			Draw.drawSprite(g, outlineId, 0, x + i * width, y);
+			if (i < level)
 			{
 				Draw.drawSprite(g, 79, 0, x + i * width, y);
 				Draw.drawSprite(g, 81, 0, x + i *width, y);
 			}
 		}
-		switch(kind)
+		switch(iconId)
 		{
 		case 59:
-			if (GameState.values[22] > 0 && unit.attackPrice <= unit.owner.getResources() && value ==4)
+			if (GameState.values[22] > 0 && unit.attackPrice <= unit.owner.getResources() && level ==4)
 			{
 				Draw.drawSprite(g, 79, 0, x+4*width, y);
 			}
@@ -202,13 +202,13 @@ public final class InventorySlot extends MenuItem
 				Draw.drawSprite(g, 138, 0, x+4*width, y);	
 			break;
 		case 60:
-			if (GameState.values[22] > 1 && unit.ratePrice <= unit.owner.getResources() && value ==2)
+			if (GameState.values[22] > 1 && unit.ratePrice <= unit.owner.getResources() && level ==2)
 				Draw.drawSprite(g, 79, 0, x+4*width, y);
 			else
 				Draw.drawSprite(g, 138, 0, x+4*width, y);
 			break;
 		case 61:
-			if (GameState.values[22] > 2 && unit.rangePrice <= unit.owner.getResources() && value ==2)
+			if (GameState.values[22] > 2 && unit.rangePrice <= unit.owner.getResources() && level ==2)
 				Draw.drawSprite(g,  79, 0, x+4*width, y);
 			else
 				Draw.drawSprite(g,  138, 0, x+4*width, y);						
@@ -217,10 +217,10 @@ public final class InventorySlot extends MenuItem
 			break;
 		}
 		
-		switch(kind)
+		switch(iconId)
 		{
 		case 59:
-			if(value > 4)
+			if(level > 4)
 			{
 				if (GameState.values[22] > 0)
 				{
@@ -233,7 +233,7 @@ public final class InventorySlot extends MenuItem
 			}
 			break;
 		case 60:
-			if(value > 2)
+			if(level > 2)
 			{
 				if (GameState.values[22] > 1)
 				{	
@@ -246,7 +246,7 @@ public final class InventorySlot extends MenuItem
 			}
 			break;
 		case 61:
-			if (value > 2)
+			if (level > 2)
 			{
 				if (GameState.values[22] > 2)
 				{

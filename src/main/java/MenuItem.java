@@ -14,7 +14,7 @@ public class MenuItem
 	 */
 	static int selectedTab = 1;
 
-	int imageId;
+	int textId;
 	int actionId;
 	int align;
 	int height;
@@ -22,28 +22,28 @@ public class MenuItem
 	int posX;
 	int posY;
 	String text;
-	int frame;
+	int style;
 
 	public MenuItem(int textId, int actionId)
 	{
-		this.imageId = textId;
+		this.textId = textId;
 		this.actionId = actionId;
-		this.frame = 2;
+		this.style = 2;
 		this.height = Text.textHeight(textId);
 	}
 
 	public MenuItem(String text, int actionId)
 	{
-		this.imageId = -1;
+		this.textId = -1;
 		this.actionId = actionId;
-		this.frame = 2;
+		this.style = 2;
 		setText(text);
 	}
 
 	public void setSelected(boolean selected)
 	{
 		this.selected = selected;
-		this.frame = selected ? 1 : 2;
+		this.style = selected ? 1 : 2;
 	}
 
 	public String getText()
@@ -76,9 +76,9 @@ public class MenuItem
 	public void paint(Graphics g)
 	{
 		if (text == null)
-			Text.drawText(g, imageId, posX, GameMenu.scrollY + posY, frame, align);
+			Text.drawText(g, textId, posX, GameMenu.scrollY + posY, style, align);
 		else
-			Text.drawString(g, text, posX, GameMenu.scrollY + posY, frame, align);
+			Text.drawString(g, text, posX, GameMenu.scrollY + posY, style, align);
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class MenuItem
 			case 116:
 				if (GameState.hasFlag(GameMenu.selectedIndex))
 				{
-					Battle.lastIndex = GameMenu.selectedIndex;
-					Battle.value = GameMenu.selectedIndex + 1;
-					MenuScreen2.selectedIcon = imageId;
+					Battle.levelIndex = GameMenu.selectedIndex;
+					Battle.levelNumber = GameMenu.selectedIndex + 1;
+					MenuScreen2.levelTextId = textId;
 					Battle.init();
 				}
 				break;
@@ -301,7 +301,7 @@ public class MenuItem
 			case 40:
 			case 44:
 				selectedTab = (actionId == 40) ? 1 : 2;
-				GameMenu.pendingText = Text.get(imageId);
+				GameMenu.pendingText = Text.get(textId);
 
 				if (LicenseManager.selectedIndex < 0)
 					GameState.state = -134217686;
@@ -351,7 +351,7 @@ public class MenuItem
 
 			// registration: type the licence key
 			case 89:
-				InputDialog.show(imageId, "", 7, 120, 0);
+				InputDialog.show(textId, "", 7, 120, 0);
 				break;
 
 			// a language from the first start's list
@@ -368,11 +368,11 @@ public class MenuItem
 	 */
 	private static void refresh()
 	{
-		int selected = GameMenu.selectedIndex;
+		int index = GameMenu.selectedIndex;
 
 		GameMenu.reload();
 		GameMenu.deselectItems();
-		GameMenu.selectedIndex = selected;
-		GameMenu.items[selected].setSelected(true);
+		GameMenu.selectedIndex = index;
+		GameMenu.items[index].setSelected(true);
 	}
 }

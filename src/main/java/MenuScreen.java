@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuScreen {
     /**
-     * Menu buttons.
+     * Talent slots.
      */
-    private static SlotItem[] buttons;
+    private static SlotItem[] slots;
     /**
-     * Menu hint labels.
+     * Action buttons (learn, reset, back).
      */
-    private static Button2[] labels;
+    private static Button2[] actionButtons;
     /**
-     * Label being selected.
+     * Action button being selected.
      */
-    private static int selectedLabel = -1;
+    private static int selectedActionButton = -1;
     /**
-     * Button being selected.
+     * Slot being selected.
      */
-    private static int selectedButton = -1;
+    private static int selectedSlot = -1;
     /**
-     * Message panel.
+     * Panel with the selected talent's name and description.
      */
-    private static MessagePanel scroller;
+    private static MessagePanel infoPanel;
     /**
      * Initialize flag.
      */
@@ -35,25 +35,25 @@ public final class MenuScreen {
     public static final void build() {
         if (GameState.state == 402653348) {
             deselectAll();
-            buttons[selectedButton].setSelected(true);
-            if (scroller != null) {
-                scroller.setTitle(getDetail());
-                scroller.setBody(getCaption());
+            slots[selectedSlot].setSelected(true);
+            if (infoPanel != null) {
+                infoPanel.setTitle(getSelectedName());
+                infoPanel.setBody(getSelectedDescription());
             }
             if (Screen.sizeClass != 0) {
-                String ss = Text.get(219);
-                ss = ss.substring(0, ss.length() - 1);
-                labels[0].setText(ss + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+                String learnText = Text.get(219);
+                learnText = learnText.substring(0, learnText.length() - 1);
+                actionButtons[0].setText(learnText + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
             } else {
-                labels[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+                actionButtons[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
             }
             return;
         }
         if (!initialized) {
-            buttons = new SlotItem[6];
-            for (int i = 0; i < buttons.length; i++) {
-                if (buttons[i] == null) {
-                    buttons[i] = new SlotItem((byte) i,
+            slots = new SlotItem[6];
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i] == null) {
+                    slots[i] = new SlotItem((byte) i,
                             Text.get((i << 1) + 188),
                             Text.get((i << 1) + 189),
                             "",
@@ -62,61 +62,61 @@ public final class MenuScreen {
                 }
             }
             // Select 0
-            selectedButton = 0;
-            buttons[selectedButton].setSelected(true);
+            selectedSlot = 0;
+            slots[selectedSlot].setSelected(true);
 
-            labels = new Button2[3];
+            actionButtons = new Button2[3];
             if (Screen.sizeClass != 0) {
-                String ss = Text.get(219);
-                ss = ss.substring(0, ss.length() - 1);
-                labels[0] = new Button2(ss + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")", 120);
-                labels[2] = new Button2(115, 121);
+                String learnText = Text.get(219);
+                learnText = learnText.substring(0, learnText.length() - 1);
+                actionButtons[0] = new Button2(learnText + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")", 120);
+                actionButtons[2] = new Button2(115, 121);
                 // Center the middle label between the other two
-                int x = labels[0].getBounds().right + (labels[2].getBounds().left - labels[0].getBounds().right - labels[0].getBounds().width) / 2;
-                labels[1] = new Button2(Text.get(228), new Rect(x, labels[0].getBounds().top, x + labels[0].getBounds().width, labels[0].getBounds().bottom), 128);
+                int x = actionButtons[0].getBounds().right + (actionButtons[2].getBounds().left - actionButtons[0].getBounds().right - actionButtons[0].getBounds().width) / 2;
+                actionButtons[1] = new Button2(Text.get(228), new Rect(x, actionButtons[0].getBounds().top, x + actionButtons[0].getBounds().width, actionButtons[0].getBounds().bottom), 128);
             } else {
-                labels[0] = new Button2(139, 120);
-                labels[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
-                labels[1] = new Button2(140, 128);
-                labels[1].setText("#");
-                labels[2] = new Button2(115, 121);
+                actionButtons[0] = new Button2(139, 120);
+                actionButtons[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+                actionButtons[1] = new Button2(140, 128);
+                actionButtons[1].setText("#");
+                actionButtons[2] = new Button2(115, 121);
             }
 
             if (Screen.sizeClass == 0 || Screen.sizeClass == 1) {
-                scroller = new MessagePanel(
+                infoPanel = new MessagePanel(
                         new Rect(
-                            buttons[0].getValueLabel().getBounds().right - 7, buttons[0].getFrame().getBounds().top,
-                            Screen.width, buttons[buttons.length - 1].getFrame().getBounds().bottom),
-                        getDetail(),
-                        getCaption());
+                            slots[0].getLevelLabel().getBounds().right - 7, slots[0].getIcon().getBounds().top,
+                            Screen.width, slots[slots.length - 1].getIcon().getBounds().bottom),
+                        getSelectedName(),
+                        getSelectedDescription());
 
             } else if (Screen.sizeClass == 2) {
-                scroller = new MessagePanel(
+                infoPanel = new MessagePanel(
                         new Rect(
-                            buttons[0].getFrame().getBounds().left,
-                            buttons[0].getValueLabel().getBounds().bottom - 7,
-                            buttons[buttons.length - 1].getFrame().getBounds().right,
-                            (Screen.height - labels[0].getBounds().height - 10)),
-                            getDetail(),
-                            getCaption());
+                            slots[0].getIcon().getBounds().left,
+                            slots[0].getLevelLabel().getBounds().bottom - 7,
+                            slots[slots.length - 1].getIcon().getBounds().right,
+                            (Screen.height - actionButtons[0].getBounds().height - 10)),
+                            getSelectedName(),
+                            getSelectedDescription());
             }
             initialized = true;
         }
         GameState.state = 402653348;
 
         deselectAll();
-        buttons[selectedButton].setSelected(true);
+        slots[selectedSlot].setSelected(true);
 
-        if (scroller != null) {
-            scroller.setTitle(getDetail());
-            scroller.setBody(getCaption());
+        if (infoPanel != null) {
+            infoPanel.setTitle(getSelectedName());
+            infoPanel.setBody(getSelectedDescription());
         }
         if (Screen.sizeClass != 0) {
-            String ss = Text.get(219);
-            ss = ss.substring(0, ss.length() - 1);
-            labels[0].setText(ss + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+            String learnText = Text.get(219);
+            learnText = learnText.substring(0, learnText.length() - 1);
+            actionButtons[0].setText(learnText + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
         } else {
-            labels[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+            actionButtons[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
         }
     }
 
@@ -133,16 +133,16 @@ public final class MenuScreen {
             Draw.drawFrame(g, GameState.level.map.clipRect, 24);
         }
 
-        scroller.paint(g);
-        if (buttons != null) {
-            for (int i = 0; i < buttons.length; i++) {
-                buttons[i].paint(g);
+        infoPanel.paint(g);
+        if (slots != null) {
+            for (int i = 0; i < slots.length; i++) {
+                slots[i].paint(g);
             }
         }
 
-        if (labels != null) {
-            for (int i = 0; i < labels.length; i++) {
-                labels[i].paint(g);
+        if (actionButtons != null) {
+            for (int i = 0; i < actionButtons.length; i++) {
+                actionButtons[i].paint(g);
             }
         }
     }
@@ -161,20 +161,20 @@ public final class MenuScreen {
             case 12:
             case 4:
             case 15:
-                if (selectedButton > 0) {
-                    selectedButton--;
+                if (selectedSlot > 0) {
+                    selectedSlot--;
                 } else {
-                    selectedButton = buttons.length - 1;
+                    selectedSlot = slots.length - 1;
                 }
                 break;
             case 6:
             case 13:
             case 8:
             case 14:
-                if (selectedButton < buttons.length - 1) {
-                    selectedButton++;
+                if (selectedSlot < slots.length - 1) {
+                    selectedSlot++;
                 } else {
-                    selectedButton = 0;
+                    selectedSlot = 0;
                 }
                 break;
             case 5:
@@ -203,36 +203,36 @@ public final class MenuScreen {
      * @param event Pointer action
      */
     public static final void handlePointer(int event, int x, int y) {
-        if (buttons != null) {
-            for (int i = 0; i < buttons.length; i++) {
-                if (buttons[i].contains(x, y)) {
-                    if (selectedButton == i) {
+        if (slots != null) {
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i].contains(x, y)) {
+                    if (selectedSlot == i) {
                         upgradeSelected();
                         return;
-                    } else if (selectedButton < 0) {
-                        selectedButton = i;
-                        buttons[selectedButton].setSelected(true);
+                    } else if (selectedSlot < 0) {
+                        selectedSlot = i;
+                        slots[selectedSlot].setSelected(true);
                     } else {
-                        buttons[selectedButton].setSelected(false);
-                        selectedButton = i;
-                        buttons[selectedButton].setSelected(true);
+                        slots[selectedSlot].setSelected(false);
+                        selectedSlot = i;
+                        slots[selectedSlot].setSelected(true);
                     }
                 }
             }
         }
-        if (labels != null) {
-            for (int i = 0; i < labels.length; i++) {
-                if (labels[i].contains(x, y)) {
-                    if (selectedLabel == i) {
-                        labels[selectedLabel].press();
+        if (actionButtons != null) {
+            for (int i = 0; i < actionButtons.length; i++) {
+                if (actionButtons[i].contains(x, y)) {
+                    if (selectedActionButton == i) {
+                        actionButtons[selectedActionButton].press();
                         return;
-                    } else if (selectedLabel < 0) {
-                        selectedLabel = i;
-                        labels[selectedLabel].setSelected(true);
+                    } else if (selectedActionButton < 0) {
+                        selectedActionButton = i;
+                        actionButtons[selectedActionButton].setSelected(true);
                     } else {
-                        labels[selectedLabel].setSelected(false);
-                        selectedLabel = i;
-                        labels[selectedLabel].setSelected(true);
+                        actionButtons[selectedActionButton].setSelected(false);
+                        selectedActionButton = i;
+                        actionButtons[selectedActionButton].setSelected(true);
                     }
                 }
             }
@@ -243,9 +243,9 @@ public final class MenuScreen {
      * Deselect all menu slot items.
      */
     private static void deselectAll() {
-        if (buttons != null) {
-            for (int i = 0; i < buttons.length; i++) {
-                buttons[i].setSelected(false);
+        if (slots != null) {
+            for (int i = 0; i < slots.length; i++) {
+                slots[i].setSelected(false);
             }
         }
     }
@@ -253,10 +253,10 @@ public final class MenuScreen {
     /**
      * Get current selected menu slot title.
      */
-    private static String getDetail() {
-        for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].isSelected()) {
-                return buttons[i].getName();
+    private static String getSelectedName() {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].isSelected()) {
+                return slots[i].getName();
             }
         }
         return "\u041d\u0430\u0432\u0435\u0440\u043d\u043e\u0435 \u0447\u0442\u043e-\u0442\u043e \u0441\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c...";
@@ -265,10 +265,10 @@ public final class MenuScreen {
     /**
      * Get current selected menu slot description.
      */
-    private static String getCaption() {
-        for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].isSelected()) {
-                return buttons[i].getDescription();
+    private static String getSelectedDescription() {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].isSelected()) {
+                return slots[i].getDescription();
             }
         }
         return "\u041d\u0430\u0432\u0435\u0440\u043d\u043e\u0435 \u0447\u0442\u043e-\u0442\u043e \u0441\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c...";
@@ -278,24 +278,24 @@ public final class MenuScreen {
      * Purchase selected upgrade.
      */
     public static void upgradeSelected() {
-        byte value = buttons[selectedButton].getValue();
-        switch (value) {
+        byte level = slots[selectedSlot].getLevel();
+        switch (level) {
             case 0:
                 if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel1Price) {
-                    buttons[selectedButton].setValue((byte) (value + 1));
-                    GameState.values[selectedButton + 21] = (byte) (value + 1);
+                    slots[selectedSlot].setLevel((byte) (level + 1));
+                    GameState.values[selectedSlot + 21] = (byte) (level + 1);
                 }
                 break;
             case 1:
                 if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel2Price) {
-                    buttons[selectedButton].setValue((byte) (value + 1));
-                    GameState.values[selectedButton + 21] = (byte) (value + 1);
+                    slots[selectedSlot].setLevel((byte) (level + 1));
+                    GameState.values[selectedSlot + 21] = (byte) (level + 1);
                 }
                 break;
             case 2:
                 if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel3Price) {
-                    buttons[selectedButton].setValue((byte) (value + 1));
-                    GameState.values[selectedButton + 21] = (byte) (value + 1);
+                    slots[selectedSlot].setLevel((byte) (level + 1));
+                    GameState.values[selectedSlot + 21] = (byte) (level + 1);
                 }
             default:
                 break;
@@ -307,8 +307,8 @@ public final class MenuScreen {
      * Reset upgrades.
      */
     public static void resetUpgrades() {
-        for (int i = 0; i < buttons.length; i++) {
-            buttons[i].setValue((byte) 0);
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].setLevel((byte) 0);
             GameState.values[i + 21] = 0;
         }
         GameState.saveState();
@@ -318,8 +318,8 @@ public final class MenuScreen {
      * Free resoures.
      */
     public static void clear() {
-        buttons = null;
-        labels = null;
+        slots = null;
+        actionButtons = null;
         initialized = false;
     }
 
@@ -329,8 +329,8 @@ public final class MenuScreen {
      */
     private static int getTotalCost() {
         int sum = 0;
-        for (int i = 0; i < buttons.length; i++) {
-            switch (buttons[i].getValue()) {
+        for (int i = 0; i < slots.length; i++) {
+            switch (slots[i].getLevel()) {
                 case 1:
                     sum += GameConfig.perkLevel1Price;
                     break;

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen2
 {
-	private static SelectionMarker[] buttons;
-	public static int selectedIcon = -1;
+	private static SelectionMarker[] stars;
+	public static int levelTextId = -1;
 	private static int levelIndex = -1;
 
 	private static Rect panel;
-	private static Rect titleBox;
+	private static Rect starBox;
 	
 	static
 	{
@@ -50,20 +50,20 @@ public final class MenuScreen2
 			int boxHeight = 28;
 			int boxX = (Screen.width - boxWidth) / 2;
 			int boxY = panel.bottom - (panel.bottom - panel.top) / 2;
-			titleBox = new Rect(boxX, boxY, boxX + boxWidth, boxY + boxHeight);
+			starBox = new Rect(boxX, boxY, boxX + boxWidth, boxY + boxHeight);
 
 			final int BUTTON_SPACING = 2;
 
-			buttons = new SelectionMarker[3];
-			for (int i = 0; i < buttons.length; ++i)
+			stars = new SelectionMarker[3];
+			for (int i = 0; i < stars.length; ++i)
 			{
-				int btnX = (titleBox.left + (titleBox.width / 3) * i) + BUTTON_SPACING;
-				int btnY = titleBox.top + BUTTON_SPACING;
+				int btnX = (starBox.left + (starBox.width / 3) * i) + BUTTON_SPACING;
+				int btnY = starBox.top + BUTTON_SPACING;
 				int btnRight = btnX + Draw.getWidth(79);
 				int btnBottom = btnY + Draw.getHeight(79);
 				Rect btnRect = new Rect(btnX, btnY, btnRight, btnBottom);
 
-				buttons[i] = new SelectionMarker(btnRect);
+				stars[i] = new SelectionMarker(btnRect);
 
 				if (i == 0 || i <= GameState.soundFlag)
 				{
@@ -72,7 +72,7 @@ public final class MenuScreen2
 						GameState.extraData[GameState.levelIndex] = (byte) (GameState.soundFlag + 1);
 					}
 
-					buttons[i].setHighlighted(true);
+					stars[i].setFilled(true);
 				}
 			}
 
@@ -101,22 +101,22 @@ public final class MenuScreen2
 		{
 		case 0:
 		case 1:
-			Text.drawText(g, selectedIcon, Screen.width / 2, Screen.height / 10, 2, 2);
+			Text.drawText(g, levelTextId, Screen.width / 2, Screen.height / 10, 2, 2);
 			break;
 		case 2:
-			Text.drawText(g, selectedIcon, Screen.width / 2, Text.lineHeight(), 2, 2);
+			Text.drawText(g, levelTextId, Screen.width / 2, Text.lineHeight(), 2, 2);
 			break;
 		default:
 			break;
 		}
 
-		// frame behind the buttons, built from corner, edge and centre tiles
-		int rowY = titleBox.top;
-		int lastRow = titleBox.height / 7 - 1;
-		int lastCol = titleBox.width / 7 - 1;
+		// frame behind the stars, built from corner, edge and centre tiles
+		int rowY = starBox.top;
+		int lastRow = starBox.height / 7 - 1;
+		int lastCol = starBox.width / 7 - 1;
 		for (int row = 0; row <= lastRow; ++row)
 		{
-			int colX = titleBox.left;
+			int colX = starBox.left;
 			for (int col = 0; col <= lastCol; ++col)
 			{
 				if (row == 0 && col == 0)
@@ -160,43 +160,43 @@ public final class MenuScreen2
 			rowY += Draw.getHeight(92);
 		}
 
-		//buttons loop
-		if (buttons != null)
+		//stars loop
+		if (stars != null)
 		{
-			for (int i = 0; i < buttons.length; ++i)
+			for (int i = 0; i < stars.length; ++i)
 			{
-				buttons[i].draw(g);
+				stars[i].draw(g);
 			}
 		}
 
-		String powerDownLeft = Text.get(56) + Integer.toString(GameState.level.map.throughCount);
-		String powerDownRight = Text.get(57) + Integer.toString(GameState.level.map.destroyedCount);
-		String powerDownMid = Text.get(58) + Integer.toString(GameState.level.map.earnedTotal);
+		String throughText = Text.get(56) + Integer.toString(GameState.level.map.throughCount);
+		String destroyedText = Text.get(57) + Integer.toString(GameState.level.map.destroyedCount);
+		String earnedText = Text.get(58) + Integer.toString(GameState.level.map.earnedTotal);
 
 
 		if (Screen.sizeClass == 0)
 		{
-			Text.drawString(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
-			Text.drawString(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
-			Text.drawString(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawString(g, throughText, Screen.width / 2, starBox.bottom, 2, 2);
+			Text.drawString(g, destroyedText, Screen.width / 2, starBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawString(g, earnedText, Screen.width / 2, starBox.bottom + (Text.lineHeight() << 1), 2, 2);
 		}
 		else if (Screen.sizeClass == 1)
 		{
-			Text.drawString(g, powerDownLeft, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
-			Text.drawString(g, powerDownRight, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
-			Text.drawString(g, powerDownMid, Screen.width / 2, titleBox.bottom + Text.lineHeight() * 3, 2, 2);
+			Text.drawString(g, throughText, Screen.width / 2, starBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawString(g, destroyedText, Screen.width / 2, starBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawString(g, earnedText, Screen.width / 2, starBox.bottom + Text.lineHeight() * 3, 2, 2);
 		}
 		else if (Screen.sizeClass == 2)
 		{
-			Text.drawString(g, powerDownLeft, Screen.width / 2, titleBox.bottom, 2, 2);
-			Text.drawString(g, powerDownRight, Screen.width / 2, titleBox.bottom + Text.lineHeight(), 2, 2);
-			Text.drawString(g, powerDownMid, Screen.width / 2, titleBox.bottom + (Text.lineHeight() << 1), 2, 2);
+			Text.drawString(g, throughText, Screen.width / 2, starBox.bottom, 2, 2);
+			Text.drawString(g, destroyedText, Screen.width / 2, starBox.bottom + Text.lineHeight(), 2, 2);
+			Text.drawString(g, earnedText, Screen.width / 2, starBox.bottom + (Text.lineHeight() << 1), 2, 2);
 		}
 
 		Text.drawText(g, 6, Screen.width / 2, Screen.height - Text.textHeight(6), 2, 2);
 	}
 
-	public static final void startLevel(int buttonType)
+	public static final void handleKey(int keyCode)
 	{
 		if (GameState.state != 402653350)
 		{

@@ -3,37 +3,37 @@ import javax.microedition.lcdui.Image;
 
 public final class ScoreBoard {
 
-    private static boolean dirty = false;
+    private static boolean showBackground = false;
     public static boolean redraw = true;
     private static String firstText = "";
     private static int firstValue;
     private static String secondText;
     private static int secondValue;
-    private static String pageText = "";
-    private static int pageValue;
-    private static String moneyText = "";
+    private static String waveText = "";
+    private static int waveValue;
+    private static String waveCountText = "";
     private static String moneyDisplay = "";
     private static int moneyValue;
     private static Point2 firstValuePos = new Point2();
     private static Point2 secondValuePos = new Point2();
-    private static Point2 pagePos = new Point2();
+    private static Point2 wavePos = new Point2();
     private static Point2 moneyPos = new Point2();
     private static Point2 slashPos = new Point2();
-    private static Point2 totalPos = new Point2();
-    private static Point2 secondLabelPos = new Point2();
-    private static Point2 labelPos = new Point2();
-    private static Point2 dividerPos = new Point2();
+    private static Point2 firstIconPos = new Point2();
+    private static Point2 secondIconPos = new Point2();
+    private static Point2 waveIconPos = new Point2();
+    private static Point2 waveCountPos = new Point2();
     private static EffectPool popup;
     private static boolean useImages = true;
-    private static Image cacheImage;
-    private static Image sideImage;
+    private static Image leftImage;
+    private static Image rightImage;
 
     public static final void refresh() {
         if (Screen.detail > 0 && GameState.values[7] == 0 && !GameCanvas.smallScreen) {
-            dirty = true;
+            showBackground = true;
         }
-        moneyText = Integer.toString(GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty * GameMap.difficulty);
-        setPage(0);
+        waveCountText = Integer.toString(GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty * GameMap.difficulty);
+        setWave(0);
         setMoney(GameConfig.startMoney);
         setFirstValue(GameConfig.startLives);
         if (GameState.mode == 1) {
@@ -41,29 +41,29 @@ public final class ScoreBoard {
         }
         if (useImages) {
             String dontCare;
-            int cacheWidth;
+            int leftWidth;
             if (GameState.mode == 0) {
                 dontCare = "24/25 30";
-                cacheWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(18) << 1);
+                leftWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(18) << 1);
             } else {
                 dontCare = "24 30 30";
-                cacheWidth = Text.stringWidth("24 30 30") + Draw.getWidth(18) * 3;
+                leftWidth = Text.stringWidth("24 30 30") + Draw.getWidth(18) * 3;
             }
-            int sideWidth;
+            int rightWidth;
             String maxMoney = "$300000";
-            sideWidth = Text.stringWidth("$300000");
+            rightWidth = Text.stringWidth("$300000");
             try {
-                if (cacheImage == null) {
-                    cacheImage = Image.createImage(cacheWidth, Text.lineHeight());
-                } else if (cacheImage.getWidth() != cacheWidth) {
-                    cacheImage = Image.createImage(cacheWidth, Text.lineHeight());
+                if (leftImage == null) {
+                    leftImage = Image.createImage(leftWidth, Text.lineHeight());
+                } else if (leftImage.getWidth() != leftWidth) {
+                    leftImage = Image.createImage(leftWidth, Text.lineHeight());
                 }
-                if (sideImage == null) {
-                    sideImage = Image.createImage(sideWidth, Text.lineHeight());
+                if (rightImage == null) {
+                    rightImage = Image.createImage(rightWidth, Text.lineHeight());
                 }
             } catch (Throwable throwable) {
-                cacheImage = null;
-                sideImage = null;
+                leftImage = null;
+                rightImage = null;
                 useImages = false;
             }
         }
@@ -81,37 +81,37 @@ public final class ScoreBoard {
 
     public static final void paint(Graphics g) {
         if (redraw) {
-            labelPos.set(0, 0);
-            int topY = 0;
-            int spacing = Draw.getWidth(18);
-            topY += spacing;
-            pagePos.set(topY, 0);
-            topY += Text.stringWidth(pageText);
+            waveIconPos.set(0, 0);
+            int x = 0;
+            int iconWidth = Draw.getWidth(18);
+            x += iconWidth;
+            wavePos.set(x, 0);
+            x += Text.stringWidth(waveText);
             if (GameState.mode == 0) {
-                slashPos.set(topY, 0);
-                topY += Text.stringWidth("/");
-                dividerPos.set(topY, 0);
-                topY += Text.stringWidth(moneyText);
+                slashPos.set(x, 0);
+                x += Text.stringWidth("/");
+                waveCountPos.set(x, 0);
+                x += Text.stringWidth(waveCountText);
             }
-            totalPos.set(topY, 0);
-            topY += spacing;
-            firstValuePos.set(topY, 0);
-            topY += Text.stringWidth(firstText);
-            secondLabelPos.set(topY, 0);
-            topY += spacing;
-            secondValuePos.set(topY, 0);
+            firstIconPos.set(x, 0);
+            x += iconWidth;
+            firstValuePos.set(x, 0);
+            x += Text.stringWidth(firstText);
+            secondIconPos.set(x, 0);
+            x += iconWidth;
+            secondValuePos.set(x, 0);
             moneyPos.set(Screen.width, 0);
         }
         if (useImages) {
             if (redraw) {
-                Graphics cacheGraphics = cacheImage.getGraphics();
-                Graphics sideGraphics = sideImage.getGraphics();
-                paintLeft(cacheGraphics);
-                paintRight(sideGraphics);
+                Graphics leftGraphics = leftImage.getGraphics();
+                Graphics rightGraphics = rightImage.getGraphics();
+                paintLeft(leftGraphics);
+                paintRight(rightGraphics);
             }
-            g.drawImage(cacheImage, 0, 0, 0);
-            int sideX = Screen.width - sideImage.getWidth();
-            g.drawImage(sideImage, sideX, 0, 0);
+            g.drawImage(leftImage, 0, 0, 0);
+            int sideX = Screen.width - rightImage.getWidth();
+            g.drawImage(rightImage, sideX, 0, 0);
         } else {
             paintLeft(g);
             paintRight(g);
@@ -125,11 +125,11 @@ public final class ScoreBoard {
     private static final void paintLeft(Graphics g) {
         if (useImages) {
             g.setColor(0);
-            g.fillRect(0, 0, cacheImage.getWidth(), cacheImage.getHeight());
+            g.fillRect(0, 0, leftImage.getWidth(), leftImage.getHeight());
         }
-        if (dirty) {
+        if (showBackground) {
             if (useImages) {
-                int width = cacheImage.getWidth();
+                int width = leftImage.getWidth();
                 int spacing = Draw.getWidth(19);
                 int x = 0;
                 while (x < width) {
@@ -144,16 +144,16 @@ public final class ScoreBoard {
                 Draw.drawSprite(g, 21, 1, leftX += Draw.getWidth(19), -18);
             }
         }
-        Draw.drawSprite(g, 18, 2, labelPos.x, labelPos.y);
-        Text.drawString(g, pageText, pagePos.x, pagePos.y, 2, 0);
+        Draw.drawSprite(g, 18, 2, waveIconPos.x, waveIconPos.y);
+        Text.drawString(g, waveText, wavePos.x, wavePos.y, 2, 0);
         if (GameState.mode == 0) {
             Text.drawString(g, "/", slashPos.x, slashPos.y, 1, 0);
-            Text.drawString(g, moneyText, dividerPos.x, dividerPos.y, 2, 0);
+            Text.drawString(g, waveCountText, waveCountPos.x, waveCountPos.y, 2, 0);
         }
-        Draw.drawSprite(g, 18, 0, totalPos.x, totalPos.y);
+        Draw.drawSprite(g, 18, 0, firstIconPos.x, firstIconPos.y);
         Text.drawString(g, firstText, firstValuePos.x, firstValuePos.y, 2, 0);
         if (GameState.mode == 1) {
-            Draw.drawSprite(g, 18, 1, secondLabelPos.x, secondLabelPos.y);
+            Draw.drawSprite(g, 18, 1, secondIconPos.x, secondIconPos.y);
             Text.drawString(g, secondText, secondValuePos.x, secondValuePos.y, 2, 0);
         }
     }
@@ -161,11 +161,11 @@ public final class ScoreBoard {
     private static final void paintRight(Graphics g) {
         if (useImages) {
             g.setColor(0);
-            g.fillRect(0, 0, sideImage.getWidth(), sideImage.getHeight());
+            g.fillRect(0, 0, rightImage.getWidth(), rightImage.getHeight());
         }
-        if (dirty) {
+        if (showBackground) {
             if (useImages) {
-                int width = sideImage.getWidth();
+                int width = rightImage.getWidth();
                 int spacing = Draw.getWidth(19);
                 int x = 0;
                 while (x < width) {
@@ -178,19 +178,19 @@ public final class ScoreBoard {
             }
         }
         if (useImages) {
-            int width = sideImage.getWidth();
+            int width = rightImage.getWidth();
             Text.drawString(g, moneyDisplay, width, moneyPos.y, 2, 1);
         } else {
             Text.drawString(g, moneyDisplay, moneyPos.x, moneyPos.y, 2, 1);
         }
     }
 
-    public static final void setPage(int page) {
-        if (page == pageValue) {
+    public static final void setWave(int wave) {
+        if (wave == waveValue) {
             return;
         }
-        pageValue = page;
-        pageText = Integer.toString(page);
+        waveValue = wave;
+        waveText = Integer.toString(wave);
         redraw = true;
     }
 
@@ -221,8 +221,8 @@ public final class ScoreBoard {
         redraw = true;
     }
 
-    public static final void showPopup(int value) {
-        popup.add(value, 1, -1, -1);
+    public static final void showPopup(int textId) {
+        popup.add(textId, 1, -1, -1);
     }
 
     public static final void showText(String message) {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SelectionMarker {
 	private Rect bounds;
-	private boolean highlighted = false;
+	private boolean filled = false;
 
 	public SelectionMarker(Rect bounds) {
 		this.bounds = bounds;
@@ -11,18 +11,18 @@ public final class SelectionMarker {
 	public final void draw(Graphics g) {
 		if( bounds.width >= Draw.getWidth(79) ) {
 			Draw.drawSprite( g, 79, 0, bounds.left, bounds.top );
-			if( highlighted )
+			if( filled )
 				Draw.drawSprite( g, 81, 0, bounds.left, bounds.top );
 		} else {
 			Draw.drawSprite( g, 125, 0, bounds.left, bounds.top );
-			if( highlighted )
+			if( filled )
 				Draw.drawSprite( g, 126, 0, bounds.left + 1, bounds.top + 1 );
 		}
 
 	}
 
-	public final void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public final void setFilled(boolean filled) {
+		this.filled = filled;
 	}
 
 	public final boolean contains(int x, int y) {

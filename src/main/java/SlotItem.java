@@ -10,47 +10,47 @@ public final class SlotItem
 {
 	private String name;
 	private String description;
-	private String valueText;
-	private byte value;
-	private Button2 frame;
-	private Button2 valueLabel;
+	private String labelPrefix;
+	private byte level;
+	private Button2 icon;
+	private Button2 levelLabel;
 
-	public SlotItem(byte index, String name, String description, String valueText, byte value, int iconId)
+	public SlotItem(byte index, String name, String description, String labelPrefix, byte value, int iconId)
 	{
 		this.name = name;
 		this.description = description;
-		this.valueText = valueText;
-		this.value = value;
+		this.labelPrefix = labelPrefix;
+		this.level = value;
 
-		frame = new Button2(iconId, -1);
+		icon = new Button2(iconId, -1);
 
-		Rect r = frame.getBounds();
+		Rect r = icon.getBounds();
 
 		if (Screen.sizeClass == 2)
-			valueLabel = new Button2(valueText + value, new Rect(r.left, r.bottom, r.right, r.bottom + 28), -1);
+			levelLabel = new Button2(labelPrefix + value, new Rect(r.left, r.bottom, r.right, r.bottom + 28), -1);
 		else
-			valueLabel = new Button2(valueText + value, new Rect(r.right, r.top, r.right + r.height, r.bottom), -1);
+			levelLabel = new Button2(labelPrefix + value, new Rect(r.right, r.top, r.right + r.height, r.bottom), -1);
 	}
 
 	public void paint(Graphics g)
 	{
-		frame.paint(g);
-		valueLabel.paint(g);
+		icon.paint(g);
+		levelLabel.paint(g);
 	}
 
 	public boolean contains(int x, int y)
 	{
-		return frame.contains(x, y) || valueLabel.contains(x, y);
+		return icon.contains(x, y) || levelLabel.contains(x, y);
 	}
 
 	public boolean isSelected()
 	{
-		return frame.isSelected();
+		return icon.isSelected();
 	}
 
 	public void setSelected(boolean selected)
 	{
-		frame.setSelected(selected);
+		icon.setSelected(selected);
 	}
 
 	public String getName()
@@ -63,24 +63,24 @@ public final class SlotItem
 		return description;
 	}
 
-	public byte getValue()
+	public byte getLevel()
 	{
-		return value;
+		return level;
 	}
 
-	public void setValue(byte value)
+	public void setLevel(byte value)
 	{
-		this.value = value;
-		valueLabel.setText(valueText + value);
+		this.level = value;
+		levelLabel.setText(labelPrefix + value);
 	}
 
-	public Button2 getFrame()
+	public Button2 getIcon()
 	{
-		return frame;
+		return icon;
 	}
 
-	public Button2 getValueLabel()
+	public Button2 getLevelLabel()
 	{
-		return valueLabel;
+		return levelLabel;
 	}
 }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /*
- * A level of the level-select grid: a framed square cell with the level's text, gridSize() cells
- * a row and cellCount() cells a page, the pages turned by GameMenu.pageIndex. The cells sit below
+ * A level of the level-select grid: a framed square cell with the level's text, columnCount() cells
+ * a row and cellsPerPage() cells a page, the pages turned by GameMenu.pageIndex. The cells sit below
  * the title and leave the two rows of buttons at the bottom free. GameMenu lays the lock over
  * the cells of locked levels.
  */
@@ -18,31 +18,31 @@ public final class ValueSelector extends MenuItem
 		this.index = index;
 
 		int top = GameMenu.topMargin + (Text.lineHeight() << 1);
-		int cell = Screen.width / (gridSize() + 1);
+		int cellSize = Screen.width / (columnCount() + 1);
 
-		if (cell > (Screen.height - 80 - top) / 3)
-			cell = (Screen.height - 80 - top) / 3;
+		if (cellSize > (Screen.height - 80 - top) / 3)
+			cellSize = (Screen.height - 80 - top) / 3;
 
-		int slot = index % cellCount();
-		int left = ((Screen.width - cell * gridSize()) >> 1) + (slot % gridSize()) * cell;
-		int size = ((cell - 4) / 7) * 7;
+		int slot = index % cellsPerPage();
+		int left = ((Screen.width - cellSize * columnCount()) >> 1) + (slot % columnCount()) * cellSize;
+		int size = ((cellSize - 4) / 7) * 7;
 
-		top += (slot / gridSize()) * cell;
+		top += (slot / columnCount()) * cellSize;
 		bounds = new Rect(left + 2, top + 2, left + 2 + size, top + 2 + size);
 	}
 
 	/**
 	 * Cells on one page.
 	 */
-	public static int cellCount()
+	public static int cellsPerPage()
 	{
-		return gridSize() * 3;
+		return columnCount() * 3;
 	}
 
 	/**
 	 * Cells in one row.
 	 */
-	public static int gridSize()
+	public static int columnCount()
 	{
 		return 4;
 	}
@@ -57,7 +57,7 @@ public final class ValueSelector extends MenuItem
 	 */
 	public boolean isOnScreen()
 	{
-		return index / cellCount() == GameMenu.pageIndex;
+		return index / cellsPerPage() == GameMenu.pageIndex;
 	}
 
 	public boolean hitTest(int margin, int x, int y)
@@ -68,22 +68,22 @@ public final class ValueSelector extends MenuItem
 	public void paint(Graphics g)
 	{
 		// the frame from the button tiles; a selected cell adds the light tiles, 9 ids further
-		int rows = bounds.height / 7 - 1;
-		int cols = bounds.width / 7 - 1;
+		int lastRow = bounds.height / 7 - 1;
+		int lastCol = bounds.width / 7 - 1;
 
-		for (int i = 0, y = bounds.top; i <= rows; i++, y += Draw.getHeight(92))
+		for (int i = 0, y = bounds.top; i <= lastRow; i++, y += Draw.getHeight(92))
 		{
-			for (int j = 0, x = bounds.left; j <= cols; j++, x += Draw.getWidth(92))
+			for (int j = 0, x = bounds.left; j <= lastCol; j++, x += Draw.getWidth(92))
 			{
 				int tile = 96;
 
 				if (i == 0)
-					tile = (j == 0) ? 92 : ((j == cols) ? 93 : 90);
-				else if (i == rows)
-					tile = (j == 0) ? 94 : ((j == cols) ? 95 : 91);
+					tile = (j == 0) ? 92 : ((j == lastCol) ? 93 : 90);
+				else if (i == lastRow)
+					tile = (j == 0) ? 94 : ((j == lastCol) ? 95 : 91);
 				else if (j == 0)
 					tile = 88;
-				else if (j == cols)
+				else if (j == lastCol)
 					tile = 89;
 
 				Draw.drawSprite(g, tile, 0, x, y);
@@ -93,6 +93,6 @@ public final class ValueSelector extends MenuItem
 			}
 		}
 
-		Text.drawText(g, imageId, bounds.left + (bounds.width >> 1), bounds.top + ((bounds.height - Text.lineHeight()) >> 1), frame, 2);
+		Text.drawText(g, textId, bounds.left + (bounds.width >> 1), bounds.top + ((bounds.height - Text.lineHeight()) >> 1), style, 2);
 	}
 }

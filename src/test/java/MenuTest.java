@@ -182,7 +182,7 @@ public class MenuTest {
 		play(0);
 		GameState.level.map.players[GameState.level.map.humanSide].lives = 0;
 		Phone.awaitState(-402653178, 5000);
-		assertEquals(5, menuWith(38)[0].imageId);
+		assertEquals(5, menuWith(38)[0].textId);
 		Phone.choose(38);
 	}
 
@@ -190,7 +190,7 @@ public class MenuTest {
 	public void theDifficultyChosenIsTheStarsALevelCompleteAwards() {
 		play(1);
 		assertEquals(1, GameMap.difficulty);
-		assertEquals(GameConfig.difficulty1SpeedFactor, Battle.counters[0]);
+		assertEquals(GameConfig.difficulty1SpeedFactor, Battle.factors[0]);
 		Stage.level = GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty;
 		Phone.awaitState(402653350, 5000);
 		assertEquals(2, GameState.extraData[0]);
@@ -268,7 +268,7 @@ public class MenuTest {
 				MenuItem[] items = GameMenu.items;
 				for (int i = 0; items != null && i < items.length; i++)
 					if (items[i] != null && items[i].actionId == actionId)
-						return items[i].imageId == textId && (text == null || text.equals(items[i].getText()));
+						return items[i].textId == textId && (text == null || text.equals(items[i].getText()));
 				return false;
 			}
 		}, 5000);

@@ -38,7 +38,7 @@ public class WaveTest {
 		Phone.await("the HUD to show " + hud, new Phone.Condition() {
 			public boolean holds() {
 				return hud.equals(Level.get(ScoreBoard.class, "moneyDisplay") + " " + Level.get(ScoreBoard.class, "firstText") + " "
-						+ Level.get(ScoreBoard.class, "pageText"));
+						+ Level.get(ScoreBoard.class, "waveText"));
 			}
 		}, 2000);
 
