@@ -3,8 +3,8 @@
  * command code. The icon and text constructors derive the rectangle from the icon id and
  * Screen.sizeClass through layout(). The three-argument constructor takes a given
  * rectangle instead. paint draws a tiled frame, then the icon and/or label, then a highlight frame
- * when selected. contains serves hit testing, and execute dispatches the command code to the menu,
- * scene and loader code, changing GameState.state for some codes.
+ * when selected. contains serves hit testing, and execute dispatches the command code to GameMenu,
+ * MenuScreen, Battle and TextEntry, changing GameState.state for some codes.
  */
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Graphics;
@@ -292,11 +292,11 @@ public class Button {
          case 85:
          case 86:
          case 87:
-            int i;
+            int rowLeft;
             // In mode 2 they form one centred row. Six 89-pixel slots take 534 pixels, so with
             // width 640 the row starts at i = 53 and icon 83 spans 142 to 226.
-            this.bounds = new Rect((i = (Screen.width - 534) / 2)
-                  + (this.iconId - 82) * 89, 5, i + (this.iconId - 82) * 89 + 84, 89);
+            this.bounds = new Rect((rowLeft = (Screen.width - 534) / 2)
+                  + (this.iconId - 82) * 89, 5, rowLeft + (this.iconId - 82) * 89 + 84, 89);
             return;
          case 113:
             // The pair sits 80 pixels above the bottom, each shifted 70 pixels toward the centre
@@ -363,12 +363,12 @@ public class Button {
             MenuScreen.upgradeSelected();
             return;
          case 121:
-            // Command 121 moves between screen states. From one state it asks Menu for the next;
-            // from the two others it returns to that first state, after clearing the scene or
-            // releasing the selection menu. The loader runs afterwards whatever the starting
+            // Command 121 moves between screen states. From one state it goes to GameMenu's back state;
+            // from the two others it returns to that first state, after clearing MenuScreen or
+            // releasing Battle. TextEntry.reset runs afterwards whatever the starting
             // state.
             if(GameState.state == -133431255) {
-               GameState.state = GameMenu.getEffectiveState();
+               GameState.state = GameMenu.getBackState();
             } else if (GameState.state == 402653348) {
                GameState.state = -133431255;
                MenuScreen.clear();

@@ -22,7 +22,7 @@ public final class Button2
      * it, so it must be set before the first paint or hit test.
      */
     private Rect bounds;
-    private boolean pressed;
+    private boolean selected;
     /**
      * Code that press() switches on; a code with no case does nothing.
      */
@@ -30,7 +30,7 @@ public final class Button2
 
     public Button2(int iconId, int action)
     {
-        this.pressed = false;
+        this.selected = false;
         this.iconId = iconId;
         // Icon buttons start with an empty label, which paint() skips; setText() can later add
         // text drawn beside the icon.
@@ -42,7 +42,7 @@ public final class Button2
 
     public Button2(String label, int action)
     {
-        this.pressed = false;
+        this.selected = false;
         this.label = label;
         this.iconId = -1;
         this.action = action;
@@ -57,7 +57,7 @@ public final class Button2
      */
     public Button2(String label, Rect bounds, int action)
     {
-        this.pressed = false;
+        this.selected = false;
         this.label = label;
         this.bounds = bounds;
         this.action = action;
@@ -156,30 +156,30 @@ public final class Button2
         }
         // The highlight is drawn after the label so it sits on top; it uses tiles 97 to 104 on the
         // same 7-pixel grid as the frame.
-        if (this.pressed)
+        if (this.selected)
         {
             // highlight border drawn over the frame, inner tiles left empty
             int y2 = bounds.top;
-            final int pressedRows = this.bounds.height / 7 - 1;
-            final int pressedCols = this.bounds.width / 7 - 1;
-            for (int k = 0, rowY = y2; k <= pressedRows; ++k, rowY += Draw.getHeight(101))
+            final int highlightRows = this.bounds.height / 7 - 1;
+            final int highlightCols = this.bounds.width / 7 - 1;
+            for (int k = 0, rowY = y2; k <= highlightRows; ++k, rowY += Draw.getHeight(101))
             {
                 int x2 = this.bounds.left;
-                for (int l = 0; l <= pressedCols; ++l, x2 += Draw.getWidth(101))
+                for (int l = 0; l <= highlightCols; ++l, x2 += Draw.getWidth(101))
                 {
                     if (k == 0 && l == 0)
                     {
                         Draw.drawSprite(graphics, 101, 0, x2, rowY);
                     }
-                    else if (k == 0 && l == pressedCols)
+                    else if (k == 0 && l == highlightCols)
                     {
                         Draw.drawSprite(graphics, 102, 0, x2, rowY);
                     }
-                    else if (k == pressedRows && l == 0)
+                    else if (k == highlightRows && l == 0)
                     {
                         Draw.drawSprite(graphics, 103, 0, x2, rowY);
                     }
-                    else if (k == pressedRows && l == pressedCols)
+                    else if (k == highlightRows && l == highlightCols)
                     {
                         Draw.drawSprite(graphics, 104, 0, x2, rowY);
                     }
@@ -187,7 +187,7 @@ public final class Button2
                     {
                         Draw.drawSprite(graphics, 99, 0, x2, rowY);
                     }
-                    else if (k == pressedRows)
+                    else if (k == highlightRows)
                     {
                         Draw.drawSprite(graphics, 100, 0, x2, rowY);
                     }
@@ -195,7 +195,7 @@ public final class Button2
                     {
                         Draw.drawSprite(graphics, 97, 0, x2, rowY);
                     }
-                    else if (l == pressedCols)
+                    else if (l == highlightCols)
                     {
                         Draw.drawSprite(graphics, 98, 0, x2, rowY);
                     }
@@ -236,8 +236,8 @@ public final class Button2
                         // Centre a 70-pixel box in the left half: on a 240-pixel-wide screen, x =
                         // (120 - 70) / 2 = 25.
                         final int x = (Screen.width / 2 - 70) / 2;
-                        final int width = Screen.width;
-                        bounds = new Rect(x, width, x + 70, width + 28);
+                        final int y = Screen.width;
+                        bounds = new Rect(x, y, x + 70, y + 28);
                         return;
                     }
                     case 114:
@@ -245,8 +245,8 @@ public final class Button2
                         // Same centring in the right half: on a 240-pixel screen, x = 120 + 25 =
                         // 145.
                         final int x = Screen.width / 2 + (Screen.width / 2 - 70) / 2;
-                        final int width = Screen.width;
-                        bounds = new Rect(x, width, x + 70, width + 28);
+                        final int y = Screen.width;
+                        bounds = new Rect(x, y, x + 70, y + 28);
                         return;
                     }
                     case 115:
@@ -378,17 +378,17 @@ public final class Button2
 
     public final boolean isSelected()
     {
-        return this.pressed;
+        return this.selected;
     }
 
     /**
-     * Pressing a button while GameState.state is -133431255 also clears the menu's item selection;
-     * releasing a button never does.
+     * Selecting a button while GameState.state is -133431255 also clears the menu's item selection;
+     * deselecting a button never does.
      */
-    public final void setSelected(final boolean pressed)
+    public final void setSelected(final boolean selected)
     {
-        this.pressed = pressed;
-        if (GameState.state == -133431255 && pressed)
+        this.selected = selected;
+        if (GameState.state == -133431255 && selected)
         {
             GameMenu.deselectItems();
         }
@@ -442,7 +442,7 @@ public final class Button2
                 // battle. TextEntry is reset in every case.
                 if (GameState.state == -133431255)
                 {
-                    GameState.state = GameMenu.getEffectiveState();
+                    GameState.state = GameMenu.getBackState();
                 }
                 else if (GameState.state == 402653348)
                 {

@@ -19,35 +19,35 @@ public final class GameMenu
 
 	private static int[][][] screenLayouts;
 	private static int textId;
-	private static int overrideState;
+	private static int backState;
 	private static int maxCol;
-	private static int headerImage;
-	private static int footerImage;
+	private static int leftSoftkeyTextId;
+	private static int rightSoftkeyTextId;
 	private static int textX;
 	private static Button2[] buttons;
 	private static String text;
 	private static int cursorRow;
-	private static int selectionLimit;
+	private static int maxRow;
 	private static int cursorCol;
 	private static int currentState;
-	private static int lastTrack;
+	private static int lastHintId;
 	
 	static String titleText;
 	static String pendingText;
 	
 	private static int textLineHeight;
 	
-	private static int blinkTimer;
+	private static int bgTileFrame;
 	private static int scrollStep;
 	private static int centerX;
-	private static int iconX;
+	private static int menuBarX;
 
 	private static Rect[] gridCells;
 	
 	private static int cellSize;
 	private static int gridLeft;
-	private static int visibleCols;
-	private static int visibleRows;
+	private static int gridCols;
+	private static int gridRows;
 	
 	private static int lastTargetIndex;
 	
@@ -56,13 +56,13 @@ public final class GameMenu
 		selectedIndex = -1;
 		buttonIndex = -1;
 		currentState = -1;
-		overrideState = -1;
+		backState = -1;
 		pendingAction = false;
 		refreshPending = false;
 		pageIndex = 0;
 		textX = -1;
 		textLineHeight = -1;
-		blinkTimer = 0;
+		bgTileFrame = 0;
 		scrollStep = Screen.height >> 5;
 		itemGap = (Screen.height > 200 ? 23 : 18);
 		topMargin = Screen.height >> 4;
@@ -71,7 +71,7 @@ public final class GameMenu
 		engine = new LicenseManager();
 		String[] languages = { "USA", "Germany", "Spain", "Turkey", "Russia" };
 
-		// Each entry: { screen, back screen }, { title text, last column }, { header, footer }, then one { text, action [, extra] } per item
+		// Each entry: { screen, back screen }, { title text, last column }, { left softkey text, right softkey text }, then one { text, action [, extra] } per item
 		screenLayouts = new int[][][] {
 			{ { -402653155, -1 }, { -1, 1 }, { -1, -1 } },
 			{ { -133431266, -1 }, { -1, 1 }, { -1, -1 }, { 8, 1 }, { 178, 47 }, { 12, 2 }, { 18, 4 }, { 13, 5 } },
@@ -133,7 +133,7 @@ public final class GameMenu
 	{
 		itemGap = Screen.height >> 3;
 		cellSize = Draw.getHeight(19);
-		iconX = (centerX = Screen.width >> 1) - (Draw.getWidth(28) >> 1);
+		menuBarX = (centerX = Screen.width >> 1) - (Draw.getWidth(28) >> 1);
 		
 
 		if (GameCanvas.smallScreen)
@@ -145,31 +145,31 @@ public final class GameMenu
 		text = null;
 		scrollTarget = topMargin;
 		cursorRow = 0;
-		selectionLimit = 0;
+		maxRow = 0;
 		cursorCol = 0;
 		pageIndex = 0;
 		maxCol = 1;
 		textX = centerX;
-		visibleRows = -1;
+		gridRows = -1;
 		contentHeight = -1;
-		visibleCols = (Screen.width / cellSize) + 1;
+		gridCols = (Screen.width / cellSize) + 1;
 		gridWidth = Screen.width;
 		gridLeft = 0;
-		headerImage = -1;
-		footerImage = -1;
+		leftSoftkeyTextId = -1;
+		rightSoftkeyTextId = -1;
 		scrollStep = Screen.height >> 5;
 		textLineHeight = Text.lineHeight();
 		
-		int modeId = textLineHeight;
+		int itemY = textLineHeight;
 		for (int i = 0; i < screenLayouts.length; i++)
 		{
 			if (screenLayouts[i][0][0] == GameState.state)
 			{
 				textId = screenLayouts[i][1][0];
-				overrideState = screenLayouts[i][0][1];
+				backState = screenLayouts[i][0][1];
 				maxCol = screenLayouts[i][1][1];
-				headerImage = screenLayouts[i][2][0];
-				footerImage = screenLayouts[i][2][1];
+				leftSoftkeyTextId = screenLayouts[i][2][0];
+				rightSoftkeyTextId = screenLayouts[i][2][1];
 
 				if (screenLayouts[i].length - 3 > 0)
 				{
@@ -179,10 +179,10 @@ public final class GameMenu
 					{
 						int itemIdx = j - 3;
 						
-						int textImgId = screenLayouts[i][j][0];
+						int itemTextId = screenLayouts[i][j][0];
 						
 						if ((Screen.sizeClass != 0) && (screenLayouts[i][0][0] == -33552379) && (screenLayouts[i][j].length > 2))
-							items[itemIdx] = new InventorySlot(textImgId, screenLayouts[i][j][1], screenLayouts[i][j][2]);
+							items[itemIdx] = new InventorySlot(itemTextId, screenLayouts[i][j][1], screenLayouts[i][j][2]);
 						else if (screenLayouts[i][0][0] == -133431255)
 						{
 							if (buttons == null)
@@ -196,10 +196,10 @@ public final class GameMenu
 							}
 							buttons[2].setText(Text.get(221));
 
-							items[itemIdx] = new ValueSelector(textImgId, screenLayouts[i][j][1], itemIdx);
+							items[itemIdx] = new ValueSelector(itemTextId, screenLayouts[i][j][1], itemIdx);
 						}
 						else
-							items[itemIdx] = new MenuItem(textImgId, screenLayouts[i][j][1]);
+							items[itemIdx] = new MenuItem(itemTextId, screenLayouts[i][j][1]);
 					}
 				}
 
@@ -282,8 +282,8 @@ public final class GameMenu
 				else
 					addItem(0, 5, -1);
 				
-				String tmp = Text.format(Text.get(141), Integer.toString(((GameState.getActiveUnit()).score)), null, null);
-				insertItem(1, 0, tmp, -1);
+				String scoreText = Text.format(Text.get(141), Integer.toString(((GameState.getActiveUnit()).score)), null, null);
+				insertItem(1, 0, scoreText, -1);
 				selectedIndex = nextSelectable();
 				
 			}
@@ -379,12 +379,12 @@ public final class GameMenu
 			break;
 
 		case -134211475:
-			findItemByTag(145).setText(new StringBuffer().append(Text.get(145)).append(HttpClient.title).toString());
-			findItemByTag(142).setText(new StringBuffer().append(Text.get(142)).append(HttpClient.opening1).toString());
-			findItemByTag(143).setText(new StringBuffer().append(Text.get(143)).append(HttpClient.opening2).toString());
-			findItemByTag(144).setText(new StringBuffer().append(Text.get(144)).append(Integer.toString(HttpClient.score1)).toString());
-			findItemByTag(146).setText(new StringBuffer().append(Text.get(146)).append(Integer.toString(HttpClient.score2)).toString());
-			findItemByTag(147).setText(new StringBuffer().append(Text.get(147)).append(Integer.toString(HttpClient.moves)).toString());
+			findItemByTextId(145).setText(new StringBuffer().append(Text.get(145)).append(HttpClient.title).toString());
+			findItemByTextId(142).setText(new StringBuffer().append(Text.get(142)).append(HttpClient.opening1).toString());
+			findItemByTextId(143).setText(new StringBuffer().append(Text.get(143)).append(HttpClient.opening2).toString());
+			findItemByTextId(144).setText(new StringBuffer().append(Text.get(144)).append(Integer.toString(HttpClient.score1)).toString());
+			findItemByTextId(146).setText(new StringBuffer().append(Text.get(146)).append(Integer.toString(HttpClient.score2)).toString());
+			findItemByTextId(147).setText(new StringBuffer().append(Text.get(147)).append(Integer.toString(HttpClient.moves)).toString());
 			break;
 			
 		case -133431266:
@@ -402,10 +402,10 @@ public final class GameMenu
 			break;
 
 		case -32765948:
-			visibleCols = 4;
-			visibleRows = 3;
-			gridWidth = visibleCols * cellSize;
-			contentHeight = visibleRows * cellSize;
+			gridCols = 4;
+			gridRows = 3;
+			gridWidth = gridCols * cellSize;
+			contentHeight = gridRows * cellSize;
 			gridLeft = centerX - (gridWidth >> 1);
 			break;
 		}
@@ -437,19 +437,19 @@ public final class GameMenu
 			
 			if (textWidth > 0)
 			{
-				visibleCols = (textWidth / cellSize) + 2;
-				gridWidth = visibleCols * cellSize;
+				gridCols = (textWidth / cellSize) + 2;
+				gridWidth = gridCols * cellSize;
 			}
 			else
 			{
-				visibleCols = 1;
+				gridCols = 1;
 				gridWidth = 1 * cellSize;
 			}
 			
 			gridLeft = centerX - (gridWidth >> 1);
 		}
 		
-		if (visibleRows < 0)
+		if (gridRows < 0)
 		{
 			if (GameState.state == -33552379)
 				itemGap = 50;
@@ -457,10 +457,10 @@ public final class GameMenu
 			if (text != null)
 			{
 				int textHeight = Text.stringHeight(text);
-				modeId += textHeight + itemGap;
+				itemY += textHeight + itemGap;
 			}
 			else if (textId >= 0)
-				modeId += Text.textHeight(textId) + itemGap;
+				itemY += Text.textHeight(textId) + itemGap;
 				
 			if (items != null)
 			{
@@ -469,34 +469,34 @@ public final class GameMenu
 					if (items[i] != null)
 					{
 						items[i].align = 2;
-						items[i].setPosition(centerX, modeId);
-						modeId += itemGap + items[i].height - Text.lineHeight();
+						items[i].setPosition(centerX, itemY);
+						itemY += itemGap + items[i].height - Text.lineHeight();
 					}
 				}
 			}
 			
-			if (selectionLimit == 0)
+			if (maxRow == 0)
 			{
 				int limit = 0;
 				
 				if (items != null)
 				{
-					limit = countVisibleItems() - 1;
+					limit = countSelectableItems() - 1;
 					
 					if (limit < 0)
 						limit = 0;
 				}
 				
-				selectionLimit = limit;
+				maxRow = limit;
 			}
 				
-			contentHeight = modeId;
-			visibleRows = (modeId / cellSize) + 1;
-			contentHeight = visibleRows * cellSize;
+			contentHeight = itemY;
+			gridRows = (itemY / cellSize) + 1;
+			contentHeight = gridRows * cellSize;
 		}
 		
 		scrollY = -20;
-		selectedIndex = firstVisibleItem();
+		selectedIndex = firstSelectableItem();
 		
 		if ((items != null) && (items[selectedIndex] != null))
 			items[selectedIndex].setSelected(true);
@@ -504,36 +504,36 @@ public final class GameMenu
 			selectedIndex = 0;
 	}
 	
-	private static void addItem(int position, int image, int commandId)
+	private static void addItem(int position, int itemTextId, int actionId)
 	{
-		insertItem(position, image, null, commandId);
+		insertItem(position, itemTextId, null, actionId);
 	}
 	
-	private static final void insertItem(int position, int image, String text, int commandId)
+	private static final void insertItem(int position, int itemTextId, String itemText, int actionId)
 	{
-		MenuItem[] items2 = items;
-		items = new MenuItem[items2.length + 1];
+		MenuItem[] oldItems = items;
+		items = new MenuItem[oldItems.length + 1];
 		
-		for (int i = 0; i < items2.length + 1; i++)
+		for (int i = 0; i < oldItems.length + 1; i++)
 		{
 			if (i == position)
 			{
-				if (text == null)
-					items[i] = new MenuItem(image, commandId);
+				if (itemText == null)
+					items[i] = new MenuItem(itemTextId, actionId);
 				else
-					items[i] = new MenuItem(text, commandId);
+					items[i] = new MenuItem(itemText, actionId);
 			}
 			else if (i < position)
-				items[i] = items2[i];
+				items[i] = oldItems[i];
 			else
-				items[i] = items2[i - 1];
+				items[i] = oldItems[i - 1];
 		}
 		
-		selectionLimit++;
+		maxRow++;
 		selectedIndex = 0;
 	}
 	
-	private static void removeItem(int itemAction)
+	private static void removeItem(int actionId)
 	{
 		if (items == null)
 			return;
@@ -545,7 +545,7 @@ public final class GameMenu
 		
 		for (int idx = 0; idx < items.length; idx++)
 		{
-			if (items[idx].actionId == itemAction)
+			if (items[idx].actionId == actionId)
 			{
 				itemIndex = idx;
 				break;
@@ -566,7 +566,7 @@ public final class GameMenu
 				items[idx] = oldItems[idx + 1];
 		}
 
-		selectionLimit--;
+		maxRow--;
 		selectedIndex = 0;
 	}
 	
@@ -595,7 +595,7 @@ public final class GameMenu
 		return items[itemIndex];
 	}
 
-	public static MenuItem findItemByTag(int tag)
+	public static MenuItem findItemByTextId(int itemTextId)
 	{
 		if (items == null)
 			return null;
@@ -607,7 +607,7 @@ public final class GameMenu
 		
 		for (int idx = 0; idx < items.length; idx++)
 		{
-			if (items[idx].textId == tag)
+			if (items[idx].textId == itemTextId)
 			{
 				itemIndex = idx;
 				break;
@@ -868,8 +868,8 @@ public final class GameMenu
 					}
 				}
 				
-				if (++cursorRow > selectionLimit)
-					cursorRow = selectionLimit;
+				if (++cursorRow > maxRow)
+					cursorRow = maxRow;
 				
 				if ((scrollTarget + contentHeight) >= Screen.height)
 					scrollTarget -= itemGap;
@@ -894,12 +894,12 @@ public final class GameMenu
 				if (GameState.state == -32765948)
 				{
 					TextEntry.reset();
-					int powerUps = GameState.getActiveUnit().getResources();
+					int money = GameState.getActiveUnit().getResources();
 					
 					switch (cursorCol + (cursorRow * 4))
 					{
 					case 0: 
-							if (powerUps >= (GameConfig.pathUnitPrice / (GameState.values[24] + 1)))
+							if (money >= (GameConfig.pathUnitPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 10);
 								GameState.state = 510658562;
@@ -908,7 +908,7 @@ public final class GameMenu
 							return;
 					
 					case 1: 
-							if (powerUps >= (GameConfig.chaseEnemyPrice / (GameState.values[24] + 1)))
+							if (money >= (GameConfig.chaseEnemyPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 11);
 								GameState.state = 510658562;
@@ -917,7 +917,7 @@ public final class GameMenu
 							return;
 
 					case 2: 
-							if (powerUps >= (GameConfig.wanderEnemyPrice / (GameState.values[24] + 1)))
+							if (money >= (GameConfig.wanderEnemyPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 12);
 								GameState.state = 510658562;
@@ -926,7 +926,7 @@ public final class GameMenu
 							return;
 					
 					case 3: 
-							if (powerUps >= (GameConfig.cannonPrice / (GameState.values[24] + 1)))
+							if (money >= (GameConfig.cannonPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 13);
 								GameState.state = 510658562;
@@ -935,7 +935,7 @@ public final class GameMenu
 							return;
 					
 					case 4: 
-							if (powerUps >= (GameConfig.turretPrice / (GameState.values[24] + 1)))
+							if (money >= (GameConfig.turretPrice / (GameState.values[24] + 1)))
 							{
 								Cursor.setState((byte) 14);
 								GameState.state = 510658562;
@@ -954,7 +954,7 @@ public final class GameMenu
 					return;
 				}
 				
-				switch (headerImage)
+				switch (leftSoftkeyTextId)
 				{
 				case 165:
 					GameState.state = -134217681;
@@ -965,7 +965,7 @@ public final class GameMenu
 
 			// back to the parent screen
 			case 18:
-				GameState.state = getEffectiveState();
+				GameState.state = getBackState();
 				TextEntry.reset();
 				break;
 
@@ -1008,24 +1008,24 @@ public final class GameMenu
 			if (!GameCanvas.smallScreen)
 			{
 				int slotIndex = cursorCol + (cursorRow << 2);
-				int itemId = -1;
+				int hintId = -1;
 
 				switch (slotIndex)
 				{
-				case 0: itemId = 40; break;
-				case 1: itemId = 41; break;
-				case 2: itemId = 42; break;
-				case 3: itemId = 43; break;
-				case 4: itemId = 44; break;
+				case 0: hintId = 40; break;
+				case 1: hintId = 41; break;
+				case 2: hintId = 42; break;
+				case 3: hintId = 43; break;
+				case 4: hintId = 44; break;
 				}
 				
-				if (itemId >= 0)
+				if (hintId >= 0)
 				{
-					if (lastTrack != itemId)
+					if (lastHintId != hintId)
 					{
-						lastTrack = itemId;
+						lastHintId = hintId;
 						TextEntry.reset();
-						TextEntry.appendChar(itemId);
+						TextEntry.appendChar(hintId);
 						TextEntry.show(4, 10000, false);
 					}
 				}
@@ -1054,13 +1054,13 @@ public final class GameMenu
 		{
 			if (GameState.state == -32765948)
 			{
-				selectionLimit = 1;
+				maxRow = 1;
 				scrollY = scrollTarget;
 				return;
 			}
 			else if (GameState.state == -33552379)
 			{
-				selectionLimit = 2;
+				maxRow = 2;
 				scrollY = scrollTarget;
 				return;
 			}
@@ -1080,14 +1080,14 @@ public final class GameMenu
 			}
 		}
 
-		if (blinkTimer > 0)
+		if (bgTileFrame > 0)
 		{
-			blinkTimer--;
+			bgTileFrame--;
 
 			return;
 		}
 
-		blinkTimer = Draw.getFrameCount(19) - 1;
+		bgTileFrame = Draw.getFrameCount(19) - 1;
 	}
 		
 	
@@ -1130,7 +1130,7 @@ public final class GameMenu
 			if (GameState.level != null)
 				Draw.drawFrame(sg, GameState.level.map.clipRect, 24);
 			
-			Draw.drawSprite(sg, 28, 0, iconX, 0);
+			Draw.drawSprite(sg, 28, 0, menuBarX, 0);
 		}
 		
 		if (GameState.state == -33552379)
@@ -1140,42 +1140,42 @@ public final class GameMenu
 		{
 			if (GameState.level != null)
 			{
-				for (int y = 0; y < visibleRows; y++)
+				for (int y = 0; y < gridRows; y++)
 				{
-					for (int x = 0; x < visibleCols; x++)
+					for (int x = 0; x < gridCols; x++)
 					{
 						int drawX, drawY;
 
 						drawX = gridLeft + (x * cellSize);
 						drawY = scrollY + (y * cellSize);
-						Draw.drawSprite(sg, 19, blinkTimer, drawX, drawY);
+						Draw.drawSprite(sg, 19, bgTileFrame, drawX, drawY);
 					}
 				}
 
 				if (Screen.detail >= 2)
 				{
-					int m = Draw.getWidth(20);
-					int mp = m * (visibleCols - 1);
+					int borderSize = Draw.getWidth(20);
+					int mp = borderSize * (gridCols - 1);
 					int x = gridLeft + mp;
 					int y = scrollY;
 					int startX = gridLeft;
-					int startY = scrollY + m;
+					int startY = scrollY + borderSize;
 					
-					for (int idx5 = 1; idx5 < visibleRows - 1; idx5++)
+					for (int i = 1; i < gridRows - 1; i++)
 					{
 						Draw.drawSprite(sg, 20, 3, startX, startY);
 						Draw.drawSprite(sg, 20, 4, x, startY);
-						startY += m;
+						startY += borderSize;
 					}
 					
-					startX = gridLeft + m;
-					startY = scrollY + m * (visibleRows - 1);
+					startX = gridLeft + borderSize;
+					startY = scrollY + borderSize * (gridRows - 1);
 
-					for (int idx5 = 1; idx5 < visibleCols - 1; idx5++)
+					for (int i = 1; i < gridCols - 1; i++)
 					{
 						Draw.drawSprite(sg, 20, 1, startX, y);
 						Draw.drawSprite(sg, 20, 6, startX, startY);
-						startX += m;
+						startX += borderSize;
 					}
 
 					Draw.drawSprite(sg, 20, 0, gridLeft, y);
@@ -1208,8 +1208,8 @@ public final class GameMenu
 			else
 				end = start + step;
 			
-			for (int spawnIndex = start; spawnIndex < end; spawnIndex++)
-				items[spawnIndex].paint(g);
+			for (int i = start; i < end; i++)
+				items[i].paint(g);
 
 			if (buttons != null)
 			{
@@ -1252,7 +1252,7 @@ public final class GameMenu
 		case -32765948:
 			{
 				int cost = 0;
-				int treats = GameState.getActiveUnit().getResources();
+				int money = GameState.getActiveUnit().getResources();
 				
 				switch (cursorCol + (cursorRow * (maxCol + 1)))
 				{
@@ -1265,45 +1265,45 @@ public final class GameMenu
 				
 				int highlightColor = 2;
 				
-				if (cost > treats)
+				if (cost > money)
 					highlightColor = 0;
 				
 				int centerOffset = cellSize >> 1;
 				Draw.drawAnchored(sg, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
 				
-				int modeId = gridLeft + (cellSize >> 1);
-				int powerUps = scrollY + (cellSize >> 1);
+				int firstCellX = gridLeft + (cellSize >> 1);
+				int firstCellY = scrollY + (cellSize >> 1);
 				
-				int iconId = 42;
+				int baseSpriteId = 42;
 				
 				if (GameState.getActiveUnit().id == 0)
-					iconId = 43;
+					baseSpriteId = 43;
 
 				int col = 0;
 				int row = 0;
 				
 				for (col = 0; col <= maxCol; col++)
 				{
-					for (row = 0; row <= selectionLimit; row++)
+					for (row = 0; row <= maxRow; row++)
 					{
-						int iconId2 = -1;
+						int towerSpriteId = -1;
 						
 						switch ((row * (maxCol + 1)) + col)
 						{
-							case 0: iconId2 = 9; break;
-							case 1: iconId2 = 10; break;
-							case 2: iconId2 = 6; break;
-							case 3: iconId2 = 11; break;
-							case 4: iconId2 = 12; break;
+							case 0: towerSpriteId = 9; break;
+							case 1: towerSpriteId = 10; break;
+							case 2: towerSpriteId = 6; break;
+							case 3: towerSpriteId = 11; break;
+							case 4: towerSpriteId = 12; break;
 						}
 						
-						if (iconId2 >= 0)
+						if (towerSpriteId >= 0)
 						{
-							int iconX = modeId + (cellSize * col);
-							int iconY = powerUps + (cellSize * row);
+							int iconX = firstCellX + (cellSize * col);
+							int iconY = firstCellY + (cellSize * row);
 							
-							Draw.drawAnchored(sg, iconId, 0, iconX, iconY + 3);
-							Draw.drawAnchored(sg, iconId2, 0, iconX, iconY);
+							Draw.drawAnchored(sg, baseSpriteId, 0, iconX, iconY + 3);
+							Draw.drawAnchored(sg, towerSpriteId, 0, iconX, iconY);
 						}
 						
 					}
@@ -1313,30 +1313,30 @@ public final class GameMenu
 				{
 					int drawColor = 2;
 					
-					if (cost > treats)
+					if (cost > money)
 						drawColor = 0;
 
-					int iconY = powerUps + (cellSize * (selectionLimit + 1));
+					int iconY = firstCellY + (cellSize * (maxRow + 1));
 					
-					Text.drawText(sg, 32, modeId, iconY, 2, 0);
-					Text.drawNumber(sg, cost, modeId + Text.textWidth(32), iconY, drawColor, 0);
+					Text.drawText(sg, 32, firstCellX, iconY, 2, 0);
+					Text.drawNumber(sg, cost, firstCellX + Text.textWidth(32), iconY, drawColor, 0);
 				}
 			}
 			
 			break;
 		}
 		
-		if (headerImage >= 0)
-			Draw.drawTopBar(sg, headerImage);
+		if (leftSoftkeyTextId >= 0)
+			Draw.drawTopBar(sg, leftSoftkeyTextId);
 		
-		if (footerImage >= 0)
-			Draw.drawBottomBar(sg, footerImage);
+		if (rightSoftkeyTextId >= 0)
+			Draw.drawBottomBar(sg, rightSoftkeyTextId);
 	}	
 	
-	public static final int getEffectiveState()
+	public static final int getBackState()
 	{
-		if (overrideState != -1)
-			return overrideState;
+		if (backState != -1)
+			return backState;
 		
 		return currentState;
 	}
@@ -1348,11 +1348,11 @@ public final class GameMenu
 		
 		if ((buttons != null) && (GameState.state == -133431255))
 		{
-			for (int idx2 = 0; idx2 < buttons.length; idx2++)
+			for (int i = 0; i < buttons.length; i++)
 			{
-				if (buttons[idx2].contains(pointerX, pointerY))
+				if (buttons[i].contains(pointerX, pointerY))
 				{
-					if (buttonIndex == idx2)
+					if (buttonIndex == i)
 					{
 						if (GameState.state != -32765948)
 							buttons[buttonIndex].press();
@@ -1361,7 +1361,7 @@ public final class GameMenu
 
 					if (buttonIndex >= 0)
 						buttons[buttonIndex].setSelected(false);
-					buttonIndex = idx2;
+					buttonIndex = i;
 					buttons[buttonIndex].setSelected(true);
 				}
 			}
@@ -1369,12 +1369,12 @@ public final class GameMenu
 		
 		if (items != null)
 		{
-			int idx2 = 0;
+			int firstIndex = 0;
 			
 			if (GameState.state == -133431255)
-				idx2 = pageIndex * ValueSelector.cellsPerPage();
+				firstIndex = pageIndex * ValueSelector.cellsPerPage();
 			
-			for (int idx = idx2; idx < items.length; idx++)
+			for (int idx = firstIndex; idx < items.length; idx++)
 			{
 				if (items[idx].hitTest(3, pointerX, pointerY))
 				{
@@ -1416,16 +1416,16 @@ public final class GameMenu
 
 			int slotIndex = cursorCol + (cursorRow << 2);
 			
-			for (int GridColumns = 0; GridColumns < 5; GridColumns++)
+			for (int cell = 0; cell < 5; cell++)
 			{
-				if (gridCells[GridColumns].containsXY(pointerX, pointerY))
+				if (gridCells[cell].containsXY(pointerX, pointerY))
 				{
-					if (slotIndex == GridColumns)
+					if (slotIndex == cell)
 						handleKey(16);
 					else
 					{
-						cursorCol = GridColumns % 4;
-						cursorRow = GridColumns / 4;
+						cursorCol = cell % 4;
+						cursorRow = cell / 4;
 					}
 				}
 			}
@@ -1433,7 +1433,7 @@ public final class GameMenu
 	}
 	
 	// Helpers
-	private static final int countVisibleItems()
+	private static final int countSelectableItems()
 	{
 		if (items != null)
 		{
@@ -1451,7 +1451,7 @@ public final class GameMenu
 		return 0;
 	}
 
-	private static final int firstVisibleItem()
+	private static final int firstSelectableItem()
 	{
 		if (items != null)
 		{
@@ -1560,9 +1560,9 @@ public final class GameMenu
 	{
 		if (buttons != null)
 		{
-			for (int idx2 = 0; idx2 < buttons.length; idx2++)
+			for (int i = 0; i < buttons.length; i++)
 			{
-				buttons[idx2].setSelected(false);
+				buttons[i].setSelected(false);
 			}
 		}
 

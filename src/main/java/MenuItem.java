@@ -241,7 +241,7 @@ public class MenuItem
 			case 39:
 			case 48:
 			case 90:
-				GameState.state = GameMenu.getEffectiveState();
+				GameState.state = GameMenu.getBackState();
 				break;
 
 			// pause menu: continue, quit the level

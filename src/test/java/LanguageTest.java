@@ -41,7 +41,7 @@ public class LanguageTest {
 	private static void awaitSelected(final int index) {
 		Phone.await("language " + index + " selected", new Phone.Condition() {
 			public boolean holds() {
-				return GameMenu.getEffectiveState() == -402653155 && GameMenu.selectedIndex == index && GameMenu.items[index].selected;
+				return GameMenu.getBackState() == -402653155 && GameMenu.selectedIndex == index && GameMenu.items[index].selected;
 			}
 		}, 5000);
 	}
