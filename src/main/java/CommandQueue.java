@@ -24,8 +24,8 @@ public final class CommandQueue {
 		this.data = data;
 	}
 
-	public static synchronized void enqueue(int type, int a, int b) {
-		queue.addElement(new CommandQueue(type, a, b, null));
+	public static synchronized void enqueue(int type, int x, int y) {
+		queue.addElement(new CommandQueue(type, x, y, null));
 	}
 
 	public static synchronized void enqueueDatagram(int type, Datagram datagram) {
@@ -105,7 +105,7 @@ public final class CommandQueue {
 	/**
 	 * Lays GameMap's overlay buttons out again for a new screen size.
 	 */
-	public static void resetRects() {
+	public static void relayoutButtons() {
 		if ((GameState.level != null) && (GameState.mode != 2))
 			GameMap.initButtons();
 	}

@@ -85,7 +85,7 @@ public final class Cursor
 					{
 						final Unit unit	=	GameMap.units[index];
 
-						if(unit.owner == GameState.getActiveUnit())
+						if(unit.owner == GameState.getLocalPlayer())
 						{
 							if(unit.type >= 10)
 							{
@@ -109,7 +109,7 @@ public final class Cursor
 						state,
 						tilePos.x,
 						tilePos.y,
-						GameState.getActiveUnit().id
+						GameState.getLocalPlayer().id
 					);
 
 					state	=	0;
@@ -470,7 +470,7 @@ public final class Cursor
 						paintUnitStats(unit, g);
 
 						// Cursor position...
-						if(unit.owner == GameState.getActiveUnit())
+						if(unit.owner == GameState.getLocalPlayer())
 						{
 							Draw.drawAnchored
 							(
@@ -639,7 +639,7 @@ public final class Cursor
 
 					int baseId	=	42;
 
-					if(GameState.getActiveUnit().id == 0)
+					if(GameState.getLocalPlayer().id == 0)
 						baseId	=	43;
 
 					Draw.drawAnchored(g, baseId, 0, centerX, centerY + 3);

@@ -9,10 +9,10 @@ public final class GameCanvas extends Canvas {
 	public static boolean pointerSupported = false;
 	public static boolean smallScreen = false;
 	
-	public static Point2 touchStart = new Point2();
-	public static Point2 touchCurrent = new Point2();
-	public static Point2 touchEnd = new Point2();
-	public static Point2 touchOrigin = new Point2();
+	public static Point2 arrowLeftPos = new Point2();
+	public static Point2 arrowRightPos = new Point2();
+	public static Point2 arrowUpPos = new Point2();
+	public static Point2 arrowDownPos = new Point2();
 	
 	public GameCanvas() {
 		Screen.width = getWidth();
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas {
 	
     public boolean painting;
     
-	public final void paint(Graphics canvas) {
+	public final void paint(Graphics g) {
 		if(painting)
 			return;
 		
@@ -87,24 +87,24 @@ public final class GameCanvas extends Canvas {
 			Screen.startOrientation = Screen.orientation;
 		
 		if((LicenseManager.offline || LicenseManager.enabled || screen == null) == false){
-			screen.paint(canvas);
+			screen.paint(g);
 		}
 		painting = false;
     }
 	
 	private boolean hasGameKeys() {
-		int fire = this.getGameAction(KEY_NUM0);
-		int twe = getGameAction(KEY_NUM1);
-		int thr = getGameAction(KEY_NUM2);
-		int fou = getGameAction(KEY_NUM3);
-		int fiv = getGameAction(KEY_NUM4);
-		int six = getGameAction(KEY_NUM5);
-		int sev = getGameAction(KEY_NUM6);
-		int eig = getGameAction(KEY_NUM7);
-		int nin = getGameAction(KEY_NUM8);
-		int zer = getGameAction(KEY_NUM9);
+		int action0 = this.getGameAction(KEY_NUM0);
+		int action1 = getGameAction(KEY_NUM1);
+		int action2 = getGameAction(KEY_NUM2);
+		int action3 = getGameAction(KEY_NUM3);
+		int action4 = getGameAction(KEY_NUM4);
+		int action5 = getGameAction(KEY_NUM5);
+		int action6 = getGameAction(KEY_NUM6);
+		int action7 = getGameAction(KEY_NUM7);
+		int action8 = getGameAction(KEY_NUM8);
+		int action9 = getGameAction(KEY_NUM9);
 		
-		if (fire == 0 && twe == 0 && thr == 0 && fou == 0 && fiv == 0 && six == 0 && sev == 0 && eig == 0 && nin == 0 && zer == 0)
+		if (action0 == 0 && action1 == 0 && action2 == 0 && action3 == 0 && action4 == 0 && action5 == 0 && action6 == 0 && action7 == 0 && action8 == 0 && action9 == 0)
 			return false;
 		
 		return true;
@@ -252,8 +252,8 @@ public final class GameCanvas extends Canvas {
 			screen.pause();
 	}
 	
-	public final void refresh() {
+	public final void stopLoop() {
 		if(screen != null)
-			screen.refresh();
+			screen.stopLoop();
 	}
 }

@@ -83,9 +83,9 @@ public final class GameMap {
 	private boolean hintPending = true;
 
 	public GameMap() {
-		difficultyFactors[0] = GameState.seed[0];
-		difficultyFactors[1] = GameState.seed[1];
-		difficultyFactors[2] = GameState.seed[2];
+		difficultyFactors[0] = GameState.difficultyFactors[0];
+		difficultyFactors[1] = GameState.difficultyFactors[1];
+		difficultyFactors[2] = GameState.difficultyFactors[2];
 		difficulty = GameState.soundFlag;
 		instanceCount++;
 		bounds = new Rect(0, 0, -1, -1);
@@ -414,14 +414,14 @@ public final class GameMap {
 			}
 		}
 		//ScoreBoard
-		ScoreBoard.setMoney(GameState.getActiveUnit().getResources());
+		ScoreBoard.setMoney(GameState.getLocalPlayer().getResources());
 		ScoreBoard.setWave(Stage.level + 1);
 		if (humanSide == 1) {
-			ScoreBoard.setFirstValue(GameState.getActiveUnit().lives);
-			ScoreBoard.setSecondValue(GameState.getOtherUnit().lives);
+			ScoreBoard.setFirstValue(GameState.getLocalPlayer().lives);
+			ScoreBoard.setSecondValue(GameState.getOtherPlayer().lives);
 		} else {
-			ScoreBoard.setSecondValue(GameState.getActiveUnit().lives);
-			ScoreBoard.setFirstValue(GameState.getOtherUnit().lives);
+			ScoreBoard.setSecondValue(GameState.getLocalPlayer().lives);
+			ScoreBoard.setFirstValue(GameState.getOtherPlayer().lives);
 		}
 		if (GameState.mode != 2) {
 			if (GameState.state == 511576065) {
@@ -636,13 +636,13 @@ public final class GameMap {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, Screen.width, offsetY);
 			g.fillRect(0, Screen.height - offsetY, Screen.width, offsetY);
-			GameCanvas.touchEnd.set((Screen.width >> 1) -
+			GameCanvas.arrowUpPos.set((Screen.width >> 1) -
 					(Draw.getWidth(36) >> 1),
 					offsetY - Draw.getHeight(36));
 			Draw.drawSprite(g, 36, 0,
 					(Screen.width >> 1) - (Draw.getWidth(36) >> 1),
 					offsetY - Draw.getHeight(36));
-			GameCanvas.touchOrigin.set((Screen.width >> 1) -
+			GameCanvas.arrowDownPos.set((Screen.width >> 1) -
 					(Draw.getWidth(37) >> 1),
 					Screen.height - offsetY);
 			Draw.drawSprite(
@@ -662,14 +662,14 @@ public final class GameMap {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, offsetX, Screen.height);
 			g.fillRect(Screen.width - offsetX, 0, offsetX, Screen.height);
-			GameCanvas.touchStart.set(offsetX - Draw.getWidth(34),
-					GameCanvas.touchEnd.y);
+			GameCanvas.arrowLeftPos.set(offsetX - Draw.getWidth(34),
+					GameCanvas.arrowUpPos.y);
 			Draw.drawSprite(g, 34, 0,
 					offsetX - Draw.getWidth(34),
-					GameCanvas.touchEnd.y);
-			GameCanvas.touchCurrent.set(Screen.width - offsetX, GameCanvas.touchEnd.y);
+					GameCanvas.arrowUpPos.y);
+			GameCanvas.arrowRightPos.set(Screen.width - offsetX, GameCanvas.arrowUpPos.y);
 			Draw.drawSprite(g, 35, 0,
-					Screen.width - offsetX, GameCanvas.touchEnd.y);
+					Screen.width - offsetX, GameCanvas.arrowUpPos.y);
 		}
 		if (overlayVisible) {
 			for (int j = 0; j < overlays.length; j++) {
@@ -723,7 +723,7 @@ public final class GameMap {
 			return false;
 		}
 		Faction side = unit.owner;
-		Faction current = GameState.getActiveUnit();
+		Faction current = GameState.getLocalPlayer();
 		int resources = side.getResources();
 		if (side.id != current.id) {
 			//the other side's money is not checked
@@ -779,7 +779,7 @@ public final class GameMap {
 		}
 		Unit unit1 = units[unitId];
 		Faction side = unit1.owner;
-		Faction current = GameState.getActiveUnit();
+		Faction current = GameState.getLocalPlayer();
 		int resources = side.getResources();
 		if (side.id != current.id) {
 			resources = 666666;
@@ -831,7 +831,7 @@ public final class GameMap {
 		}
 		Unit unit1 = units[unitId];
 		Faction side = unit1.owner;
-		Faction current = GameState.getActiveUnit();
+		Faction current = GameState.getLocalPlayer();
 		int resources = side.getResources();
 		if (side.id != current.id) {
 			resources = 666666;
@@ -948,8 +948,8 @@ public final class GameMap {
 					this.players[0].wave.multiplier = 1;
 				}
 				if (Stage.level > 0) {
-					GameState.getOtherUnit().wave.nextWave();
-					GameState.getOtherUnit().wave.commitRow();
+					GameState.getOtherPlayer().wave.nextWave();
+					GameState.getOtherPlayer().wave.commitRow();
 					//summary of the last wave and the next one
 					if (GameState.state == 511576065
 							&& Stage.level < GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty * difficulty) {
@@ -968,7 +968,7 @@ public final class GameMap {
 							TextEntry.appendSymbol();
 							TextEntry.appendChar(58);
 							TextEntry.appendNumber(
-									GameState.getActiveUnit().score, true);
+									GameState.getLocalPlayer().score, true);
 							TextEntry.appendSymbol();
 							TextEntry.appendText("------------");
 							TextEntry.appendSymbol();
@@ -976,13 +976,13 @@ public final class GameMap {
 						TextEntry.appendChar(31);
 						TextEntry.appendNumber(Stage.level + 1, false);
 						for (int group = 0; group < 6; group++) {
-							int spawnCount = GameState.getOtherUnit().wave.groupCounts[1][group];
+							int spawnCount = GameState.getOtherPlayer().wave.groupCounts[1][group];
 							if (spawnCount <= 0) {
 								continue;
 							}
 							TextEntry.appendSymbol();
 							TextEntry.appendNumber(spawnCount, false);
-							int unitKind = GameState.getOtherUnit().wave.groupTypes[1][group];
+							int unitKind = GameState.getOtherPlayer().wave.groupTypes[1][group];
 							int nameTextId = 0;
 							switch (unitKind) {
 							case 0:
@@ -1006,7 +1006,7 @@ public final class GameMap {
 							}
 							TextEntry.appendChar(nameTextId);
 							TextEntry.appendChar(0);
-							TextEntry.appendNumber(GameState.getOtherUnit().healthByType[unitKind], false);
+							TextEntry.appendNumber(GameState.getOtherPlayer().healthByType[unitKind], false);
 						}
 						TextEntry.show(2, GameConfig.waveBreakTurns, true);
 					}
@@ -1016,12 +1016,12 @@ public final class GameMap {
 					//save the game
 					byte[] output = new byte[2616];
 					int counter = 0;
-					byte[] bytes = LicenseManager.toBytes4(GameState.getActiveUnit().getResources());
+					byte[] bytes = LicenseManager.toBytes4(GameState.getLocalPlayer().getResources());
 					output[counter++] = bytes[0];
 					output[counter++] = bytes[1];
 					output[counter++] = bytes[2];
 					output[counter++] = bytes[3];
-					bytes = LicenseManager.toBytes4(GameState.getActiveUnit().lives);
+					bytes = LicenseManager.toBytes4(GameState.getLocalPlayer().lives);
 					output[counter++] = bytes[0];
 					output[counter++] = bytes[1];
 					output[counter++] = bytes[2];
@@ -1125,10 +1125,10 @@ public final class GameMap {
 			case 1:
 				if (Stage.level > 0) {
 					HttpClient.sendBoardState();
-					GameState.getActiveUnit().wave.nextWave();
-					GameState.getActiveUnit().wave.commitRow();
-					GameState.getOtherUnit().wave.nextWave();
-					GameState.getOtherUnit().wave.commitRow();
+					GameState.getLocalPlayer().wave.nextWave();
+					GameState.getLocalPlayer().wave.commitRow();
+					GameState.getOtherPlayer().wave.nextWave();
+					GameState.getOtherPlayer().wave.commitRow();
 					TextEntry.appendChar(90);
 					TextEntry.show(2, Integer.MAX_VALUE, true);
 				}
@@ -1152,30 +1152,30 @@ public final class GameMap {
 		TextEntry.appendChar(100);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(56);
-		TextEntry.appendNumber(GameState.getOtherUnit().throughCount, false);
+		TextEntry.appendNumber(GameState.getOtherPlayer().throughCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(57);
-		TextEntry.appendNumber(GameState.getOtherUnit().destroyedCount, false);
+		TextEntry.appendNumber(GameState.getOtherPlayer().destroyedCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(58);
-		TextEntry.appendNumber(GameState.getActiveUnit().score, true);
+		TextEntry.appendNumber(GameState.getLocalPlayer().score, true);
 		TextEntry.appendSymbol();
 		TextEntry.appendText("------------");
 		TextEntry.appendSymbol();
 		if (HttpClient.connection != null) {
-			TextEntry.appendText(GameState.getOtherUnit().name);
+			TextEntry.appendText(GameState.getOtherPlayer().name);
 		} else {
 			TextEntry.appendChar(26);
 		}
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(56);
-		TextEntry.appendNumber(GameState.getActiveUnit().throughCount, false);
+		TextEntry.appendNumber(GameState.getLocalPlayer().throughCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(57);
-		TextEntry.appendNumber(GameState.getActiveUnit().destroyedCount, false);
+		TextEntry.appendNumber(GameState.getLocalPlayer().destroyedCount, false);
 		TextEntry.appendSymbol();
 		TextEntry.appendChar(58);
-		TextEntry.appendNumber(GameState.getOtherUnit().score, true);
+		TextEntry.appendNumber(GameState.getOtherPlayer().score, true);
 		TextEntry.show(2, GameConfig.waveBreakTurns, true);
 	}
 
@@ -1467,9 +1467,9 @@ public final class GameMap {
 			GameMap.difficultyFactors[1] = load[i++];
 			GameMap.difficultyFactors[2] = load[i++];
 			GameMap.difficulty = load[i++];
-			GameState.seed[0] = GameMap.difficultyFactors[0];
-			GameState.seed[1] = GameMap.difficultyFactors[1];
-			GameState.seed[2] = GameMap.difficultyFactors[2];
+			GameState.difficultyFactors[0] = GameMap.difficultyFactors[0];
+			GameState.difficultyFactors[1] = GameMap.difficultyFactors[1];
+			GameState.difficultyFactors[2] = GameMap.difficultyFactors[2];
 			GameState.soundFlag = GameMap.difficulty;
 			int type;
 			while (i < load.length

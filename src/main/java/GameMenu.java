@@ -282,7 +282,7 @@ public final class GameMenu
 				else
 					addItem(0, 5, -1);
 				
-				String scoreText = Text.format(Text.get(141), Integer.toString(((GameState.getActiveUnit()).score)), null, null);
+				String scoreText = Text.format(Text.get(141), Integer.toString(((GameState.getLocalPlayer()).score)), null, null);
 				insertItem(1, 0, scoreText, -1);
 				selectedIndex = nextSelectable();
 				
@@ -894,7 +894,7 @@ public final class GameMenu
 				if (GameState.state == -32765948)
 				{
 					TextEntry.reset();
-					int money = GameState.getActiveUnit().getResources();
+					int money = GameState.getLocalPlayer().getResources();
 					
 					switch (cursorCol + (cursorRow * 4))
 					{
@@ -1241,7 +1241,7 @@ public final class GameMenu
 				// overlay on entries that are not unlocked
 				for (int idx = startIdx; idx < endIdx; idx++)
 				{
-					if (!GameState.hasFlag(idx))
+					if (!GameState.isLevelUnlocked(idx))
 					{
 						Draw.drawSprite(sg, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.getWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.getHeight(30)) / 2));
 					}
@@ -1252,7 +1252,7 @@ public final class GameMenu
 		case -32765948:
 			{
 				int cost = 0;
-				int money = GameState.getActiveUnit().getResources();
+				int money = GameState.getLocalPlayer().getResources();
 				
 				switch (cursorCol + (cursorRow * (maxCol + 1)))
 				{
@@ -1276,7 +1276,7 @@ public final class GameMenu
 				
 				int baseSpriteId = 42;
 				
-				if (GameState.getActiveUnit().id == 0)
+				if (GameState.getLocalPlayer().id == 0)
 					baseSpriteId = 43;
 
 				int col = 0;

@@ -65,9 +65,9 @@ public abstract class GameMidlet extends MIDlet {
 
     /**
      * Destroy MIDlet handler.
-     * @param y Unused
+     * @param unconditional Unused
      */
-    public void destroyApp(boolean y) {
+    public void destroyApp(boolean unconditional) {
         if (display != null) {
             display.setCurrent(null);
         }
@@ -113,7 +113,7 @@ public abstract class GameMidlet extends MIDlet {
      */
     public void destroy() {
         if (canvas != null) {
-            canvas.refresh();
+            canvas.stopLoop();
         }
     }
 

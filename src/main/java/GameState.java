@@ -4,7 +4,7 @@
  * every other value is read bit by bit to switch on the map, scoreboard, cursor, menu, text entry
  * and HTTP components. Startup goes 150 (load or create the saved values), then 153 (text), then
  * 154 (music), then three frame countdowns, then 65691 (loading progress). The settings are kept
- * in the shared values and extraData arrays, and saveState and state 150 must use the same byte
+ * in the shared values and levelStars arrays, and saveState and state 150 must use the same byte
  * layout for them.
  */
 import java.io.IOException;
@@ -21,7 +21,7 @@ public final class GameState extends Screen {
 	public static final int HC_MODE_MAIN_MENU = 2;
 	/**
 	 * The loaded map wrapper, which can be null. update and paint check for null before using it,
-	 * and getActiveUnit and getOtherUnit return null while it is null.
+	 * and getLocalPlayer and getOtherPlayer return null while it is null.
 	 */
 	public static MapLoader level;
 	/**
@@ -34,16 +34,16 @@ public final class GameState extends Screen {
 	public static int levelIndex = -1;
 	public static byte soundFlag = (byte) 0;
 	/**
-	 * Receives the first three bytes of campaignProgress in startGame.
+	 * Receives the first three bytes of factors in startGame.
 	 */
-	public static byte[] seed = { (byte) 1, (byte) 1, (byte) 1 };
+	public static byte[] difficultyFactors = { (byte) 1, (byte) 1, (byte) 1 };
 	/**
 	 * Written after the 28 ints of values in the "params" record, so its length fixes the size of
 	 * that record.
 	 */
-	public static byte[] extraData = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+	public static byte[] levelStars = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0 };
-	public static byte DATA_LENGTH = (byte) extraData.length;
+	public static byte DATA_LENGTH = (byte) levelStars.length;
 	/**
 	 * Holds 28 saved ints. It stays null until state 150 loads or creates it, and release sets it
 	 * back to null, after which saveState does nothing.
@@ -63,8 +63,8 @@ public final class GameState extends Screen {
 	private static int frameCounter;
 	public static Player music;
 
-	public GameState(GameCanvas loop) {
-		super(loop);
+	public GameState(GameCanvas canvas) {
+		super(canvas);
 
 		state = 150;
 
@@ -102,7 +102,7 @@ public final class GameState extends Screen {
 			}
 
 			ScoreBoard.redraw = true;
-			CommandQueue.resetRects();
+			CommandQueue.relayoutButtons();
 
 			// Copying orientation into startOrientation makes this block run once, and it runs again only
 			// after orientation changes.
@@ -198,8 +198,8 @@ public final class GameState extends Screen {
 					}
 				}
 				byte[] store;
-				// The record holds 28 ints of 4 bytes each, then the extraData bytes. The ints
-				// fill bytes 0 to 111, so extraData starts at offset 112. values[1] goes up by one
+				// The record holds 28 ints of 4 bytes each, then the levelStars bytes. The ints
+				// fill bytes 0 to 111, so levelStars starts at offset 112. values[1] goes up by one
 				// on every load that finds the record.
 				if ((store = SaveData.readBytes("params")) != null) {
 					int arrayIndex = 0;
@@ -214,8 +214,8 @@ public final class GameState extends Screen {
 
 						arrayIndex += 4;
 					}
-					for (int n = 0; n < extraData.length; n++) {
-						extraData[n] = store[(arrayIndex + n)];
+					for (int n = 0; n < levelStars.length; n++) {
+						levelStars[n] = store[(arrayIndex + n)];
 					}
 					values[1] += 1;
 				} else {
@@ -284,11 +284,11 @@ public final class GameState extends Screen {
 				LicenseManager.selectedIndex = values[8];
 			}
 
-			// A non-negative values[9] replaces the default scroll speed.
+			// A non-negative values[9] fixes the graphics detail level.
 			if (values[9] >= 0) {
-				Screen.fastMode = false;
+				Screen.autoDetail = false;
 
-				Screen.scrollSpeed = values[9];
+				Screen.fixedDetail = values[9];
 			}
 
 			setFrameRate(96);
@@ -390,11 +390,11 @@ public final class GameState extends Screen {
 				}
 			} catch (Throwable ex) {
 				// Running out of memory goes through the low-memory fallback, and any other
-				// failure sends the player back to the menu through restart.
+				// failure sends the player back to the menu through returnToMenu.
 				if ((ex instanceof OutOfMemoryError))
 					handleOutOfMemory();
 				else {
-					restart();
+					returnToMenu();
 				}
 			}
 
@@ -403,15 +403,15 @@ public final class GameState extends Screen {
 			return;
 		case 159:
 			// centre the view on the opponent's first base
-			int _tx = getOtherUnit().bases[0].x * GameMap.tileSize
+			int cameraX = getOtherPlayer().bases[0].x * GameMap.tileSize
 					- (width >> 1);
-			int _ty = getOtherUnit().bases[0].y * GameMap.tileSize
+			int cameraY = getOtherPlayer().bases[0].y * GameMap.tileSize
 					- (height >> 1);
 
-			Cursor.setPosition(_tx + (width >> 1), _ty
+			Cursor.setPosition(cameraX + (width >> 1), cameraY
 					+ (height >> 1));
 
-			Camera.setPosition(_tx, _ty, true, true);
+			Camera.setPosition(cameraX, cameraY, true, true);
 
 			state = 511576065;
 
@@ -561,13 +561,13 @@ public final class GameState extends Screen {
 			g.fillRect(0, 0, width, height);
 			g.setColor(200, 0, 0);
 			int h = g.getFont().getHeight();
-			int c = 0;
+			int textY = 0;
 			String[] message = { "Cant get access", "to storage memory",
 					"on this device, ", "sorry.", "Press any",
 					"key to quit..." };
 
 			for (int i1 = 0; i1 < message.length; i1++) {
-				g.drawString(message[i1], 0, c += h, 0);
+				g.drawString(message[i1], 0, textY += h, 0);
 			}
 			return;
 		default:
@@ -654,7 +654,7 @@ public final class GameState extends Screen {
 				if ((ex instanceof OutOfMemoryError))
 					handleOutOfMemory();
 				else {
-					restart();
+					returnToMenu();
 				}
 			}
 
@@ -667,7 +667,7 @@ public final class GameState extends Screen {
 			LicenseManager.trialMode = true;
 			if (keyCode < 0)
 				break;
-			restart();
+			returnToMenu();
 			return;
 		case 65699:
 			return;
@@ -742,17 +742,17 @@ public final class GameState extends Screen {
 	}
 
 	/**
-	 * Requires values to be loaded and campaignProgress to have at least three bytes. p2 is not
+	 * Requires values to be loaded and factors to have at least three bytes. p2 is not
 	 * read.
 	 */
 	public static void startGame(int levelIdx, int p2,
-			byte[] campaignProgress, byte flag) {
+			byte[] factors, byte flag) {
 		values[5] = -1;
 		levelIndex = levelIdx;
 		mode = 0;
-		seed[0] = campaignProgress[0];
-		seed[1] = campaignProgress[1];
-		seed[2] = campaignProgress[2];
+		difficultyFactors[0] = factors[0];
+		difficultyFactors[1] = factors[1];
+		difficultyFactors[2] = factors[2];
 
 		soundFlag = flag;
 
@@ -764,7 +764,7 @@ public final class GameState extends Screen {
 	/**
 	 * The listed play states report false, and every other state reports true.
 	 */
-	public final boolean isInteractive() {
+	public final boolean isOutsidePlay() {
 		switch (state) {
 		case 511576065:
 		case 510658562:
@@ -789,7 +789,7 @@ public final class GameState extends Screen {
 	}
 
 	/**
-	 * Writes 28 × 4 + 19 = 131 bytes to "params". After the int loop arrayIdx is 112, so extraData
+	 * Writes 28 × 4 + 19 = 131 bytes to "params". After the int loop arrayIdx is 112, so levelStars
 	 * follows directly. frameStats is then written as 48 × 4 = 192 bytes, which requires state 150
 	 * to have created it.
 	 */
@@ -798,7 +798,7 @@ public final class GameState extends Screen {
 			return;
 		}
 
-		byte[] buffer = new byte[(values.length << 2) + extraData.length];
+		byte[] buffer = new byte[(values.length << 2) + levelStars.length];
 
 		int arrayIdx = 0;
 
@@ -814,8 +814,8 @@ public final class GameState extends Screen {
 			buffer[(arrayIdx++)] = bytes[3];
 		}
 
-		for (int n = 0; n < extraData.length; n++) {
-			buffer[(arrayIdx++)] = extraData[n];
+		for (int n = 0; n < levelStars.length; n++) {
+			buffer[(arrayIdx++)] = levelStars[n];
 		}
 
 		SaveData.writeBytes("params", buffer);
@@ -860,9 +860,9 @@ public final class GameState extends Screen {
 	}
 
 	/**
-	 * The human player is players[humanSide], and getOtherUnit takes the other index of the two.
+	 * The local player is players[humanSide], and getOtherPlayer takes the other index of the two.
 	 */
-	public static Faction getActiveUnit() {
+	public static Faction getLocalPlayer() {
 		if (level != null) {
 			GameMap map;
 			return (map = level.map).players[map.humanSide];
@@ -870,7 +870,7 @@ public final class GameState extends Screen {
 		return null;
 	}
 
-	public static Faction getOtherUnit() {
+	public static Faction getOtherPlayer() {
 		if (level != null) {
 			GameMap map = level.map;
 			return map.players[((map.humanSide == 0) ? 1 : 0)];
@@ -900,20 +900,20 @@ public final class GameState extends Screen {
 	/**
 	 * Mode 2 makes state 158 build the menu view.
 	 */
-	public static final void restart() {
+	public static final void returnToMenu() {
 		mode = 2;
 		state = 158;
 	}
 
 	/**
-	 * Flag 0 is always on. Any other flag reads bit flagID - 1 of values[0], so flag 3 tests mask
+	 * Level 0 is always unlocked. Any other level reads bit levelIdx - 1 of values[0], so level 3 tests mask
 	 * 4.
 	 */
-	public static final boolean hasFlag(int flagID) {
-		if (flagID == 0) {
+	public static final boolean isLevelUnlocked(int levelIdx) {
+		if (levelIdx == 0) {
 			return true;
 		}
-		int mask = 1 << flagID - 1;
+		int mask = 1 << levelIdx - 1;
 
 		return (values[0] & mask) == mask;
 	}
@@ -921,11 +921,11 @@ public final class GameState extends Screen {
 	/**
 	 * The bytes are signed, so the sum can be negative.
 	 */
-	public static int checksumExtra() {
+	public static int totalStars() {
 		int sum = 0;
 
-		for (int i = 0; i < extraData.length; i++) {
-			sum += extraData[i];
+		for (int i = 0; i < levelStars.length; i++) {
+			sum += levelStars[i];
 		}
 		return sum;
 	}

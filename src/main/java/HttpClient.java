@@ -117,13 +117,13 @@ public final class HttpClient
 
                 if (playerSide == 0)
                 {
-                    GameState.getActiveUnit().name = name1;
-                    GameState.getOtherUnit().name = name2;
+                    GameState.getLocalPlayer().name = name1;
+                    GameState.getOtherPlayer().name = name2;
                 }
                 else
                 {
-                    GameState.getActiveUnit().name = name2;
-                    GameState.getOtherUnit().name = name1;
+                    GameState.getLocalPlayer().name = name2;
+                    GameState.getOtherPlayer().name = name1;
                 }
 
                 String mes1 = prefix1 + name1 + "(" + type1 + "," + Integer.toString(rating1) + ")";
@@ -241,7 +241,7 @@ public final class HttpClient
             buffer.write(LicenseManager.toBytes4(GameState.values[2]));
             buffer.write(LicenseManager.toBytes4(data.length));
             buffer.write(data);
-            buffer.write(LicenseManager.toBytes4(GameState.checksumExtra()));
+            buffer.write(LicenseManager.toBytes4(GameState.totalStars()));
             buffer.write(LicenseManager.toBytes4(GameState.values[1]));
             buffer.write(LicenseManager.toBytes4(GameState.values[0]));
 
@@ -728,7 +728,7 @@ public final class HttpClient
 
                     if (senderId >= 0)
                     {
-                        line = Ui.logWithPrefix(text, GameState.getOtherUnit().name);
+                        line = Ui.logWithPrefix(text, GameState.getOtherPlayer().name);
                     }
                     else
                     {
@@ -763,7 +763,7 @@ public final class HttpClient
 
                     GameMap map = GameState.level.map;
                     map.winner = victim;
-                    GameState.getActiveUnit().result = killer;
+                    GameState.getLocalPlayer().result = killer;
                     GameState.mode = 2;
                     GameState.state = -402651129;
 
@@ -789,7 +789,7 @@ public final class HttpClient
                 case 84:
 
                     datagram.readInt();
-                    String notice = Text.format(Text.get(106), GameState.getOtherUnit().name, "", "");
+                    String notice = Text.format(Text.get(106), GameState.getOtherPlayer().name, "", "");
                     Ui.logIndented(notice);
 
                     if (loggedIn)

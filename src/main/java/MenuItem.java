@@ -167,7 +167,7 @@ public class MenuItem
 			case 114:
 			case 115:
 			case 116:
-				if (GameState.hasFlag(GameMenu.selectedIndex))
+				if (GameState.isLevelUnlocked(GameMenu.selectedIndex))
 				{
 					Battle.levelIndex = GameMenu.selectedIndex;
 					Battle.levelNumber = GameMenu.selectedIndex + 1;
@@ -176,7 +176,7 @@ public class MenuItem
 				}
 				break;
 
-			// options: language, music, scroll speed, help
+			// options: language, music, graphics detail, help
 			case 11:
 				GameState.values[10] = (GameState.values[10] + 1) % 5;
 				Text.loadText(GameState.values[10]);
@@ -205,8 +205,8 @@ public class MenuItem
 				if (++GameState.values[9] > 3)
 					GameState.values[9] = -1;
 
-				Screen.fastMode = (GameState.values[9] < 0);
-				Screen.scrollSpeed = GameState.values[9];
+				Screen.autoDetail = (GameState.values[9] < 0);
+				Screen.fixedDetail = GameState.values[9];
 				GameState.saveState();
 				refresh();
 				break;
@@ -255,7 +255,7 @@ public class MenuItem
 
 			case 38:
 				Screen.setFrameRate(24);
-				GameState.restart();
+				GameState.returnToMenu();
 				break;
 
 			// tower upgrades, which an online game also sends to the other side

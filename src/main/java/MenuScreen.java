@@ -43,9 +43,9 @@ public final class MenuScreen {
             if (Screen.sizeClass != 0) {
                 String learnText = Text.get(219);
                 learnText = learnText.substring(0, learnText.length() - 1);
-                actionButtons[0].setText(learnText + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+                actionButtons[0].setText(learnText + "(" + Integer.toString(GameState.totalStars() - getTotalCost()) + ")");
             } else {
-                actionButtons[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+                actionButtons[0].setText("(" + Integer.toString(GameState.totalStars() - getTotalCost()) + ")");
             }
             return;
         }
@@ -69,14 +69,14 @@ public final class MenuScreen {
             if (Screen.sizeClass != 0) {
                 String learnText = Text.get(219);
                 learnText = learnText.substring(0, learnText.length() - 1);
-                actionButtons[0] = new Button2(learnText + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")", 120);
+                actionButtons[0] = new Button2(learnText + "(" + Integer.toString(GameState.totalStars() - getTotalCost()) + ")", 120);
                 actionButtons[2] = new Button2(115, 121);
                 // Center the middle label between the other two
                 int x = actionButtons[0].getBounds().right + (actionButtons[2].getBounds().left - actionButtons[0].getBounds().right - actionButtons[0].getBounds().width) / 2;
                 actionButtons[1] = new Button2(Text.get(228), new Rect(x, actionButtons[0].getBounds().top, x + actionButtons[0].getBounds().width, actionButtons[0].getBounds().bottom), 128);
             } else {
                 actionButtons[0] = new Button2(139, 120);
-                actionButtons[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+                actionButtons[0].setText("(" + Integer.toString(GameState.totalStars() - getTotalCost()) + ")");
                 actionButtons[1] = new Button2(140, 128);
                 actionButtons[1].setText("#");
                 actionButtons[2] = new Button2(115, 121);
@@ -114,9 +114,9 @@ public final class MenuScreen {
         if (Screen.sizeClass != 0) {
             String learnText = Text.get(219);
             learnText = learnText.substring(0, learnText.length() - 1);
-            actionButtons[0].setText(learnText + "(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+            actionButtons[0].setText(learnText + "(" + Integer.toString(GameState.totalStars() - getTotalCost()) + ")");
         } else {
-            actionButtons[0].setText("(" + Integer.toString(GameState.checksumExtra() - getTotalCost()) + ")");
+            actionButtons[0].setText("(" + Integer.toString(GameState.totalStars() - getTotalCost()) + ")");
         }
     }
 
@@ -281,19 +281,19 @@ public final class MenuScreen {
         byte level = slots[selectedSlot].getLevel();
         switch (level) {
             case 0:
-                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel1Price) {
+                if (GameState.totalStars() >= getTotalCost() + GameConfig.perkLevel1Price) {
                     slots[selectedSlot].setLevel((byte) (level + 1));
                     GameState.values[selectedSlot + 21] = (byte) (level + 1);
                 }
                 break;
             case 1:
-                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel2Price) {
+                if (GameState.totalStars() >= getTotalCost() + GameConfig.perkLevel2Price) {
                     slots[selectedSlot].setLevel((byte) (level + 1));
                     GameState.values[selectedSlot + 21] = (byte) (level + 1);
                 }
                 break;
             case 2:
-                if (GameState.checksumExtra() >= getTotalCost() + GameConfig.perkLevel3Price) {
+                if (GameState.totalStars() >= getTotalCost() + GameConfig.perkLevel3Price) {
                     slots[selectedSlot].setLevel((byte) (level + 1));
                     GameState.values[selectedSlot + 21] = (byte) (level + 1);
                 }

@@ -67,9 +67,9 @@ public final class MenuScreen2
 
 				if (i == 0 || i <= GameState.soundFlag)
 				{
-					if (GameState.extraData[GameState.levelIndex] <= GameState.soundFlag)
+					if (GameState.levelStars[GameState.levelIndex] <= GameState.soundFlag)
 					{
-						GameState.extraData[GameState.levelIndex] = (byte) (GameState.soundFlag + 1);
+						GameState.levelStars[GameState.levelIndex] = (byte) (GameState.soundFlag + 1);
 					}
 
 					stars[i].setFilled(true);
@@ -213,7 +213,7 @@ public final class MenuScreen2
 
 		GameState.saveState();
 
-		GameState.restart();
+		GameState.returnToMenu();
 		GameState.state = -133431255;
 
 		GameMenu.reload();
@@ -233,7 +233,7 @@ public final class MenuScreen2
 		}
 		Screen.setFrameRate(24);
 		GameState.saveState();
-		GameState.restart();
+		GameState.returnToMenu();
 		GameState.state = -133431255;
 		GameMenu.reload();
 		TextEntry.reset();

@@ -2,7 +2,7 @@
  * The screen in front and the game loop. The static side holds what GameCanvas measures (canvas
  * size, size class, orientation, keys held) and the loop settings every class reads: the frame
  * rate, the graphics detail level and the tick counter. activate starts a thread that calls
- * update, then repaints the canvas, frameRate times a second; refresh stops it, and the thread
+ * update, then repaints the canvas, frameRate times a second; stopLoop stops it, and the thread
  * calls release once it has left the loop.
  */
 import javax.microedition.lcdui.Graphics;
@@ -30,12 +30,12 @@ public abstract class Screen implements Runnable {
 	public static int frameRate = 24;
 	public static int[] frameStats;
 	/**
-	 * The graphics detail level, 0 to 3. With fastMode set (values[9] = -1) the loop lowers it
-	 * when play runs too slowly, otherwise it is scrollSpeed (values[9]).
+	 * The graphics detail level, 0 to 3. With autoDetail set (values[9] = -1) the loop lowers it
+	 * when play runs too slowly, otherwise it is fixedDetail (values[9]).
 	 */
 	public static int detail = 3;
-	public static boolean fastMode = true;
-	public static int scrollSpeed;
+	public static boolean autoDetail = true;
+	public static int fixedDetail;
 	/**
 	 * Frames since startTime. MapLoader resets both on every map load.
 	 */
@@ -77,9 +77,9 @@ public abstract class Screen implements Runnable {
 			long now = System.currentTimeMillis();
 			// A play stretch of five seconds or more that ran below half the frame rate costs one
 			// detail level.
-			if (!fastMode) {
-				detail = scrollSpeed;
-			} else if (!isInteractive() && now - startTime > 5000L) {
+			if (!autoDetail) {
+				detail = fixedDetail;
+			} else if (!isOutsidePlay() && now - startTime > 5000L) {
 				if ((tickCount * 2000L / (now - startTime) < frameRate) && (detail > 0))
 					detail--;
 				startTime = now;
@@ -99,7 +99,7 @@ public abstract class Screen implements Runnable {
 		clearPause();
 	}
 
-	public final void refresh() {
+	public final void stopLoop() {
 		running = false;
 	}
 
@@ -111,7 +111,7 @@ public abstract class Screen implements Runnable {
 
 	public abstract void clearPause();
 
-	public abstract boolean isInteractive();
+	public abstract boolean isOutsidePlay();
 
 	public abstract void release();
 }

@@ -187,7 +187,7 @@ public final class UdpConnection {
 		try {
 			int ownerId = 0;
 			if (GameState.level != null) {
-				ownerId = GameState.getActiveUnit().id;
+				ownerId = GameState.getLocalPlayer().id;
 			}
 			buffer.reset();
 			buffer.write(LicenseManager.toBytes2(playerId));
@@ -214,7 +214,7 @@ public final class UdpConnection {
 		try {
 			int ownerId = 0;
 			if (GameState.level != null) {
-				ownerId = GameState.getActiveUnit().id;
+				ownerId = GameState.getLocalPlayer().id;
 			}
 			if (buffer != null) {
 				buffer.reset();
@@ -244,7 +244,7 @@ public final class UdpConnection {
 		try {
 			int ownerId = 0;
 			if (GameState.level != null) {
-				ownerId = GameState.getActiveUnit().id;
+				ownerId = GameState.getLocalPlayer().id;
 			}
 			if (buffer != null) {
 				buffer.reset();

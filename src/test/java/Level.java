@@ -8,11 +8,11 @@ final class Level {
 	static final int PLAY = 511576065;
 
 	static Faction player() {
-		return GameState.getActiveUnit();
+		return GameState.getLocalPlayer();
 	}
 
 	static Faction enemy() {
-		return GameState.getOtherUnit();
+		return GameState.getOtherPlayer();
 	}
 
 	/** From the main menu: play, campaign, level 1, the difficulty screen's Start, a key, play. */

@@ -51,14 +51,14 @@ public class MenuTest {
 
 		Phone.choose(12);
 		awaitValue(9, 0);
-		assertFalse(Screen.fastMode);
+		assertFalse(Screen.autoDetail);
 		awaitEntry(12, null, 73);
 		for (int i = 1; i <= 4; i++) {
 			Phone.choose(12);
 			awaitValue(9, (i == 4) ? -1 : i);
 		}
 		awaitEntry(12, null, 69);
-		assertTrue(Screen.fastMode);
+		assertTrue(Screen.autoDetail);
 		Phone.press(Phone.RIGHT_SOFT);
 	}
 
@@ -98,7 +98,7 @@ public class MenuTest {
 		key(Canvas.RIGHT, 1);
 		key(Canvas.RIGHT, 2);
 		key(Canvas.RIGHT, 3);
-		assertFalse(GameState.hasFlag(3));
+		assertFalse(GameState.isLevelUnlocked(3));
 		Phone.fire();
 		key(Canvas.LEFT, 2);
 		assertEquals(-133431255, GameState.state);
@@ -138,8 +138,8 @@ public class MenuTest {
 	@Test
 	public void talentsAreLearntWithStarsAndUnlearntAllAtOnce() {
 		toLevelSelect();
-		byte stars = GameState.extraData[0];
-		GameState.extraData[0] = 4;
+		byte stars = GameState.levelStars[0];
+		GameState.levelStars[0] = 4;
 		try {
 			Phone.press(Phone.LEFT_SOFT);
 			Phone.awaitState(402653348, 5000);
@@ -159,7 +159,7 @@ public class MenuTest {
 			Phone.press(Canvas.KEY_POUND);
 			awaitValue(22, 0);
 		} finally {
-			GameState.extraData[0] = stars;
+			GameState.levelStars[0] = stars;
 		}
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.awaitState(-133431255, 5000);
@@ -193,10 +193,10 @@ public class MenuTest {
 		assertEquals(GameConfig.difficulty1SpeedFactor, Battle.factors[0]);
 		Stage.level = GameConfig.baseWaveCount + GameConfig.wavesPerDifficulty;
 		Phone.awaitState(402653350, 5000);
-		assertEquals(2, GameState.extraData[0]);
+		assertEquals(2, GameState.levelStars[0]);
 		Phone.await("level 2 to open", new Phone.Condition() {
 			public boolean holds() {
-				return GameState.hasFlag(1);
+				return GameState.isLevelUnlocked(1);
 			}
 		}, 5000);
 		Phone.fire();

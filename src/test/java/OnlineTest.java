@@ -74,7 +74,7 @@ public class OnlineTest {
 				return GameMap.unitAt(5, 9) >= 0;
 			}
 		}, 5000);
-		assertSame(GameState.getOtherUnit(), GameMap.units[GameMap.unitAt(5, 9)].owner);
+		assertSame(GameState.getOtherPlayer(), GameMap.units[GameMap.unitAt(5, 9)].owner);
 
 		peer.send(40, new byte[0]); // the other player leaves the match
 		Phone.awaitState(-402651129, 5000);

@@ -18,7 +18,7 @@ public class WinLossTest {
 		Level.player().lives = 1;
 		Phone.awaitState(-402653178, 60000);
 		assertEquals(0, Level.player().lives);
-		assertFalse(GameState.hasFlag(1));
+		assertFalse(GameState.isLevelUnlocked(1));
 		Phone.choose(38);
 
 		Level.startFirstLevel();
@@ -40,7 +40,7 @@ public class WinLossTest {
 		assertEquals(Level.player().score + enemy.score, map.earnedTotal);
 		Phone.await("level 2 to unlock", new Phone.Condition() {
 			public boolean holds() {
-				return GameState.hasFlag(1);
+				return GameState.isLevelUnlocked(1);
 			}
 		}, 2000);
 		assertEquals(-1, GameState.values[5]);
