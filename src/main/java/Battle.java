@@ -108,7 +108,7 @@ public final class Battle
         // In mode 2, at detail 2 or more and with a loaded level, the level map's clip rectangle
         // gets its screen frame before anything else.
         if (GameState.mode == 2 && Screen.detail > 1 && GameState.level != null)
-            Draw.drawFrame(g, GameState.level.map.clipRect, 24);
+            Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
 		
 		// Draw the current value
 		if (Screen.sizeClass == 0 || Screen.sizeClass == 1)

@@ -83,7 +83,7 @@ public final class Camera {
         if (lockY) dy = 0;
 
         setPosition(viewRect.left + dx, viewRect.top + dy, true, true);
-        Draw.bufferFailed = false;
+        Draw.bufferValid = false;
     }
 
     public static final void attach(GameMap map) {
@@ -120,7 +120,7 @@ public final class Camera {
             lockY = true;
         }
 
-        Draw.bufferFailed = false;
+        Draw.bufferValid = false;
     }
 
     private static final void updateHorizontalRange() {

@@ -29,7 +29,7 @@ public final class Cannon extends Unit {
          this.attackPower = 0;
          this.waitTime = GameConfig.cannonWaitTime;
          this.range = 2;
-         Draw.bufferFailed = false;
+         Draw.bufferValid = false;
          this.attackPrice = -1;
          this.ratePrice = GameConfig.cannonPrice / (GameState.values[24] + 1);
          this.rangePrice = GameConfig.cannonPrice / (GameState.values[24] + 1);

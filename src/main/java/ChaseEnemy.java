@@ -30,7 +30,7 @@ extends Unit {
         this.attackPower = GameConfig.chaseEnemyPower;
         this.waitTime = GameConfig.chaseEnemyWaitTime;
         this.range = 4 + GameState.values[23];
-        Draw.bufferFailed = false;
+        Draw.bufferValid = false;
         this.attackPrice = GameConfig.chaseEnemyPrice / (GameState.values[24] + 1);
         this.ratePrice = GameConfig.chaseEnemyPrice / (GameState.values[24] + 1);
         this.rangePrice = GameConfig.chaseEnemyPrice / (GameState.values[24] + 1);

@@ -1,10 +1,10 @@
 /*
  * Loads and holds the game's images as Sprite objects in a fixed table indexed by the IMG_
  * constants, and draws from that table. Loading is spread over repeated loadProgress calls, so a
- * loading screen drawn by render can show loadProgress between calls. Before the first
+ * loading screen drawn by drawStartupScreen can show loadPercent between calls. Before the first
  * loadProgress, and after release or releaseAll, the draw methods return without drawing. When a slot is
  * empty, the draw, anchor, size and frame-count lookups switch to a related sprite or a fixed
- * size. Smaller logo and radar tables are built and dropped as whole units. rebuild manages a
+ * size. Smaller logo and radar tables are built and dropped as whole units. createBuffer manages a
  * screen-sized off-screen image and turns it off for good if creation fails.
  */
 import javax.microedition.lcdui.Graphics;
@@ -28,7 +28,7 @@ public final class Draw {
     public static final int IMG_TYREL_T3 = 10;
     public static final int IMG_TYREL_T4 = 11;
     public static final int IMG_TYREL_T5 = 12;
-    public static final int IMG_TYREL_PROJECTILE = 13;
+    public static final int IMG_ROCKET = 13;
     public static final int IMG_CLOUD_WHITE = 14;
     public static final int IMG_CLOUD_BLACK = 15;
     public static final int IMG_EXPLOSION = 16;
@@ -77,26 +77,26 @@ public final class Draw {
     public static final int IMG_STAZIS_MID = 56;
     public static final int IMG_STAZIS_END = 57;
     public static final int IMG_BOMBER = 58;
-    public static final int IMG_BTN_UPGRADE_UPGRADE = 59;
+    public static final int IMG_BTN_UPGRADE_DAMAGE = 59;
     public static final int IMG_BTN_UPGRADE_RATE = 60;
     public static final int IMG_BTN_UPGRADE_RANGE = 61;
-    public static final int IMG_BTN_DPAD_L = 62;
-    public static final int IMG_BTN_DPAD_R = 63;
-    public static final int IMG_BTN_DPAD_U = 64;
-    public static final int IMG_BTN_DPAD_D = 65;
-    public static final int IMG_BTN_DPAD_UL = 66;
-    public static final int IMG_BTN_DPAD_UR = 67;
-    public static final int IMG_BTN_DPAD_DL = 68;
-    public static final int IMG_BTN_DPAD_DR = 69;
-    public static final int IMG_BTN_DPAD_MID = 70;
-    public static final int IMG_BTN_DPAD_L_LIGHT = 71;
-    public static final int IMG_BTN_DPAD_R_LIGHT = 72;
-    public static final int IMG_BTN_DPAD_U_LIGHT = 73;
-    public static final int IMG_BTN_DPAD_D_LIGHT = 74;
-    public static final int IMG_BTN_DPAD_UL_LIGHT = 75;
-    public static final int IMG_BTN_DPAD_UR_LIGHT = 76;
-    public static final int IMG_BTN_DPAD_DL_LIGHT = 77;
-    public static final int IMG_BTN_DPAD_DR_LIGHT = 78;
+    public static final int IMG_UPGRADE_BTN_L = 62;
+    public static final int IMG_UPGRADE_BTN_R = 63;
+    public static final int IMG_UPGRADE_BTN_U = 64;
+    public static final int IMG_UPGRADE_BTN_D = 65;
+    public static final int IMG_UPGRADE_BTN_UL = 66;
+    public static final int IMG_UPGRADE_BTN_UR = 67;
+    public static final int IMG_UPGRADE_BTN_DL = 68;
+    public static final int IMG_UPGRADE_BTN_DR = 69;
+    public static final int IMG_UPGRADE_BTN_MID = 70;
+    public static final int IMG_UPGRADE_BTN_L_LIGHT = 71;
+    public static final int IMG_UPGRADE_BTN_R_LIGHT = 72;
+    public static final int IMG_UPGRADE_BTN_U_LIGHT = 73;
+    public static final int IMG_UPGRADE_BTN_D_LIGHT = 74;
+    public static final int IMG_UPGRADE_BTN_UL_LIGHT = 75;
+    public static final int IMG_UPGRADE_BTN_UR_LIGHT = 76;
+    public static final int IMG_UPGRADE_BTN_DL_LIGHT = 77;
+    public static final int IMG_UPGRADE_BTN_DR_LIGHT = 78;
     public static final int IMG_STAR_CONTOUR = 79;
     public static final int IMG_STAR_RED_FILL = 80;
     public static final int IMG_STAR_FILL = 81;
@@ -133,7 +133,7 @@ public final class Draw {
     public static final int IMG_BORDER_DR = 112;
     public static final int IMG_PAGE_BACK = 113;
     public static final int IMG_PAGE_FORWARD = 114;
-    public static final int IMG_BTN_DPAD_BACK = 115;
+    public static final int IMG_BTN_BACK = 115;
     public static final int IMG_TANK_RED = 116;
     public static final int IMG_TANK_GUN_RED = 117;
     public static final int IMG_TANK_DOUBLE_RED = 118;
@@ -160,19 +160,19 @@ public final class Draw {
     public static final int IMG_T_LEARN = 139;
     public static final int IMG_T_UNLEARN = 140;
     /**
-     * TOTAL sizes the table and must exceed every IMG_ value. COUNT is the last index loadProgress
-     * handles before it finishes, so a slot above COUNT would be allocated but never passed to
+     * TOTAL sizes the table and must exceed every IMG_ value. LAST_INDEX is the last index loadProgress
+     * handles before it finishes, so a slot above LAST_INDEX would be allocated but never passed to
      * setMode.
      */
     public static final int TOTAL = 141;
-    public static final int COUNT = 140;
+    public static final int LAST_INDEX = 140;
 
     // Logo Graphics IMG
-    public static final int LOGO_BG_ROBODEF = 0;
+    public static final int LOGO_ROBODEF = 0;
     public static final int LOGO_BG_NOISE = 1;
     public static final int LOGO_ROBODEF_GEAR = 2;
     /**
-     * Slots 3 and 4 of the logo table, slots, have no constant and are never filled.
+     * Slots 3 and 4 of the logo table, logoSprites, have no constant and are never filled.
      */
     public static final int LOGO_STUDIO = 5;
     public static final int LOGO_PUBLISHER = 6;
@@ -192,33 +192,33 @@ public final class Draw {
      * 100 outright.
      */
     private static int loadAccum;
-    private static int loadProgress;
+    private static int loadPercent;
     /**
      * The next slot loadProgress will pass to setMode.
      */
     private static int loadIndex = 0;
     /**
-     * The screen-sized off-screen image made by rebuild. It is null until made, after a failed
+     * The screen-sized off-screen image made by createBuffer. It is null until made, after a failed
      * creation, or after releaseAll.
      */
     public static Image bufferImage;
     /**
-     * Cleared for good once buffer creation throws; while it is false, rebuild does nothing.
+     * Cleared for good once buffer creation throws; while it is false, createBuffer does nothing.
      */
     public static boolean bufferEnabled = true;
-    public static boolean bufferFailed = false;
+    public static boolean bufferValid = false;
     /**
      * Stays -1 until a buffer is made. It is then 1 for portrait or square screens and 0 for
      * landscape ones.
      */
-    public static int pendingSlot = -1;
+    public static int bufferOrientation = -1;
     /**
      * The Graphics of bufferImage, set and cleared together with it.
      */
     public static Graphics bufferGraphics;
-    public static Sprite[] slots;
+    public static Sprite[] logoSprites;
     /**
-     * Built only by update and kept until finish or release.
+     * Built only by loadRadar and kept until releaseRadar or release.
      */
     private static Sprite[] radarSprites;
 
@@ -229,20 +229,20 @@ public final class Draw {
      */
     public static final void release() {
         sprites = null;
-        loadProgress = 0;
+        loadPercent = 0;
         loadAccum = 0;
         loadIndex = 0;
-        prepareBattle();
-        finish();
+        releaseLogos();
+        releaseRadar();
     }
     // Return value: percent loaded 0-100
-    public static final int loadProgress(int mode){
+    public static final int loadProgress(int quality){
         // The incoming mode is swapped before use: 1 becomes 0, and 0 or any other value becomes
         // 1. Only a caller passing 1 gets setMode(0).
-        switch(mode){
-            case 0: mode =1; break;
-            case 1: mode =0; break;
-            default: mode =1; break;
+        switch(quality){
+            case 0: quality =1; break;
+            case 1: quality =0; break;
+            default: quality =1; break;
         }
             // Building only when the table is null lets the caller loop without tracking the first
             // call, and a call after release starts over.
@@ -264,7 +264,7 @@ public final class Draw {
                     sprites[IMG_COLOR_FLAGS] = new Sprite("/color_flags.png", 3, 0);
                     sprites[IMG_FLASH_YELLOW] = new Sprite("/flash_yellow.png", 4, 1);
                     sprites[IMG_ROCKET_GUN_OLD] = new Sprite("/mobs/Rocket_tank/Tank_rocket_red_gun.png", 16, 0);
-                    sprites[IMG_TYREL_PROJECTILE] = new Sprite("/rocket_rotating_5.png", 16, 0);
+                    sprites[IMG_ROCKET] = new Sprite("/rocket_rotating_5.png", 16, 0);
                     sprites[IMG_TANK_GUN_OLD] = new Sprite("/mobs/Tank/Tank_red_gun.png", 16, 0);
                     sprites[IMG_EXPL_BIG] = new Sprite("/expl_big.png", 19, 1);
                     sprites[IMG_TRACK_H] = new Sprite("/track_horiz.png", 3, 1);
@@ -324,26 +324,26 @@ public final class Draw {
                     sprites[IMG_STAZIS_MID] = new Sprite("/stasis_field/stazis_pole_mid.png", 3, 0);
                     sprites[IMG_STAZIS_END] = new Sprite("/stasis_field/stazis_pole_end.png", 3, 0);
                     sprites[IMG_BOMBER] = new Sprite("/bomber_rotating8bit.png", 16, 0);
-                    sprites[IMG_BTN_UPGRADE_UPGRADE] = new Sprite("/gun_upgrade/btn_uron.png", 1, 0);
+                    sprites[IMG_BTN_UPGRADE_DAMAGE] = new Sprite("/gun_upgrade/btn_uron.png", 1, 0);
                     sprites[IMG_BTN_UPGRADE_RATE] = new Sprite("/gun_upgrade/btn_rate.png", 1, 0);
                     sprites[IMG_BTN_UPGRADE_RANGE] = new Sprite("/gun_upgrade/btn_range.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_L] = new Sprite("/gun_upgrade/btn_common_L.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_R] = new Sprite("/gun_upgrade/btn_common_R.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_U] = new Sprite("/gun_upgrade/btn_common_U.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_D] = new Sprite("/gun_upgrade/btn_common_D.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_UL] = new Sprite("/gun_upgrade/btn_common_UL.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_UR] = new Sprite("/gun_upgrade/btn_common_UR.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_DL] = new Sprite("/gun_upgrade/btn_common_DL.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_DR] = new Sprite("/gun_upgrade/btn_common_DR.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_MID] = new Sprite("/gun_upgrade/btn_common_MID.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_L_LIGHT] = new Sprite("/gun_upgrade/btn_light_L.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_R_LIGHT] = new Sprite("/gun_upgrade/btn_light_R.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_U_LIGHT] = new Sprite("/gun_upgrade/btn_light_U.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_D_LIGHT] = new Sprite("/gun_upgrade/btn_light_D.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_UL_LIGHT] = new Sprite("/gun_upgrade/btn_light_UL.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_UR_LIGHT] = new Sprite("/gun_upgrade/btn_light_UR.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_DL_LIGHT] = new Sprite("/gun_upgrade/btn_light_DL.png", 1, 0);
-                    sprites[IMG_BTN_DPAD_DR_LIGHT] = new Sprite("/gun_upgrade/btn_light_DR.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_L] = new Sprite("/gun_upgrade/btn_common_L.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_R] = new Sprite("/gun_upgrade/btn_common_R.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_U] = new Sprite("/gun_upgrade/btn_common_U.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_D] = new Sprite("/gun_upgrade/btn_common_D.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_UL] = new Sprite("/gun_upgrade/btn_common_UL.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_UR] = new Sprite("/gun_upgrade/btn_common_UR.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_DL] = new Sprite("/gun_upgrade/btn_common_DL.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_DR] = new Sprite("/gun_upgrade/btn_common_DR.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_MID] = new Sprite("/gun_upgrade/btn_common_MID.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_L_LIGHT] = new Sprite("/gun_upgrade/btn_light_L.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_R_LIGHT] = new Sprite("/gun_upgrade/btn_light_R.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_U_LIGHT] = new Sprite("/gun_upgrade/btn_light_U.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_D_LIGHT] = new Sprite("/gun_upgrade/btn_light_D.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_UL_LIGHT] = new Sprite("/gun_upgrade/btn_light_UL.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_UR_LIGHT] = new Sprite("/gun_upgrade/btn_light_UR.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_DL_LIGHT] = new Sprite("/gun_upgrade/btn_light_DL.png", 1, 0);
+                    sprites[IMG_UPGRADE_BTN_DR_LIGHT] = new Sprite("/gun_upgrade/btn_light_DR.png", 1, 0);
                     sprites[IMG_STAR_CONTOUR] = new Sprite("/stars/star_contour_yell.png", 1, 0);
                     sprites[IMG_STAR_RED_CONTOUR] = new Sprite("/stars/star_contour_red.png", 1, 0);
                     sprites[IMG_STAR_RED_FILL] = new Sprite("/stars/star_fill_red.png", 1, 0);
@@ -383,9 +383,9 @@ public final class Draw {
                     sprites[IMG_BORDER_DR] = new Sprite("/interfaces/border_DR.png", 1, 0);
                     // Like the softkeys, this back button exists only for screen sizes 0 to 2.
                     if (Screen.sizeClass==1||Screen.sizeClass==2){
-                        sprites[IMG_BTN_DPAD_BACK] = new Sprite("/interfaces/back.png", 1, 0);
+                        sprites[IMG_BTN_BACK] = new Sprite("/interfaces/back.png", 1, 0);
                     } else if (Screen.sizeClass==0){
-                        sprites[IMG_BTN_DPAD_BACK] = new Sprite("/interfaces/back_176.png", 1, 0);
+                        sprites[IMG_BTN_BACK] = new Sprite("/interfaces/back_176.png", 1, 0);
                     }
                     sprites[IMG_PAGE_BACK] = new Sprite("/interfaces/page_back.png", 1, 0);
                     sprites[IMG_PAGE_FORWARD] = new Sprite("/interfaces/page_fwd.png", 1, 0);
@@ -413,7 +413,7 @@ public final class Draw {
                     sprites[IMG_DIGIT_9] = new Sprite("/digits/digits_9.png", 1, 0);
                     // The counters are zeroed after building so that this same call goes on to
                     // handle slot 0.
-                    loadProgress = 0;
+                    loadPercent = 0;
                     loadAccum = 0;
                     loadIndex = 0;
             }
@@ -422,15 +422,15 @@ public final class Draw {
                 // Null slots (unused indices and softkeys for other screen sizes) are skipped, but
                 // they still count toward progress.
                 if (sprites[loadIndex] != null) {
-                    sprites[loadIndex].setMode(mode);
+                    sprites[loadIndex].setMode(quality);
                 }
             }
             // For example, after the call that handles slot 69, loadIndex is 70 and progress is
             // 7092 × 70 / 10000 = 49. The first call reports 0, since 7092 / 10000 rounds down.
-            if (loadIndex<COUNT) {
+            if (loadIndex<LAST_INDEX) {
                 loadIndex++;
                 loadAccum = 7092*loadIndex;
-                loadProgress = loadAccum/10000;
+                loadPercent = loadAccum/10000;
             } else {
                 // This final pass replaces any sprite whose loaded flag is still false with null.
                 // The draw and size methods then treat that slot as missing and use their
@@ -442,12 +442,12 @@ public final class Draw {
                         }
                     }
                 }
-                // The finishing call is the one where loadIndex has reached COUNT. It reports 100,
+                // The finishing call is the one where loadIndex has reached LAST_INDEX. It reports 100,
                 // even though the last computed value was 99.
-                loadProgress = 100;
+                loadPercent = 100;
                 return 100;
             }
-        return loadProgress;
+        return loadPercent;
     }
     /**
      * Shifts the point by the sprite's anchor, so x and y name the anchor point rather than the
@@ -563,7 +563,7 @@ public final class Draw {
     }
     /**
      * Returns the slot's width when the slot is filled; otherwise the substitute's width or a
-     * fixed size. The fixed sizes keep the tiling loops in drawNoiseBackground and drawFrame
+     * fixed size. The fixed sizes keep the tiling loops in drawNoiseBackground and drawScreenEffects
      * moving forward when those sprites failed to load; any other empty slot reports 0. The TYREL
      * cases need both the table and the substitute present.
      */
@@ -667,7 +667,7 @@ public final class Draw {
      * edge. The panel appears only when Screen.detail is nonzero and GameCanvas.smallScreen is false; the text at 2
      * pixels from the right is drawn either way.
      */
-    public static final void drawBottomBar(Graphics g, int textIndex)
+    public static final void drawRightSoftkey(Graphics g, int textIndex)
     {
         int y = Screen.height - Text.lineHeight();
         if ( Screen.detail != 0 && !GameCanvas.smallScreen ) {
@@ -678,10 +678,10 @@ public final class Draw {
     }
 
     /**
-     * The left-hand counterpart of drawBottomBar, at the same height. The tile sits at x 0, corner
+     * The left-hand counterpart of drawRightSoftkey, at the same height. The tile sits at x 0, corner
      * frame 1 at x 72, and the text at the left edge.
      */
-    public static final void drawTopBar(Graphics g, int textIndex) {
+    public static final void drawLeftSoftkey(Graphics g, int textIndex) {
         int y = Screen.height - Text.lineHeight();
         if ( Screen.detail != 0 && !GameCanvas.smallScreen ) {
             Draw.drawSprite( g, Draw.IMG_BG_TILE, 0, 0, y - 20 );
@@ -695,21 +695,21 @@ public final class Draw {
      * scene, one state shows a message with both bars, and three states each show one centred logo.
      * For any other state it draws nothing.
      */
-    public static final void render(Graphics g) {
+    public static final void drawStartupScreen(Graphics g) {
         switch (GameState.state) {
             case 65691:
             case 65692:
             case 65693: {
                 // Without a logo table (GameState.values[7] not 0, or never loaded), the scene falls
                 // back to plain black.
-                if (slots != null) {
+                if (logoSprites != null) {
                     // tiled animated noise background
                     int frame = Screen.tickCount % 6;
                     for (int y = 0; y < Screen.height; y += 36) {
                         int x = 0;
                         while (x < Screen.width) {
-                            if (slots[LOGO_BG_NOISE] != null && slots[LOGO_BG_NOISE].loaded) {
-                                slots[LOGO_BG_NOISE].draw(g, frame, x, y);
+                            if (logoSprites[LOGO_BG_NOISE] != null && logoSprites[LOGO_BG_NOISE].loaded) {
+                                logoSprites[LOGO_BG_NOISE].draw(g, frame, x, y);
                             }
                             x += 36;
                             if (++frame > 5) {
@@ -722,11 +722,11 @@ public final class Draw {
                     int gearFrame = (Screen.tickCount % 9) / 3;
                     int centerX = Screen.width >> 1;
                     int centerY = Screen.height >> 1;
-                    if (slots[LOGO_BG_ROBODEF] != null && slots[LOGO_BG_ROBODEF].loaded) {
-                        slots[LOGO_BG_ROBODEF].draw(g, 0, centerX - slots[LOGO_BG_ROBODEF].anchorX, centerY - slots[LOGO_BG_ROBODEF].anchorY);
+                    if (logoSprites[LOGO_ROBODEF] != null && logoSprites[LOGO_ROBODEF].loaded) {
+                        logoSprites[LOGO_ROBODEF].draw(g, 0, centerX - logoSprites[LOGO_ROBODEF].anchorX, centerY - logoSprites[LOGO_ROBODEF].anchorY);
                     }
-                    if (slots[LOGO_ROBODEF_GEAR] != null && slots[LOGO_ROBODEF_GEAR].loaded) {
-                        slots[LOGO_ROBODEF_GEAR].draw(g, gearFrame, centerX - slots[LOGO_ROBODEF_GEAR].anchorX, centerY - slots[LOGO_ROBODEF_GEAR].anchorY);
+                    if (logoSprites[LOGO_ROBODEF_GEAR] != null && logoSprites[LOGO_ROBODEF_GEAR].loaded) {
+                        logoSprites[LOGO_ROBODEF_GEAR].draw(g, gearFrame, centerX - logoSprites[LOGO_ROBODEF_GEAR].anchorX, centerY - logoSprites[LOGO_ROBODEF_GEAR].anchorY);
                     }
                 } else {
                     g.setColor(0, 0, 0);
@@ -744,10 +744,10 @@ public final class Draw {
                     if (textWidth > 0) {
                         // progress bar under the loading text
                         g.setColor(80, 120, 80);
-                        // The bar grows with loadProgress's percentage from the text's left edge along
+                        // The bar grows with loadPercent from the text's left edge along
                         // the bottom 3 pixel rows. At 49 percent under text 120 pixels wide, it is
                         // 49 × 120 / 100 = 58 pixels.
-                        int barWidth = loadProgress * textWidth / 100;
+                        int barWidth = loadPercent * textWidth / 100;
                         g.fillRect(centerX - (textWidth >> 1), Screen.height - 3, barWidth, 3);
                     }
                     Text.drawText(g, 7, centerX, textY, 2, 2);
@@ -763,8 +763,8 @@ public final class Draw {
                 g.fillRect(0, 0, Screen.width, Screen.height);
                 int textY = (Screen.height >> 1) - Text.textHeight(182);
                 Text.drawText(g, 182, Screen.width >> 1, textY, 2, 2);
-                drawTopBar(g, 16);
-                drawBottomBar(g, 15);
+                drawLeftSoftkey(g, 16);
+                drawRightSoftkey(g, 15);
                 break;
             }
             case 65705: {
@@ -772,25 +772,25 @@ public final class Draw {
                 g.fillRect(0, 0, Screen.width, Screen.height);
                 // In this state, the table and this slot must be present, since there is no null
                 // or loaded check. The logo is centred by its width and height, not by its anchor.
-                int width = slots[LOGO_STUDIO].width;
-                int height = slots[LOGO_STUDIO].height;
-                slots[LOGO_STUDIO].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
+                int width = logoSprites[LOGO_STUDIO].width;
+                int height = logoSprites[LOGO_STUDIO].height;
+                logoSprites[LOGO_STUDIO].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
                 return;
             }
             case 65706: {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, Screen.width, Screen.height);
-                int width = slots[LOGO_PUBLISHER].width;
-                int height = slots[LOGO_PUBLISHER].height;
-                slots[LOGO_PUBLISHER].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
+                int width = logoSprites[LOGO_PUBLISHER].width;
+                int height = logoSprites[LOGO_PUBLISHER].height;
+                logoSprites[LOGO_PUBLISHER].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
                 return;
             }
             case 65707: {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, Screen.width, Screen.height);
-                int width = slots[LOGO_PARTNER].width;
-                int height = slots[LOGO_PARTNER].height;
-                slots[LOGO_PARTNER].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
+                int width = logoSprites[LOGO_PARTNER].width;
+                int height = logoSprites[LOGO_PARTNER].height;
+                logoSprites[LOGO_PARTNER].draw(g, 0, (Screen.width >> 1) - (width >> 1), (Screen.height >> 1) - (height >> 1));
                 return;
             }
             default:
@@ -803,30 +803,30 @@ public final class Draw {
      * GameState.values exists and its entry 7 is 0. Otherwise the existing table, possibly null,
      * is left as it is. Each successful call replaces the previous table.
      */
-    public static final void prepare() {
+    public static final void loadLogos() {
         if (GameState.values != null && GameState.values[7] == 0) {
-            slots = new Sprite[8];
-            slots[LOGO_BG_ROBODEF] = new Sprite("/robodef_logo.png", 1, 0);
-            slots[LOGO_BG_NOISE] = new Sprite("/back_noise.png", 6, 0);
-            slots[LOGO_ROBODEF_GEAR] = new Sprite("/robodef_logo-gear.png", 3, 0);
-            slots[LOGO_BG_ROBODEF].setMode(0);
-            slots[LOGO_BG_NOISE].setMode(0);
-            slots[LOGO_ROBODEF_GEAR].setMode(0);
-            slots[LOGO_STUDIO] = new Sprite("/studio_logo.png", 1, 0);
-            slots[LOGO_STUDIO].setMode(0);
-            slots[LOGO_PUBLISHER] = new Sprite("/publisher_logo_320.png", 1, 0);
-            slots[LOGO_PUBLISHER].setMode(0);
-            slots[LOGO_PARTNER] = new Sprite("/partner_logo.png", 1, 0);
-            slots[LOGO_PARTNER].setMode(0);
+            logoSprites = new Sprite[8];
+            logoSprites[LOGO_ROBODEF] = new Sprite("/robodef_logo.png", 1, 0);
+            logoSprites[LOGO_BG_NOISE] = new Sprite("/back_noise.png", 6, 0);
+            logoSprites[LOGO_ROBODEF_GEAR] = new Sprite("/robodef_logo-gear.png", 3, 0);
+            logoSprites[LOGO_ROBODEF].setMode(0);
+            logoSprites[LOGO_BG_NOISE].setMode(0);
+            logoSprites[LOGO_ROBODEF_GEAR].setMode(0);
+            logoSprites[LOGO_STUDIO] = new Sprite("/studio_logo.png", 1, 0);
+            logoSprites[LOGO_STUDIO].setMode(0);
+            logoSprites[LOGO_PUBLISHER] = new Sprite("/publisher_logo_320.png", 1, 0);
+            logoSprites[LOGO_PUBLISHER].setMode(0);
+            logoSprites[LOGO_PARTNER] = new Sprite("/partner_logo.png", 1, 0);
+            logoSprites[LOGO_PARTNER].setMode(0);
         }
     }
 
     /**
      * Drops the table and asks the VM for a garbage collection; System.gc is only a request.
      */
-    public static final void prepareBattle() {
-        if (slots != null) {
-            slots = null;
+    public static final void releaseLogos() {
+        if (logoSprites != null) {
+            logoSprites = null;
             System.gc();
         }
     }
@@ -835,7 +835,7 @@ public final class Draw {
      * Builds the radar table once. A second call while the table exists does nothing, so it must
      * be unloaded before it can be rebuilt.
      */
-    public static final void update() {
+    public static final void loadRadar() {
         if (GameState.values != null && GameState.values[7] == 0 && radarSprites == null) {
             radarSprites = new Sprite[2];
             radarSprites[RADAR_MAIN] = new Sprite("/load_map/load_map_radar.png", 1, 0);
@@ -845,7 +845,7 @@ public final class Draw {
         }
     }
 
-    public static final void finish() {
+    public static final void releaseRadar() {
         if (radarSprites != null) {
             radarSprites = null;
             System.gc();
@@ -857,7 +857,7 @@ public final class Draw {
      * black when the table is absent. It then draws the bottom text: text 7 in state 158, text 6
      * otherwise.
      */
-    public static final void renderOverlay(Graphics g) {
+    public static final void drawRadarScreen(Graphics g) {
         if (radarSprites != null) {
             // This uses the same three-ticks-per-frame cycle as the logo gear.
             int waveFrame = (Screen.tickCount % 9) / 3;
@@ -911,17 +911,17 @@ public final class Draw {
      * existing pair. The screen size is read only at creation, so the buffer keeps its first
      * dimensions.
      */
-    public static final void rebuild() {
+    public static final void createBuffer() {
         if (bufferEnabled) {
             try {
                 if (bufferImage == null) {
                     bufferImage = Image.createImage(Screen.width, Screen.height);
                     bufferGraphics = bufferImage.getGraphics();
-                    pendingSlot = 1;
+                    bufferOrientation = 1;
                     // For example, a screen 320 wide by 240 tall gives 0, while 240 by 320, or a
                     // square screen, gives 1.
                     if (Screen.width > Screen.height) {
-                        pendingSlot = 0;
+                        bufferOrientation = 0;
                     }
                 }
                 return;
@@ -940,7 +940,7 @@ public final class Draw {
      * x. Then, only when Screen.detail is at least 2, it shades the edges of rect, using shader frames
      * 0 to 3 for the top, bottom, left and right edges.
      */
-    public static void drawFrame(Graphics g, Rect rect, int reserved) {
+    public static void drawScreenEffects(Graphics g, Rect rect, int reserved) {
         if (GameState.mode == 2) {
             int filmX = LicenseManager.randomRange(0, Screen.width);
             // The step is getHeight(IMG_FILM), which falls back to 64 when the sprite is missing,
@@ -985,11 +985,11 @@ public final class Draw {
 
     /**
      * Drops the main table, the logo table and the buffer so their memory can be reclaimed.
-     * radarSprites and bufferEnabled are left unchanged, so rebuild would create a new buffer,
+     * radarSprites and bufferEnabled are left unchanged, so createBuffer would create a new buffer,
      * and the next loadProgress rebuilds the table and zeroes its own counters.
      */
     public static void releaseAll() {
-        slots = null;
+        logoSprites = null;
         sprites = null;
         bufferImage = null;
         bufferGraphics = null;

@@ -293,7 +293,7 @@ public final class GameMap {
 	public final void update() {
 		Camera.update();
 		if (!Camera.isReady()) {
-			Draw.bufferFailed = false;
+			Draw.bufferValid = false;
 		}
 		if (GameState.mode == 1) {
 			for (int i = pendingSpawns.length - 1; i >= 0; i--) {
@@ -562,13 +562,13 @@ public final class GameMap {
 	public final void paint(Graphics g) {
 		//1. draw ground
 		if (Draw.bufferEnabled && Draw.bufferGraphics != null) {
-			if (!Draw.bufferFailed) {
+			if (!Draw.bufferValid) {
 				//redraw the cached ground
 				if (Draw.bufferEnabled && Draw.bufferGraphics != null
 						&& Draw.bufferImage != null) {
 					drawGround(Draw.bufferGraphics);
 					if (GameState.mode != 2) {
-						Draw.drawFrame(Draw.bufferGraphics, this.clipRect, 24);
+						Draw.drawScreenEffects(Draw.bufferGraphics, this.clipRect, 24);
 					}
 				}
 			}
@@ -677,7 +677,7 @@ public final class GameMap {
 				button.paint(g);
 			}
 		}
-		Draw.bufferFailed = true;
+		Draw.bufferValid = true;
 	}
 
 	//region input
@@ -960,27 +960,27 @@ public final class GameMap {
 						}
 						if ((Stage.level > 0)
 								&& (enemyFaction.throughCount > 0 || enemyFaction.destroyedCount > 0)) {
-							TextEntry.appendChar(56);
+							TextEntry.appendTextId(56);
 							TextEntry.appendNumber(enemyFaction.throughCount, false);
-							TextEntry.appendSymbol();
-							TextEntry.appendChar(57);
+							TextEntry.appendLineBreak();
+							TextEntry.appendTextId(57);
 							TextEntry.appendNumber(enemyFaction.destroyedCount, false);
-							TextEntry.appendSymbol();
-							TextEntry.appendChar(58);
+							TextEntry.appendLineBreak();
+							TextEntry.appendTextId(58);
 							TextEntry.appendNumber(
 									GameState.getLocalPlayer().score, true);
-							TextEntry.appendSymbol();
+							TextEntry.appendLineBreak();
 							TextEntry.appendText("------------");
-							TextEntry.appendSymbol();
+							TextEntry.appendLineBreak();
 						}
-						TextEntry.appendChar(31);
+						TextEntry.appendTextId(31);
 						TextEntry.appendNumber(Stage.level + 1, false);
 						for (int group = 0; group < 6; group++) {
 							int spawnCount = GameState.getOtherPlayer().wave.groupCounts[1][group];
 							if (spawnCount <= 0) {
 								continue;
 							}
-							TextEntry.appendSymbol();
+							TextEntry.appendLineBreak();
 							TextEntry.appendNumber(spawnCount, false);
 							int unitKind = GameState.getOtherPlayer().wave.groupTypes[1][group];
 							int nameTextId = 0;
@@ -1004,8 +1004,8 @@ public final class GameMap {
 								nameTextId = 222;
 								break;
 							}
-							TextEntry.appendChar(nameTextId);
-							TextEntry.appendChar(0);
+							TextEntry.appendTextId(nameTextId);
+							TextEntry.appendTextId(0);
 							TextEntry.appendNumber(GameState.getOtherPlayer().healthByType[unitKind], false);
 						}
 						TextEntry.show(2, GameConfig.waveBreakTurns, true);
@@ -1129,7 +1129,7 @@ public final class GameMap {
 					GameState.getLocalPlayer().wave.commitRow();
 					GameState.getOtherPlayer().wave.nextWave();
 					GameState.getOtherPlayer().wave.commitRow();
-					TextEntry.appendChar(90);
+					TextEntry.appendTextId(90);
 					TextEntry.show(2, Integer.MAX_VALUE, true);
 				}
 				return;
@@ -1149,32 +1149,32 @@ public final class GameMap {
 			return;
 		}
 		TextEntry.reset();
-		TextEntry.appendChar(100);
-		TextEntry.appendSymbol();
-		TextEntry.appendChar(56);
+		TextEntry.appendTextId(100);
+		TextEntry.appendLineBreak();
+		TextEntry.appendTextId(56);
 		TextEntry.appendNumber(GameState.getOtherPlayer().throughCount, false);
-		TextEntry.appendSymbol();
-		TextEntry.appendChar(57);
+		TextEntry.appendLineBreak();
+		TextEntry.appendTextId(57);
 		TextEntry.appendNumber(GameState.getOtherPlayer().destroyedCount, false);
-		TextEntry.appendSymbol();
-		TextEntry.appendChar(58);
+		TextEntry.appendLineBreak();
+		TextEntry.appendTextId(58);
 		TextEntry.appendNumber(GameState.getLocalPlayer().score, true);
-		TextEntry.appendSymbol();
+		TextEntry.appendLineBreak();
 		TextEntry.appendText("------------");
-		TextEntry.appendSymbol();
+		TextEntry.appendLineBreak();
 		if (HttpClient.connection != null) {
 			TextEntry.appendText(GameState.getOtherPlayer().name);
 		} else {
-			TextEntry.appendChar(26);
+			TextEntry.appendTextId(26);
 		}
-		TextEntry.appendSymbol();
-		TextEntry.appendChar(56);
+		TextEntry.appendLineBreak();
+		TextEntry.appendTextId(56);
 		TextEntry.appendNumber(GameState.getLocalPlayer().throughCount, false);
-		TextEntry.appendSymbol();
-		TextEntry.appendChar(57);
+		TextEntry.appendLineBreak();
+		TextEntry.appendTextId(57);
 		TextEntry.appendNumber(GameState.getLocalPlayer().destroyedCount, false);
-		TextEntry.appendSymbol();
-		TextEntry.appendChar(58);
+		TextEntry.appendLineBreak();
+		TextEntry.appendTextId(58);
 		TextEntry.appendNumber(GameState.getOtherPlayer().score, true);
 		TextEntry.show(2, GameConfig.waveBreakTurns, true);
 	}
@@ -1184,7 +1184,7 @@ public final class GameMap {
 			return;
 		}
 		TextEntry.reset();
-		TextEntry.appendChar(textId);
+		TextEntry.appendTextId(textId);
 		TextEntry.show(2, GameConfig.waveBreakTurns << 1, true);
 	}
 	//endregion

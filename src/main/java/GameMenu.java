@@ -1025,7 +1025,7 @@ public final class GameMenu
 					{
 						lastHintId = hintId;
 						TextEntry.reset();
-						TextEntry.appendChar(hintId);
+						TextEntry.appendTextId(hintId);
 						TextEntry.show(4, 10000, false);
 					}
 				}
@@ -1128,7 +1128,7 @@ public final class GameMenu
 		if ((GameState.mode == 2) && (Screen.detail > 1))
 		{
 			if (GameState.level != null)
-				Draw.drawFrame(sg, GameState.level.map.clipRect, 24);
+				Draw.drawScreenEffects(sg, GameState.level.map.clipRect, 24);
 			
 			Draw.drawSprite(sg, 28, 0, menuBarX, 0);
 		}
@@ -1327,10 +1327,10 @@ public final class GameMenu
 		}
 		
 		if (leftSoftkeyTextId >= 0)
-			Draw.drawTopBar(sg, leftSoftkeyTextId);
+			Draw.drawLeftSoftkey(sg, leftSoftkeyTextId);
 		
 		if (rightSoftkeyTextId >= 0)
-			Draw.drawBottomBar(sg, rightSoftkeyTextId);
+			Draw.drawRightSoftkey(sg, rightSoftkeyTextId);
 	}	
 	
 	public static final int getBackState()

@@ -109,9 +109,9 @@ public final class GameState extends Screen {
 			startOrientation = orientation;
 
 			if (Draw.bufferEnabled
-					&& (Draw.pendingSlot != -1 && Draw.pendingSlot != orientation)) {
-				Draw.rebuild();
-				Draw.bufferFailed = false;
+					&& (Draw.bufferOrientation != -1 && Draw.bufferOrientation != orientation)) {
+				Draw.createBuffer();
+				Draw.bufferValid = false;
 			}
 		}
 		try {
@@ -337,7 +337,7 @@ public final class GameState extends Screen {
 
 			break;
 		case 154:
-			Draw.prepare();
+			Draw.loadLogos();
 			try {
 				InputStream is;
 				// If creating the player fails, the stack trace is printed and music is left as it
@@ -352,7 +352,7 @@ public final class GameState extends Screen {
 			state = 65705;
 			frameCounter = 100;
 			// Low-memory mode loads no logo table, so there are no logos to show.
-			if (Draw.slots == null)
+			if (Draw.logoSprites == null)
 				state = 65691;
 
 			LicenseManager.enabled = false;
@@ -377,7 +377,7 @@ public final class GameState extends Screen {
 
 					break;
 				case 2:
-					Draw.prepareBattle();
+					Draw.releaseLogos();
 
 					if ((values[7] == 0)
 							&& (!GameCanvas.smallScreen))
@@ -386,7 +386,7 @@ public final class GameState extends Screen {
 						level = null;
 					}
 					state = -133431266;
-					Draw.finish();
+					Draw.releaseRadar();
 				}
 			} catch (Throwable ex) {
 				// Running out of memory goes through the low-memory fallback, and any other
@@ -432,7 +432,7 @@ public final class GameState extends Screen {
 		case 65692:
 			// In low-memory mode the labels are dropped rather than rebuilt.
 			if (values[7] == 0) {
-				Draw.rebuild();
+				Draw.createBuffer();
 			} else {
 				Draw.bufferImage = null;
 				Draw.bufferEnabled = false;
@@ -452,7 +452,7 @@ public final class GameState extends Screen {
 
 				state = 65706;
 
-				Draw.slots[5] = null;
+				Draw.logoSprites[5] = null;
 
 				return;
 			}
@@ -463,7 +463,7 @@ public final class GameState extends Screen {
 
 				state = 65707;
 
-				Draw.slots[6] = null;
+				Draw.logoSprites[6] = null;
 
 				return;
 			}
@@ -474,7 +474,7 @@ public final class GameState extends Screen {
 
 				state = 65691;
 
-				Draw.slots[7] = null;
+				Draw.logoSprites[7] = null;
 
 				return;
 			}
@@ -501,7 +501,7 @@ public final class GameState extends Screen {
 			ScoreBoard.tick();
 
 			if (TextEntry.active) {
-				TextEntry.scroll();
+				TextEntry.update();
 			}
 
 			HttpClient.process();
@@ -520,7 +520,7 @@ public final class GameState extends Screen {
 			if ((state & 0x80000000) == -2147483648)
 				GameMenu.update();
 			if (((state & 0x80000) == 524288) && (TextEntry.active))
-				TextEntry.scroll();
+				TextEntry.update();
 			if ((state & 0x800) == 2048)
 				HttpClient.process();
 			if (state == 402653348)
@@ -552,8 +552,8 @@ public final class GameState extends Screen {
 			return;
 		case 158:
 			Draw.drawNoiseBackground(g);
-			Draw.update();
-			Draw.renderOverlay(g);
+			Draw.loadRadar();
+			Draw.drawRadarScreen(g);
 			break;
 		// The error screen for state 162, which state 150 sets when no device id can be read.
 		case 162:
@@ -582,7 +582,7 @@ public final class GameState extends Screen {
 					Draw.drawNoiseBackground(g);
 			}
 			if ((state & 0x10000) == 65536)
-				Draw.render(g);
+				Draw.drawStartupScreen(g);
 			if ((state & 0x2000000) == 33554432)
 				ScoreBoard.paint(g);
 			if ((state & 0x200000) == 2097152)
@@ -609,8 +609,8 @@ public final class GameState extends Screen {
 				MenuScreen2.paint(g);
 			if ((state == 158) || (state == 168)) {
 				Draw.drawNoiseBackground(g);
-				Draw.update();
-				Draw.renderOverlay(g);
+				Draw.loadRadar();
+				Draw.drawRadarScreen(g);
 			}
 			break;
 		}
@@ -636,19 +636,19 @@ public final class GameState extends Screen {
 				switch (mode) {
 				case 0:
 					state = 159;
-					Draw.finish();
+					Draw.releaseRadar();
 
 					break;
 				case 1:
 					state = 2150;
-					Draw.finish();
+					Draw.releaseRadar();
 
 					break;
 				case 2:
-					Draw.prepareBattle();
+					Draw.releaseLogos();
 
 					state = -133431266;
-					Draw.finish();
+					Draw.releaseRadar();
 				}
 			} catch (Throwable ex) {
 				if ((ex instanceof OutOfMemoryError))
@@ -758,7 +758,7 @@ public final class GameState extends Screen {
 
 		state = 158;
 
-		Draw.update();
+		Draw.loadRadar();
 	}
 
 	/**

@@ -349,7 +349,7 @@ public final class HttpClient
             return;
         }
 
-        Ui.log(mes);
+        Ui.logSent(mes);
     }
 
     public final static void sendDraw()

@@ -88,15 +88,15 @@ public final class InputDialog implements CommandListener
 		}
 	}
 
-	public final static void show(int key, String def, int itemKind, int maxLen, int type)
+	public final static void show(int titleId, String initialText, int itemKind, int maxLen, int constraints)
 	{
 		if(GameState.inputDisabled)
 			return;
 
-		open(Text.get(key), def, itemKind, maxLen, 0);
+		open(Text.get(titleId), initialText, itemKind, maxLen, 0);
 	}
 
-	public final static void open(String caption, String def, int kind, int maxLen, int type)
+	public final static void open(String caption, String initialText, int kind, int maxLen, int constraints)
 	{
 		if(GameState.inputDisabled)
 			return;
@@ -110,9 +110,9 @@ public final class InputDialog implements CommandListener
 
 		InputDialog iDial	=	instance;
 		String	 title		=	caption;
-		String	 delf		=	def;
+		String	 delf		=	initialText;
 		int		 limit		=	maxLen;
-		int		 visn		=	type;
+		int		 visn		=	constraints;
 
 		if(iDial.ready)
 		{

@@ -130,7 +130,7 @@ public final class MenuScreen {
         }
 
         if ((GameState.mode == 2) && Screen.detail > 1 && GameState.level != null) {
-            Draw.drawFrame(g, GameState.level.map.clipRect, 24);
+            Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
         }
 
         infoPanel.paint(g);

@@ -93,7 +93,7 @@ public final class MenuScreen2
 		{
 			if (GameState.level != null)
 			{
-				Draw.drawFrame(g, GameState.level.map.clipRect, 24);
+				Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
 			}
 		}
 

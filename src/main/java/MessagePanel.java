@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MessagePanel
 {
-	private Rect	owner;
+	private Rect	bounds;
 	private String[]titleLines, bodyLines;
 
-	public MessagePanel(Rect owner, String title, String body)
+	public MessagePanel(Rect bounds, String title, String body)
 	{
-		this.owner	=	owner;
+		this.bounds	=	bounds;
 		titleLines	=	wrapText(title);
 		bodyLines	=	wrapText(body);
 	}
@@ -15,36 +15,36 @@ public final class MessagePanel
 	final public void paint(Graphics g)
 	{
 		final int lineSpace		=	Text.lineHeight();
-		final int xLeft			=	owner.left;
-		final int yTop			=	owner.top;
-		int xCur, yCur, xFin, yFin;
-		xFin	=	(owner.width / 7) - 1;
-		yFin	=	(owner.height / 7) - 1;
+		final int xLeft			=	bounds.left;
+		final int yTop			=	bounds.top;
+		int xCur, yCur, lastColumn, lastRow;
+		lastColumn	=	(bounds.width / 7) - 1;
+		lastRow	=	(bounds.height / 7) - 1;
 		xCur	=	xLeft;
 		yCur	=	yTop;
 
 		// Frame tiles: corners, edges and the filled middle
-		for(int y = 0; y <= yFin; y++)
+		for(int y = 0; y <= lastRow; y++)
 		{
 			xCur	=	xLeft;
 
-			for(int x = 0; x <= xFin; x++)
+			for(int x = 0; x <= lastColumn; x++)
 			{
 				if(y == 0 && x == 0)
 					Draw.drawSprite(g, 92, 0, xCur, yCur);
-				else if(y == 0 && x == xFin)
+				else if(y == 0 && x == lastColumn)
 					Draw.drawSprite(g, 93, 0, xCur, yCur);
-				else if(y == yFin && x == 0)
+				else if(y == lastRow && x == 0)
 					Draw.drawSprite(g, 94, 0, xCur, yCur);
-				else if(y == yFin && x == xFin)
+				else if(y == lastRow && x == lastColumn)
 					Draw.drawSprite(g, 95, 0, xCur, yCur);
 				else if(y == 0)
 					Draw.drawSprite(g, 90, 0, xCur, yCur);
-				else if(y == yFin)
+				else if(y == lastRow)
 					Draw.drawSprite(g, 91, 0, xCur, yCur);
 				else if(x == 0)
 					Draw.drawSprite(g, 88, 0, xCur, yCur);
-				else if(x == xFin)
+				else if(x == lastColumn)
 					Draw.drawSprite(g, 89, 0, xCur, yCur);
 				else
 					Draw.drawSprite(g, 96, 0, xCur, yCur);
@@ -55,34 +55,34 @@ public final class MessagePanel
 			yCur	+=	Draw.getHeight(92);
 		}
 
-		int xOffs = owner.left + 10;
-		int yOffs = owner.top + 10;
+		int textX = bounds.left + 10;
+		int textY = bounds.top + 10;
 
 		for(int i = 0; i < titleLines.length; i++)
 		{
 			if(titleLines[i] != null && !titleLines[i].equalsIgnoreCase(""))
-				Text.drawString(g, titleLines[i], xOffs, yOffs, 0, 0);
-			yOffs += lineSpace;
+				Text.drawString(g, titleLines[i], textX, textY, 0, 0);
+			textY += lineSpace;
 		}
 
 		for(int i = 0; i < bodyLines.length; i++)
 		{
 			if(bodyLines[i] != null && !bodyLines[i].equalsIgnoreCase(""))
-				Text.drawString(g, bodyLines[i], xOffs, yOffs, 2, 0);
-			yOffs += lineSpace;
+				Text.drawString(g, bodyLines[i], textX, textY, 2, 0);
+			textY += lineSpace;
 		}
 	}
 
 	private String[]  wrapText(final String s)
 	{
-		final int	maxWidth	=	((owner.width - 20) != 0 ? (owner.width - 20) : (Screen.width - 20));
+		final int	maxWidth	=	((bounds.width - 20) != 0 ? (bounds.width - 20) : (Screen.width - 20));
 		char		c;
-		String[]	ret			=	new String[50];
+		String[]	buffer			=	new String[50];
 		int			breakAt		=	0;
-		int			pos			=	0;
-		int			idx0, idx1;
+		int			lineStart			=	0;
+		int			nextSpace, nextNewline;
 		int			len;
-		int			lines		=	0;
+		int			lineCount		=	0;
 		len		=	s.length();
 
 		for(int i = 0; i < len; i++)
@@ -91,49 +91,49 @@ public final class MessagePanel
 
 			if(c == Text.separators[1] || i == 0 || c == Text.separators[0])
 			{
-				idx0	=	s.indexOf(Text.breakMarkers[5], breakAt + 1);
-				idx1	=	s.indexOf(Text.breakMarkers[4], breakAt + 1);
+				nextSpace	=	s.indexOf(Text.breakMarkers[5], breakAt + 1);
+				nextNewline	=	s.indexOf(Text.breakMarkers[4], breakAt + 1);
 				breakAt	=	-1;
 
-				if(idx0 >= 0)
-					breakAt	=	idx0;
+				if(nextSpace >= 0)
+					breakAt	=	nextSpace;
 
-				if(idx1 >= 0 && (idx0 < 0 || idx1 < idx0))
-					breakAt	=	idx1;
+				if(nextNewline >= 0 && (nextSpace < 0 || nextNewline < nextSpace))
+					breakAt	=	nextNewline;
 
 				if(breakAt < 0)
 				{
-					if(measureWidth(s, pos, s.length()) > maxWidth || c == Text.separators[0])
+					if(measureWidth(s, lineStart, s.length()) > maxWidth || c == Text.separators[0])
 					{
-						if(lines >= 50)
+						if(lineCount >= 50)
 							break;
 
-						ret[lines]	=	s.substring(pos, i);
-						lines++;
-						pos			=	i + 1;
+						buffer[lineCount]	=	s.substring(lineStart, i);
+						lineCount++;
+						lineStart			=	i + 1;
 					}
 
-					if(lines < 50)
-						ret[lines]	=	s.substring(pos, len);
+					if(lineCount < 50)
+						buffer[lineCount]	=	s.substring(lineStart, len);
 					break;
 				}
 
-				if(measureWidth(s, pos, breakAt) > maxWidth || c == Text.separators[0])
+				if(measureWidth(s, lineStart, breakAt) > maxWidth || c == Text.separators[0])
 				{
-					if(lines >= 50)
+					if(lineCount >= 50)
 						break;
 
-					ret[lines]	=	s.substring(pos, i);
-					lines++;
-					pos			=	i + 1;
+					buffer[lineCount]	=	s.substring(lineStart, i);
+					lineCount++;
+					lineStart			=	i + 1;
 				}
 			}
 		}
 
-		String[]	retLines	=	new String[lines < 50 ? lines + 1 : 50];
+		String[]	retLines	=	new String[lineCount < 50 ? lineCount + 1 : 50];
 
 		for(int i = 0; i < retLines.length; i++)
-			retLines[i]	=	ret[i];
+			retLines[i]	=	buffer[i];
 
 		return retLines;
 	}

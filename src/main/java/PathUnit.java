@@ -109,7 +109,7 @@ public final class PathUnit extends Unit {
             waitTime = GameConfig.pathUnitWaitTime;
             range = 3 + GameState.values[23];
 
-            Draw.bufferFailed = false;
+            Draw.bufferValid = false;
             attackPrice = GameConfig.pathUnitPrice / (GameState.values[24] + 1);
             ratePrice = GameConfig.pathUnitPrice / (GameState.values[24] + 1);
             rangePrice = GameConfig.pathUnitPrice / (GameState.values[24] + 1);

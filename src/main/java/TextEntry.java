@@ -2,30 +2,30 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextEntry {
 
-    private static Rect leftRect;
-    private static Rect cursorRect;
-    private static Rect rightRect;
-    private static Rect barRect;
-    private static int frameIndex;
-    private static boolean atStart = true;
+    private static Rect fullRect;
+    private static Rect boxRect;
+    private static Rect tileGrid;
+    private static Rect boxSize;
+    private static int noiseFrame;
+    private static boolean opening = true;
     public static boolean active;
     private static int timer;
-    private static int yPos;
-    private static boolean moving;
+    private static int hintY;
+    private static boolean hintRising;
     private static Point2 centre;
     private static String text;
     private static boolean inputEnabled;
 
     public static final void reset() {
-        rightRect.reset();
-        barRect.reset();
-        leftRect.reset();
-        cursorRect.reset();
-        yPos = Screen.height;
-        moving = true;
+        tileGrid.reset();
+        boxSize.reset();
+        fullRect.reset();
+        boxRect.reset();
+        hintY = Screen.height;
+        hintRising = true;
         active = false;
-        frameIndex = 0;
-        atStart = true;
+        noiseFrame = 0;
+        opening = true;
         timer = 0;
         centre.set(0, 0);
         text = "";
@@ -39,51 +39,51 @@ public final class TextEntry {
         Camera.minimapShown = false;
         inputEnabled = inputMode;
         centre.x = Screen.width >> 1;
-        int dialogHeight = Draw.getHeight(19);
-        int dialogWidth = Draw.getWidth(19);
-        atStart = true;
-        int maxWidth;
+        int tileHeight = Draw.getHeight(19);
+        int tileWidth = Draw.getWidth(19);
+        opening = true;
+        int columns;
         int messageWidth = Text.stringWidth(text);
         if (messageWidth >= Screen.width) {
-            maxWidth = Screen.width / dialogWidth + 1;
+            columns = Screen.width / tileWidth + 1;
         } else {
-            maxWidth = messageWidth / dialogWidth + 1;
+            columns = messageWidth / tileWidth + 1;
         }
-        int dialogWidth2 = maxWidth * dialogWidth;
+        int boxWidth = columns * tileWidth;
         int textHeight = Text.stringHeight(text);
-        int rowCount = textHeight / dialogHeight + 1;
-        int maxHeight = rowCount * dialogHeight;
+        int rowCount = textHeight / tileHeight + 1;
+        int boxHeight = rowCount * tileHeight;
         switch (position) {
             case 2: {
                 centre.y = Screen.height >> 1;
                 break;
             }
             case 3: {
-                centre.y = maxHeight >> 1;
+                centre.y = boxHeight >> 1;
                 break;
             }
             case 4: {
-                centre.y = Screen.height - (maxHeight >> 1);
+                centre.y = Screen.height - (boxHeight >> 1);
                 break;
             }
             default: {
                 return;
             }
         }
-        if (centre.y - (maxHeight >> 1) < 0) {
-            centre.y = maxHeight >> 1;
+        if (centre.y - (boxHeight >> 1) < 0) {
+            centre.y = boxHeight >> 1;
         }
-        cursorRect.setBounds(centre.x - (dialogWidth2 >> 1), centre.y - (dialogHeight >> 1), centre.x + (dialogWidth2 >> 1), centre.y + (dialogHeight >> 1));
-        int topY2 = centre.y - (maxHeight >> 1);
-        int bottomY = centre.y + (maxHeight >> 1);
-        leftRect.setBounds(cursorRect.left, topY2, cursorRect.right, bottomY);
-        barRect.setBounds(0, 0, dialogWidth2, maxHeight);
-        rightRect.setBounds(0, 0, maxWidth, rowCount);
+        boxRect.setBounds(centre.x - (boxWidth >> 1), centre.y - (tileHeight >> 1), centre.x + (boxWidth >> 1), centre.y + (tileHeight >> 1));
+        int boxTop = centre.y - (boxHeight >> 1);
+        int boxBottom = centre.y + (boxHeight >> 1);
+        fullRect.setBounds(boxRect.left, boxTop, boxRect.right, boxBottom);
+        boxSize.setBounds(0, 0, boxWidth, boxHeight);
+        tileGrid.setBounds(0, 0, columns, rowCount);
         timer = duration;
         active = true;
     }
 
-    public static final void appendChar(int ch) {
+    public static final void appendTextId(int ch) {
         if (active) {
             return;
         }
@@ -107,35 +107,35 @@ public final class TextEntry {
         text = new StringBuffer().append(text).append(Integer.toString(value)).toString();
     }
 
-    public static final void appendSymbol() {
+    public static final void appendLineBreak() {
         if (active) {
             return;
         }
         text = new StringBuffer().append(text).append(Text.symbols[4]).toString();
     }
 
-    public static final void scroll() {
+    public static final void update() {
         if (!active) {
             return;
         }
-        --frameIndex;
-        if (frameIndex < 0) {
-            frameIndex = Draw.getFrameCount(19) - 1;
+        --noiseFrame;
+        if (noiseFrame < 0) {
+            noiseFrame = Draw.getFrameCount(19) - 1;
         }
-        if (moving) {
-            --yPos;
+        if (hintRising) {
+            --hintY;
             int stopY = Screen.height - (Draw.getHeight(21) >> 1);
-            if (yPos < stopY) {
-                moving = false;
+            if (hintY < stopY) {
+                hintRising = false;
             }
         }
         int tileHeight = Draw.getHeight(19);
-        if (atStart) {
-            cursorRect.setBounds(cursorRect.left, cursorRect.top - (tileHeight >> 1), cursorRect.right, cursorRect.bottom + (tileHeight >> 1));
+        if (opening) {
+            boxRect.setBounds(boxRect.left, boxRect.top - (tileHeight >> 1), boxRect.right, boxRect.bottom + (tileHeight >> 1));
         }
-        if (cursorRect.top < leftRect.top) {
-            cursorRect.setBounds(cursorRect.left, leftRect.top, cursorRect.right, leftRect.bottom);
-            atStart = false;
+        if (boxRect.top < fullRect.top) {
+            boxRect.setBounds(boxRect.left, fullRect.top, boxRect.right, fullRect.bottom);
+            opening = false;
         }
         if (timer-- < 0) {
             TextEntry.reset();
@@ -143,31 +143,31 @@ public final class TextEntry {
     }
 
     public static final void onKey(int keyCode) {
-        if (!inputEnabled || atStart) {
+        if (!inputEnabled || opening) {
             return;
         }
         int step = Text.lineHeight();
         switch (keyCode) {
             case 2:
             case 12: {
-                if (cursorRect.top <= 0) {
-                    cursorRect.top += step;
-                    cursorRect.bottom += step;
-                    leftRect.top += step;
-                    leftRect.bottom += step;
+                if (boxRect.top <= 0) {
+                    boxRect.top += step;
+                    boxRect.bottom += step;
+                    fullRect.top += step;
+                    fullRect.bottom += step;
                     break;
                 }
                 break;
             }
             case 8:
             case 14: {
-                if (cursorRect.bottom < Screen.height) {
+                if (boxRect.bottom < Screen.height) {
                     break;
                 }
-                cursorRect.top -= step;
-                cursorRect.bottom -= step;
-                leftRect.top -= step;
-                leftRect.bottom -= step;
+                boxRect.top -= step;
+                boxRect.bottom -= step;
+                fullRect.top -= step;
+                fullRect.bottom -= step;
                 break;
             }
             case 5:
@@ -183,73 +183,73 @@ public final class TextEntry {
         if (!active) {
             return;
         }
-        int skipWidth = Draw.getWidth(20);
-        int skipHeight = Draw.getHeight(20);
-        int spacing = Draw.getHeight(19);
+        int borderWidth = Draw.getWidth(20);
+        int borderHeight = Draw.getHeight(20);
+        int tileHeight = Draw.getHeight(19);
         int tileWidth = Draw.getWidth(19);
         g.setColor(0);
-        g.fillRect(cursorRect.left, cursorRect.top, cursorRect.width, cursorRect.height);
-        int x = cursorRect.left;
-        while (x < cursorRect.right) {
-            int y = cursorRect.top;
-            while (y < cursorRect.bottom) {
-                Draw.drawSprite(g, 19, frameIndex, x, y);
-                y += spacing;
+        g.fillRect(boxRect.left, boxRect.top, boxRect.width, boxRect.height);
+        int x = boxRect.left;
+        while (x < boxRect.right) {
+            int y = boxRect.top;
+            while (y < boxRect.bottom) {
+                Draw.drawSprite(g, 19, noiseFrame, x, y);
+                y += tileHeight;
             }
             x += tileWidth;
         }
-        if (!atStart) {
-            int rightEdge = cursorRect.right - skipWidth;
-            int leftEdge = cursorRect.left;
-            int topEdge = cursorRect.top;
-            int rowCount = rightRect.height - 1;
+        if (!opening) {
+            int rightEdge = boxRect.right - borderWidth;
+            int leftEdge = boxRect.left;
+            int rowY = boxRect.top;
+            int rowCount = tileGrid.height - 1;
             int i = 1;
             while (i < rowCount) {
-                Draw.drawSprite(g, 20, 3, leftEdge, topEdge);
-                Draw.drawSprite(g, 20, 4, rightEdge, topEdge);
-                topEdge += skipHeight;
+                Draw.drawSprite(g, 20, 3, leftEdge, rowY);
+                Draw.drawSprite(g, 20, 4, rightEdge, rowY);
+                rowY += borderHeight;
                 ++i;
             }
-            int colX = leftEdge + skipWidth;
-            int bottomEdge = cursorRect.bottom - skipHeight;
-            int spacing2 = rightRect.width - 1;
+            int colX = leftEdge + borderWidth;
+            int bottomEdge = boxRect.bottom - borderHeight;
+            int columnCount = tileGrid.width - 1;
             int i2 = 1;
-            while (i2 < spacing2) {
-                Draw.drawSprite(g, 20, 1, colX, cursorRect.top);
+            while (i2 < columnCount) {
+                Draw.drawSprite(g, 20, 1, colX, boxRect.top);
                 Draw.drawSprite(g, 20, 6, colX, bottomEdge);
-                colX += skipWidth;
+                colX += borderWidth;
                 ++i2;
             }
-            Draw.drawSprite(g, 20, 0, leftEdge, cursorRect.top);
-            Draw.drawSprite(g, 20, 2, rightEdge, cursorRect.top);
+            Draw.drawSprite(g, 20, 0, leftEdge, boxRect.top);
+            Draw.drawSprite(g, 20, 2, rightEdge, boxRect.top);
             Draw.drawSprite(g, 20, 5, leftEdge, bottomEdge);
             Draw.drawSprite(g, 20, 7, rightEdge, bottomEdge);
             int textX;
-            if ((textX = cursorRect.left + 5) < 0) {
+            if ((textX = boxRect.left + 5) < 0) {
                 textX = 3;
             }
-            Text.drawString(g, text, textX, cursorRect.top, 2, 0);
+            Text.drawString(g, text, textX, boxRect.top, 2, 0);
         }
         if (inputEnabled && !GameCanvas.smallScreen) {
-            int arrowX = centre.x - (skipWidth >> 1) - Draw.getWidth(21);
+            int hintX = centre.x - (borderWidth >> 1) - Draw.getWidth(21);
             if (Screen.detail != 0 && GameState.values[7] == 0) {
-                Draw.drawSprite(g, 21, 0, arrowX, yPos);
-                int barX = arrowX + Draw.getWidth(21);
-                Draw.drawSprite(g, 19, 0, barX, yPos);
-                Draw.drawSprite(g, 21, 1, barX + Draw.getWidth(19), yPos);
+                Draw.drawSprite(g, 21, 0, hintX, hintY);
+                int hintTileX = hintX + Draw.getWidth(21);
+                Draw.drawSprite(g, 19, 0, hintTileX, hintY);
+                Draw.drawSprite(g, 21, 1, hintTileX + Draw.getWidth(19), hintY);
             }
-            Text.drawText(g, 54, Screen.width >> 1, yPos, 2, 2);
+            Text.drawText(g, 54, Screen.width >> 1, hintY, 2, 2);
         }
     }
 
     static {
-        leftRect = new Rect();
-        cursorRect = new Rect();
-        rightRect = new Rect();
-        barRect = new Rect();
+        fullRect = new Rect();
+        boxRect = new Rect();
+        tileGrid = new Rect();
+        boxSize = new Rect();
         centre = new Point2();
-        yPos = Screen.height;
-        moving = true;
+        hintY = Screen.height;
+        hintRising = true;
         active = false;
         text = new String();
     }

@@ -6,7 +6,7 @@ final class TextWrapper {
     /**
      * Original text for comparsion.
      */
-    private String label;
+    private String sourceText;
 
     /**
      * Wrapped lines.
@@ -24,28 +24,28 @@ final class TextWrapper {
     /**
      * Constructor.
      * @param s String to wrap
-     * @param save Save original string
+     * @param keepSource Keep the original string
      */
-    public TextWrapper(String s, boolean save) {
-        if (save) {
-            label = s;
+    public TextWrapper(String s, boolean keepSource) {
+        if (keepSource) {
+            sourceText = s;
         } else {
-            label = null;
+            sourceText = null;
         }
         lines = wrapText(s);
         if (lines != null) {
-            int w = 0;
+            int maxWidth = 0;
             lineWidths = new int[lines.length];
             int i = -1;
             while (++i < lineWidths.length) {
                 String cs = lines[i];
-                int cw = Text.font.stringWidth(cs);
-                if (cw > w) {
-                    w = cw;
+                int lineWidth = Text.font.stringWidth(cs);
+                if (lineWidth > maxWidth) {
+                    maxWidth = lineWidth;
                 }
-                lineWidths[i] = cw;
+                lineWidths[i] = lineWidth;
             }
-            packedSize = w << 16;
+            packedSize = maxWidth << 16;
             packedSize |= (Text.lineHeight() & 0xFFFF) * lines.length;
         }
     }
@@ -56,8 +56,8 @@ final class TextWrapper {
      * @return true if text are identical
      */
     public final boolean matches(String s) {
-        if (label != null) {
-            return s.equals(label);
+        if (sourceText != null) {
+            return s.equals(sourceText);
         } else {
             return false;
         }
@@ -95,63 +95,63 @@ final class TextWrapper {
      * @param textFrame Input text
      * @return Destination line array
      */
-    private static String[] wrapText(String textFrame) {
+    private static String[] wrapText(String text) {
         // Current line start, line count, next break marker, measured width
-        int cluster = 0,
+        int lineStart = 0,
                 lineCount = 0,
-                tentative = 0,
-                limit = 0;
+                nextBreak = 0,
+                width = 0;
         // Viewport
-        int viewport = Text.wrapWidth;
+        int maxWidth = Text.wrapWidth;
         // Fall back to the screen width
-        if (viewport == 0) {
-            viewport = (Screen.width - 20);
+        if (maxWidth == 0) {
+            maxWidth = (Screen.width - 20);
         }
 
         // Scratch line buffer
         String[] lines = new String[50];
         // Total string length
-        int length = textFrame.length();
+        int length = text.length();
         // Break marker positions
-        int saveIndex[] = new int[] {-1, -1};
+        int nextBreaks[] = new int[] {-1, -1};
 
         char letter = 0;
         int i = -1;
         while (++i < length) {
-            letter = textFrame.charAt(i);
+            letter = text.charAt(i);
             if ((letter == Text.separators[1]) || (i == 0) || (letter == Text.separators[0])) {
-                saveIndex[0] = textFrame.indexOf(Text.breakMarkers[5], tentative + 1);
-                saveIndex[1] = textFrame.indexOf(Text.breakMarkers[4], tentative + 1);
-                tentative = -1;
-                if (saveIndex[0] >= 0) {
-                    tentative = saveIndex[0];
+                nextBreaks[0] = text.indexOf(Text.breakMarkers[5], nextBreak + 1);
+                nextBreaks[1] = text.indexOf(Text.breakMarkers[4], nextBreak + 1);
+                nextBreak = -1;
+                if (nextBreaks[0] >= 0) {
+                    nextBreak = nextBreaks[0];
                 }
-                if ((saveIndex[1] >= 0) && ((saveIndex[0] < 0) || (saveIndex[1] < saveIndex[0]))) {
-                    tentative = saveIndex[1];
+                if ((nextBreaks[1] >= 0) && ((nextBreaks[0] < 0) || (nextBreaks[1] < nextBreaks[0]))) {
+                    nextBreak = nextBreaks[1];
                 }
-                if (tentative < 0) {
-                    limit = measureWidth(textFrame, cluster, textFrame.length());
-                    if ((limit > viewport) || (letter == Text.separators[0])) {
+                if (nextBreak < 0) {
+                    width = measureWidth(text, lineStart, text.length());
+                    if ((width > maxWidth) || (letter == Text.separators[0])) {
                         if (lineCount >= 50) {
                             break;
                         }
-                        lines[lineCount] = textFrame.substring(cluster, i);
+                        lines[lineCount] = text.substring(lineStart, i);
                         lineCount++;
-                        cluster = i + 1;
+                        lineStart = i + 1;
                     }
                     if (lineCount < 50) {
-                        lines[lineCount] = textFrame.substring(cluster, length);
+                        lines[lineCount] = text.substring(lineStart, length);
                     }
                     break;
                 } else {
-                    limit = measureWidth(textFrame, cluster, tentative);
-                    if ((limit > viewport) || (letter == Text.separators[0])) {
+                    width = measureWidth(text, lineStart, nextBreak);
+                    if ((width > maxWidth) || (letter == Text.separators[0])) {
                         if (lineCount >= 50) {
                             break;
                         }
-                        lines[lineCount] = textFrame.substring(cluster, i);
+                        lines[lineCount] = text.substring(lineStart, i);
                         lineCount++;
-                        cluster = i + 1;
+                        lineStart = i + 1;
                     }
                 }
             }

@@ -32,7 +32,7 @@ public final class Turret extends Unit {
          this.attackPower = GameConfig.turretPower;
          this.waitTime = GameConfig.turretWaitTime;
          this.range = 3;
-         Draw.bufferFailed = false;
+         Draw.bufferValid = false;
          this.attackPrice = GameConfig.turretPrice / (GameState.values[24] + 1);
          this.ratePrice = -1;
          this.rangePrice = -1;

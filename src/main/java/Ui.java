@@ -46,7 +46,7 @@ public final class Ui
 		messages = null;
 	}
 
-	private static final String addMessage(String message, boolean inbound, String name, boolean simplified)
+	private static final String addMessage(String message, boolean sent, String name, boolean indented)
 	{
 	    if (instance == null)
 	        tryCreate();
@@ -64,14 +64,14 @@ public final class Ui
 		for(int i = 0; i < messages.length - 1; i++)
 			messages[i] = messages[i + 1];
 		
-		if (inbound)
+		if (sent)
 		{
-			// Inbound message
+			// Sent message
 			messages[messages.length - 1] = new StringBuffer().append("< ").append(message).toString();
 		}
 		else
 		{
-            if (simplified)
+            if (indented)
 			{
 				// paint relies on this leading space to pick the indented style. A prefixed
 				// message whose name is null starts with the text null.
@@ -86,15 +86,15 @@ public final class Ui
 		return messages[messages.length - 1];	
 	}
 
-	// Logs an inbound message.
-	public static final String log(String message)
+	// Logs a message the player sent.
+	public static final String logSent(String message)
 	{
 		return addMessage(message, true, null, false);
 	}
 
-	public static final String logWithPrefix(String message, String prefix)
+	public static final String logWithPrefix(String message, String name)
 	{
-		return addMessage(message, false, prefix, false);
+		return addMessage(message, false, name, false);
 	}
 
 	public static final String logIndented(String message)
@@ -221,10 +221,10 @@ public final class Ui
 			}
 		}
 		
-		// Sprite 91 is drawn only outside state 59497 and while no request is busy.
+		// The left softkey text 91 is drawn only outside state 59497 and while no request is busy.
 		if (GameState.state != 59497 && !HttpClient.busy)
-			Draw.drawTopBar(g, 91);
+			Draw.drawLeftSoftkey(g, 91);
             
-        Draw.drawBottomBar(g, 34);
+        Draw.drawRightSoftkey(g, 34);
 	}
 }

@@ -264,7 +264,7 @@ public abstract class Unit {
         if (health < 0) {
             for (int i = 0; i < GameMap.passableTileIds.length; i++) {
                 if (GameMap.getGround(gridPos.x, gridPos.y) == GameMap.passableTileIds[i]) {
-                    Draw.bufferFailed = false;
+                    Draw.bufferValid = false;
 
                     if (GameState.values[7] == 1) {
                         GameMap.setGround(gridPos.x, gridPos.y, 18);
@@ -289,7 +289,7 @@ public abstract class Unit {
         if (type < 6) {
             GameMap.removeUnit(slot);
         } else {
-            Draw.bufferFailed = false;
+            Draw.bufferValid = false;
         }
     }
 

@@ -30,7 +30,7 @@ extends Unit {
         this.attackPower = GameConfig.wanderEnemyPower;
         this.waitTime = GameConfig.wanderEnemyWaitTime;
         this.range = 3;
-        Draw.bufferFailed = false;
+        Draw.bufferValid = false;
         this.attackPrice = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1);
         this.ratePrice = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1);
         this.rangePrice = GameConfig.wanderEnemyPrice / (GameState.values[24] + 1);
