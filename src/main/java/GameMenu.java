@@ -375,16 +375,16 @@ public final class GameMenu
 			break;
 
 		case -134211508:
-			text = new StringBuffer().append(Text.get(109)).append("\n").append(HttpClient.message).toString();
+			text = new StringBuffer().append(Text.get(109)).append("\n").append(HttpClient.accountText).toString();
 			break;
 
 		case -134211475:
-			findItemByTextId(145).setText(new StringBuffer().append(Text.get(145)).append(HttpClient.title).toString());
-			findItemByTextId(142).setText(new StringBuffer().append(Text.get(142)).append(HttpClient.opening1).toString());
-			findItemByTextId(143).setText(new StringBuffer().append(Text.get(143)).append(HttpClient.opening2).toString());
-			findItemByTextId(144).setText(new StringBuffer().append(Text.get(144)).append(Integer.toString(HttpClient.score1)).toString());
-			findItemByTextId(146).setText(new StringBuffer().append(Text.get(146)).append(Integer.toString(HttpClient.score2)).toString());
-			findItemByTextId(147).setText(new StringBuffer().append(Text.get(147)).append(Integer.toString(HttpClient.moves)).toString());
+			findItemByTextId(145).setText(new StringBuffer().append(Text.get(145)).append(HttpClient.profileName).toString());
+			findItemByTextId(142).setText(new StringBuffer().append(Text.get(142)).append(HttpClient.profileRank).toString());
+			findItemByTextId(143).setText(new StringBuffer().append(Text.get(143)).append(HttpClient.profileStatus).toString());
+			findItemByTextId(144).setText(new StringBuffer().append(Text.get(144)).append(Integer.toString(HttpClient.wins)).toString());
+			findItemByTextId(146).setText(new StringBuffer().append(Text.get(146)).append(Integer.toString(HttpClient.losses)).toString());
+			findItemByTextId(147).setText(new StringBuffer().append(Text.get(147)).append(Integer.toString(HttpClient.place)).toString());
 			break;
 			
 		case -133431266:

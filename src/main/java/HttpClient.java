@@ -11,20 +11,20 @@ public final class HttpClient
     private static ByteArrayOutputStream buffer = null;
     public static boolean busy = false;
 
-    private static boolean loggedIn = false;
+    private static boolean inMatch = false;
     public static String errorMessage;
     public static int errorCode;
 
     private static String clientKey;
     public static String userName = "";
-    public static String message = "";
+    public static String accountText = "";
 
     public static int playerSide = 0;
 
     private static String name1 = "";
     private static String name2 = "";
-    private static String type1 = "";
-    private static String type2 = "";
+    private static String rank1 = "";
+    private static String rank2 = "";
     private static String prefix1 = "";
     private static String prefix2 = "";
 
@@ -33,14 +33,14 @@ public final class HttpClient
 
     private static int timeoutCounter = 150;
 
-    public static String title;
-    public static String opening1;
-    public static String opening2;
-    public static int score1;
-    public static int score2;
-    public static int moves;
+    public static String profileName;
+    public static String profileRank;
+    public static String profileStatus;
+    public static int wins;
+    public static int losses;
+    public static int place;
 
-    private static String cachedName = "";
+    private static String requestUrl = "";
     private static String password = "";
     private static boolean finished = false;
     private static boolean logEnabled = false;
@@ -104,7 +104,7 @@ public final class HttpClient
             case -134211463:
                 GameState.mode = 2;
                 GameState.state = -134217697;
-                HttpClient.startSession();
+                HttpClient.endSession();
 
                 break;
 
@@ -126,8 +126,8 @@ public final class HttpClient
                     GameState.getOtherPlayer().name = name1;
                 }
 
-                String mes1 = prefix1 + name1 + "(" + type1 + "," + Integer.toString(rating1) + ")";
-                String mes2 = prefix2 + name2 + "(" + type2 + "," + Integer.toString(rating2) + ")";
+                String mes1 = prefix1 + name1 + "(" + rank1 + "," + Integer.toString(rating1) + ")";
+                String mes2 = prefix2 + name2 + "(" + rank2 + "," + Integer.toString(rating2) + ")";
 
                 String mes;
 
@@ -157,7 +157,7 @@ public final class HttpClient
         }
 
         busy = false;
-        loggedIn = false;
+        inMatch = false;
 
         if (buffer == null)
         {
@@ -188,7 +188,7 @@ public final class HttpClient
     }
 
     // releases the send buffer and hands the open connection to the cleanup thread
-    private static void startSession()
+    private static void endSession()
     {
         if (buffer != null)
         {
@@ -203,10 +203,10 @@ public final class HttpClient
             buffer = null;
         }
 
-        if ((connection != null) && ((worker == null) || !worker.isAlive()))
+        if ((connection != null) && ((cleanupThread == null) || !cleanupThread.isAlive()))
         {
-            worker = new CleanupThread();
-            worker.start();
+            cleanupThread = new CleanupThread();
+            cleanupThread.start();
         }
     }
 
@@ -296,7 +296,7 @@ public final class HttpClient
         return true;
     }
 
-    public final static void sendKeepAlive()
+    public final static void requestStatistics()
     {
         if (HttpClient.connection != null)
         {
@@ -307,7 +307,7 @@ public final class HttpClient
     public static void requestCancel()
     {
         busy = false;
-        loggedIn = false;
+        inMatch = false;
 
         if (HttpClient.connection != null)
         {
@@ -352,7 +352,7 @@ public final class HttpClient
         Ui.logSent(mes);
     }
 
-    public final static void sendDraw()
+    public final static void requestOpponent()
     {
         busy = true;
 
@@ -419,19 +419,19 @@ public final class HttpClient
             {
                 buffer.reset();
 
-                final Faction human = GameState.level.map.players[0];
-                final Faction computer = GameState.level.map.players[1];
+                final Faction side0 = GameState.level.map.players[0];
+                final Faction side1 = GameState.level.map.players[1];
                 buffer.write(LicenseManager.toBytes4(Stage.level));
-                buffer.write(LicenseManager.toBytes4(human.score));
-                buffer.write(LicenseManager.toBytes4(computer.score));
-                buffer.write(LicenseManager.toBytes4(human.getResources()));
-                buffer.write(LicenseManager.toBytes4(computer.getResources()));
-                buffer.write(LicenseManager.toBytes4(human.lives));
-                buffer.write(LicenseManager.toBytes4(computer.lives));
-                buffer.write(LicenseManager.toBytes4(human.throughCount));
-                buffer.write(LicenseManager.toBytes4(computer.throughCount));
-                buffer.write(LicenseManager.toBytes4(human.destroyedCount));
-                buffer.write(LicenseManager.toBytes4(computer.destroyedCount));
+                buffer.write(LicenseManager.toBytes4(side0.score));
+                buffer.write(LicenseManager.toBytes4(side1.score));
+                buffer.write(LicenseManager.toBytes4(side0.getResources()));
+                buffer.write(LicenseManager.toBytes4(side1.getResources()));
+                buffer.write(LicenseManager.toBytes4(side0.lives));
+                buffer.write(LicenseManager.toBytes4(side1.lives));
+                buffer.write(LicenseManager.toBytes4(side0.throughCount));
+                buffer.write(LicenseManager.toBytes4(side1.throughCount));
+                buffer.write(LicenseManager.toBytes4(side0.destroyedCount));
+                buffer.write(LicenseManager.toBytes4(side1.destroyedCount));
             }
             catch (Exception ioe)
             {
@@ -445,20 +445,20 @@ public final class HttpClient
 
     private static void readBoardState(Datagram datagram) throws IOException
     {
-        final Faction human = GameState.level.map.players[0];
-        final Faction computer = GameState.level.map.players[1];
+        final Faction side0 = GameState.level.map.players[0];
+        final Faction side1 = GameState.level.map.players[1];
         Stage.level = datagram.readInt();
         datagram.readInt();
         datagram.readInt();
 
-        human.setResources(datagram.readInt());
-        computer.setResources(datagram.readInt());
-        human.lives = datagram.readInt();
-        computer.lives = datagram.readInt();
-        human.throughCount = datagram.readInt();
-        computer.throughCount = datagram.readInt();
-        human.destroyedCount = datagram.readInt();
-        computer.destroyedCount = datagram.readInt();
+        side0.setResources(datagram.readInt());
+        side1.setResources(datagram.readInt());
+        side0.lives = datagram.readInt();
+        side1.lives = datagram.readInt();
+        side0.throughCount = datagram.readInt();
+        side1.throughCount = datagram.readInt();
+        side0.destroyedCount = datagram.readInt();
+        side1.destroyedCount = datagram.readInt();
 
     }
 
@@ -482,12 +482,12 @@ public final class HttpClient
                 case 20:
                     setErrorMessage(decodeString(datagram, datagram.readInt(), true));
 
-                    startSession();
+                    endSession();
                     break;
 
                 case 21:
                     setErrorCode(121);
-                    startSession();
+                    endSession();
 
                     break;
 
@@ -509,13 +509,13 @@ public final class HttpClient
 
                         case 1:
                             setErrorCode(120);
-                            startSession();
+                            endSession();
 
                             break;
 
                         case 2:
                             setErrorCode(122);
-                            startSession();
+                            endSession();
 
                             break;
 
@@ -523,13 +523,13 @@ public final class HttpClient
                             setErrorCode(169);
                             GameState.validateKey("00000000");
                             GameState.saveState();
-                            startSession();
+                            endSession();
 
                             break;
 
                         default:
                             setErrorMessage("Server said something strange...");
-                            startSession();
+                            endSession();
 
                             break;
                     }
@@ -547,7 +547,7 @@ public final class HttpClient
                     GameState.mode = 1;
                     GameState.state = 158;
 
-                    loggedIn = false;
+                    inMatch = false;
                     busy = false;
 
 
@@ -580,22 +580,22 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            type1 = Text.get(148);
+                            rank1 = Text.get(148);
 
                             break;
 
                         case 1:
-                            type1 = Text.get(149);
+                            rank1 = Text.get(149);
 
                             break;
 
                         case 2:
-                            type1 = Text.get(150);
+                            rank1 = Text.get(150);
 
                             break;
 
                         case 3:
-                            type1 = Text.get(151);
+                            rank1 = Text.get(151);
 
                             break;
 
@@ -637,22 +637,22 @@ public final class HttpClient
                     switch (datagram.readInt())
                     {
                         case 0:
-                            type2 = Text.get(148);
+                            rank2 = Text.get(148);
 
                             break;
 
                         case 1:
-                            type2 = Text.get(149);
+                            rank2 = Text.get(149);
 
                             break;
 
                         case 2:
-                            type2 = Text.get(150);
+                            rank2 = Text.get(150);
 
                             break;
 
                         case 3:
-                            type2 = Text.get(151);
+                            rank2 = Text.get(151);
 
                             break;
 
@@ -666,32 +666,32 @@ public final class HttpClient
 
                 case 25:
                     setErrorMessage(Text.get(117) + ": " + decodeString(datagram, datagram.readInt(), true));
-                    startSession();
+                    endSession();
 
                     break;
 
                 case 26:
-                    title = decodeString(datagram, datagram.readInt(), true);
+                    profileName = decodeString(datagram, datagram.readInt(), true);
 
                     switch (datagram.readInt())
                     {
                         case 0:
-                            opening1 = Text.get(148);
+                            profileRank = Text.get(148);
 
                             break;
 
                         case 1:
-                            opening1 = Text.get(149);
+                            profileRank = Text.get(149);
 
                             break;
 
                         case 2:
-                            opening1 = Text.get(150);
+                            profileRank = Text.get(150);
 
                             break;
 
                         case 3:
-                            opening1 = Text.get(151);
+                            profileRank = Text.get(151);
 
                             break;
 
@@ -699,23 +699,23 @@ public final class HttpClient
                             break;
                     }
 
-                    opening2 = decodeString(datagram, datagram.readInt(), true);
-                    score1 = datagram.readInt();
-                    score2 = datagram.readInt();
-                    moves = datagram.readInt();
+                    profileStatus = decodeString(datagram, datagram.readInt(), true);
+                    wins = datagram.readInt();
+                    losses = datagram.readInt();
+                    place = datagram.readInt();
                     GameState.state = -134211475;
                     GameMenu.reload();
                     break;
 
                 case 27:
-                    String sid = "";
-                    String gp = "";
-                    String money = "";
-                    sid += datagram.readInt();
-                    gp += datagram.readInt();
-                    money += datagram.readInt();
+                    String accountId = "";
+                    String games = "";
+                    String points = "";
+                    accountId += datagram.readInt();
+                    games += datagram.readInt();
+                    points += datagram.readInt();
 
-                    HttpClient.message = Text.format(Text.get(108), sid, money, gp);
+                    HttpClient.accountText = Text.format(Text.get(108), accountId, points, games);
                     Text.set(109, decodeString(datagram, datagram.readInt(), true));
 
                     GameState.state = -134211508;
@@ -735,7 +735,7 @@ public final class HttpClient
                         line = Ui.logIndented(text);
                     }
 
-                    if (loggedIn)
+                    if (inMatch)
                     {
                         ScoreBoard.showText(line);
                     }
@@ -748,7 +748,7 @@ public final class HttpClient
                     if (GameState.state != 511576065)
                     {
                         GameState.state = 159;
-                        loggedIn = true;
+                        inMatch = true;
 
                         TextEntry.reset();
                     }
@@ -757,13 +757,13 @@ public final class HttpClient
 
                 case 81:
 
-                    int victim = datagram.readInt();
-                    int killer = datagram.readInt();
+                    int winnerSide = datagram.readInt();
+                    int loserSide = datagram.readInt();
                     readBoardState(datagram);
 
                     GameMap map = GameState.level.map;
-                    map.winner = victim;
-                    GameState.getLocalPlayer().result = killer;
+                    map.winner = winnerSide;
+                    GameState.getLocalPlayer().result = loserSide;
                     GameState.mode = 2;
                     GameState.state = -402651129;
 
@@ -792,7 +792,7 @@ public final class HttpClient
                     String notice = Text.format(Text.get(106), GameState.getOtherPlayer().name, "", "");
                     Ui.logIndented(notice);
 
-                    if (loggedIn)
+                    if (inMatch)
                     {
                         ScoreBoard.showText(notice);
                     }
@@ -1021,35 +1021,35 @@ public final class HttpClient
     public static void paint(Graphics graphics)
     {
 
-        Text.drawNumber(graphics, UdpConnection.totalBytesSent, 5, 5, 6, 1);
+        Text.drawNumber(graphics, UdpConnection.totalBytes, 5, 5, 6, 1);
     }
 
-    public static void setErrorCode(int index)
+    public static void setErrorCode(int code)
     {
         errorMessage = null;
-        errorCode = index;
-        startSession();
+        errorCode = code;
+        endSession();
 
         GameState.state = -402646920;
     }
 
-    public static void setErrorMessage(String errorMessage_)
+    public static void setErrorMessage(String text)
     {
-        errorMessage = errorMessage_;
+        errorMessage = text;
         errorCode = -1;
-        startSession();
+        endSession();
 
         GameState.state = -402646920;
     }
 
-    static String setCachedName(String name)
+    static String setRequestUrl(String name)
     {
-        return cachedName = name;
+        return requestUrl = name;
     }
 
-    static String getCachedName()
+    static String getRequestUrl()
     {
-        return cachedName;
+        return requestUrl;
     }
 
     static String getPassword()
@@ -1073,5 +1073,5 @@ public final class HttpClient
         throw (T) thrown;
     }
 
-    private static CleanupThread worker;
+    private static CleanupThread cleanupThread;
 }

@@ -16,7 +16,7 @@ final class HttpRequestThread extends Thread {
     @Override
     public final void run() {
         HttpConnection connection = null;
-        ByteArrayOutputStream requestBody = null;
+        ByteArrayOutputStream response = null;
         InputStream inputStream = null;
         try {
             char space = " ".charAt(0);
@@ -31,8 +31,8 @@ final class HttpRequestThread extends Thread {
                 }
                 ++i;
             }
-            HttpClient.setCachedName(encoded.toString());
-            connection = (HttpConnection) Connector.open(HttpClient.getCachedName(), 3, true);
+            HttpClient.setRequestUrl(encoded.toString());
+            connection = (HttpConnection) Connector.open(HttpClient.getRequestUrl(), 3, true);
             if (HttpClient.getPassword() != null && !HttpClient.getPassword().equals("")) {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestMethod("POST");
@@ -53,16 +53,16 @@ final class HttpRequestThread extends Thread {
                 return;
             }
             inputStream = connection.openInputStream();
-            requestBody = new ByteArrayOutputStream();
+            response = new ByteArrayOutputStream();
             if (connection == null || inputStream == null) {
                 throw new Exception("Error 1");
             }
             int read;
             while ((read = inputStream.read()) != -1) {
-                requestBody.write(read);
+                response.write(read);
             }
-            HttpClient.log(requestBody.toString());
-            requestBody.close();
+            HttpClient.log(response.toString());
+            response.close();
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -72,8 +72,8 @@ final class HttpRequestThread extends Thread {
             return;
         } catch (Exception exception) {
             try {
-                if (requestBody != null) {
-                    requestBody.close();
+                if (response != null) {
+                    response.close();
                 }
                 if (inputStream != null) {
                     inputStream.close();

@@ -2,6 +2,6 @@
  * Save data load error.
  */
 public final class LoadException extends Exception {
-    public LoadException(SaveData psaveData) {
+    public LoadException(SaveData saveData) {
     }
 }

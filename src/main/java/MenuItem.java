@@ -276,12 +276,12 @@ public class MenuItem
 
 			// online: look for a game, statistics, leave
 			case 32:
-				HttpClient.sendDraw();
+				HttpClient.requestOpponent();
 				GameState.state = -134211504;
 				break;
 
 			case 95:
-				HttpClient.sendKeepAlive();
+				HttpClient.requestStatistics();
 				GameState.state = -134211483;
 				break;
 

@@ -5,7 +5,7 @@ import javax.microedition.io.Datagram;
 
 final class ReceiveThread extends Thread {
    private boolean running;
-   private boolean waiting;
+   private boolean deliver;
    private boolean inReceive;
    public boolean finished;
    private final UdpConnection connection;
@@ -13,7 +13,7 @@ final class ReceiveThread extends Thread {
    ReceiveThread(UdpConnection connection) {
       this.connection = connection;
       this.running = true;
-      this.waiting = true;
+      this.deliver = true;
       this.inReceive = false;
       this.finished = false;
    }
@@ -22,7 +22,7 @@ final class ReceiveThread extends Thread {
       Datagram datagram = null;
 
       while(this.running) {
-         this.waiting = true;
+         this.deliver = true;
 
          try {
             datagram = UdpConnection.getConnection(this.connection).newDatagram(this.connection.mtu);
@@ -31,10 +31,10 @@ final class ReceiveThread extends Thread {
             try {
                UdpConnection.getConnection(this.connection).receive(datagram);
             } catch (InterruptedIOException e) {
-               this.waiting = false;
+               this.deliver = false;
                this.running = false;
             } catch (IOException e) {
-               this.waiting = false;
+               this.deliver = false;
                continue;
             } catch (Throwable e) {
                this.running = false;
@@ -46,7 +46,7 @@ final class ReceiveThread extends Thread {
             }
 
             UdpConnection.setLastReceived(this.connection, System.currentTimeMillis());
-            UdpConnection.totalBytesSent += datagram.getLength();
+            UdpConnection.totalBytes += datagram.getLength();
             int seq;
             if((seq = UdpConnection.parseSequence(this.connection, datagram.getData())) >= 0) {
                int defaultSeq;
@@ -61,24 +61,24 @@ final class ReceiveThread extends Thread {
                      }
                   }
 
-                  this.waiting = false;
+                  this.deliver = false;
                } else if(seq == UdpConnection.getAckSeq(this.connection)) {
-                  this.connection.sendStatus(seq);
-                  this.waiting = false;
+                  this.connection.sendAck(seq);
+                  this.deliver = false;
                } else if(seq < UdpConnection.getAckSeq(this.connection)) {
-                  this.waiting = false;
+                  this.deliver = false;
                } else if(seq > UdpConnection.getAckSeq(this.connection) + 1) {
-                  this.waiting = false;
+                  this.deliver = false;
                } else if(seq == UdpConnection.getAckSeq(this.connection) + 1) {
                   UdpConnection.setAckSeq(this.connection, seq);
-                  this.connection.sendStatus(seq);
+                  this.connection.sendAck(seq);
                }
             }
          } catch (Throwable e) {
-            this.waiting = false;
+            this.deliver = false;
          }
 
-         if(datagram != null && this.waiting && this.running) {
+         if(datagram != null && this.deliver && this.running) {
             try {
                CommandQueue.enqueueDatagram(0, datagram);
             } catch (Throwable e) {
@@ -103,8 +103,8 @@ final class ReceiveThread extends Thread {
       return running;
    }
 
-   static boolean clearWaiting(ReceiveThread thread, boolean unused) {
-      return thread.waiting = false;
+   static boolean cancelDelivery(ReceiveThread thread, boolean unused) {
+      return thread.deliver = false;
    }
 
    static boolean isInReceive(ReceiveThread thread) {

@@ -122,15 +122,15 @@ public final class SaveData
         }
     }
 
-    private static void put(RecordStore record, byte[] rec) throws Exception
+    private static void put(RecordStore recordStore, byte[] data) throws Exception
     {
-        if (record.getNextRecordID() == 1) 
+        if (recordStore.getNextRecordID() == 1) 
         {
-            record.addRecord(rec, 0, rec.length);
+            recordStore.addRecord(data, 0, data.length);
         }
         else
         {
-            record.setRecord(1, rec, 0, rec.length);
+            recordStore.setRecord(1, data, 0, data.length);
         }
     }
 
@@ -138,14 +138,14 @@ public final class SaveData
     {
         try
         {
-            RecordStore record = RecordStore.openRecordStore(key, false);
+            RecordStore recordStore = RecordStore.openRecordStore(key, false);
             try
             {
-                return record.getRecord(1);
+                return recordStore.getRecord(1);
             }
             finally
             {
-                record.closeRecordStore();
+                recordStore.closeRecordStore();
             }
         }
         catch (Exception ex)
@@ -158,9 +158,9 @@ public final class SaveData
     {
         try
         {
-            RecordStore record = RecordStore.openRecordStore(key, true);
-            SaveData.put(record, data);
-            record.closeRecordStore();
+            RecordStore recordStore = RecordStore.openRecordStore(key, true);
+            SaveData.put(recordStore, data);
+            recordStore.closeRecordStore();
         }
         catch (Exception ex)
         {

@@ -20,28 +20,28 @@ final class StoreRecord
         this.name = name;
     }
     
-    public StoreRecord(final SaveData saveData, final Vector vector, final ByteArrayInputStream byteArrayInputStream) throws IOException {
+    public StoreRecord(final SaveData saveData, final Vector records, final ByteArrayInputStream in) throws IOException {
         super();
         this.text = "";
-        int read;
+        int nameLength;
         // A name length of 0, or -1 at end of stream, throws IOException instead of building a
         // record; since the length is one byte, names are at most 255 bytes.
-        if ((read = byteArrayInputStream.read()) > 0) {
-            final byte[] nameBytes = new byte[read];
-            byteArrayInputStream.read(nameBytes);
+        if ((nameLength = in.read()) > 0) {
+            final byte[] nameBytes = new byte[nameLength];
+            in.read(nameBytes);
             this.name = new String(nameBytes);
-            this.type = (byte)byteArrayInputStream.read();
+            this.type = (byte)in.read();
             if (this.type == 0) {
-                this.value = (byte)byteArrayInputStream.read();
+                this.value = (byte)in.read();
             }
             else if (this.type == 1) {
                 // The text length is also one byte, so text holds at most 255 bytes; other type
                 // values leave both value and text at their defaults.
-                final byte[] textBytes = new byte[read = byteArrayInputStream.read()];
-                byteArrayInputStream.read(textBytes);
+                final byte[] textBytes = new byte[nameLength = in.read()];
+                in.read(textBytes);
                 this.text = new String(textBytes);
             }
-            vector.addElement(this);
+            records.addElement(this);
             return;
         }
         throw new IOException();

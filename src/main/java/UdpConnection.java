@@ -13,7 +13,7 @@ public final class UdpConnection {
 	private Vector queue = null;
 	private ReceiveThread receiver = null;
 	private ByteArrayOutputStream buffer = null;
-	public static int totalBytesSent = 0;
+	public static int totalBytes = 0;
 	private long lastReceived = -1L, lastSent = -1L;
 	private int sendCount = 0, lastSeq = -1, ackSeq = -1;
 	private boolean dirty = false;
@@ -42,15 +42,15 @@ public final class UdpConnection {
 		} catch (SecurityException localSecurityException) {
 			isOk = 0;
 		}
-		int i = mtu;
+		int datagramSize = mtu;
 		if (connection != null) {
-			i = connection.getNominalLength();
+			datagramSize = connection.getNominalLength();
 		}
-		if (i <= 0) {
-			i = mtu;
+		if (datagramSize <= 0) {
+			datagramSize = mtu;
 		}
 		try {
-			this.datagram = connection.newDatagram(i);
+			this.datagram = connection.newDatagram(datagramSize);
 		} catch (IOException localIOException){
 			isOk = 0;
 		} catch (IllegalArgumentException localIllegalArgumentException1){
@@ -91,16 +91,16 @@ public final class UdpConnection {
 		this.ready = false;
 		if (receiver != null) {
 			receiver.setRunning(receiver, false);
-			receiver.clearWaiting(receiver, false);
+			receiver.cancelDelivery(receiver, false);
 
 			if (receiver.isInReceive(receiver)) {
 				// wake the blocked receiver by sending a datagram to our own port
 				UDPDatagramConnection localUDPDatagramConnection;
 				Datagram localDatagram;
-				String str;
+				String wakeUrl;
 				try {
-					str = "datagram://localhost:" + connection.getLocalPort();
-					localUDPDatagramConnection = (UDPDatagramConnection) Connector.open(str);
+					wakeUrl = "datagram://localhost:" + connection.getLocalPort();
+					localUDPDatagramConnection = (UDPDatagramConnection) Connector.open(wakeUrl);
 					localDatagram = localUDPDatagramConnection.newDatagram(10);
 					localDatagram.reset();
 					localDatagram.write(255);
@@ -153,7 +153,7 @@ public final class UdpConnection {
 				connection.send(datagram);
 			this.lastSent = System.currentTimeMillis();
 			if (datagram != null) {
-				totalBytesSent += datagram.getLength();
+				totalBytes += datagram.getLength();
 			}
 		} catch (Exception e) {
 		}
@@ -236,11 +236,11 @@ public final class UdpConnection {
 	}
 
 	/**
-	 * Sends a packet of type 3 right away, without queueing it.
+	 * Acks a received packet: sends a packet of type 3 right away, without queueing it.
 	 * 
-	 * @param value - value written in place of the sequence number
+	 * @param seq - the received sequence number, written in place of the sequence number
 	 */
-	public final void sendStatus(int value) {
+	public final void sendAck(int seq) {
 		try {
 			int ownerId = 0;
 			if (GameState.level != null) {
@@ -251,7 +251,7 @@ public final class UdpConnection {
 				buffer.write(LicenseManager.toBytes2(playerId));
 				buffer.write(LicenseManager.toBytes4(slot));
 				buffer.write(3);
-				buffer.write(LicenseManager.toBytes4(value));
+				buffer.write(LicenseManager.toBytes4(seq));
 				buffer.write(LicenseManager.toBytes4(ownerId));
 				sendRaw(buffer.toByteArray());
 			}

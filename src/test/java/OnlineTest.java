@@ -40,11 +40,11 @@ public class OnlineTest {
 		toOnlineMenu("tester1");
 		Phone.choose(7);
 		Phone.awaitState(-134211508, 10000);
-		assertEquals(Text.format(Text.get(108), "1", "1000", "0"), HttpClient.message);
+		assertEquals(Text.format(Text.get(108), "1", "1000", "0"), HttpClient.accountText);
 		Phone.choose(95);
 		Phone.awaitState(-134211475, 5000);
-		assertEquals("tester1", HttpClient.title);
-		assertEquals(1, HttpClient.moves); // the place
+		assertEquals("tester1", HttpClient.profileName);
+		assertEquals(1, HttpClient.place); // the place
 		Phone.choose(48);
 		Phone.awaitState(-134211508, 10000);
 
