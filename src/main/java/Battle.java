@@ -107,7 +107,7 @@ public final class Battle
         
         // In mode 2, at detail 2 or more and with a loaded level, the level map's clip rectangle
         // gets its screen frame before anything else.
-        if (GameState.mode == 2 && Screen.detail > 1 && GameState.level != null)
+        if (GameState.mode == GameState.HC_MODE_MAIN_MENU && Screen.detail > 1 && GameState.level != null)
             Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
 		
 		// Draw the current value

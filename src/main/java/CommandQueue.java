@@ -106,7 +106,7 @@ public final class CommandQueue {
 	 * Lays GameMap's overlay buttons out again for a new screen size.
 	 */
 	public static void relayoutButtons() {
-		if ((GameState.level != null) && (GameState.mode != 2))
+		if ((GameState.level != null) && (GameState.mode != GameState.HC_MODE_MAIN_MENU))
 			GameMap.initButtons();
 	}
 }

@@ -343,7 +343,7 @@ public final class Cursor
 				if(animFrame >= Draw.getFrameCount(1))
 					animFrame			=	Draw.getFrameCount(1) - 1;
 
-				if(GameState.mode != 0)
+				if(GameState.mode != GameState.HC_MODE_SINGLEPLAYER)
 				{
 					if(HttpClient.playerSide == 0)
 					{
@@ -409,7 +409,7 @@ public final class Cursor
 				}
 
 				// Cursor position...
-				if(GameState.mode != 0)
+				if(GameState.mode != GameState.HC_MODE_SINGLEPLAYER)
 				{
 					if(HttpClient.playerSide == 0)
 					{

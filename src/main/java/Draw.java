@@ -941,7 +941,7 @@ public final class Draw {
      * 0 to 3 for the top, bottom, left and right edges.
      */
     public static void drawScreenEffects(Graphics g, Rect rect, int reserved) {
-        if (GameState.mode == 2) {
+        if (GameState.mode == GameState.HC_MODE_MAIN_MENU) {
             int filmX = LicenseManager.randomRange(0, Screen.width);
             // The step is getHeight(IMG_FILM), which falls back to 64 when the sprite is missing,
             // so the loop always advances.
@@ -959,7 +959,7 @@ public final class Draw {
         // topY is -14 normally and 10 in mode 2.
         int topY = rect.top - (shaderHeight >> 1);
         int bottomY = rect.bottom - (shaderHeight >> 1);
-        if (GameState.mode == 2) {
+        if (GameState.mode == GameState.HC_MODE_MAIN_MENU) {
             topY = rect.top;
             bottomY = rect.bottom - shaderHeight;
         }
@@ -971,7 +971,7 @@ public final class Draw {
         }
         int leftX = rect.left - (shaderWidth >> 1);
         int rightX = rect.right - (shaderWidth >> 1);
-        if (GameState.mode == 2) {
+        if (GameState.mode == GameState.HC_MODE_MAIN_MENU) {
             leftX = rect.left;
             rightX = rect.right - shaderWidth;
         }

@@ -108,7 +108,7 @@ public final class GameMap {
 		}
 		humanSide = 1;
 		players = new Faction[playerCount];
-		if (GameState.mode == 0) {
+		if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
 			units = new Unit[170];
 			players[0] = new Faction(0, true);
 			players[1] = new Faction(1, false);
@@ -116,7 +116,7 @@ public final class GameMap {
 			units = new Unit[340];
 			players[0] = new Faction(0, true);
 			players[1] = new Faction(1, true);
-			if (GameState.mode == 1) {
+			if (GameState.mode == GameState.HC_MODE_MATCHUP) {
 				pendingSpawns = new Effect[20];
 				for (int i = 0; i < pendingSpawns.length; i++) {
 					pendingSpawns[i] = new Effect();
@@ -129,7 +129,7 @@ public final class GameMap {
 				GameConfig.stasisSlowTicks, 1, GameConfig.stasisCooldown, GameConfig.stasisSquareSize,
 				players[humanSide], this);
 		powers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, players[humanSide], this);
-		if (GameState.mode != 2) {
+		if (GameState.mode != GameState.HC_MODE_MAIN_MENU) {
 			initButtons();
 		}
 		clipRect = new Rect(0, 0, Screen.width, Screen.height);
@@ -295,7 +295,7 @@ public final class GameMap {
 		if (!Camera.isReady()) {
 			Draw.bufferValid = false;
 		}
-		if (GameState.mode == 1) {
+		if (GameState.mode == GameState.HC_MODE_MATCHUP) {
 			for (int i = pendingSpawns.length - 1; i >= 0; i--) {
 				Effect request = pendingSpawns[i];
 				if (request.unitType != 0 && this.turn >= 0) {
@@ -325,7 +325,7 @@ public final class GameMap {
 			GameState.state = -134217714;
 		}
 		//win and loss
-		if (GameState.mode == 0) {
+		if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
 			if (winner >= 0) {
 				return;
 			}
@@ -344,13 +344,13 @@ public final class GameMap {
 		}
 		//messages of the first update
 		if (this.turn == 0) {
-			if (GameState.mode == 0
+			if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER
 					&& Stage.level == 0
 					&& GameState.levelIndex == 0) {
 				showMessage(55);
 				Stage.nextWaveTurn = this.turn + (GameConfig.waveBreakTurns << 1);
 				Stage.phase = 1;
-			} else if (GameState.mode == 1
+			} else if (GameState.mode == GameState.HC_MODE_MATCHUP
 					&& Stage.level == 0) {
 				String template = Text.get(135);
 				String first;
@@ -423,7 +423,7 @@ public final class GameMap {
 			ScoreBoard.setSecondValue(GameState.getLocalPlayer().lives);
 			ScoreBoard.setFirstValue(GameState.getOtherPlayer().lives);
 		}
-		if (GameState.mode != 2) {
+		if (GameState.mode != GameState.HC_MODE_MAIN_MENU) {
 			if (GameState.state == 511576065) {
 				overlayVisible = true;
 				for (int i = 0; i < overlays.length; i++) {
@@ -567,7 +567,7 @@ public final class GameMap {
 				if (Draw.bufferEnabled && Draw.bufferGraphics != null
 						&& Draw.bufferImage != null) {
 					drawGround(Draw.bufferGraphics);
-					if (GameState.mode != 2) {
+					if (GameState.mode != GameState.HC_MODE_MAIN_MENU) {
 						Draw.drawScreenEffects(Draw.bufferGraphics, this.clipRect, 24);
 					}
 				}
@@ -942,7 +942,7 @@ public final class GameMap {
 			Stage.phase = 0;
 			Stage.level++;
 			switch (GameState.mode) {
-			case 0:
+			case GameState.HC_MODE_SINGLEPLAYER:
 				if (this.players[0].wave.multiplier > 1) {
 					ScoreBoard.showPopup(64);
 					this.players[0].wave.multiplier = 1;
@@ -1122,7 +1122,7 @@ public final class GameMap {
 					}
 				}
 				break;
-			case 1:
+			case GameState.HC_MODE_MATCHUP:
 				if (Stage.level > 0) {
 					HttpClient.sendBoardState();
 					GameState.getLocalPlayer().wave.nextWave();
@@ -1133,7 +1133,7 @@ public final class GameMap {
 					TextEntry.show(2, Integer.MAX_VALUE, true);
 				}
 				return;
-			case 2:
+			case GameState.HC_MODE_MAIN_MENU:
 				break;
 			default:
 				return;
@@ -1456,7 +1456,7 @@ public final class GameMap {
 			}
 		}
 		//restore the saved game
-		if (GameState.mode == 0 && GameState.values[5] >= 0) {
+		if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER && GameState.values[5] >= 0) {
 			GameMap result = this;
 			byte[] load = SaveData.readBytes("game");
 			int i = 0;

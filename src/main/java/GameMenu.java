@@ -1125,7 +1125,7 @@ public final class GameMenu
 		if (GameState.state != currentState)
 			return;
 		
-		if ((GameState.mode == 2) && (Screen.detail > 1))
+		if ((GameState.mode == GameState.HC_MODE_MAIN_MENU) && (Screen.detail > 1))
 		{
 			if (GameState.level != null)
 				Draw.drawScreenEffects(sg, GameState.level.map.clipRect, 24);

@@ -364,24 +364,24 @@ public final class GameState extends Screen {
 				// Modes 0 and 1 build the map and wait in 168 for a key, which onKey handles. Mode
 				// 2 builds a map only when values[7] is 0 and the screen is not small.
 				switch (mode) {
-				case 0:
-					level = new MapLoader(levelIndex, 0);
+				case HC_MODE_SINGLEPLAYER:
+					level = new MapLoader(levelIndex, HC_MODE_SINGLEPLAYER);
 
 					state = 168;
 
 					break;
-				case 1:
-					level = new MapLoader(levelIndex, 1);
+				case HC_MODE_MATCHUP:
+					level = new MapLoader(levelIndex, HC_MODE_MATCHUP);
 
 					state = 168;
 
 					break;
-				case 2:
+				case HC_MODE_MAIN_MENU:
 					Draw.releaseLogos();
 
 					if ((values[7] == 0)
 							&& (!GameCanvas.smallScreen))
-						level = new MapLoader(0, 2);
+						level = new MapLoader(0, HC_MODE_MAIN_MENU);
 					else {
 						level = null;
 					}
@@ -634,17 +634,17 @@ public final class GameState extends Screen {
 			try {
 				TextEntry.reset();
 				switch (mode) {
-				case 0:
+				case HC_MODE_SINGLEPLAYER:
 					state = 159;
 					Draw.releaseRadar();
 
 					break;
-				case 1:
+				case HC_MODE_MATCHUP:
 					state = 2150;
 					Draw.releaseRadar();
 
 					break;
-				case 2:
+				case HC_MODE_MAIN_MENU:
 					Draw.releaseLogos();
 
 					state = -133431266;
@@ -688,7 +688,7 @@ public final class GameState extends Screen {
 				GameMap.powers[1].start();
 				return;
 			case 17:
-				if (mode == 1) {
+				if (mode == HC_MODE_MATCHUP) {
 					state = 268494951;
 					return;
 				}
@@ -706,7 +706,7 @@ public final class GameState extends Screen {
 				}
 				return;
 			case 18:
-				if (mode == 1) {
+				if (mode == HC_MODE_MATCHUP) {
 					state = -134211476;
 					return;
 				}
@@ -749,7 +749,7 @@ public final class GameState extends Screen {
 			byte[] factors, byte flag) {
 		values[5] = -1;
 		levelIndex = levelIdx;
-		mode = 0;
+		mode = HC_MODE_SINGLEPLAYER;
 		difficultyFactors[0] = factors[0];
 		difficultyFactors[1] = factors[1];
 		difficultyFactors[2] = factors[2];
@@ -784,7 +784,7 @@ public final class GameState extends Screen {
 		paused = true;
 
 		// Pausing during single-player play moves the game to -401866744.
-		if ((state == 511576065) && (mode == 0))
+		if ((state == 511576065) && (mode == HC_MODE_SINGLEPLAYER))
 			state = -401866744;
 	}
 
@@ -901,7 +901,7 @@ public final class GameState extends Screen {
 	 * Mode 2 makes state 158 build the menu view.
 	 */
 	public static final void returnToMenu() {
-		mode = 2;
+		mode = HC_MODE_MAIN_MENU;
 		state = 158;
 	}
 

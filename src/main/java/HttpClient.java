@@ -47,7 +47,7 @@ public final class HttpClient
 
     public static void process()
     {
-        if (GameState.mode == 0)
+        if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER)
         {
             return;
         }
@@ -87,7 +87,7 @@ public final class HttpClient
                 break;
 
             case -134211508:
-                GameState.mode = 2;
+                GameState.mode = GameState.HC_MODE_MAIN_MENU;
 
                 break;
 
@@ -102,7 +102,7 @@ public final class HttpClient
                 break;
 
             case -134211463:
-                GameState.mode = 2;
+                GameState.mode = GameState.HC_MODE_MAIN_MENU;
                 GameState.state = -134217697;
                 HttpClient.endSession();
 
@@ -544,7 +544,7 @@ public final class HttpClient
                 case 24:
                     playerSide = datagram.readByte();
                     GameState.levelIndex = datagram.readInt();
-                    GameState.mode = 1;
+                    GameState.mode = GameState.HC_MODE_MATCHUP;
                     GameState.state = 158;
 
                     inMatch = false;
@@ -764,7 +764,7 @@ public final class HttpClient
                     GameMap map = GameState.level.map;
                     map.winner = winnerSide;
                     GameState.getLocalPlayer().result = loserSide;
-                    GameState.mode = 2;
+                    GameState.mode = GameState.HC_MODE_MAIN_MENU;
                     GameState.state = -402651129;
 
                     break;

@@ -12,12 +12,12 @@ public final class MapLoader
         switch (mode)
         {
             // singleplayer
-            case 0:
+            case GameState.HC_MODE_SINGLEPLAYER:
                 mapFile = new StringBuffer().append("map").append(mapId).append("c.tmx").toString();
                 break;
 
             // multiplayer
-            case 1:
+            case GameState.HC_MODE_MATCHUP:
                 mapFile = new StringBuffer().append("map").append(mapId).append("m.tmx").toString();
                 break;
 
@@ -38,7 +38,7 @@ public final class MapLoader
             Camera.attach(map);
         }
         Cursor.setPosition(-1, -1);
-        if (GameState.mode != 2)
+        if (GameState.mode != GameState.HC_MODE_MAIN_MENU)
         {
             ScoreBoard.refresh();
         }
@@ -47,7 +47,7 @@ public final class MapLoader
     public final void sendUnitRemoval(int unitIndex)
     {
         Unit unit;
-        if (GameState.mode == 1 && unitIndex >= 0 && unitIndex < GameMap.units.length)
+        if (GameState.mode == GameState.HC_MODE_MATCHUP && unitIndex >= 0 && unitIndex < GameMap.units.length)
         {
             unit = GameMap.units[unitIndex];
             if (unit != null)
@@ -59,7 +59,7 @@ public final class MapLoader
 
     public final void attemptSpawn(int type, int x, int y, int faction)
     {
-        if (map.spawnUnit(type, x, y, faction) >= 0 && GameState.mode == 1)
+        if (map.spawnUnit(type, x, y, faction) >= 0 && GameState.mode == GameState.HC_MODE_MATCHUP)
         {
             sendPacket((byte)90, type, x, y, faction, 0, 0, 0, 0, 0, 0, 0);
         }
@@ -76,7 +76,7 @@ public final class MapLoader
             switch (GameState.mode)
             {
                 // singleplayer
-                case 0:
+                case GameState.HC_MODE_SINGLEPLAYER:
                     GameState.values[5] = -1;
                     if (map.winner == map.humanSide)
                     {

@@ -114,7 +114,7 @@ public class MenuItem
 			// main menu: continue the saved level, play, options, buy, registration, quit
 			case 0:
 				GameState.levelIndex = GameState.values[5];
-				GameState.mode = 0;
+				GameState.mode = GameState.HC_MODE_SINGLEPLAYER;
 				GameState.state = 158;
 				break;
 
@@ -260,17 +260,17 @@ public class MenuItem
 
 			// tower upgrades, which an online game also sends to the other side
 			case 73:
-				if (GameMap.tryUpgradeAttack(Cursor.targetIndex) && (GameState.mode == 1))
+				if (GameMap.tryUpgradeAttack(Cursor.targetIndex) && (GameState.mode == GameState.HC_MODE_MATCHUP))
 					HttpClient.send(LicenseManager.toBytes4(Cursor.targetIndex), (byte) 91);
 				break;
 
 			case 74:
-				if (GameMap.tryUpgradeRate(Cursor.targetIndex) && (GameState.mode == 1))
+				if (GameMap.tryUpgradeRate(Cursor.targetIndex) && (GameState.mode == GameState.HC_MODE_MATCHUP))
 					HttpClient.send(LicenseManager.toBytes4(Cursor.targetIndex), (byte) 92);
 				break;
 
 			case 75:
-				if (GameMap.tryUpgradeRange(Cursor.targetIndex) && (GameState.mode == 1))
+				if (GameMap.tryUpgradeRange(Cursor.targetIndex) && (GameState.mode == GameState.HC_MODE_MATCHUP))
 					HttpClient.send(LicenseManager.toBytes4(Cursor.targetIndex), (byte) 93);
 				break;
 

@@ -129,7 +129,7 @@ public final class MenuScreen {
             return;
         }
 
-        if ((GameState.mode == 2) && Screen.detail > 1 && GameState.level != null) {
+        if ((GameState.mode == GameState.HC_MODE_MAIN_MENU) && Screen.detail > 1 && GameState.level != null) {
             Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
         }
 

@@ -89,7 +89,7 @@ public final class MenuScreen2
 			return;
 		}
 
-		if (GameState.mode == 2 && Screen.detail > 1)
+		if (GameState.mode == GameState.HC_MODE_MAIN_MENU && Screen.detail > 1)
 		{
 			if (GameState.level != null)
 			{

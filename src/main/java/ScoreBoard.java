@@ -36,13 +36,13 @@ public final class ScoreBoard {
         setWave(0);
         setMoney(GameConfig.startMoney);
         setFirstValue(GameConfig.startLives);
-        if (GameState.mode == 1) {
+        if (GameState.mode == GameState.HC_MODE_MATCHUP) {
             setSecondValue(GameConfig.startLives);
         }
         if (useImages) {
             String dontCare;
             int leftWidth;
-            if (GameState.mode == 0) {
+            if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
                 dontCare = "24/25 30";
                 leftWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(18) << 1);
             } else {
@@ -87,7 +87,7 @@ public final class ScoreBoard {
             x += iconWidth;
             wavePos.set(x, 0);
             x += Text.stringWidth(waveText);
-            if (GameState.mode == 0) {
+            if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
                 slashPos.set(x, 0);
                 x += Text.stringWidth("/");
                 waveCountPos.set(x, 0);
@@ -146,13 +146,13 @@ public final class ScoreBoard {
         }
         Draw.drawSprite(g, 18, 2, waveIconPos.x, waveIconPos.y);
         Text.drawString(g, waveText, wavePos.x, wavePos.y, 2, 0);
-        if (GameState.mode == 0) {
+        if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
             Text.drawString(g, "/", slashPos.x, slashPos.y, 1, 0);
             Text.drawString(g, waveCountText, waveCountPos.x, waveCountPos.y, 2, 0);
         }
         Draw.drawSprite(g, 18, 0, firstIconPos.x, firstIconPos.y);
         Text.drawString(g, firstText, firstValuePos.x, firstValuePos.y, 2, 0);
-        if (GameState.mode == 1) {
+        if (GameState.mode == GameState.HC_MODE_MATCHUP) {
             Draw.drawSprite(g, 18, 1, secondIconPos.x, secondIconPos.y);
             Text.drawString(g, secondText, secondValuePos.x, secondValuePos.y, 2, 0);
         }

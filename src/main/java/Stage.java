@@ -37,15 +37,15 @@ public final class Stage {
       }
 
       switch(GameState.mode) {
-      case 0:
+      case GameState.HC_MODE_SINGLEPLAYER:
          nextWaveTurn = GameConfig.waveBreakTurns << 1;
          phase = 1;
          break;
-      case 1:
+      case GameState.HC_MODE_MATCHUP:
          nextWaveTurn = 0;
          phase = 0;
          break;
-      case 2:
+      case GameState.HC_MODE_MAIN_MENU:
          nextWaveTurn = 1;
          phase = 1;
       default:

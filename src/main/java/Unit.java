@@ -294,7 +294,7 @@ public abstract class Unit {
     }
 
     protected final int findTarget() {
-        if (type < 10 && GameState.mode == 0) {
+        if (type < 10 && GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
             return -1;
         }
 

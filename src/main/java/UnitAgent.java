@@ -423,8 +423,8 @@ public final class UnitAgent
             case 1:
             case 2: {
                 // Beams are drawn only when GameState.state is 511576065 or 510658562, or when
-                // GameState.mode is 2.
-                if (GameState.state != 511576065 && GameState.state != 510658562 && GameState.mode != 2) {
+                // GameState.mode is HC_MODE_MAIN_MENU.
+                if (GameState.state != 511576065 && GameState.state != 510658562 && GameState.mode != GameState.HC_MODE_MAIN_MENU) {
                     break;
                 }
                 // If either end has died, paint() releases the beam itself instead of waiting for
