@@ -207,13 +207,13 @@ public final class Battle
 				// The index changes here and selectPage stores the same value again, so pageIndex
 				// ends on the new page either way.
 				if (pageIndex > 0)
-					selectPage((byte) (--pageIndex));
+					selectPage(--pageIndex);
                 return;
                 
             case 6:
 			case 13:
 				if (pageIndex < 2)
-					selectPage((byte) (++pageIndex));
+					selectPage(++pageIndex);
                 return;
                 
 			case 5:

@@ -26,12 +26,11 @@ public final class Bomber2 extends BaseUnit
     {
         int enemyFound = 0;
         // Check if any targetable units exist
-        Faction faction;
         for (int x = 0; x < GameMap.unitGrid.length; x++)
         {
             for (int y = 0; y < GameMap.unitGrid[x].length; y++)
             {
-                if (GameMap.unitGrid[x][y] != -1 && (faction = GameMap.units[GameMap.unitGrid[x][y]].owner).id != owner.id)
+                if (GameMap.unitGrid[x][y] != -1 && GameMap.units[GameMap.unitGrid[x][y]].owner.id != owner.id)
                 {
                     enemyFound = 1;
                 }
@@ -58,26 +57,23 @@ public final class Bomber2 extends BaseUnit
         {
             if (bombsLeft > 0)
             {
-                Bomber2 self = this;
-                if (Math.abs(deltaX) >= Math.abs(self.deltaY))
+                if (Math.abs(deltaX) >= Math.abs(this.deltaY))
                 {
-                    self.position.set(self.position.x + self.stepSize, interpolate(self.position.x + self.stepSize, self.startPoint.x, self.startPoint.y, self.endPoint.x, self.endPoint.y));
+                    this.position.set(this.position.x + this.stepSize, interpolate(this.position.x + this.stepSize, this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y));
                 }
                 else
                 {
-                    self.position.set(interpolateInverse(self.position.y + self.stepSize, self.startPoint.x, self.startPoint.y, self.endPoint.x, self.endPoint.y), self.position.y + self.stepSize);
+                    this.position.set(interpolateInverse(this.position.y + this.stepSize, this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y), this.position.y + this.stepSize);
                 }
-                self = this;
-                tileX = self.position.x / GameMap.tileSize;
-                self.tileY = self.position.y / GameMap.tileSize;
-                self = this;
+                tileX = this.position.x / GameMap.tileSize;
+                this.tileY = this.position.y / GameMap.tileSize;
                 Unit unit;
-                if (tileX >= 0 && self.tileX < GameMap.unitGrid.length && self.tileY >= 0 && self.tileY < GameMap.unitGrid[0].length && GameMap.unitGrid[self.tileX][self.tileY] != -1)
+                if (tileX >= 0 && this.tileX < GameMap.unitGrid.length && this.tileY >= 0 && this.tileY < GameMap.unitGrid[0].length && GameMap.unitGrid[this.tileX][this.tileY] != -1)
                 {
-                    unit = GameMap.units[GameMap.unitGrid[self.tileX][self.tileY]];
+                    unit = GameMap.units[GameMap.unitGrid[this.tileX][this.tileY]];
                     if (unit.alive)
                     {
-                        unit.receiveHit(self.owner, 100, -1);
+                        unit.receiveHit(this.owner, 100, -1);
                     }
                 }
                 bombsLeft--;
@@ -100,10 +96,9 @@ public final class Bomber2 extends BaseUnit
         int startY;
         startX = startY = 0;
         int edge = 0;
-        Random rand = new Random();
-        Random random = rand;
+        Random random = new Random();
 
-        switch (edge = rand.nextInt(4))
+        switch (edge = random.nextInt(4))
         {
             case 0:
                 startX = 0;
@@ -261,37 +256,34 @@ public final class Bomber2 extends BaseUnit
             }
         }
         endPoint = new Point2(endX, endY);
-        Bomber2 self = this;
-        self.deltaX = self.endPoint.x - self.startPoint.x;
-        self.deltaY = self.endPoint.y - self.startPoint.y;
-        self = this;
-        if (Math.abs(deltaX) >= Math.abs(self.deltaY))
+        this.deltaX = this.endPoint.x - this.startPoint.x;
+        this.deltaY = this.endPoint.y - this.startPoint.y;
+        if (Math.abs(deltaX) >= Math.abs(this.deltaY))
         {
-            self.stepSize = self.deltaX / self.stepCount;
-            if (self.stepSize > 0)
+            this.stepSize = this.deltaX / this.stepCount;
+            if (this.stepSize > 0)
             {
-                self.stepSize = self.stepSize + 2;
+                this.stepSize = this.stepSize + 2;
             }
             else
             {
-                self.stepSize = self.stepSize - 2;
+                this.stepSize = this.stepSize - 2;
             }
         }
         else
         {
-            self.stepSize = self.deltaY / self.stepCount;
-            if (self.stepSize > 0)
+            this.stepSize = this.deltaY / this.stepCount;
+            if (this.stepSize > 0)
             {
-                self.stepSize = self.stepSize + 2;
+                this.stepSize = this.stepSize + 2;
             }
             else
             {
-                self.stepSize = self.stepSize - 2;
+                this.stepSize = this.stepSize - 2;
             }
         }
-        self = this;
         int fdx = deltaX;
-        int fdy = self.deltaY;
+        int fdy = this.deltaY;
         int direction;
         if (fdx > 0 && fdy > 0)
         {

@@ -66,14 +66,13 @@ public final class Button2
     public final void paint(Graphics graphics)
     {
         int left = this.bounds.left;
-        int top = this.bounds.top;
         // The last row and column index assume 7-pixel tiles. A 70x28 button gives cols = 9 and
         // rows = 3, so 10 by 4 tiles. The loops step by the real size of frame 92, so the frame
         // matches the bounds only when that frame is 7 pixels.
         final int rows = this.bounds.height / 7 - 1;
         final int cols = this.bounds.width / 7 - 1;
         // background frame built from corner, edge and fill tiles
-        for (int i = 0, y = top; i <= rows; ++i, y += Draw.getHeight(92), left = bounds.left)
+        for (int i = 0, y = this.bounds.top; i <= rows; ++i, y += Draw.getHeight(92), left = bounds.left)
         {
             // left is reset to bounds.left in the loop update, so every row starts again at the
             // left edge.
@@ -159,10 +158,9 @@ public final class Button2
         if (this.selected)
         {
             // highlight border drawn over the frame, inner tiles left empty
-            int y2 = bounds.top;
             final int highlightRows = this.bounds.height / 7 - 1;
             final int highlightCols = this.bounds.width / 7 - 1;
-            for (int k = 0, rowY = y2; k <= highlightRows; ++k, rowY += Draw.getHeight(101))
+            for (int k = 0, rowY = bounds.top; k <= highlightRows; ++k, rowY += Draw.getHeight(101))
             {
                 int x2 = this.bounds.left;
                 for (int l = 0; l <= highlightCols; ++l, x2 += Draw.getWidth(101))

@@ -56,7 +56,7 @@ public final class Faction {
 	public final void initialize(GameMap map) {
 		wave = new Stage(this);
 		controller = new UnitManager(map, this, sendsCreeps);
-		if (sendsCreeps && sendsCreeps)
+		if (sendsCreeps)
 			homeDistances = new int[GameMap.bounds.right][GameMap.bounds.bottom];
 	}
 

@@ -26,9 +26,7 @@ public final class FixedStack  {
 	public final int pop() {
 		if (size > 0) {
 			--size;
-			int result = items[size];
-
-			return result;
+			return items[size];
 		}
 
 		size = 0;

@@ -204,17 +204,17 @@ public final class GameCanvas extends Canvas {
 			return 19;
 		
 		// letter keys of QWERTY keyboards
-		if (keyCode == (int)'r')
+		if (keyCode == 'r')
 			return 1;
-		if (keyCode == (int)'y')
+		if (keyCode == 'y')
 			return 3;
-		if (keyCode == (int)'v')
+		if (keyCode == 'v')
 			return 7;
-		if (keyCode == (int)'n')
+		if (keyCode == 'n')
 			return 9;
-		if (keyCode == (int)'g')
+		if (keyCode == 'g')
 			return 16;
-		if (keyCode == (int)'j')
+		if (keyCode == 'j')
 			return 35;
 		
 		return -1;

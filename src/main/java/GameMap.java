@@ -777,8 +777,7 @@ public final class GameMap {
 		if (type < 10) {
 			return false;
 		}
-		Unit unit1 = units[unitId];
-		Faction side = unit1.owner;
+		Faction side = unit.owner;
 		Faction current = GameState.getLocalPlayer();
 		int resources = side.getResources();
 		if (side.id != current.id) {
@@ -829,8 +828,7 @@ public final class GameMap {
 		if (type < 10) {
 			return false;
 		}
-		Unit unit1 = units[unitId];
-		Faction side = unit1.owner;
+		Faction side = unit.owner;
 		Faction current = GameState.getLocalPlayer();
 		int resources = side.getResources();
 		if (side.id != current.id) {
@@ -893,16 +891,14 @@ public final class GameMap {
 			for (int b = 0; b < players[i].bases.length; b++) {
 				if (players[i].bases[b] != null) {
 					Point2 p = players[i].bases[b];
-					int faction = i;
 					int x = p.x;
 					int y = p.y;
-					GameMap levelInstance = this;
-					Stage currentStage = levelInstance.players[faction].wave;
+					Stage currentStage = players[i].wave;
 					if (currentStage.active) {
 						int typeId = currentStage.groupTypes[0][currentStage.groupIndex];
 						int unitId = -1;
 						if (currentStage.groupSpawned < currentStage.groupCounts[0][currentStage.groupIndex]) {
-							unitId = levelInstance.spawnUnit(typeId, x, y, faction);
+							unitId = spawnUnit(typeId, x, y, i);
 						} else {
 							//group exhausted, move to the next one
 							currentStage.groupIndex++;
@@ -1010,7 +1006,6 @@ public final class GameMap {
 						}
 						TextEntry.show(2, GameConfig.waveBreakTurns, true);
 					}
-					GameMap map2 = this;
 					GameState.values[5] = GameState.levelIndex;
 					GameState.saveState();
 					//save the game
@@ -1116,9 +1111,9 @@ public final class GameMap {
 							&& GameState.levelIndex == 0
 							&& GameState.values[1] < 3
 							&& towerCount >= 3
-							&& map2.hintPending) {
+							&& hintPending) {
 						showMessage(59);
-						map2.hintPending = false;
+						hintPending = false;
 					}
 				}
 				break;
@@ -1372,8 +1367,8 @@ public final class GameMap {
 		//distances to the home cell, searched until the first base is reached
 		for (byte b = 0; b < playerCount; b++) {
 			Faction faction = players[b];
-			int[][] result = faction.homeDistances;
-			if (result == null) {
+			int[][] distances = faction.homeDistances;
+			if (distances == null) {
 				continue;
 			}
 			int queueCapacity = (bounds.right + bounds.bottom) << 1;
@@ -1389,14 +1384,14 @@ public final class GameMap {
 			int endY = faction.home.y;
 			for (int z = 0; z < bounds.right; z++) {
 				for (int j = 0; j < bounds.bottom; j++) {
-					result[z][j] = -1;
+					distances[z][j] = -1;
 				}
 			}
 			int step = 0;
 			int maxDepth = (bounds.right * bounds.bottom) >> 1;
 			int current = 0;
 			int next = 1;
-			result[endX][endY] = 0;
+			distances[endX][endY] = 0;
 			queueX[0].push(endX);
 			queueY[0].push(endY);
 			boolean found = false;
@@ -1408,29 +1403,29 @@ public final class GameMap {
 					int y = queueY[current].pop();
 					if ((x != -1) && (y != -1)) {
 						if (x > 0) {
-							if (result[x - 1][y] == -1 && !isBlocked(x - 1, y, faction)) {
-								result[x - 1][y] = step;
+							if (distances[x - 1][y] == -1 && !isBlocked(x - 1, y, faction)) {
+								distances[x - 1][y] = step;
 								queueX[next].push(x - 1);
 								queueY[next].push(y);
 							}
 						}
 						if (x < bounds.right - 1) {
-							if (result[x + 1][y] == -1 && !isBlocked(x + 1, y, faction)) {
-								result[x + 1][y] = step;
+							if (distances[x + 1][y] == -1 && !isBlocked(x + 1, y, faction)) {
+								distances[x + 1][y] = step;
 								queueX[next].push(x + 1);
 								queueY[next].push(y);
 							}
 						}
 						if (y > 0) {
-							if (result[x][y - 1] == -1 && !isBlocked(x, y - 1, faction)) {
-								result[x][y - 1] = step;
+							if (distances[x][y - 1] == -1 && !isBlocked(x, y - 1, faction)) {
+								distances[x][y - 1] = step;
 								queueX[next].push(x);
 								queueY[next].push(y - 1);
 							}
 						}
 						if (y < bounds.bottom - 1) {
-							if (result[x][y + 1] == -1 && !isBlocked(x, y + 1, faction)) {
-								result[x][y + 1] = step;
+							if (distances[x][y + 1] == -1 && !isBlocked(x, y + 1, faction)) {
+								distances[x][y + 1] = step;
 								queueX[next].push(x);
 								queueY[next].push(y + 1);
 							}
@@ -1457,11 +1452,10 @@ public final class GameMap {
 		}
 		//restore the saved game
 		if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER && GameState.values[5] >= 0) {
-			GameMap result = this;
 			byte[] load = SaveData.readBytes("game");
 			int i = 0;
-			result.players[1].setResources(LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]));
-			result.players[1].lives = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
+			players[1].setResources(LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]));
+			players[1].lives = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 			Stage.level = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 			GameMap.difficultyFactors[0] = load[i++];
 			GameMap.difficultyFactors[1] = load[i++];
@@ -1479,8 +1473,8 @@ public final class GameMap {
 				int cellY = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 				int ownerId = LicenseManager.bytesToInt(load[i++], load[i++], load[i++], load[i++]);
 				int slot = -1;
-				if (ownerId >= 0 && ownerId < result.players.length) {
-					slot = result.spawnOn(type, cellX, cellY, result.players[ownerId],
+				if (ownerId >= 0 && ownerId < players.length) {
+					slot = spawnOn(type, cellX, cellY, players[ownerId],
 							false);
 				}
 				if (slot >= 0) {
@@ -1502,14 +1496,14 @@ public final class GameMap {
 			powers = new BaseUnit[2];
 			powers[0] = new StasisLevel(GameConfig.specialPowerTicks, GameConfig.stasisPauseTicks,
 					GameConfig.stasisSlowTicks, 1, GameConfig.stasisCooldown, GameConfig.stasisSquareSize,
-					result.players[result.humanSide], result);
-			powers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, result.players[result.humanSide], result);
+					players[humanSide], this);
+			powers[1] = new Bomber2(GameConfig.specialPowerTicks, GameConfig.bombingCooldown, players[humanSide], this);
 			// each wave grows the enemy at the rate of its own number, as in play
 			for (int k = 0, saved = Stage.level; k <= saved; k++) {
 				Stage.level = k;
-				result.players[0].wave.nextWave();
+				players[0].wave.nextWave();
 			}
-			result.players[0].wave.commitRow();
+			players[0].wave.commitRow();
 		}
 		return true;
 	}

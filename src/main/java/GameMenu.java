@@ -69,7 +69,6 @@ public final class GameMenu
 		
 		
 		engine = new LicenseManager();
-		String[] languages = { "USA", "Germany", "Spain", "Turkey", "Russia" };
 
 		// Each entry: { screen, back screen }, { title text, last column }, { left softkey text, right softkey text }, then one { text, action [, extra] } per item
 		screenLayouts = new int[][][] {
@@ -456,8 +455,7 @@ public final class GameMenu
 			
 			if (text != null)
 			{
-				int textHeight = Text.stringHeight(text);
-				itemY += textHeight + itemGap;
+				itemY += Text.stringHeight(text) + itemGap;
 			}
 			else if (textId >= 0)
 				itemY += Text.textHeight(textId) + itemGap;
@@ -977,9 +975,7 @@ public final class GameMenu
 	
 	public static final void update()
 	{
-		int newState = GameState.state;
-
-		if ((newState != currentState) || (centerX != (Screen.width >> 1)))
+		if ((GameState.state != currentState) || (centerX != (Screen.width >> 1)))
 		{
 			gridCells = null;
 			initLayout();
@@ -1120,7 +1116,7 @@ public final class GameMenu
 		}
 	}
 	
-	public static final void paint(Graphics sg)
+	public static final void paint(Graphics g)
 	{
 		if (GameState.state != currentState)
 			return;
@@ -1128,13 +1124,13 @@ public final class GameMenu
 		if ((GameState.mode == GameState.HC_MODE_MAIN_MENU) && (Screen.detail > 1))
 		{
 			if (GameState.level != null)
-				Draw.drawScreenEffects(sg, GameState.level.map.clipRect, 24);
+				Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
 			
-			Draw.drawSprite(sg, 28, 0, menuBarX, 0);
+			Draw.drawSprite(g, 28, 0, menuBarX, 0);
 		}
 		
 		if (GameState.state == -33552379)
-			Cursor.renderTarget(sg);
+			Cursor.renderTarget(g);
 		
 		if (GameState.state != -133431255)
 		{
@@ -1148,23 +1144,22 @@ public final class GameMenu
 
 						drawX = gridLeft + (x * cellSize);
 						drawY = scrollY + (y * cellSize);
-						Draw.drawSprite(sg, 19, bgTileFrame, drawX, drawY);
+						Draw.drawSprite(g, 19, bgTileFrame, drawX, drawY);
 					}
 				}
 
 				if (Screen.detail >= 2)
 				{
 					int borderSize = Draw.getWidth(20);
-					int mp = borderSize * (gridCols - 1);
-					int x = gridLeft + mp;
+					int x = gridLeft + borderSize * (gridCols - 1);
 					int y = scrollY;
 					int startX = gridLeft;
 					int startY = scrollY + borderSize;
 					
 					for (int i = 1; i < gridRows - 1; i++)
 					{
-						Draw.drawSprite(sg, 20, 3, startX, startY);
-						Draw.drawSprite(sg, 20, 4, x, startY);
+						Draw.drawSprite(g, 20, 3, startX, startY);
+						Draw.drawSprite(g, 20, 4, x, startY);
 						startY += borderSize;
 					}
 					
@@ -1173,36 +1168,34 @@ public final class GameMenu
 
 					for (int i = 1; i < gridCols - 1; i++)
 					{
-						Draw.drawSprite(sg, 20, 1, startX, y);
-						Draw.drawSprite(sg, 20, 6, startX, startY);
+						Draw.drawSprite(g, 20, 1, startX, y);
+						Draw.drawSprite(g, 20, 6, startX, startY);
 						startX += borderSize;
 					}
 
-					Draw.drawSprite(sg, 20, 0, gridLeft, y);
-					Draw.drawSprite(sg, 20, 2, x, y);
-					Draw.drawSprite(sg, 20, 5, gridLeft, startY);
-					Draw.drawSprite(sg, 20, 7, x, startY);
+					Draw.drawSprite(g, 20, 0, gridLeft, y);
+					Draw.drawSprite(g, 20, 2, x, y);
+					Draw.drawSprite(g, 20, 5, gridLeft, startY);
+					Draw.drawSprite(g, 20, 7, x, startY);
 				}
 			}
 
 			if (text == null)
 			{
 				if (textId >= 0)
-					Text.drawText(sg, textId, textX, scrollY + textLineHeight, 2, 2);
+					Text.drawText(g, textId, textX, scrollY + textLineHeight, 2, 2);
 			}
 			else
-				Text.drawString(sg, text, textX, scrollY + textLineHeight, 2, 2);
+				Text.drawString(g, text, textX, scrollY + textLineHeight, 2, 2);
 		}
 
 		if (GameState.state == -133431255)
 		{
-			int page = pageIndex;
-			Graphics g = sg;
 			
 			int step = ValueSelector.cellsPerPage();
 			int start, end;
 			
-			start = page * step;
+			start = pageIndex * step;
 			if (items.length - start < step)
 				end = start + items.length - start;
 			else
@@ -1215,7 +1208,7 @@ public final class GameMenu
 			{
 				for (int i = 0; i < buttons.length; i++)
 				{
-					buttons[i].paint(sg);
+					buttons[i].paint(g);
 				}
 			}
 		}
@@ -1223,7 +1216,7 @@ public final class GameMenu
 		{
 			for (int i = 0; i < items.length; i++)
 			{
-				items[i].paint(sg);
+				items[i].paint(g);
 			}
 		}
 		
@@ -1243,7 +1236,7 @@ public final class GameMenu
 				{
 					if (!GameState.isLevelUnlocked(idx))
 					{
-						Draw.drawSprite(sg, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.getWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.getHeight(30)) / 2));
+						Draw.drawSprite(g, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.getWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.getHeight(30)) / 2));
 					}
 				}
 			}
@@ -1269,7 +1262,7 @@ public final class GameMenu
 					highlightColor = 0;
 				
 				int centerOffset = cellSize >> 1;
-				Draw.drawAnchored(sg, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
+				Draw.drawAnchored(g, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
 				
 				int firstCellX = gridLeft + (cellSize >> 1);
 				int firstCellY = scrollY + (cellSize >> 1);
@@ -1302,8 +1295,8 @@ public final class GameMenu
 							int iconX = firstCellX + (cellSize * col);
 							int iconY = firstCellY + (cellSize * row);
 							
-							Draw.drawAnchored(sg, baseSpriteId, 0, iconX, iconY + 3);
-							Draw.drawAnchored(sg, towerSpriteId, 0, iconX, iconY);
+							Draw.drawAnchored(g, baseSpriteId, 0, iconX, iconY + 3);
+							Draw.drawAnchored(g, towerSpriteId, 0, iconX, iconY);
 						}
 						
 					}
@@ -1318,8 +1311,8 @@ public final class GameMenu
 
 					int iconY = firstCellY + (cellSize * (maxRow + 1));
 					
-					Text.drawText(sg, 32, firstCellX, iconY, 2, 0);
-					Text.drawNumber(sg, cost, firstCellX + Text.textWidth(32), iconY, drawColor, 0);
+					Text.drawText(g, 32, firstCellX, iconY, 2, 0);
+					Text.drawNumber(g, cost, firstCellX + Text.textWidth(32), iconY, drawColor, 0);
 				}
 			}
 			
@@ -1327,10 +1320,10 @@ public final class GameMenu
 		}
 		
 		if (leftSoftkeyTextId >= 0)
-			Draw.drawLeftSoftkey(sg, leftSoftkeyTextId);
+			Draw.drawLeftSoftkey(g, leftSoftkeyTextId);
 		
 		if (rightSoftkeyTextId >= 0)
-			Draw.drawRightSoftkey(sg, rightSoftkeyTextId);
+			Draw.drawRightSoftkey(g, rightSoftkeyTextId);
 	}	
 	
 	public static final int getBackState()

@@ -8,7 +8,6 @@
  * layout for them.
  */
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -36,7 +35,7 @@ public final class GameState extends Screen {
 	/**
 	 * Receives the first three bytes of factors in startGame.
 	 */
-	public static byte[] difficultyFactors = { (byte) 1, (byte) 1, (byte) 1 };
+	public static byte[] difficultyFactors = { 1, 1, 1 };
 	/**
 	 * Written after the 28 ints of values in the "params" record, so its length fixes the size of
 	 * that record.
@@ -339,10 +338,9 @@ public final class GameState extends Screen {
 		case 154:
 			Draw.loadLogos();
 			try {
-				InputStream is;
 				// If creating the player fails, the stack trace is printed and music is left as it
 				// was. update checks music for null before using it.
-				music = Manager.createPlayer(is = getClass().getResourceAsStream(
+				music = Manager.createPlayer(getClass().getResourceAsStream(
 						"sound.mid"), "audio/midi");
 			} catch (IOException ioe) {
 				ioe.printStackTrace();

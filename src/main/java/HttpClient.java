@@ -111,9 +111,7 @@ public final class HttpClient
             case 2150:
                 Ui.clearMessages();
 
-                String title = Text.get(101);
-
-                Ui.logIndented(title);
+                Ui.logIndented(Text.get(101));
 
                 if (playerSide == 0)
                 {
@@ -129,12 +127,7 @@ public final class HttpClient
                 String mes1 = prefix1 + name1 + "(" + rank1 + "," + Integer.toString(rating1) + ")";
                 String mes2 = prefix2 + name2 + "(" + rank2 + "," + Integer.toString(rating2) + ")";
 
-                String mes;
-
-                if ((mes = Text.get(103) + mes1 + ", " + mes2) != null)
-                {
-                    Ui.logIndented(mes);
-                }
+                Ui.logIndented(Text.get(103) + mes1 + ", " + mes2);
 
                 GameState.state = 59496;
 
@@ -876,7 +869,7 @@ public final class HttpClient
 
             final StringBuffer s = new StringBuffer();
 
-            for (int i = 0, l = 0; i < length; i++)
+            for (int i = 0; i < length; i++)
             {
                 final char c = ds.readChar();
                 i++;
@@ -900,11 +893,11 @@ public final class HttpClient
 
         final StringBuffer s = new StringBuffer();
 
-        for (int i = pos, l = 0; i < pos + length; i++)
+        for (int i = pos, ch = 0; i < pos + length; i++)
         {
-            l = ((data[i] & 0xFF) << 8) + (data[i + 1] & 0xFF);
+            ch = ((data[i] & 0xFF) << 8) + (data[i + 1] & 0xFF);
             i++;
-            s.append((char) l);
+            s.append((char) ch);
         }
 
         return s.toString();

@@ -19,12 +19,11 @@ final class HttpRequestThread extends Thread {
         ByteArrayOutputStream response = null;
         InputStream inputStream = null;
         try {
-            char space = " ".charAt(0);
             StringBuffer encoded = new StringBuffer();
             int i = 0;
             while (i < this.url.length()) {
                 char c;
-                if ((c = this.url.charAt(i)) != space) {
+                if ((c = this.url.charAt(i)) != ' ') {
                     encoded.append(c);
                 } else {
                     encoded.append("%20");
@@ -32,7 +31,7 @@ final class HttpRequestThread extends Thread {
                 ++i;
             }
             HttpClient.setRequestUrl(encoded.toString());
-            connection = (HttpConnection) Connector.open(HttpClient.getRequestUrl(), 3, true);
+            connection = (HttpConnection) Connector.open(HttpClient.getRequestUrl(), Connector.READ_WRITE, true);
             if (HttpClient.getPassword() != null && !HttpClient.getPassword().equals("")) {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestMethod("POST");

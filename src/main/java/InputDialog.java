@@ -108,28 +108,22 @@ public final class InputDialog implements CommandListener
 
 		instance		=	new InputDialog();
 
-		InputDialog iDial	=	instance;
-		String	 title		=	caption;
-		String	 delf		=	initialText;
-		int		 limit		=	maxLen;
-		int		 visn		=	constraints;
-
-		if(iDial.ready)
+		if(instance.ready)
 		{
-			if(title != null)
+			if(caption != null)
 			{
-				iDial.form.setTitle(title);
-				iDial.field.setLabel(title);
+				instance.form.setTitle(caption);
+				instance.field.setLabel(caption);
 			}
 
-			if(limit > 0)
-				iDial.field.setMaxSize(limit);
+			if(maxLen > 0)
+				instance.field.setMaxSize(maxLen);
 
-			if(visn >= 0)
-				iDial.field.setConstraints(visn);
+			if(constraints >= 0)
+				instance.field.setConstraints(constraints);
 
-			if(delf != null)
-				iDial.field.setString(delf);
+			if(initialText != null)
+				instance.field.setString(initialText);
 		}
 
 		InputDialog.kind	=	kind;

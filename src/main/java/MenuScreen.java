@@ -283,19 +283,19 @@ public final class MenuScreen {
             case 0:
                 if (GameState.totalStars() >= getTotalCost() + GameConfig.perkLevel1Price) {
                     slots[selectedSlot].setLevel((byte) (level + 1));
-                    GameState.values[selectedSlot + 21] = (byte) (level + 1);
+                    GameState.values[selectedSlot + 21] = level + 1;
                 }
                 break;
             case 1:
                 if (GameState.totalStars() >= getTotalCost() + GameConfig.perkLevel2Price) {
                     slots[selectedSlot].setLevel((byte) (level + 1));
-                    GameState.values[selectedSlot + 21] = (byte) (level + 1);
+                    GameState.values[selectedSlot + 21] = level + 1;
                 }
                 break;
             case 2:
                 if (GameState.totalStars() >= getTotalCost() + GameConfig.perkLevel3Price) {
                     slots[selectedSlot].setLevel((byte) (level + 1));
-                    GameState.values[selectedSlot + 21] = (byte) (level + 1);
+                    GameState.values[selectedSlot + 21] = level + 1;
                 }
             default:
                 break;

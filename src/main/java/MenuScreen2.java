@@ -9,11 +9,6 @@ public final class MenuScreen2
 	private static Rect panel;
 	private static Rect starBox;
 	
-	static
-	{
-		byte[] powerBonuses = new byte[] {1, 1, 1};
-	}
-
 	public static final void initLayout()
 	{
 		if (GameState.state != 402653350)

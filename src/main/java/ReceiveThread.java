@@ -49,14 +49,12 @@ final class ReceiveThread extends Thread {
             UdpConnection.totalBytes += datagram.getLength();
             int seq;
             if((seq = UdpConnection.parseSequence(this.connection, datagram.getData())) >= 0) {
-               int defaultSeq;
                if(datagram.getData()[0] == 3) {
                   if(UdpConnection.getLastSeq(this.connection) == seq) {
                      UdpConnection.getQueue(this.connection).removeElementAt(0);
                      UdpConnection.resetLastSeq(this.connection, -1);
                      if(this.connection.status == seq) {
-                        defaultSeq = UdpConnection.getDefaultSeq(this.connection);
-                        GameState.remoteSeq = defaultSeq;
+                        GameState.remoteSeq = UdpConnection.getDefaultSeq(this.connection);
                         this.connection.status = -2;
                      }
                   }
@@ -82,7 +80,6 @@ final class ReceiveThread extends Thread {
             try {
                CommandQueue.enqueueDatagram(0, datagram);
             } catch (Throwable e) {
-               Throwable cause = e;
                e.printStackTrace();
             }
 

@@ -40,17 +40,13 @@ public final class ScoreBoard {
             setSecondValue(GameConfig.startLives);
         }
         if (useImages) {
-            String dontCare;
             int leftWidth;
             if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
-                dontCare = "24/25 30";
                 leftWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(18) << 1);
             } else {
-                dontCare = "24 30 30";
                 leftWidth = Text.stringWidth("24 30 30") + Draw.getWidth(18) * 3;
             }
             int rightWidth;
-            String maxMoney = "$300000";
             rightWidth = Text.stringWidth("$300000");
             try {
                 if (leftImage == null) {

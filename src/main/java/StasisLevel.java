@@ -18,10 +18,7 @@ public final class StasisLevel extends BaseUnit {
 	protected final boolean tick() {
 		super.tick();
 		
-		boolean startWave = isRunning();
-		
-		boolean alive = false;
-		if(startWave) {
+		if(isRunning()) {
 			if(durationTicks - ticksLeft > 8) {
 				placeSprites(56);
 			}
@@ -45,7 +42,7 @@ public final class StasisLevel extends BaseUnit {
 				return true;
 			}
 		}
-		return alive;
+		return false;
 	}
 	
 	protected final void start() {

@@ -37,7 +37,7 @@ final class StoreRecord
             else if (this.type == 1) {
                 // The text length is also one byte, so text holds at most 255 bytes; other type
                 // values leave both value and text at their defaults.
-                final byte[] textBytes = new byte[nameLength = in.read()];
+                final byte[] textBytes = new byte[in.read()];
                 in.read(textBytes);
                 this.text = new String(textBytes);
             }

@@ -38,8 +38,7 @@ final class TextWrapper {
             lineWidths = new int[lines.length];
             int i = -1;
             while (++i < lineWidths.length) {
-                String cs = lines[i];
-                int lineWidth = Text.font.stringWidth(cs);
+                int lineWidth = Text.font.stringWidth(lines[i]);
                 if (lineWidth > maxWidth) {
                     maxWidth = lineWidth;
                 }
@@ -68,9 +67,7 @@ final class TextWrapper {
      * @return Metric
      */
     public final int getWidth() {
-        int a;
-        a = packedSize >> 16;
-        return a;
+        return packedSize >> 16;
     }
 
     /**
@@ -163,11 +160,7 @@ final class TextWrapper {
         while (++i < tmp.length) {
             tmp[i] = lines[i];
         }
-        lines = null;
-        lines = tmp;
-        tmp = null;
-
-        return lines;
+        return tmp;
     }
 
     /**

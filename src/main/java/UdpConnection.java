@@ -24,14 +24,13 @@ public final class UdpConnection {
 
 	public UdpConnection(String host, int port) throws Exception
 	{
-		String str = "";
-		str = "datagram://" + host + ":" + port;
+		String url = "datagram://" + host + ":" + port;
 		ready = false;
 		closed = false;
 
 		byte isOk = 1;
 		try {
-			connection = (UDPDatagramConnection) Connector.open(str);
+			connection = (UDPDatagramConnection) Connector.open(url);
 		} catch (IllegalArgumentException localIllegalArgumentException) {
 			isOk = 0;
 		} catch (ConnectionNotFoundException localConnectionNotFoundException) {
@@ -81,8 +80,7 @@ public final class UdpConnection {
 			if (buffer != null) {
 				buffer.reset();
 				buffer.write(5);
-				byte[] arrayOfByte = buffer.toByteArray();
-				sendRaw(arrayOfByte);
+				sendRaw(buffer.toByteArray());
 			}
 		} catch (Throwable localThrowable){
 		}

@@ -625,10 +625,9 @@ public abstract class Unit {
     }
 
     protected static final int baseFrameAt(int x, int y) {
-        int terrainType;
         int frame;
 
-        switch (terrainType = GameMap.getGround(x, y)) {
+        switch (GameMap.getGround(x, y)) {
             case 0:
             case 4:
             case 5:
