@@ -82,8 +82,8 @@ public final class Battle
 			// with box left 78 they start at 80, 108 and 136. Each takes the size of sprite 79.
 			int left = boxRect.left + (boxRect.width / 3) * i + 2;
 			int top = boxRect.top + 2;
-			int right = left + Draw.getWidth(79);
-			int bottom = top + Draw.getHeight(79);
+			int right = left + Draw.getWidth(Draw.IMG_STAR_CONTOUR);
+			int bottom = top + Draw.getHeight(Draw.IMG_STAR_CONTOUR);
 			
 			Rect r = new Rect(left, top, right, bottom);
 			stars[i] = new SelectionMarker(r);
@@ -129,29 +129,29 @@ public final class Battle
             for (int col = 0; col <= lastCol; col++)
             {
                 if (row == 0 && col == 0)
-                    Draw.drawSprite(g, 92, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_UL, 0, left, top);
                 else if (row == 0 && col == lastCol)
-                    Draw.drawSprite(g, 93, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_UR, 0, left, top);
                 else if (row == lastRow && col == 0)
-                    Draw.drawSprite(g, 94, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_DL, 0, left, top);
                 else if (row == lastRow && col == lastCol)
-                    Draw.drawSprite(g, 95, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_DR, 0, left, top);
                 else if (row == 0)
-                    Draw.drawSprite(g, 90, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_U, 0, left, top);
                 else if (row == lastRow)
-                    Draw.drawSprite(g, 91, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_D, 0, left, top);
                 else if (col == 0)
-                    Draw.drawSprite(g, 88, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_L, 0, left, top);
                 else if (col == lastCol)
-                    Draw.drawSprite(g, 89, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_R, 0, left, top);
                 else
-                    Draw.drawSprite(g, 96, 0, left, top);
+                    Draw.drawSprite(g, Draw.IMG_BTN_MID, 0, left, top);
                 
                 // Steps by the corner sprite's size rather than by 7, so the tiles match the cell
                 // grid only when that sprite is 7 pixels square.
-                left += Draw.getWidth(92);
+                left += Draw.getWidth(Draw.IMG_BTN_UL);
             }
-            top += Draw.getHeight(92);
+            top += Draw.getHeight(Draw.IMG_BTN_UL);
         }
 		
 		if (stars != null)

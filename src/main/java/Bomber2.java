@@ -437,10 +437,10 @@ public final class Bomber2 extends BaseUnit
     {
         Draw.drawSprite(
             g,
-            58,
+            Draw.IMG_BOMBER,
             frameIndex,
-            position.x - Draw.getWidth(58) / 2 - Camera.viewRect.left,
-            position.y - Draw.getHeight(58) / 2 - Camera.viewRect.top
+            position.x - Draw.getWidth(Draw.IMG_BOMBER) / 2 - Camera.viewRect.left,
+            position.y - Draw.getHeight(Draw.IMG_BOMBER) / 2 - Camera.viewRect.top
         );
     }
 }

@@ -73,7 +73,7 @@ public class Button {
       if(this.overlay) {
          Draw.drawSprite(g, this.iconId, 0, this.bounds.left, this.bounds.top);
          if(this.selected) {
-            Draw.drawSprite(g, 54, 0, this.bounds.left, this.bounds.top);
+            Draw.drawSprite(g, Draw.IMG_SOFTKEY_LIGHT, 0, this.bounds.left, this.bounds.top);
          }
          return;
       }
@@ -94,33 +94,33 @@ public class Button {
          // Interior rows use the side tiles at j = 0 and j = w, with fill tiles between.
          for(int j = 0; j <= w; j++) {
             if(i == 0 && j == 0) {
-               Draw.drawSprite(g, 92, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_UL, 0, x, y);
             } else if(i == 0 && j == w) {
-               Draw.drawSprite(g, 93, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_UR, 0, x, y);
             } else if(i == h && j == 0) {
-               Draw.drawSprite(g, 94, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_DL, 0, x, y);
             } else if(i == h && j == w) {
-               Draw.drawSprite(g, 95, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_DR, 0, x, y);
             } else if(i == 0) {
-               Draw.drawSprite(g, 90, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_U, 0, x, y);
             } else if(i == h) {
-               Draw.drawSprite(g, 91, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_D, 0, x, y);
             } else if(j == 0) {
-               Draw.drawSprite(g, 88, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_L, 0, x, y);
             } else if(j == w) {
-               Draw.drawSprite(g, 89, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_R, 0, x, y);
             } else {
-               Draw.drawSprite(g, 96, 0, x, y);
+               Draw.drawSprite(g, Draw.IMG_BTN_MID, 0, x, y);
             }
 
             // Every cell advances by the size of the corner sprite, so all frame tiles are stepped
             // as if they shared its size.
-            x += Draw.getWidth(92);
+            x += Draw.getWidth(Draw.IMG_BTN_UL);
          }
 
          // Restore the row start before moving down one tile row.
          x = x0;
-         y += Draw.getHeight(92);
+         y += Draw.getHeight(Draw.IMG_BTN_UL);
       }
 
       int textX;
@@ -171,28 +171,28 @@ public class Button {
 
             for(int j = 0; j <= w; j++) {
                if(i == 0 && j == 0) {
-                  Draw.drawSprite(g, 101, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_UL_LIGHT, 0, x, y);
                } else if(i == 0 && j == w) {
-                  Draw.drawSprite(g, 102, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_UR_LIGHT, 0, x, y);
                } else if(i == h && j == 0) {
-                  Draw.drawSprite(g, 103, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_DL_LIGHT, 0, x, y);
                } else if(i == h && j == w) {
-                  Draw.drawSprite(g, 104, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_DR_LIGHT, 0, x, y);
                } else if(i == 0) {
-                  Draw.drawSprite(g, 99, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_U_LIGHT, 0, x, y);
                } else if(i == h) {
-                  Draw.drawSprite(g, 100, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_D_LIGHT, 0, x, y);
                } else if(j == 0) {
-                  Draw.drawSprite(g, 97, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_L_LIGHT, 0, x, y);
                } else if (j == w) {
-                  Draw.drawSprite(g, 98, 0, x, y);
+                  Draw.drawSprite(g, Draw.IMG_BTN_R_LIGHT, 0, x, y);
                }
 
-               x += Draw.getWidth(101);
+               x += Draw.getWidth(Draw.IMG_BTN_UL_LIGHT);
             }
 
             x = x0;
-            y += Draw.getHeight(101);
+            y += Draw.getHeight(Draw.IMG_BTN_UL_LIGHT);
          }
 
       }

@@ -72,53 +72,53 @@ public final class Button2
         final int rows = this.bounds.height / 7 - 1;
         final int cols = this.bounds.width / 7 - 1;
         // background frame built from corner, edge and fill tiles
-        for (int i = 0, y = this.bounds.top; i <= rows; ++i, y += Draw.getHeight(92), left = bounds.left)
+        for (int i = 0, y = this.bounds.top; i <= rows; ++i, y += Draw.getHeight(Draw.IMG_BTN_UL), left = bounds.left)
         {
             // left is reset to bounds.left in the loop update, so every row starts again at the
             // left edge.
             int x = left;
-            for (int j = 0; j <= cols; ++j, x += Draw.getWidth(92))
+            for (int j = 0; j <= cols; ++j, x += Draw.getWidth(Draw.IMG_BTN_UL))
             {
                 // Corner checks come before edge checks, so corners win. When rows is 0, the
                 // single row uses the top tiles 92, 90 and 93, and the bottom-row tiles never
                 // appear.
                 if (i == 0 && j == 0)
                 {
-                    Draw.drawSprite(graphics, 92, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_UL, 0, x, y);
                 }
                 else if (i == 0 && j == cols)
                 {
-                    Draw.drawSprite(graphics, 93, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_UR, 0, x, y);
                 }
                 else if (i == rows && j == 0)
                 {
-                    Draw.drawSprite(graphics, 94, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_DL, 0, x, y);
                 }
                 else if (i == rows && j == cols)
                 {
-                    Draw.drawSprite(graphics, 95, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_DR, 0, x, y);
                 }
                 else if (i == 0)
                 {
-                    Draw.drawSprite(graphics, 90, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_U, 0, x, y);
                 }
                 else if (i == rows)
                 {
-                    Draw.drawSprite(graphics, 91, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_D, 0, x, y);
                 }
                 else if (j == 0)
                 {
-                    Draw.drawSprite(graphics, 88, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_L, 0, x, y);
                 }
                 else if (j == cols)
                 {
-                    Draw.drawSprite(graphics, 89, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_R, 0, x, y);
                 }
                 else
                 {
                     // Interior fill tile for every cell that is on neither the border row nor the
                     // border column.
-                    Draw.drawSprite(graphics, 96, 0, x, y);
+                    Draw.drawSprite(graphics, Draw.IMG_BTN_MID, 0, x, y);
                 }
             }
         }
@@ -160,42 +160,42 @@ public final class Button2
             // highlight border drawn over the frame, inner tiles left empty
             final int highlightRows = this.bounds.height / 7 - 1;
             final int highlightCols = this.bounds.width / 7 - 1;
-            for (int k = 0, rowY = bounds.top; k <= highlightRows; ++k, rowY += Draw.getHeight(101))
+            for (int k = 0, rowY = bounds.top; k <= highlightRows; ++k, rowY += Draw.getHeight(Draw.IMG_BTN_UL_LIGHT))
             {
                 int x2 = this.bounds.left;
-                for (int l = 0; l <= highlightCols; ++l, x2 += Draw.getWidth(101))
+                for (int l = 0; l <= highlightCols; ++l, x2 += Draw.getWidth(Draw.IMG_BTN_UL_LIGHT))
                 {
                     if (k == 0 && l == 0)
                     {
-                        Draw.drawSprite(graphics, 101, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_UL_LIGHT, 0, x2, rowY);
                     }
                     else if (k == 0 && l == highlightCols)
                     {
-                        Draw.drawSprite(graphics, 102, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_UR_LIGHT, 0, x2, rowY);
                     }
                     else if (k == highlightRows && l == 0)
                     {
-                        Draw.drawSprite(graphics, 103, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_DL_LIGHT, 0, x2, rowY);
                     }
                     else if (k == highlightRows && l == highlightCols)
                     {
-                        Draw.drawSprite(graphics, 104, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_DR_LIGHT, 0, x2, rowY);
                     }
                     else if (k == 0)
                     {
-                        Draw.drawSprite(graphics, 99, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_U_LIGHT, 0, x2, rowY);
                     }
                     else if (k == highlightRows)
                     {
-                        Draw.drawSprite(graphics, 100, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_D_LIGHT, 0, x2, rowY);
                     }
                     else if (l == 0)
                     {
-                        Draw.drawSprite(graphics, 97, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_L_LIGHT, 0, x2, rowY);
                     }
                     else if (l == highlightCols)
                     {
-                        Draw.drawSprite(graphics, 98, 0, x2, rowY);
+                        Draw.drawSprite(graphics, Draw.IMG_BTN_R_LIGHT, 0, x2, rowY);
                     }
                 }
             }

@@ -340,8 +340,8 @@ public final class Cursor
 			case 0:
 			{
 				// Cursor position...
-				if(animFrame >= Draw.getFrameCount(1))
-					animFrame			=	Draw.getFrameCount(1) - 1;
+				if(animFrame >= Draw.getFrameCount(Draw.IMG_CUR_MOVE))
+					animFrame			=	Draw.getFrameCount(Draw.IMG_CUR_MOVE) - 1;
 
 				if(GameState.mode != GameState.HC_MODE_SINGLEPLAYER)
 				{
@@ -721,7 +721,7 @@ public final class Cursor
 				pipFrames[2][i]	=	1;
 		}
 
-		final int step	=	Draw.getHeight(41);
+		final int step	=	Draw.getHeight(Draw.IMG_UPGRADE_INDICATOR);
 		final int xPos	=	cursorPos.x - camLeft + 7;
 		final int yPos	=	cursorPos.y - camTop - 18;
 
@@ -730,9 +730,9 @@ public final class Cursor
 			for(int i = 0; i < 5; i++)
 			{
 				if(j == 0)
-					Draw.drawSprite(g, 41, pipFrames[j][i], xPos + step * i, yPos + step * j);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_INDICATOR, pipFrames[j][i], xPos + step * i, yPos + step * j);
 				else if(i < 3)
-					Draw.drawSprite(g, 41, pipFrames[j][i], xPos + step * i, yPos + step * j);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_INDICATOR, pipFrames[j][i], xPos + step * i, yPos + step * j);
 			}
 		}
 	}

@@ -452,7 +452,7 @@ public final class GameMap {
 			int column = Camera.tileRange.left;
 			for (; (screenX < Screen.width) && (column < bounds.right);
 					screenX += tileSize,column++) {
-				Draw.drawSprite(g, 4, ground[column][row], screenX, screenY);
+				Draw.drawSprite(g, Draw.IMG_GROUND, ground[column][row], screenX, screenY);
 			}
 		}
 	}
@@ -588,7 +588,7 @@ public final class GameMap {
 				if (p == null) {
 					continue;
 				}
-				Draw.drawSprite(g, 23, 0, p.drawX -
+				Draw.drawSprite(g, Draw.IMG_TREE, 0, p.drawX -
 						Camera.viewRect.left,
 						p.drawY - Camera.viewRect.top);
 			}
@@ -637,20 +637,20 @@ public final class GameMap {
 			g.fillRect(0, 0, Screen.width, offsetY);
 			g.fillRect(0, Screen.height - offsetY, Screen.width, offsetY);
 			GameCanvas.arrowUpPos.set((Screen.width >> 1) -
-					(Draw.getWidth(36) >> 1),
-					offsetY - Draw.getHeight(36));
-			Draw.drawSprite(g, 36, 0,
-					(Screen.width >> 1) - (Draw.getWidth(36) >> 1),
-					offsetY - Draw.getHeight(36));
+					(Draw.getWidth(Draw.IMG_ARROW_U) >> 1),
+					offsetY - Draw.getHeight(Draw.IMG_ARROW_U));
+			Draw.drawSprite(g, Draw.IMG_ARROW_U, 0,
+					(Screen.width >> 1) - (Draw.getWidth(Draw.IMG_ARROW_U) >> 1),
+					offsetY - Draw.getHeight(Draw.IMG_ARROW_U));
 			GameCanvas.arrowDownPos.set((Screen.width >> 1) -
-					(Draw.getWidth(37) >> 1),
+					(Draw.getWidth(Draw.IMG_ARROW_D) >> 1),
 					Screen.height - offsetY);
 			Draw.drawSprite(
 					g,
-					37,
+					Draw.IMG_ARROW_D,
 					0,
 					(Screen.width >> 1)
-							- (Draw.getWidth(37) >> 1),
+							- (Draw.getWidth(Draw.IMG_ARROW_D) >> 1),
 					Screen.height - offsetY);
 		}
 		//offset from left edge
@@ -662,13 +662,13 @@ public final class GameMap {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, offsetX, Screen.height);
 			g.fillRect(Screen.width - offsetX, 0, offsetX, Screen.height);
-			GameCanvas.arrowLeftPos.set(offsetX - Draw.getWidth(34),
+			GameCanvas.arrowLeftPos.set(offsetX - Draw.getWidth(Draw.IMG_ARROW_L),
 					GameCanvas.arrowUpPos.y);
-			Draw.drawSprite(g, 34, 0,
-					offsetX - Draw.getWidth(34),
+			Draw.drawSprite(g, Draw.IMG_ARROW_L, 0,
+					offsetX - Draw.getWidth(Draw.IMG_ARROW_L),
 					GameCanvas.arrowUpPos.y);
 			GameCanvas.arrowRightPos.set(Screen.width - offsetX, GameCanvas.arrowUpPos.y);
-			Draw.drawSprite(g, 35, 0,
+			Draw.drawSprite(g, Draw.IMG_ARROW_R, 0,
 					Screen.width - offsetX, GameCanvas.arrowUpPos.y);
 		}
 		if (overlayVisible) {
@@ -1216,26 +1216,26 @@ public final class GameMap {
 					int tile = ground[i][j];
 					switch (tile) {
 					case 15:
-						ground[i][j] = Draw.getFrameCount(4)
+						ground[i][j] = Draw.getFrameCount(Draw.IMG_GROUND)
 								+ LicenseManager.randomRange(0, 7);
 						break;
 					case 16: {
 						int rnd = LicenseManager.randomRange(8, 10);
 						if (rnd != 10) {
-							ground[i][j] = Draw.getFrameCount(4) + rnd;
+							ground[i][j] = Draw.getFrameCount(Draw.IMG_GROUND) + rnd;
 						}
 						break;
 					}
 					case 17:
-						ground[i][j] = Draw.getFrameCount(4)
+						ground[i][j] = Draw.getFrameCount(Draw.IMG_GROUND)
 								+ LicenseManager.randomRange(15, 19);
 						break;
 					case 18:
-						ground[i][j] = Draw.getFrameCount(4)
+						ground[i][j] = Draw.getFrameCount(Draw.IMG_GROUND)
 								+ LicenseManager.randomRange(20, 23);
 						break;
 					case 19:
-						ground[i][j] = Draw.getFrameCount(4)
+						ground[i][j] = Draw.getFrameCount(Draw.IMG_GROUND)
 								+ LicenseManager.randomRange(10, 14);
 						break;
 					}
@@ -1648,8 +1648,8 @@ public final class GameMap {
 		int offsetX;
 		int padding = 2;
 		int sprite = 0;
-		int w = Draw.getWidth(50);
-		int h = Draw.getHeight(50);
+		int w = Draw.getWidth(Draw.IMG_SOFTKEY_TIME);
+		int h = Draw.getHeight(Draw.IMG_SOFTKEY_TIME);
 		//buttons stand on the bottom edge of the screen
 		int bottom = Screen.height - padding;
 		int offsetY = bottom - h;

@@ -131,12 +131,12 @@ public final class GameMenu
 	private static final void initLayout()
 	{
 		itemGap = Screen.height >> 3;
-		cellSize = Draw.getHeight(19);
-		menuBarX = (centerX = Screen.width >> 1) - (Draw.getWidth(28) >> 1);
+		cellSize = Draw.getHeight(Draw.IMG_BG_TILE);
+		menuBarX = (centerX = Screen.width >> 1) - (Draw.getWidth(Draw.IMG_MENU_BAR) >> 1);
 		
 
 		if (GameCanvas.smallScreen)
-			topMargin = Draw.getHeight(18) + 3;
+			topMargin = Draw.getHeight(Draw.IMG_HEART_ICON) + 3;
 		else
 			topMargin = Screen.height >> 4;
 		items = null;
@@ -1083,7 +1083,7 @@ public final class GameMenu
 			return;
 		}
 
-		bgTileFrame = Draw.getFrameCount(19) - 1;
+		bgTileFrame = Draw.getFrameCount(Draw.IMG_BG_TILE) - 1;
 	}
 		
 	
@@ -1126,7 +1126,7 @@ public final class GameMenu
 			if (GameState.level != null)
 				Draw.drawScreenEffects(g, GameState.level.map.clipRect, 24);
 			
-			Draw.drawSprite(g, 28, 0, menuBarX, 0);
+			Draw.drawSprite(g, Draw.IMG_MENU_BAR, 0, menuBarX, 0);
 		}
 		
 		if (GameState.state == -33552379)
@@ -1144,13 +1144,13 @@ public final class GameMenu
 
 						drawX = gridLeft + (x * cellSize);
 						drawY = scrollY + (y * cellSize);
-						Draw.drawSprite(g, 19, bgTileFrame, drawX, drawY);
+						Draw.drawSprite(g, Draw.IMG_BG_TILE, bgTileFrame, drawX, drawY);
 					}
 				}
 
 				if (Screen.detail >= 2)
 				{
-					int borderSize = Draw.getWidth(20);
+					int borderSize = Draw.getWidth(Draw.IMG_BORDER);
 					int x = gridLeft + borderSize * (gridCols - 1);
 					int y = scrollY;
 					int startX = gridLeft;
@@ -1158,8 +1158,8 @@ public final class GameMenu
 					
 					for (int i = 1; i < gridRows - 1; i++)
 					{
-						Draw.drawSprite(g, 20, 3, startX, startY);
-						Draw.drawSprite(g, 20, 4, x, startY);
+						Draw.drawSprite(g, Draw.IMG_BORDER, 3, startX, startY);
+						Draw.drawSprite(g, Draw.IMG_BORDER, 4, x, startY);
 						startY += borderSize;
 					}
 					
@@ -1168,15 +1168,15 @@ public final class GameMenu
 
 					for (int i = 1; i < gridCols - 1; i++)
 					{
-						Draw.drawSprite(g, 20, 1, startX, y);
-						Draw.drawSprite(g, 20, 6, startX, startY);
+						Draw.drawSprite(g, Draw.IMG_BORDER, 1, startX, y);
+						Draw.drawSprite(g, Draw.IMG_BORDER, 6, startX, startY);
 						startX += borderSize;
 					}
 
-					Draw.drawSprite(g, 20, 0, gridLeft, y);
-					Draw.drawSprite(g, 20, 2, x, y);
-					Draw.drawSprite(g, 20, 5, gridLeft, startY);
-					Draw.drawSprite(g, 20, 7, x, startY);
+					Draw.drawSprite(g, Draw.IMG_BORDER, 0, gridLeft, y);
+					Draw.drawSprite(g, Draw.IMG_BORDER, 2, x, y);
+					Draw.drawSprite(g, Draw.IMG_BORDER, 5, gridLeft, startY);
+					Draw.drawSprite(g, Draw.IMG_BORDER, 7, x, startY);
 				}
 			}
 
@@ -1236,7 +1236,7 @@ public final class GameMenu
 				{
 					if (!GameState.isLevelUnlocked(idx))
 					{
-						Draw.drawSprite(g, 30, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.getWidth(30)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.getHeight(30)) / 2));
+						Draw.drawSprite(g, Draw.IMG_LOCK, 0, ((ValueSelector)items[idx]).getBounds().left + ((((ValueSelector)items[idx]).getBounds().width - Draw.getWidth(Draw.IMG_LOCK)) / 2), ((ValueSelector)items[idx]).getBounds().top + ((((ValueSelector)items[idx]).getBounds().height - Draw.getHeight(Draw.IMG_LOCK)) / 2));
 					}
 				}
 			}
@@ -1262,7 +1262,7 @@ public final class GameMenu
 					highlightColor = 0;
 				
 				int centerOffset = cellSize >> 1;
-				Draw.drawAnchored(g, 17, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
+				Draw.drawAnchored(g, Draw.IMG_COLOR_FLAGS, highlightColor, gridLeft + (cellSize * cursorCol) + centerOffset, scrollY + (cellSize * cursorRow) + centerOffset);
 				
 				int firstCellX = gridLeft + (cellSize >> 1);
 				int firstCellY = scrollY + (cellSize >> 1);

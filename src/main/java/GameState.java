@@ -450,7 +450,7 @@ public final class GameState extends Screen {
 
 				state = 65706;
 
-				Draw.logoSprites[5] = null;
+				Draw.logoSprites[Draw.LOGO_STUDIO] = null;
 
 				return;
 			}
@@ -461,7 +461,7 @@ public final class GameState extends Screen {
 
 				state = 65707;
 
-				Draw.logoSprites[6] = null;
+				Draw.logoSprites[Draw.LOGO_PUBLISHER] = null;
 
 				return;
 			}
@@ -472,7 +472,7 @@ public final class GameState extends Screen {
 
 				state = 65691;
 
-				Draw.logoSprites[7] = null;
+				Draw.logoSprites[Draw.LOGO_PARTNER] = null;
 
 				return;
 			}

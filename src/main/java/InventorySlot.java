@@ -13,8 +13,8 @@ public final class InventorySlot extends MenuItem
 
 	public final void paint(Graphics g)
 	{
-		int iconWidth = Draw.getWidth(59);
-		int starHeight = Draw.getHeight(79);
+		int iconWidth = Draw.getWidth(Draw.IMG_BTN_UPGRADE_DAMAGE);
+		int starHeight = Draw.getHeight(Draw.IMG_STAR_CONTOUR);
 
 		int px = posX - GameMenu.gridWidth / 2 + 10;
 		int py = posY + Text.lineHeight();
@@ -28,43 +28,43 @@ public final class InventorySlot extends MenuItem
 			{
 				if (row == 0 && col == 0)
 				{
-					Draw.drawSprite(g, 66, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_UL, 0, colX, rowY);
 				}
 				else if (row == 0 && col == 5)
 				{
-					Draw.drawSprite(g, 67, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_UR, 0, colX, rowY);
 				}
 				else if (row == 5 && col == 0)
 				{
-					Draw.drawSprite(g, 68, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_DL, 0, colX, rowY);
 				}
 				else if (row == 5 && col == 5)
 				{
-					Draw.drawSprite(g, 69, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_DR, 0, colX, rowY);
 				}
 				else if (row == 0)
 				{
-					Draw.drawSprite(g, 64, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_U, 0, colX, rowY);
 				}
 				else if (row == 5)
 				{
-					Draw.drawSprite(g, 65, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_D, 0, colX, rowY);
 				}
 				else if (col == 0)
 				{
-					Draw.drawSprite(g, 62, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_L, 0, colX, rowY);
 				}
 				else if (col == 5)
 				{
-					Draw.drawSprite(g, 63, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_R, 0, colX, rowY);
 				}
 				else
 				{
-					Draw.drawSprite(g, 70, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_MID, 0, colX, rowY);
 				}
-				colX += Draw.getWidth(65);
+				colX += Draw.getWidth(Draw.IMG_UPGRADE_BTN_D);
 			}
-			rowY += Draw.getHeight(65);
+			rowY += Draw.getHeight(Draw.IMG_UPGRADE_BTN_D);
 		}
 
 		Draw.drawSprite(g, iconId, 0, px, py);
@@ -80,39 +80,39 @@ public final class InventorySlot extends MenuItem
 				{
 					if (row == 0 && col == 0)
 					{
-						Draw.drawSprite(g, 75, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_UL_LIGHT, 0, selColX, selRowY);
 					}
 					else if (row == 0 && col == 5)
 					{
-						Draw.drawSprite(g, 76, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_UR_LIGHT, 0, selColX, selRowY);
 					}
 					else if (row == 5 && col == 0)
 					{
-						Draw.drawSprite(g, 77, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_DL_LIGHT, 0, selColX, selRowY);
 					}
 					else if (row == 5 && col == 5)
 					{
-						Draw.drawSprite(g, 78, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_DR_LIGHT, 0, selColX, selRowY);
 					}
 					else if (row == 0)
 					{
-						Draw.drawSprite(g, 73, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_U_LIGHT, 0, selColX, selRowY);
 					}
 					else if (row == 5)
 					{
-						Draw.drawSprite(g, 74, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_D_LIGHT, 0, selColX, selRowY);
 					}
 					else if (col == 0)
 					{
-						Draw.drawSprite(g, 71, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_L_LIGHT, 0, selColX, selRowY);
 					}
 					else if (col == 5)
 					{
-						Draw.drawSprite(g, 72, 0, selColX, selRowY);
+						Draw.drawSprite(g, Draw.IMG_UPGRADE_BTN_R_LIGHT, 0, selColX, selRowY);
 					}
-					selColX += Draw.getWidth(65);
+					selColX += Draw.getWidth(Draw.IMG_UPGRADE_BTN_D);
 				}
-				selRowY += Draw.getHeight(65);
+				selRowY += Draw.getHeight(Draw.IMG_UPGRADE_BTN_D);
 			}
 		}
 
@@ -168,7 +168,7 @@ public final class InventorySlot extends MenuItem
 	private void drawStars(Graphics g, int starCount, int x, int y, int level, int affordable, Unit unit)
 	{
 		int outlineId = 1;
-		int width = Draw.getWidth(79);
+		int width = Draw.getWidth(Draw.IMG_STAR_CONTOUR);
 		switch (affordable)
 		{
 		case 0:
@@ -187,8 +187,8 @@ public final class InventorySlot extends MenuItem
 			Draw.drawSprite(g, outlineId, 0, x + i * width, y);
 			if (i < level)
 			{
-				Draw.drawSprite(g, 79, 0, x + i * width, y);
-				Draw.drawSprite(g, 81, 0, x + i *width, y);
+				Draw.drawSprite(g, Draw.IMG_STAR_CONTOUR, 0, x + i * width, y);
+				Draw.drawSprite(g, Draw.IMG_STAR_FILL, 0, x + i *width, y);
 			}
 		}
 		switch(iconId)
@@ -196,22 +196,22 @@ public final class InventorySlot extends MenuItem
 		case 59:
 			if (GameState.values[22] > 0 && unit.attackPrice <= unit.owner.getResources() && level ==4)
 			{
-				Draw.drawSprite(g, 79, 0, x+4*width, y);
+				Draw.drawSprite(g, Draw.IMG_STAR_CONTOUR, 0, x+4*width, y);
 			}
 			else
-				Draw.drawSprite(g, 138, 0, x+4*width, y);	
+				Draw.drawSprite(g, Draw.IMG_STAR_RED_CONTOUR, 0, x+4*width, y);	
 			break;
 		case 60:
 			if (GameState.values[22] > 1 && unit.ratePrice <= unit.owner.getResources() && level ==2)
-				Draw.drawSprite(g, 79, 0, x+4*width, y);
+				Draw.drawSprite(g, Draw.IMG_STAR_CONTOUR, 0, x+4*width, y);
 			else
-				Draw.drawSprite(g, 138, 0, x+4*width, y);
+				Draw.drawSprite(g, Draw.IMG_STAR_RED_CONTOUR, 0, x+4*width, y);
 			break;
 		case 61:
 			if (GameState.values[22] > 2 && unit.rangePrice <= unit.owner.getResources() && level ==2)
-				Draw.drawSprite(g,  79, 0, x+4*width, y);
+				Draw.drawSprite(g,  Draw.IMG_STAR_CONTOUR, 0, x+4*width, y);
 			else
-				Draw.drawSprite(g,  138, 0, x+4*width, y);						
+				Draw.drawSprite(g,  Draw.IMG_STAR_RED_CONTOUR, 0, x+4*width, y);						
 			break;
 		default:
 			break;
@@ -224,11 +224,11 @@ public final class InventorySlot extends MenuItem
 			{
 				if (GameState.values[22] > 0)
 				{
-					Draw.drawSprite(g, 81, 0, x+4*width, y);
+					Draw.drawSprite(g, Draw.IMG_STAR_FILL, 0, x+4*width, y);
 				}
 				else
 				{
-					Draw.drawSprite(g, 80, 0, x+4*width, y);
+					Draw.drawSprite(g, Draw.IMG_STAR_RED_FILL, 0, x+4*width, y);
 				}
 			}
 			break;
@@ -237,11 +237,11 @@ public final class InventorySlot extends MenuItem
 			{
 				if (GameState.values[22] > 1)
 				{	
-					Draw.drawSprite(g, 81, 0, x+4*width, y);
+					Draw.drawSprite(g, Draw.IMG_STAR_FILL, 0, x+4*width, y);
 				}
 				else
 				{
-					Draw.drawSprite(g, 80, 0, x+4*width, y);
+					Draw.drawSprite(g, Draw.IMG_STAR_RED_FILL, 0, x+4*width, y);
 				}
 			}
 			break;
@@ -250,11 +250,11 @@ public final class InventorySlot extends MenuItem
 			{
 				if (GameState.values[22] > 2)
 				{
-					Draw.drawSprite(g, 81, 0, x+4*width, y);
+					Draw.drawSprite(g, Draw.IMG_STAR_FILL, 0, x+4*width, y);
 				}
 				else
 				{
-					Draw.drawSprite(g, 80, 0, x+4*width, y);
+					Draw.drawSprite(g, Draw.IMG_STAR_RED_FILL, 0, x+4*width, y);
 				}
 			}
 			break;

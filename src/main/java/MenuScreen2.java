@@ -54,8 +54,8 @@ public final class MenuScreen2
 			{
 				int btnX = (starBox.left + (starBox.width / 3) * i) + BUTTON_SPACING;
 				int btnY = starBox.top + BUTTON_SPACING;
-				int btnRight = btnX + Draw.getWidth(79);
-				int btnBottom = btnY + Draw.getHeight(79);
+				int btnRight = btnX + Draw.getWidth(Draw.IMG_STAR_CONTOUR);
+				int btnBottom = btnY + Draw.getHeight(Draw.IMG_STAR_CONTOUR);
 				Rect btnRect = new Rect(btnX, btnY, btnRight, btnBottom);
 
 				stars[i] = new SelectionMarker(btnRect);
@@ -116,43 +116,43 @@ public final class MenuScreen2
 			{
 				if (row == 0 && col == 0)
 				{
-					Draw.drawSprite(g, 92, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_UL, 0, colX, rowY);
 				}
 				else if (row == 0 && col == lastCol)
 				{
-					Draw.drawSprite(g, 93, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_UR, 0, colX, rowY);
 				}
 				else if (row == lastRow && col == 0)
 				{
-					Draw.drawSprite(g, 94, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_DL, 0, colX, rowY);
 				}
 				else if (row == lastRow && col == lastCol)
 				{
-					Draw.drawSprite(g, 95, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_DR, 0, colX, rowY);
 				}
 				else if (row == 0)
 				{
-					Draw.drawSprite(g, 90, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_U, 0, colX, rowY);
 				}
 				else if (row == lastRow)
 				{
-					Draw.drawSprite(g, 91, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_D, 0, colX, rowY);
 				}
 				else if (col == 0)
 				{
-					Draw.drawSprite(g, 88, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_L, 0, colX, rowY);
 				}
 				else if (col == lastCol)
 				{
-					Draw.drawSprite(g, 89, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_R, 0, colX, rowY);
 				}
 				else
 				{
-					Draw.drawSprite(g, 96, 0, colX, rowY);
+					Draw.drawSprite(g, Draw.IMG_BTN_MID, 0, colX, rowY);
 				}
-				colX += Draw.getWidth(92);
+				colX += Draw.getWidth(Draw.IMG_BTN_UL);
 			}
-			rowY += Draw.getHeight(92);
+			rowY += Draw.getHeight(Draw.IMG_BTN_UL);
 		}
 
 		//stars loop

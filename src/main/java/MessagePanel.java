@@ -31,28 +31,28 @@ public final class MessagePanel
 			for(int x = 0; x <= lastColumn; x++)
 			{
 				if(y == 0 && x == 0)
-					Draw.drawSprite(g, 92, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_UL, 0, xCur, yCur);
 				else if(y == 0 && x == lastColumn)
-					Draw.drawSprite(g, 93, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_UR, 0, xCur, yCur);
 				else if(y == lastRow && x == 0)
-					Draw.drawSprite(g, 94, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_DL, 0, xCur, yCur);
 				else if(y == lastRow && x == lastColumn)
-					Draw.drawSprite(g, 95, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_DR, 0, xCur, yCur);
 				else if(y == 0)
-					Draw.drawSprite(g, 90, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_U, 0, xCur, yCur);
 				else if(y == lastRow)
-					Draw.drawSprite(g, 91, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_D, 0, xCur, yCur);
 				else if(x == 0)
-					Draw.drawSprite(g, 88, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_L, 0, xCur, yCur);
 				else if(x == lastColumn)
-					Draw.drawSprite(g, 89, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_R, 0, xCur, yCur);
 				else
-					Draw.drawSprite(g, 96, 0, xCur, yCur);
+					Draw.drawSprite(g, Draw.IMG_BTN_MID, 0, xCur, yCur);
 
-				xCur	+=	Draw.getWidth(92);
+				xCur	+=	Draw.getWidth(Draw.IMG_BTN_UL);
 			}
 
-			yCur	+=	Draw.getHeight(92);
+			yCur	+=	Draw.getHeight(Draw.IMG_BTN_UL);
 		}
 
 		int textX = bounds.left + 10;

@@ -42,9 +42,9 @@ public final class ScoreBoard {
         if (useImages) {
             int leftWidth;
             if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
-                leftWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(18) << 1);
+                leftWidth = Text.stringWidth("24/25 30") + (Draw.getWidth(Draw.IMG_HEART_ICON) << 1);
             } else {
-                leftWidth = Text.stringWidth("24 30 30") + Draw.getWidth(18) * 3;
+                leftWidth = Text.stringWidth("24 30 30") + Draw.getWidth(Draw.IMG_HEART_ICON) * 3;
             }
             int rightWidth;
             rightWidth = Text.stringWidth("$300000");
@@ -79,7 +79,7 @@ public final class ScoreBoard {
         if (redraw) {
             waveIconPos.set(0, 0);
             int x = 0;
-            int iconWidth = Draw.getWidth(18);
+            int iconWidth = Draw.getWidth(Draw.IMG_HEART_ICON);
             x += iconWidth;
             wavePos.set(x, 0);
             x += Text.stringWidth(waveText);
@@ -126,30 +126,30 @@ public final class ScoreBoard {
         if (showBackground) {
             if (useImages) {
                 int width = leftImage.getWidth();
-                int spacing = Draw.getWidth(19);
+                int spacing = Draw.getWidth(Draw.IMG_BG_TILE);
                 int x = 0;
                 while (x < width) {
-                    Draw.drawSprite(g, 19, 0, x, 0);
+                    Draw.drawSprite(g, Draw.IMG_BG_TILE, 0, x, 0);
                     x += spacing;
                 }
             } else {
-                Draw.drawSprite(g, 19, 0, 0, -18);
+                Draw.drawSprite(g, Draw.IMG_BG_TILE, 0, 0, -18);
                 int leftX = 0;
-                leftX += Draw.getWidth(19);
-                Draw.drawSprite(g, 19, 0, leftX, -18);
-                Draw.drawSprite(g, 21, 1, leftX += Draw.getWidth(19), -18);
+                leftX += Draw.getWidth(Draw.IMG_BG_TILE);
+                Draw.drawSprite(g, Draw.IMG_BG_TILE, 0, leftX, -18);
+                Draw.drawSprite(g, Draw.IMG_ROUND_CORNER, 1, leftX += Draw.getWidth(Draw.IMG_BG_TILE), -18);
             }
         }
-        Draw.drawSprite(g, 18, 2, waveIconPos.x, waveIconPos.y);
+        Draw.drawSprite(g, Draw.IMG_HEART_ICON, 2, waveIconPos.x, waveIconPos.y);
         Text.drawString(g, waveText, wavePos.x, wavePos.y, 2, 0);
         if (GameState.mode == GameState.HC_MODE_SINGLEPLAYER) {
             Text.drawString(g, "/", slashPos.x, slashPos.y, 1, 0);
             Text.drawString(g, waveCountText, waveCountPos.x, waveCountPos.y, 2, 0);
         }
-        Draw.drawSprite(g, 18, 0, firstIconPos.x, firstIconPos.y);
+        Draw.drawSprite(g, Draw.IMG_HEART_ICON, 0, firstIconPos.x, firstIconPos.y);
         Text.drawString(g, firstText, firstValuePos.x, firstValuePos.y, 2, 0);
         if (GameState.mode == GameState.HC_MODE_MATCHUP) {
-            Draw.drawSprite(g, 18, 1, secondIconPos.x, secondIconPos.y);
+            Draw.drawSprite(g, Draw.IMG_HEART_ICON, 1, secondIconPos.x, secondIconPos.y);
             Text.drawString(g, secondText, secondValuePos.x, secondValuePos.y, 2, 0);
         }
     }
@@ -162,15 +162,15 @@ public final class ScoreBoard {
         if (showBackground) {
             if (useImages) {
                 int width = rightImage.getWidth();
-                int spacing = Draw.getWidth(19);
+                int spacing = Draw.getWidth(Draw.IMG_BG_TILE);
                 int x = 0;
                 while (x < width) {
-                    Draw.drawSprite(g, 19, 0, x, 0);
+                    Draw.drawSprite(g, Draw.IMG_BG_TILE, 0, x, 0);
                     x += spacing;
                 }
             } else {
-                Draw.drawSprite(g, 19, 0, Screen.width - 36, -18);
-                Draw.drawSprite(g, 21, 0, Screen.width - 54, -18);
+                Draw.drawSprite(g, Draw.IMG_BG_TILE, 0, Screen.width - 36, -18);
+                Draw.drawSprite(g, Draw.IMG_ROUND_CORNER, 0, Screen.width - 54, -18);
             }
         }
         if (useImages) {

@@ -9,14 +9,14 @@ public final class SelectionMarker {
 	}
 
 	public final void draw(Graphics g) {
-		if( bounds.width >= Draw.getWidth(79) ) {
-			Draw.drawSprite( g, 79, 0, bounds.left, bounds.top );
+		if( bounds.width >= Draw.getWidth(Draw.IMG_STAR_CONTOUR) ) {
+			Draw.drawSprite( g, Draw.IMG_STAR_CONTOUR, 0, bounds.left, bounds.top );
 			if( filled )
-				Draw.drawSprite( g, 81, 0, bounds.left, bounds.top );
+				Draw.drawSprite( g, Draw.IMG_STAR_FILL, 0, bounds.left, bounds.top );
 		} else {
-			Draw.drawSprite( g, 125, 0, bounds.left, bounds.top );
+			Draw.drawSprite( g, Draw.IMG_STAR_CONTOUR_SMALL, 0, bounds.left, bounds.top );
 			if( filled )
-				Draw.drawSprite( g, 126, 0, bounds.left + 1, bounds.top + 1 );
+				Draw.drawSprite( g, Draw.IMG_STAR_FILL_SMALL, 0, bounds.left + 1, bounds.top + 1 );
 		}
 
 	}

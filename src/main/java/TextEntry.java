@@ -39,8 +39,8 @@ public final class TextEntry {
         Camera.minimapShown = false;
         inputEnabled = inputMode;
         centre.x = Screen.width >> 1;
-        int tileHeight = Draw.getHeight(19);
-        int tileWidth = Draw.getWidth(19);
+        int tileHeight = Draw.getHeight(Draw.IMG_BG_TILE);
+        int tileWidth = Draw.getWidth(Draw.IMG_BG_TILE);
         opening = true;
         int columns;
         int messageWidth = Text.stringWidth(text);
@@ -120,16 +120,16 @@ public final class TextEntry {
         }
         --noiseFrame;
         if (noiseFrame < 0) {
-            noiseFrame = Draw.getFrameCount(19) - 1;
+            noiseFrame = Draw.getFrameCount(Draw.IMG_BG_TILE) - 1;
         }
         if (hintRising) {
             --hintY;
-            int stopY = Screen.height - (Draw.getHeight(21) >> 1);
+            int stopY = Screen.height - (Draw.getHeight(Draw.IMG_ROUND_CORNER) >> 1);
             if (hintY < stopY) {
                 hintRising = false;
             }
         }
-        int tileHeight = Draw.getHeight(19);
+        int tileHeight = Draw.getHeight(Draw.IMG_BG_TILE);
         if (opening) {
             boxRect.setBounds(boxRect.left, boxRect.top - (tileHeight >> 1), boxRect.right, boxRect.bottom + (tileHeight >> 1));
         }
@@ -183,17 +183,17 @@ public final class TextEntry {
         if (!active) {
             return;
         }
-        int borderWidth = Draw.getWidth(20);
-        int borderHeight = Draw.getHeight(20);
-        int tileHeight = Draw.getHeight(19);
-        int tileWidth = Draw.getWidth(19);
+        int borderWidth = Draw.getWidth(Draw.IMG_BORDER);
+        int borderHeight = Draw.getHeight(Draw.IMG_BORDER);
+        int tileHeight = Draw.getHeight(Draw.IMG_BG_TILE);
+        int tileWidth = Draw.getWidth(Draw.IMG_BG_TILE);
         g.setColor(0);
         g.fillRect(boxRect.left, boxRect.top, boxRect.width, boxRect.height);
         int x = boxRect.left;
         while (x < boxRect.right) {
             int y = boxRect.top;
             while (y < boxRect.bottom) {
-                Draw.drawSprite(g, 19, noiseFrame, x, y);
+                Draw.drawSprite(g, Draw.IMG_BG_TILE, noiseFrame, x, y);
                 y += tileHeight;
             }
             x += tileWidth;
@@ -205,8 +205,8 @@ public final class TextEntry {
             int rowCount = tileGrid.height - 1;
             int i = 1;
             while (i < rowCount) {
-                Draw.drawSprite(g, 20, 3, leftEdge, rowY);
-                Draw.drawSprite(g, 20, 4, rightEdge, rowY);
+                Draw.drawSprite(g, Draw.IMG_BORDER, 3, leftEdge, rowY);
+                Draw.drawSprite(g, Draw.IMG_BORDER, 4, rightEdge, rowY);
                 rowY += borderHeight;
                 ++i;
             }
@@ -215,15 +215,15 @@ public final class TextEntry {
             int columnCount = tileGrid.width - 1;
             int i2 = 1;
             while (i2 < columnCount) {
-                Draw.drawSprite(g, 20, 1, colX, boxRect.top);
-                Draw.drawSprite(g, 20, 6, colX, bottomEdge);
+                Draw.drawSprite(g, Draw.IMG_BORDER, 1, colX, boxRect.top);
+                Draw.drawSprite(g, Draw.IMG_BORDER, 6, colX, bottomEdge);
                 colX += borderWidth;
                 ++i2;
             }
-            Draw.drawSprite(g, 20, 0, leftEdge, boxRect.top);
-            Draw.drawSprite(g, 20, 2, rightEdge, boxRect.top);
-            Draw.drawSprite(g, 20, 5, leftEdge, bottomEdge);
-            Draw.drawSprite(g, 20, 7, rightEdge, bottomEdge);
+            Draw.drawSprite(g, Draw.IMG_BORDER, 0, leftEdge, boxRect.top);
+            Draw.drawSprite(g, Draw.IMG_BORDER, 2, rightEdge, boxRect.top);
+            Draw.drawSprite(g, Draw.IMG_BORDER, 5, leftEdge, bottomEdge);
+            Draw.drawSprite(g, Draw.IMG_BORDER, 7, rightEdge, bottomEdge);
             int textX;
             if ((textX = boxRect.left + 5) < 0) {
                 textX = 3;
@@ -231,12 +231,12 @@ public final class TextEntry {
             Text.drawString(g, text, textX, boxRect.top, 2, 0);
         }
         if (inputEnabled && !GameCanvas.smallScreen) {
-            int hintX = centre.x - (borderWidth >> 1) - Draw.getWidth(21);
+            int hintX = centre.x - (borderWidth >> 1) - Draw.getWidth(Draw.IMG_ROUND_CORNER);
             if (Screen.detail != 0 && GameState.values[7] == 0) {
-                Draw.drawSprite(g, 21, 0, hintX, hintY);
-                int hintTileX = hintX + Draw.getWidth(21);
-                Draw.drawSprite(g, 19, 0, hintTileX, hintY);
-                Draw.drawSprite(g, 21, 1, hintTileX + Draw.getWidth(19), hintY);
+                Draw.drawSprite(g, Draw.IMG_ROUND_CORNER, 0, hintX, hintY);
+                int hintTileX = hintX + Draw.getWidth(Draw.IMG_ROUND_CORNER);
+                Draw.drawSprite(g, Draw.IMG_BG_TILE, 0, hintTileX, hintY);
+                Draw.drawSprite(g, Draw.IMG_ROUND_CORNER, 1, hintTileX + Draw.getWidth(Draw.IMG_BG_TILE), hintY);
             }
             Text.drawText(g, 54, Screen.width >> 1, hintY, 2, 2);
         }

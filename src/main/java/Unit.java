@@ -438,10 +438,10 @@ public abstract class Unit {
 
         if (Screen.detail > 1) {
             if (owner.id == 0) {
-                Draw.drawSprite(g, 17, 0, x - GameMap.tileSize,
+                Draw.drawSprite(g, Draw.IMG_COLOR_FLAGS, 0, x - GameMap.tileSize,
                         y - GameMap.tileSize);
             } else {
-                Draw.drawSprite(g, 17, 1, x - GameMap.tileSize,
+                Draw.drawSprite(g, Draw.IMG_COLOR_FLAGS, 1, x - GameMap.tileSize,
                         y - GameMap.tileSize);
             }
         }
@@ -472,15 +472,15 @@ public abstract class Unit {
                 int width = health * GameMap.tileSize / maxHealth;
 
                 if (width > GameMap.halfTile) {
-                    Draw.drawSprite(g, 38, width, barX, barY);
+                    Draw.drawSprite(g, Draw.IMG_HP, width, barX, barY);
                     return;
                 }
                 if (width > GameMap.quarterTile) {
-                    Draw.drawSprite(g, 39, width, barX, barY);
+                    Draw.drawSprite(g, Draw.IMG_HP_YELLOW, width, barX, barY);
                     return;
                 }
                 if (width > 0) {
-                    Draw.drawSprite(g, 40, width, barX, barY);
+                    Draw.drawSprite(g, Draw.IMG_HP_RED, width, barX, barY);
                 }
             }
         }

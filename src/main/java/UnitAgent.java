@@ -102,8 +102,8 @@ public final class UnitAgent
         switch (this.kind) {
             case 0: {
                 this.source = source;
-                final int spriteWidth = Draw.getWidth(13);
-                final int spriteHeight = Draw.getHeight(13);
+                final int spriteWidth = Draw.getWidth(Draw.IMG_ROCKET);
+                final int spriteHeight = Draw.getHeight(Draw.IMG_ROCKET);
                 // Centre sprite 13 on the source unit, since drawFrame is given the sprite's
                 // top-left corner.
                 this.x = this.source.pixelPos.x - (spriteWidth >> 1);
@@ -415,7 +415,7 @@ public final class UnitAgent
                 // The map position is tested against the camera, then converted to screen
                 // coordinates; direction -1 after impact keeps the sprite hidden.
                 if (Camera.mapRect.containsXY(this.x, this.y) && this.direction >= 0) {
-                    Draw.drawSprite(graphics, 13, this.direction, this.x - Camera.viewRect.left, this.y - Camera.viewRect.top);
+                    Draw.drawSprite(graphics, Draw.IMG_ROCKET, this.direction, this.x - Camera.viewRect.left, this.y - Camera.viewRect.top);
                     break;
                 }
                 break;

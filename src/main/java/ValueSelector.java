@@ -71,9 +71,9 @@ public final class ValueSelector extends MenuItem
 		int lastRow = bounds.height / 7 - 1;
 		int lastCol = bounds.width / 7 - 1;
 
-		for (int i = 0, y = bounds.top; i <= lastRow; i++, y += Draw.getHeight(92))
+		for (int i = 0, y = bounds.top; i <= lastRow; i++, y += Draw.getHeight(Draw.IMG_BTN_UL))
 		{
-			for (int j = 0, x = bounds.left; j <= lastCol; j++, x += Draw.getWidth(92))
+			for (int j = 0, x = bounds.left; j <= lastCol; j++, x += Draw.getWidth(Draw.IMG_BTN_UL))
 			{
 				int tile = 96;
 
