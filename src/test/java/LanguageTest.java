@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 5: the player picks a language in the first-start menu and again in the options; the
+ * The player picks a language in the first-start menu and again in the options; the
  * screens then show that language's texts.
  */
 public class LanguageTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4: loading reaches 100 and leaves the loading state with every image of the table
+ * Loading reaches 100 and leaves the loading state with every image of the table
  * loaded, the ground frames cut to the map's tile size.
  */
 public class LoadingTest {

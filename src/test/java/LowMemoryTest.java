@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issue 4: after running out of memory the game starts over in low-memory mode: no logos, the
+ * After running out of memory the game starts over in low-memory mode: no logos, the
  * images of the richer quality are left out and their slots draw a related sprite instead.
  */
 public class LowMemoryTest {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 9: maps past the first two levels come from the map host (the stand-in on the JAD's
+ * Maps past the first two levels come from the map host (the stand-in on the JAD's
  * Map-Host); a map the host lacks leads back to the main menu.
  */
 public class MapHostTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 8: behind the main menu the menu map plays a battle: both sides send creeps, which walk.
+ * Behind the main menu the menu map plays a battle: both sides send creeps, which walk.
  */
 public class MenuBattleTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 7: the menus as a player walks them with the keys, each test from the main menu back to it.
+ * The menus as a player walks them with the keys, each test from the main menu back to it.
  */
 public class MenuTest {
 	@BeforeClass

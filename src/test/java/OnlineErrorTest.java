@@ -11,9 +11,9 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 
 /**
- * Issue 10: a login the server refuses and a server that goes silent both end on the error
+ * A login the server refuses and a server that goes silent both end on the error
  * screen, and the player can connect again after the first. The server is scripted here.
- * Issue 20: a phone that names neither its locale nor its model still sends its login.
+ * A phone that names neither its locale nor its model still sends its login.
  */
 public class OnlineErrorTest {
 	@Test

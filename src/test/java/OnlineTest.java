@@ -14,9 +14,9 @@ import java.net.SocketTimeoutException;
 import org.junit.Test;
 
 /**
- * Issue 10: the game in this JVM and a scripted second player meet on the game server stand-in
+ * The game in this JVM and a scripted second player meet on the game server stand-in
  * (maps from the map host stand-in): login, account and statistics, pairing, chat, a move of the
- * other player's, and the result when the other player leaves. Issue 14: a name online now is
+ * other player's, and the result when the other player leaves. A name online now is
  * refused, the leaver's defeat counts and the statistics give the place by wins.
  */
 public class OnlineTest {

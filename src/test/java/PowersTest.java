@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8: in a wave, key 7 raises the stasis field until it runs out and then cools down, key 9
+ * In a wave, key 7 raises the stasis field until it runs out and then cools down, key 9
  * sends the air strike, which hits the creeps under its flight, and the right soft key pauses play
  * until the pause menu's Continue.
  */

@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /**
- * Issue 11: purchases by SMS from the main menu and the pause menu, credited only on a paid answer
- * of the billing stand-in, and the licence key, refused when wrong. Issue 15: each offer's screen
+ * Purchases by SMS from the main menu and the pause menu, credited only on a paid answer
+ * of the billing stand-in, and the licence key, refused when wrong. Each offer's screen
  * shows the price of the SMS it sends.
  */
 public class PurchaseTest {

@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 7: Exit in the main menu asks first; No goes back, Yes ends the MIDlet.
+ * Exit in the main menu asks first; No goes back, Yes ends the MIDlet.
  */
 public class QuitTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the record store on disk (MicroEmulator's --rms file, in a home of its own) keeps the
+ * The record store on disk (MicroEmulator's --rms file, in a home of its own) keeps the
  * options and the chosen country that saveState wrote, and state 150 of a restarted game reads them.
  */
 public class SaveDataTest {

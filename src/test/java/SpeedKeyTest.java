@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 3: in play the left soft key cycles the game speed 24, 48, 96 frames a second, and the
+ * In play the left soft key cycles the game speed 24, 48, 96 frames a second, and the
  * loop runs at the speed picked.
  */
 public class SpeedKeyTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 3: the game runs by itself through its startup states and waits for a key.
+ * The game runs by itself through its startup states and waits for a key.
  */
 public class StartupTest {
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 3: taps reach the screen in front: one on "press a key" goes on like a key, and on the
+ * Taps reach the screen in front: one on "press a key" goes on like a key, and on the
  * main menu a first tap on an entry selects it, a second one opens it.
  */
 public class TapTest {

@@ -5,9 +5,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: Text serves each language's texts, fills templates and wraps long texts to the screen.
+ * Text serves each language's texts, fills templates and wraps long texts to the screen.
  * The game waits in its first-start language menu meanwhile, which draws plain strings only.
- * Issue 20: a text wraps to 50 lines at most.
+ * A text wraps to 50 lines at most.
  */
 public class TextTest {
 	@BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8: the cursor moves with the keys, builds each of the five towers on the pads of row 9
+ * The cursor moves with the keys, builds each of the five towers on the pads of row 9
  * for its price, and the tower menu sells each upgrade for its price up to its last level.
  */
 public class TowerBuildTest {

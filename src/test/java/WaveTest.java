@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8: the first wave walks from the enemy's base to the goal past one tower; each creep at
+ * The first wave walks from the enemy's base to the goal past one tower; each creep at
  * the goal costs a life, each kill pays its reward, the HUD shows money, lives and the next wave,
  * the wave's end saves the game, and Continue in the main menu resumes it with the towers, money,
- * lives and the enemy's strength. Issue 20: the strength of a game continued after wave 25.
+ * lives and the enemy's strength. The strength of a game continued after wave 25.
  */
 public class WaveTest {
 	@Test

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8: the last life lost to a creep at the goal opens the game-over menu; the end of the
+ * The last life lost to a creep at the goal opens the game-over menu; the end of the
  * 20th wave opens the level-complete screen, and a key there leads to the level select with the
- * second level unlocked. Issue 16: that screen counts the creeps let through and destroyed and the
+ * second level unlocked. That screen counts the creeps let through and destroyed and the
  * money earned.
  */
 public class WinLossTest {
