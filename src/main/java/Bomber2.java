@@ -57,23 +57,23 @@ public final class Bomber2 extends BaseUnit
         {
             if (bombsLeft > 0)
             {
-                if (Math.abs(deltaX) >= Math.abs(this.deltaY))
+                if (Math.abs(deltaX) >= Math.abs(deltaY))
                 {
-                    this.position.set(this.position.x + this.stepSize, interpolate(this.position.x + this.stepSize, this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y));
+                    position.set(position.x + stepSize, interpolate(position.x + stepSize, startPoint.x, startPoint.y, endPoint.x, endPoint.y));
                 }
                 else
                 {
-                    this.position.set(interpolateInverse(this.position.y + this.stepSize, this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y), this.position.y + this.stepSize);
+                    position.set(interpolateInverse(position.y + stepSize, startPoint.x, startPoint.y, endPoint.x, endPoint.y), position.y + stepSize);
                 }
-                tileX = this.position.x / GameMap.tileSize;
-                this.tileY = this.position.y / GameMap.tileSize;
+                tileX = position.x / GameMap.tileSize;
+                tileY = position.y / GameMap.tileSize;
                 Unit unit;
-                if (tileX >= 0 && this.tileX < GameMap.unitGrid.length && this.tileY >= 0 && this.tileY < GameMap.unitGrid[0].length && GameMap.unitGrid[this.tileX][this.tileY] != -1)
+                if (tileX >= 0 && tileX < GameMap.unitGrid.length && tileY >= 0 && tileY < GameMap.unitGrid[0].length && GameMap.unitGrid[tileX][tileY] != -1)
                 {
-                    unit = GameMap.units[GameMap.unitGrid[this.tileX][this.tileY]];
+                    unit = GameMap.units[GameMap.unitGrid[tileX][tileY]];
                     if (unit.alive)
                     {
-                        unit.receiveHit(this.owner, 100, -1);
+                        unit.receiveHit(owner, 100, -1);
                     }
                 }
                 bombsLeft--;
@@ -256,34 +256,34 @@ public final class Bomber2 extends BaseUnit
             }
         }
         endPoint = new Point2(endX, endY);
-        this.deltaX = this.endPoint.x - this.startPoint.x;
-        this.deltaY = this.endPoint.y - this.startPoint.y;
-        if (Math.abs(deltaX) >= Math.abs(this.deltaY))
+        deltaX = endPoint.x - startPoint.x;
+        deltaY = endPoint.y - startPoint.y;
+        if (Math.abs(deltaX) >= Math.abs(deltaY))
         {
-            this.stepSize = this.deltaX / this.stepCount;
-            if (this.stepSize > 0)
+            stepSize = deltaX / stepCount;
+            if (stepSize > 0)
             {
-                this.stepSize = this.stepSize + 2;
+                stepSize = stepSize + 2;
             }
             else
             {
-                this.stepSize = this.stepSize - 2;
+                stepSize = stepSize - 2;
             }
         }
         else
         {
-            this.stepSize = this.deltaY / this.stepCount;
-            if (this.stepSize > 0)
+            stepSize = deltaY / stepCount;
+            if (stepSize > 0)
             {
-                this.stepSize = this.stepSize + 2;
+                stepSize = stepSize + 2;
             }
             else
             {
-                this.stepSize = this.stepSize - 2;
+                stepSize = stepSize - 2;
             }
         }
         int fdx = deltaX;
-        int fdy = this.deltaY;
+        int fdy = deltaY;
         int direction;
         if (fdx > 0 && fdy > 0)
         {
